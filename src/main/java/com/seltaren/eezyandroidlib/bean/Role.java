@@ -1,0 +1,57 @@
+package com.seltaren.eezyandroidlib.bean;
+
+import com.j256.ormlite.field.DataType;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Role identified by a code. It is linked to employees through EmployeeRole and to permissions
+ * through RolePermission.
+ */
+@DatabaseTable (tableName = "core_role")
+public class Role extends BaseActivatedBean
+{
+	public static final String NAME_COLUMN = "name";
+	public static final String CODE_COLUMN = "code";
+	public static final String ID_COLUMN = "id";
+	
+	@DatabaseField(columnName = NAME_COLUMN, canBeNull = false, dataType = DataType.STRING)
+	private String name;
+
+	@DatabaseField(columnName = CODE_COLUMN, canBeNull = false, dataType = DataType.STRING)
+	private String code;
+	
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	public String getCode()
+	{
+		return code;
+	}
+
+	public void setCode(String code)
+	{
+		this.code = code;
+	}
+
+	@Override
+	public boolean equals(Object obj)
+	{
+		boolean equals = false;
+		// Uses instanceof, so subclasses of Role can match. null and other types give false.
+		if (obj instanceof Role)
+		{
+			Role stateObj = (Role)obj;
+			equals = stateObj.getId() == this.getId();
+		}
+				
+		return equals;
+	}
+}

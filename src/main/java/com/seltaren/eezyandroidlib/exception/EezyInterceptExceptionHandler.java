@@ -1,0 +1,39 @@
+package com.seltaren.eezyandroidlib.exception;
+
+import android.content.Context;
+
+import com.seltaren.eezyandroidlib.log.Logger;
+
+/**
+ * Class to intercept uncaught Exceptions.
+ * Logs them, passes them to the previous default handler, then calls redirectionActivity().
+ *
+ */
+public abstract class EezyInterceptExceptionHandler implements  Thread.UncaughtExceptionHandler {
+
+    private static final Logger mLogger = Logger.getLogger(EezyInterceptExceptionHandler.class);
+
+    protected Context mContext;
+
+    private Thread.UncaughtExceptionHandler mExceptionHandler;
+
+    public EezyInterceptExceptionHandler(Context context) {
+        mContext = context;
+        // Captures the handler that is default at construction time, so it must be built before it
+        // replaces that default.
+        mExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    @Override
+    public void uncaughtException(Thread thread, Throwable exception) {
+        mLogger.error("Intercepted Exception", new PlatformException(1, "standard exception"));
+        mLogger.error(mContext, "Intercepted Exception", new PlatformException(1, "standard exception"));
+        // The previous handler runs first, and redirectionActivity() is called only after it
+        // returns.
+        mExceptionHandler.uncaughtException(thread, exception);
+        redirectionActivity();
+    }
+
+    protected abstract void redirectionActivity();
+
+}

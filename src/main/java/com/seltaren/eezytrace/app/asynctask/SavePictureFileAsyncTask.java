@@ -1,0 +1,162 @@
+package com.seltaren.eezytrace.app.asynctask;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.TextView;
+
+import com.seltaren.eezyandroidlib.widget.RotateImageView;
+import com.seltaren.eezytrace.R;
+import com.seltaren.eezytrace.app.activity.ProcessusActivity;
+import com.seltaren.eezytrace.app.fragment.camera.CameraMultipleControlUpdateFragment;
+import com.seltaren.eezytrace.app.fragment.camera.CameraMultipleRecordUpdateFragment;
+import com.seltaren.eezytrace.helper.BitmapHelper;
+import com.seltaren.eezytrace.helper.FileHelper;
+import com.seltaren.eezytrace.log.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+/**
+ * Asynchronous task for saving the photo taken in a file.
+ * 
+ */
+public class SavePictureFileAsyncTask extends AsyncTask<Void, Void, File> {
+
+	/** The logger. */
+	private static final Logger mLogger = Logger
+			.getLogger(SavePictureFileAsyncTask.class);
+
+	/** The picture data to write in the file. */
+	private byte[] mData;
+
+	/** The orientation compensation for the picture. */
+	private int mOrientationCompensation;
+
+	/** The photo number. */
+	private int mPhotoTaken;
+	
+	/** The file path. */
+	private String mFilePath;
+	
+	/** The context, expected to be a ProcessusActivity. */
+	private Context mContext;
+
+	/** Referencing the back button. */
+	private final WeakReference<RotateImageView> mBtnBack;
+
+	/** Referencing the take picture button. */
+	private final WeakReference<RotateImageView> mBtnPicture;
+
+	/** Referencing the photo number text view. */
+	private final WeakReference<TextView> mPhotoNumber;
+
+	/**
+	 * The constructor for the asynchronous picture saving.
+	 * 
+	 * @param data
+	 *            the picture data to writes in file
+	 * @param mOrientationCompensation
+	 *            the orientation compensation for the picture
+	 * @param textView
+	 *            view displaying the number of photo taken
+	 * @param btnBack
+	 * 			  the button back
+	 * @param btnPicture
+	 * 			  the button to take a picture
+	 * @param mPhotoTaken
+	 *            the photo number
+	 * @param context
+	 *            the context
+	 */
+	public SavePictureFileAsyncTask(byte[] data,
+			int mOrientationCompensation, TextView textView, RotateImageView btnBack, RotateImageView btnPicture,
+			int mPhotoTaken, Context context) {
+		this.mData = data;
+		this.mOrientationCompensation = mOrientationCompensation;
+		this.mPhotoNumber = new WeakReference<TextView>(textView);
+		this.mBtnBack = new WeakReference<RotateImageView>(btnBack);
+		this.mBtnPicture = new WeakReference<RotateImageView>(btnPicture);
+		this.mPhotoTaken = mPhotoTaken;
+		// The target path is resolved once, on the calling thread, from the photo number, so the
+		// background step only works with a plain path string.
+		this.mFilePath = FileHelper.getPhotoCaptured(mPhotoTaken).getAbsolutePath();
+		this.mContext = context;
+	}
+
+	@Override
+	protected File doInBackground(Void... params) {
+
+		long beginTime = System.currentTimeMillis();
+
+		// File for the photo of the processus to save
+		File pictureFile = new File(mFilePath);
+
+		try {
+			// saveBitmap may return a different File from the one passed in, and that returned
+			// file is the one checked and delivered. An IOException leaves pictureFile at the
+			// requested path, and the existence check below decides the result.
+			pictureFile = BitmapHelper.saveBitmap(pictureFile, mData,
+					mOrientationCompensation);
+		} catch (IOException e) {
+		}
+
+		long endTime = System.currentTimeMillis();
+
+		mLogger.info("Temps de prise de photo : " + (endTime - beginTime));
+
+		// If the file does not exist we return null.
+		if (!pictureFile.exists()) {
+			// The fragment then receives null rather than a path to a file that was never written.
+			pictureFile = null;
+		}
+
+		return pictureFile;
+	}
+
+	/**
+	 * Setting the result file to the layout and then to the Processus which is
+	 * being created.
+	 */
+	@Override
+	protected void onPostExecute(File result) {
+		// A cancelled task touches no view. The views are held weakly and may already be gone, so
+		// each one is checked before use.
+		if (!this.isCancelled()) {
+			// Displaying the number of photo taken with success
+
+			final TextView numberPhoto = mPhotoNumber.get();
+			if (numberPhoto != null) {
+				numberPhoto.setText(Integer.toString(mPhotoTaken));
+			}
+
+			final RotateImageView btnBack = mBtnBack.get();
+			if (btnBack != null) {
+				// Both buttons are left disabled after a capture. Nothing in this task enables
+				// them again.
+				btnBack.setEnabled(false);
+			}
+
+			final RotateImageView btnPicture = mBtnPicture.get();
+			if (btnPicture != null) {
+				btnPicture.setEnabled(false);
+			}
+
+			// Updating the layout based on the mode we are in (control, record)
+			Fragment f = ((ProcessusActivity) mContext).getFragmentManager()
+						.findFragmentById(R.id.extern_view_container);
+
+			// Only these two fragment types receive the result, and any other fragment in the
+			// container leaves it unused. mContext must be a ProcessusActivity, or the cast above
+			// throws ClassCastException.
+			if (f instanceof CameraMultipleControlUpdateFragment) {
+				((CameraMultipleControlUpdateFragment) f)
+						.updateControlBackground(result);
+			} else if (f instanceof CameraMultipleRecordUpdateFragment) {
+				((CameraMultipleRecordUpdateFragment) f)
+						.updateRecordBackground(result);
+			}
+		}
+	}
+}

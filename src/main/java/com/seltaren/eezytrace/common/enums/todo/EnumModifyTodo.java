@@ -1,0 +1,11 @@
+package com.seltaren.eezytrace.common.enums.todo;
+
+public enum EnumModifyTodo {
+
+	ACTIVE,
+	SITE,
+	SECTION,
+	PROFILE,
+	FREQUENCY
+
+}

@@ -1,0 +1,34 @@
+package com.seltaren.eezytrace.database.dao.core;
+
+import com.seltaren.eezytrace.database.DatabaseException;
+import com.seltaren.eezytrace.database.dao.BaseDao;
+import com.seltaren.eezytrace.models.core.Client;
+
+import java.sql.SQLException;
+
+public class ClientDAO extends BaseDao<Client> {
+    private static ClientDAO mDao;
+
+    private ClientDAO() {
+    }
+
+    public static ClientDAO getInstance() {
+        if (mDao == null) {
+            mDao = new ClientDAO();
+        }
+        return mDao;
+    }
+
+    /**
+     * Returns whichever row the database yields first, since the query has no filter and no
+     * ordering. It returns null when the client table is empty.
+     */
+    public Client findFirst() throws DatabaseException {
+        try {
+            Client bean = getDao().queryForFirst(getDao().queryBuilder().prepare());
+            return bean;
+        } catch (SQLException sqle) {
+            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+        }
+    }
+}
