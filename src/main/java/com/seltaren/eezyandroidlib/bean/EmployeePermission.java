@@ -1,5 +1,6 @@
 package com.seltaren.eezyandroidlib.bean;
 
+import com.seltaren.eezytrace.models.AbstractAuditedEntity;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -7,7 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * Join row linking one Employee to one Permission.
  */
 @DatabaseTable (tableName = "core_employee_permission")
-public class EmployeePermission extends BaseActivatedBean
+public class EmployeePermission extends AbstractAuditedEntity
 {
 	public static final String EMPLOYEE_ID_COLUMN = "employee_id";
 	public static final String PERMISSION_ID_COLUMN = "permission_id";

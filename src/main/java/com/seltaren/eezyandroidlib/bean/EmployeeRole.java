@@ -1,5 +1,6 @@
 package com.seltaren.eezyandroidlib.bean;
 
+import com.seltaren.eezytrace.models.AbstractAuditedEntity;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -8,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * the constructor or ORMLite.
  */
 @DatabaseTable (tableName = "core_employee_role")
-public class EmployeeRole extends BaseActivatedBean
+public class EmployeeRole extends AbstractAuditedEntity
 {
 	public static final String EMPLOYEE_ID_COLUMN = "employee_id";
 	public static final String ROLE_ID_COLUMN = "role_id";

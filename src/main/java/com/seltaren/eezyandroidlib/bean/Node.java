@@ -1,5 +1,6 @@
 package com.seltaren.eezyandroidlib.bean;
 
+import com.seltaren.eezytrace.models.AbstractAuditedEntity;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -10,7 +11,7 @@ import java.util.Date;
  * Node in a tree of files and folders, stored in core_node. Its parent may be null.
  */
 @DatabaseTable (tableName = "core_node")
-public class Node extends BaseActivatedBean
+public class Node extends AbstractAuditedEntity
 {
 	public static final String PATH_COLUMN = "path";
 	public static final String NAME_COLUMN = "name";

@@ -1,5 +1,6 @@
 package com.seltaren.eezyandroidlib.bean;
 
+import com.seltaren.eezytrace.models.AbstractAuditedEntity;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -9,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * through EmployeePermission.
  */
 @DatabaseTable (tableName = "core_permission")
-public class Permission extends BaseActivatedBean
+public class Permission extends AbstractAuditedEntity
 {
 	public static final String NAME_COLUMN = "name";
 	public static final String CODE_COLUMN = "code";

@@ -1,5 +1,6 @@
 package com.seltaren.eezyandroidlib.bean;
 
+import com.seltaren.eezytrace.models.AbstractAuditedEntity;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -8,7 +9,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * ORMLite.
  */
 @DatabaseTable (tableName = "core_role_permission")
-public class RolePermission extends BaseActivatedBean
+public class RolePermission extends AbstractAuditedEntity
 {
 	public static final String ROLE_ID_COLUMN = "role_id";
 	public static final String PERMISSION_ID_COLUMN = "permission_id";

@@ -1,5 +1,6 @@
 package com.seltaren.eezyandroidlib.bean;
 
+import com.seltaren.eezytrace.models.AbstractAuditedEntity;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -7,7 +8,7 @@ import com.j256.ormlite.table.DatabaseTable;
  * Join row assigning one Employee to one Site.
  */
 @DatabaseTable (tableName = "core_site_employees")
-public class SiteEmployee extends BaseActivatedBean
+public class SiteEmployee extends AbstractAuditedEntity
 {
 	public static final String SITE_ID_COLUMN = "site_id";
 	public static final String EMPLOYEE_ID_COLUMN = "employee_id";

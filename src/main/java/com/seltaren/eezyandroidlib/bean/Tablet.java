@@ -1,11 +1,12 @@
 package com.seltaren.eezyandroidlib.bean;
 
+import com.seltaren.eezytrace.models.AbstractAuditedEntity;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 @DatabaseTable (tableName="core_tablet")
-public class Tablet extends BaseActivatedBean
+public class Tablet extends AbstractAuditedEntity
 {
 	public static final String SITE_ID_COLUMN = "site_id";
 	public static final String SERIALNUMBER_COLUMN = "serialnumber";

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.seltaren.eezyandroidlib.adapter.EezyArrayAdapter;
 import com.seltaren.eezyandroidlib.bean.IEezyBean;
+import com.seltaren.eezytrace.app.widget.GridViewItemLayout;
 
 import java.util.List;
 

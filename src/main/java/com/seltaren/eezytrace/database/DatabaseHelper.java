@@ -701,7 +701,60 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 
 
 
-	// Each upgrade step alters the schema and then hands off to the next step
+	// Each upgrade step alters the schema and then hands off to the next step. Versions 1 to 14
+	// have no schema change left to make here, so like version 6 they only move on.
+	private void updateFromVersion1(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion2(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion3(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion4(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion5(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion7(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion8(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion9(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion10(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion11(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion12(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion13(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
+	private void updateFromVersion14(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
+		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
+	}
+
 	private void updateFromVersion15(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) throws SQLException {
 		// Creating Table "alert"
 		TableUtils.createTableIfNotExists(connectionSource, Alert.class);

@@ -56,7 +56,7 @@ public class Logger {
 	// if we log in the file or not (TRUE or FALSE)
 	private static final boolean LOG_IN_FILE = EezyTraceApplication.getInstance().logInFile();
 	// if we send the log to the remote log service
-	private static final boolean LOG_REMOTE = EezyTraceApplication.getInstance().logInFile();
+	private static final boolean LOG_REMOTE = EezyTraceApplication.getInstance().logRemote();
 
 	/**
 	 * Day-first pattern with milliseconds, shared by every logger and used only by format() for

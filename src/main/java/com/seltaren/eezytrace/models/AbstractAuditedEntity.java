@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.models;
 
+import com.seltaren.eezyandroidlib.bean.IEezyBean;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 
@@ -8,7 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
  * 
  */
 
-public abstract class AbstractAuditedEntity implements IActiveEntity {
+public abstract class AbstractAuditedEntity implements IActiveEntity, IEezyBean {
 
 	//Fields
 	@DatabaseField(canBeNull = false, dataType = DataType.LONG_OBJ, id = true)

@@ -1,6 +1,6 @@
 package com.seltaren.eezyandroidlib.database.dao;
 
-import com.seltaren.eezyandroidlib.bean.BaseActivatedBean;
+import com.seltaren.eezytrace.models.AbstractAuditedEntity;
 import com.seltaren.eezyandroidlib.exception.DatabaseException;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * DAO for beans with an "active" column. findAll() returns active rows only.
  */
-public abstract class BaseActivatedDao<T extends BaseActivatedBean> extends BasePurgeableDao<T>
+public abstract class BaseActivatedDao<T extends AbstractAuditedEntity> extends BasePurgeableDao<T>
 {
 
 	@Override

@@ -128,7 +128,7 @@ public class Ean13Processing {
 			case 5:
 			case 6:
 			case 7:
-				return new EAN13Element(context.getString(R.string.great_britain),
+				return new EAN13Element(context.getString(R.string.france),
 						codeBare.substring(2, 7), codeBare.substring(7, 12),
 						context);
 

@@ -32,6 +32,7 @@ import com.seltaren.eezytrace.database.dao.core.UserDAO;
 import com.seltaren.eezytrace.helper.BeanHelper;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.core.Section;
+import com.seltaren.eezytrace.models.IEezyEntity;
 import com.seltaren.eezytrace.models.core.User;
 
 import java.util.ArrayList;
@@ -306,7 +307,7 @@ public class UsersActivity extends EezyTraceListActivityWifi {
                         if (mUserTemp.getProfile().isActive()) {
                             // The user is reloaded from the database to get the profile and tablet
                             // password. Login happens only when the profile is active.
-                            mSession.login(mUserTemp);
+                            mSession.login((IEezyEntity) mUserTemp);
                             // A stored password leads to identification; without one the user is
                             // sent to create it. Either way this page closes.
                             if (mUserTemp.getPasswordTablet() != null

@@ -365,7 +365,7 @@ public class RecordsOnGoingAdapter extends EezyTraceSingleAdapter<RecordOnGoingB
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);
                         calendar.set(Calendar.MILLISECOND, 0);
-                        calendar.add(Calendar.MINUTE, rRorRT.getStartHour());
+                        calendar.add(Calendar.MINUTE, rRorRT.getStartHour().intValue());
 
                         // Time left = control time minus time elapsed since start. Example: a
                         // 7,200,000 ms (2 h) control, started 09:30, checked at 10:00, leaves

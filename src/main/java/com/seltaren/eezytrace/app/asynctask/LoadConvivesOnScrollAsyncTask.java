@@ -124,7 +124,7 @@ public class LoadConvivesOnScrollAsyncTask extends AsyncTask<Void, Void, List<Co
 
 		List<ConviveBean> conviveBeanList = new ArrayList<ConviveBean>();
 
-		List<AbstractAuditedDataComponentEntity> elements = TypeControlHelper.getListElementsOffsetLimitFilter(mTypeControl, mEltToIncludeInResult, conditions);
+		List<? extends AbstractAuditedDataComponentEntity> elements = TypeControlHelper.getListElementsOffsetLimitFilter(mTypeControl, mEltToIncludeInResult, conditions);
 
 		if(elements != null && !elements.isEmpty()){
 			for (AbstractAuditedDataComponentEntity element: elements) {

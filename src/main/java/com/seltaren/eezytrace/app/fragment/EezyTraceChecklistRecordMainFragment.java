@@ -283,7 +283,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 			try {
 				// The superclass gets the result only when the current node reports that it has
 				// handled it.
-				if (((AbstractRecordNode<ExecutionContext>) node).onActivityResult(executionContext, requestCode, resultCode, data)) {
+				if (((AbstractRecordNode) node).onActivityResult(executionContext, requestCode, resultCode, data)) {
 					super.onActivityResult(requestCode, resultCode, data);
 				}
 			} catch (PlatformException e) {
@@ -413,7 +413,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 	public void onBackClicked() {
 		AbstractNode<ExecutionContext> node = executionContext.currentNode();
 		if(node != null && node instanceof AbstractRecordNode) {
-			((AbstractRecordNode<ExecutionContext>)node).onBackClicked(executionContext);
+			((AbstractRecordNode)node).onBackClicked(executionContext);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 	public void onNextClicked() {
 		AbstractNode<ExecutionContext> node = executionContext.currentNode();
 		if(node != null && node instanceof AbstractRecordNode) {
-			((AbstractRecordNode<ExecutionContext>)node).onNextClicked(executionContext);
+			((AbstractRecordNode)node).onNextClicked(executionContext);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 	public void onHomeClicked() {
 		AbstractNode<ExecutionContext> node = executionContext.currentNode();
 		if(node != null && node instanceof AbstractRecordNode) {
-			((AbstractRecordNode<ExecutionContext>)node).onHomeClicked(executionContext);
+			((AbstractRecordNode)node).onHomeClicked(executionContext);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 			AbstractNode<ExecutionContext> node = executionContext.currentNode();
 			if(node != null && node instanceof AbstractRecordNode) {
 				try {
-					((AbstractRecordNode<ExecutionContext>)node).onValidationItemSelected(executionContext);
+					((AbstractRecordNode)node).onValidationItemSelected(executionContext);
 				} catch (PlatformException e) {
 					mLogger.error("Error during onValidationItemSelected." , e);
 				}
@@ -455,7 +455,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 	public void onUnfinishedObligatoryControlsClickListener(){
 		AbstractNode<ExecutionContext> node = executionContext.currentNode();
 		if(node != null && node instanceof AbstractRecordNode) {
-			((AbstractRecordNode<ExecutionContext>)node).onUnfinishedObligatoryControlsClickListener(executionContext);
+			((AbstractRecordNode)node).onUnfinishedObligatoryControlsClickListener(executionContext);
 		}
 	}
 
@@ -464,7 +464,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 		AbstractNode<ExecutionContext> node = executionContext.currentNode();
 		// Back from validation is handled as a home click on the current node.
 		if(node != null && node instanceof AbstractRecordNode) {
-			((AbstractRecordNode<ExecutionContext>)node).onHomeClicked(executionContext);
+			((AbstractRecordNode)node).onHomeClicked(executionContext);
 		}
 	}
 
@@ -475,7 +475,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 		AbstractNode<ExecutionContext> node = executionContext.currentNode();
 		if (node != null && node instanceof AbstractRecordNode) {
 			try {
-				((AbstractRecordNode<ExecutionContext>) node).onLoadingFragment(executionContext, typeControl, controlDescription, isMandatory, currentControls, fragment, footerBar);
+				((AbstractRecordNode) node).onLoadingFragment(executionContext, typeControl, controlDescription, isMandatory, currentControls, fragment, footerBar);
 				//refresh footer
 				refreshFooter();
 			} catch (PlatformException e) {
@@ -491,7 +491,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 		if (!executionContext.getRecordViewBean().isFinished()) {
 			AbstractNode<ExecutionContext> node = executionContext.currentNode();
 			if(node != null && node instanceof AbstractRecordNode) {
-				((AbstractRecordNode<ExecutionContext>) node).onRefreshFooter(executionContext);
+				((AbstractRecordNode) node).onRefreshFooter(executionContext);
 			}
 		}
 	}

@@ -284,6 +284,8 @@ public class SynchronizerService extends IntentService {
             // Started on every run that passed the online and backoff check, whether the sync
             // succeeded, failed or threw.
             startService(purgeIntent);
+            // The errors stored by the Logger go to the server after each run too
+            startService(new Intent(this, ErrorSynchronizerService.class));
         }
     }
 

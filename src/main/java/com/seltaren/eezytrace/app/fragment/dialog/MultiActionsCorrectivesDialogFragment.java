@@ -89,7 +89,7 @@ public class MultiActionsCorrectivesDialogFragment extends EezyTraceSimpleDialog
                 // level stored on a record must have a constant of the same name in
                 // EnumConformityLevel. Otherwise valueOf throws.
                 mActionsCorrectivesAdapter.getCurrentFragment().refreshRecord(mComponentRecordMap.size(), position,
-                        mComponentRecordMap.get(mComponents.get(position).getId()).getRecord().getIdOnTablet(), EnumConformityLevel.valueOf(mComponentRecordMap.get(mComponents.get(position).getId()).getConformityLevel().name()));
+                        mComponentRecordMap.get(mComponents.get(position).getId()).getRecord().getIdOnTablet().longValue(), EnumConformityLevel.valueOf(mComponentRecordMap.get(mComponents.get(position).getId()).getConformityLevel().name()));
                 mActionsCorrectivesAdapter.getCurrentFragment().refreshColorOfHeader();
             }
         }

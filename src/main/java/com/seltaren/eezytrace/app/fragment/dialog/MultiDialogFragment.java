@@ -58,6 +58,7 @@ public abstract class MultiDialogFragment extends DialogFragment {
 	//DATA
 	protected SessionApplication mSession;
 	protected MultiNavParentDialogPagerAdapter mPagerAdapter;
+	protected DialogFragmentListener mDialogFragmentListener;
 	
 	// OTHER POJO
 	protected View mRootView;

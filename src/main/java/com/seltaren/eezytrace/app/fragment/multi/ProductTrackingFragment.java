@@ -283,7 +283,7 @@ public class ProductTrackingFragment extends EezyTraceMultiListFragment implemen
     private void refreshData() {
         mLoadElements = false;
         noMoreScroll = false;
-        mOffset = 0;
+        mOffset = 0L;
         mAdapter.clear();
         mAdapter.notifyDataSetChanged();
 

@@ -59,7 +59,7 @@ public class FrequenceDAO extends BaseAuditedDataComponentDao<Frequence> {
 
 	@Override
 	protected String getCodeClientFieldName() {
-		return "codeClient";
+		return "code_client";
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class FeedstockDAO extends BaseAuditedDataComponentDao<Feedstock> {
 
     @Override
     protected String getCodeClientFieldName() {
-        return "codeClient";
+        return "code_client";
     }
 
     @Override

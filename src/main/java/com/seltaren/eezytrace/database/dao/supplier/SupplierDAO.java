@@ -80,9 +80,7 @@ public class SupplierDAO extends BaseAuditedDataComponentDao<Supplier>
    @Override
    protected String getCodeClientFieldName()
    {
-      // Written as codeClient here, while the Residual and Thing DAOs use code_client. The name
-      // must match the one Supplier maps.
-      return "codeClient";
+      return "code_client";
    }
 
    @Override

@@ -93,7 +93,7 @@ public class SurfaceDAO extends BaseAuditedDataComponentDao<Surface> {
 
     @Override
     protected String getCodeClientFieldName() {
-        return "codeClient";
+        return "code_client";
     }
 
     @Override

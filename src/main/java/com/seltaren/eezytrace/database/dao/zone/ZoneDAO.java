@@ -321,7 +321,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
 
     @Override
     protected String getCodeClientFieldName() {
-        return "codeClient";
+        return "code_client";
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.util.List;
  * Lists the type control's elements that have a barcode. Tapping one selects it as the control's
  * result.
  */
-public class ElementScannerListFragment extends ElementListSingleTabFragment {
+public class ElementScannerListFragment extends ElementListSingleFragment {
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 

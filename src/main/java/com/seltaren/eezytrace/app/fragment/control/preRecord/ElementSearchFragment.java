@@ -56,7 +56,7 @@ public class ElementSearchFragment extends EezyTraceElementFragment {
   protected TypeRecord mTypeRecord;
 
   /** recent elements list */
-  protected List<? extends AbstractAuditedDataComponentEntity> mListRecentElements = new ArrayList<AbstractAuditedDataComponentEntity>();
+  protected List<AbstractAuditedDataComponentEntity> mListRecentElements = new ArrayList<AbstractAuditedDataComponentEntity>();
 
   /** mAdapter */
   protected ElementListsAdapter mAdapter;

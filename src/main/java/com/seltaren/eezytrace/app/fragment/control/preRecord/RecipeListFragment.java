@@ -5,7 +5,7 @@ import com.seltaren.eezytrace.app.adapter.RecipeListAdapter;
 import com.seltaren.eezytrace.app.adapter.utils.EezyTraceSingleAdapter;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 
-public class RecipeListFragment extends ElementListSingleTabFragment {
+public class RecipeListFragment extends ElementListSingleFragment {
 
     @Override
     protected EezyTraceSingleAdapter createListAdapter() throws PlatformException{

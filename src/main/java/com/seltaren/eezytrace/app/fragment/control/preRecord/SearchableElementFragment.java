@@ -220,7 +220,7 @@ public class SearchableElementFragment extends ElementListSingleFragment {
         }
     };
 
-    protected List<? extends AbstractAuditedDataComponentEntity> getListOffsetLimitFilter(String textSearch) throws PlatformException{
+    protected List<AbstractAuditedDataComponentEntity> getListOffsetLimitFilter(String textSearch) throws PlatformException{
 
         //set label for filter into query condition
         mConditions.setLabel(textSearch);

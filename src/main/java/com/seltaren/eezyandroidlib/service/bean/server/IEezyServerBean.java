@@ -1,0 +1,7 @@
+package com.seltaren.eezyandroidlib.service.bean.server;
+
+/**
+ * A bean exchanged with the server.
+ */
+public interface IEezyServerBean {
+}

@@ -1,0 +1,22 @@
+package com.seltaren.eezytrace.app.widget;
+
+import android.graphics.Rect;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Vertical space between the items of a list.
+ */
+public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
+
+    private final int mSpace;
+
+    public VerticalSpaceItemDecoration(int space) {
+        mSpace = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.bottom = mSpace;
+    }
+}

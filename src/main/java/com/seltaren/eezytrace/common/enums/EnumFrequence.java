@@ -1,0 +1,35 @@
+package com.seltaren.eezytrace.common.enums;
+
+/**
+ * Codes of the frequences the tablet knows.
+ */
+public enum EnumFrequence {
+    QUOTIDIEN,
+    BIQUOTIDIEN,
+    TRIQUOTIDIEN,
+    QUADRIQUOTIDIEN,
+    PENTAQUOTIDIEN,
+    HEXAQUOTIDIEN,
+    HEPTAQUOTIDIEN,
+    OCTOQUOTIDIEN,
+    ENNEAQUOTIDIEN,
+    DECAQUOTIDIEN,
+    HEBDOMADAIRE,
+    BIHEBDOMADAIRE,
+    TRIHEBDOMADAIRE,
+    QUADRIHEBDOMADAIRE,
+    LUNDI,
+    MARDI,
+    MERCREDI,
+    JEUDI,
+    VENDREDI,
+    SAMEDI,
+    DIMANCHE,
+    MENSUEL,
+    BIMENSUEL,
+    TRIMENSUEL,
+    TRIMESTRIEL,
+    SEMESTRIEL,
+    DIX_FOIS_PAR_AN,
+    ANNUEL
+}

@@ -1,0 +1,10 @@
+package com.seltaren.eezytrace.common.enums;
+
+/**
+ * Response of a three thresholds control.
+ */
+public enum EnumThreshold {
+    GREEN,
+    YELLOW,
+    RED
+}

@@ -1,0 +1,15 @@
+package com.seltaren.eezytrace.service.server.bean.intertablet;
+
+import com.seltaren.eezytrace.models.intern.TabletSynchroData;
+
+/**
+ * A TabletSynchroData as it travels in an EnvelopBean: its uuid, date and object type.
+ */
+public class TabletSynchroDataBean extends TabletSynchroData {
+
+    public void fill(TabletSynchroData tabletSynchroData) {
+        setUuid(tabletSynchroData.getUuid());
+        setCreatedAt(tabletSynchroData.getCreatedAt());
+        setObjectType(tabletSynchroData.getObjectType());
+    }
+}

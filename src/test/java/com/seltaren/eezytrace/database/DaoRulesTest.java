@@ -1,0 +1,130 @@
+package com.seltaren.eezytrace.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.database.dao.core.SectionDAO;
+import com.seltaren.eezytrace.database.dao.element.ElementDAO;
+import com.seltaren.eezytrace.database.dao.element.ElementListDAO;
+import com.seltaren.eezytrace.database.dao.element.ElementSectionDAO;
+import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.models.core.Section;
+import com.seltaren.eezytrace.models.element.Element;
+import com.seltaren.eezytrace.models.element.ElementList;
+import com.seltaren.eezytrace.models.element.ElementSection;
+import com.seltaren.eezytrace.models.record.Record;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The DAO rules the jobs rest on: searches keep active rows of the section, purge removes only
+ * unused inactive rows, synchronization picks unsent or updated finished records.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DaoRulesTest {
+
+    private Section section;
+    private ElementList elementList;
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.freshDatabaseManager();
+        Fixtures.base();
+        section = new Section();
+        section.setId(40L);
+        section.setLabel("Kitchen");
+        section.setSite(Fixtures.site);
+        SectionDAO.getInstance().createOrUpdate(section);
+        elementList = new ElementList();
+        elementList.setId(10L);
+        elementList.setCode("FEEDSTOCK");
+        elementList.setLabel("Products");
+        elementList.setClient(Fixtures.client);
+        ElementListDAO.getInstance().createOrUpdate(elementList);
+    }
+
+    @Test
+    public void searchKeepsActiveElementsLinkedToTheSectionByAnActiveLink() throws Exception {
+        element("Milk", true, true, "M1");
+        element("Butter", false, true, "B1");
+        element("Cream", true, false, "C1");
+        element("Flour", true, null, "F1");
+        QueryCondition condition = new QueryCondition();
+        condition.setSection(section);
+        condition.setElementList(elementList);
+        assertEquals("[Milk]", labels(ElementDAO.getInstance().find(condition)));
+
+        QueryCondition byCode = new QueryCondition();
+        byCode.setCodeClient("F1");
+        assertEquals("[Flour]", labels(ElementDAO.getInstance().find(byCode)));
+    }
+
+    @Test
+    public void purgeRemovesOnlyInactiveElementsThatNoRecordUses() throws Exception {
+        Element unused = element("Old", false, null, null);
+        Element used = element("Used", false, null, null);
+        Element active = element("Active", true, null, null);
+        Record record = Fixtures.record(EnumRecordState.SUCCESS.getId());
+        record.setElement(used);
+        RecordDAO.getInstance().createOrUpdate(record);
+
+        assertEquals(1, ElementDAO.getInstance().purge());
+        assertNull(ElementDAO.getInstance().findById(unused.getId()));
+        assertNotNull(ElementDAO.getInstance().findById(used.getId()));
+        assertNotNull(ElementDAO.getInstance().findById(active.getId()));
+    }
+
+    @Test
+    public void finishedRecordsAreSynchronizedUntilSentAndAgainOnceUpdated() throws Exception {
+        Record finished = Fixtures.record(EnumRecordState.SUCCESS.getId());
+        Fixtures.record(EnumRecordState.ONGOING.getId());
+        RecordDAO dao = RecordDAO.getInstance();
+        assertEquals(1, dao.countToSynchronize(Fixtures.tablet));
+        assertEquals(finished.getIdOnTablet(), dao.findToSynchronize(10, Fixtures.tablet).get(0).getIdOnTablet());
+
+        finished.setUpdated(true);
+        dao.createOrUpdate(finished);
+        finished.setIdOnServer(900L);
+        dao.saveSynchronized(finished);
+        assertEquals(0, dao.countToSynchronize(Fixtures.tablet));
+
+        finished = dao.findById(finished.getIdOnTablet());
+        finished.setUpdated(true);
+        dao.createOrUpdate(finished);
+        assertEquals(1, dao.countToSynchronize(Fixtures.tablet));
+    }
+
+    /** An element of the list; linkActive null means not linked to the section. */
+    private Element element(String label, boolean active, Boolean linkActive, String codeClient) throws Exception {
+        Element element = new Element();
+        element.setLabel(label);
+        element.setActive(active);
+        element.setCodeClient(codeClient);
+        element.setClient(Fixtures.client);
+        element.setElementList(elementList);
+        ElementDAO.getInstance().createOrUpdate(element);
+        if (linkActive != null) {
+            ElementSection link = new ElementSection();
+            link.setElement(element);
+            link.setSection(section);
+            link.setActive(linkActive);
+            ElementSectionDAO.getInstance().createOrUpdate(link);
+        }
+        return element;
+    }
+
+    private static String labels(List<Element> elements) {
+        StringBuilder result = new StringBuilder();
+        for (Element element : elements) {
+            result.append(result.length() == 0 ? "" : ", ").append(element.getLabel());
+        }
+        return "[" + result + "]";
+    }
+}

@@ -1,0 +1,52 @@
+package com.seltaren.eezytrace.service.intent;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.seltaren.eezytrace.database.dao.core.IconDAO;
+import com.seltaren.eezytrace.helper.FileHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.Base64;
+
+import stubserver.StubServer;
+
+/** J28: DownloadService fetches an icon that the server holds and checks it against its hash. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    @Test
+    public void downloadsAnIconOfTheSite() throws Exception {
+        byte[] content = "an icon".getBytes(StandardCharsets.UTF_8);
+        StubServer server = initialisedWithIcon(content);
+        try {
+            ServiceTests.run(DownloadService.class);
+
+            assertEquals(0, IconDAO.getInstance().countToDownloadIcon());
+            assertArrayEquals(content, Files.readAllBytes(FileHelper.getIcon("fridge.png").toPath()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The tablet, initialised from a server whose site has one icon. */
+    private static StubServer initialisedWithIcon(byte[] content) throws Exception {
+        return ServiceTests.initialisedTablet(server -> {
+            ObjectNode icon = server.site(server.tablet("TAB-0001")).with("coreCompositeBean").withArray("icons").addObject();
+            icon.put("id", 1).put("active", true).put("name", "fridge.png").put("mimeType", "image/png");
+            try {
+                icon.put("hash", Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(content)));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            icon.put("_content", Base64.getEncoder().encodeToString(content));
+        });
+    }
+}

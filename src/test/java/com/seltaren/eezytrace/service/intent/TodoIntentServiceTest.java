@@ -1,0 +1,122 @@
+package com.seltaren.eezytrace.service.intent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+
+import com.seltaren.eezytrace.StartApp;
+import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
+import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
+import com.seltaren.eezytrace.database.dao.todo.TodoStatusDAO;
+import com.seltaren.eezytrace.models.todo.Todo;
+import com.seltaren.eezytrace.models.todo.TodoEvent;
+import com.seltaren.eezytrace.models.todo.TodoStatus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * J20: the to-do cron turns the todos that the server sent (twice a day on two sections, twice a
+ * week, monthly; the site works every day but Sunday, 00:00 to 23:59) into the events of their
+ * current period, then reschedules itself at the earliest next run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TodoIntentServiceTest {
+
+    @Test
+    public void generatesTheEventsOfTheCurrentPeriodsAndReschedulesItself() throws Exception {
+        StubServer server = ServiceTests.initialisedTablet();
+        try {
+            Todo twiceADay = TodoDAO.getInstance().findById(1L);
+            Todo twiceAWeek = TodoDAO.getInstance().findById(2L);
+            Todo monthly = TodoDAO.getInstance().findById(3L);
+            Calendar today = Calendar.getInstance();
+            boolean dayOff = today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+
+            ServiceTests.run(TodoIntentService.class);
+
+            assertTrue(StartApp.await(() -> ran(twiceAWeek) && ran(monthly) && (dayOff || ran(twiceADay))
+                    && todoAlarm() == nextRun()));
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
+
+            List<TodoEvent> daily = TodoEventDAO.getInstance().findByTodoAndTodoEventActive(twiceADay);
+            assertEquals(dayOff ? 0 : 2, daily.size());
+            for (TodoEvent event : daily) {
+                assertEvent(event, 2, today.getTime(), at(today, 0, 23 * 60 + 59));
+            }
+
+            Calendar week = (Calendar) today.clone();
+            week.set(Calendar.DAY_OF_WEEK, week.getFirstDayOfWeek());
+            List<TodoEvent> weekly = TodoEventDAO.getInstance().findByTodoAndTodoEventActive(twiceAWeek);
+            assertEquals(1, weekly.size());
+            assertEvent(weekly.get(0), 2, week.getTime(), at(week, 6, 23 * 60 + 59));
+            assertEquals(at(week, 7, 0), TodoStatusDAO.getInstance().findByTodo(twiceAWeek).getNextRun());
+
+            Calendar month = (Calendar) today.clone();
+            month.set(Calendar.DAY_OF_MONTH, 1);
+            List<TodoEvent> monthlyEvents = TodoEventDAO.getInstance().findByTodoAndTodoEventActive(monthly);
+            assertEquals(1, monthlyEvents.size());
+            assertEquals(1, monthlyEvents.get(0).getTodoExpected());
+            assertEquals(month.getTime(), monthlyEvents.get(0).getStartDate());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void assertEvent(TodoEvent event, int expected, Date start, Date endMinute) {
+        assertEquals(expected, event.getTodoExpected());
+        assertEquals(start, event.getStartDate());
+        assertEquals(new Date(endMinute.getTime() - 1), event.getEndDate());
+    }
+
+    private static Date at(Calendar day, int plusDays, int minutes) {
+        Calendar calendar = (Calendar) day.clone();
+        calendar.add(Calendar.DAY_OF_MONTH, plusDays);
+        calendar.add(Calendar.MINUTE, minutes);
+        return calendar.getTime();
+    }
+
+    private static boolean ran(Todo todo) {
+        try {
+            TodoStatus status = TodoStatusDAO.getInstance().findByTodo(todo);
+            return status != null && status.getLastRun() != null;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The earliest next run of the todos, to the second. */
+    private static long nextRun() {
+        try {
+            return TodoStatusDAO.getInstance().getNextTodoStatus(new Date()).getNextRun().getTime() / 1000;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** When the alarm that starts TodoIntentService goes off, to the second. */
+    private static long todoAlarm() {
+        AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
+                    .equals(TodoIntentService.class.getName())) {
+                return Math.round(alarm.getTriggerAtMs() / 1000.0);
+            }
+        }
+        return 0;
+    }
+}

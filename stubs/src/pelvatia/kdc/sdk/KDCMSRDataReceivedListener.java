@@ -1,0 +1,6 @@
+// Stand-in for the KDC reader SDK (not served by any registry): listener that KDCReader calls.
+package pelvatia.kdc.sdk;
+
+public interface KDCMSRDataReceivedListener {
+    void MSRDataReceived(KDCData kdcData);
+}
