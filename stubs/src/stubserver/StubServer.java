@@ -1,3 +1,4 @@
+// Stand-in for the tablets' server, which can't be had: a small HTTP server on loopback (see the class comment).
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;

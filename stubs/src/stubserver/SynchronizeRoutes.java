@@ -1,3 +1,4 @@
+// Part of the stand-in for the tablets' server: the synchronize, upload and download endpoints of the background services.
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;

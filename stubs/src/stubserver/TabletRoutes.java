@@ -1,3 +1,4 @@
+// Part of the stand-in for the tablets' server: connection test, tablet init and parameter update.
 package stubserver;
 
 import com.fasterxml.jackson.databind.JsonNode;

@@ -2,8 +2,8 @@
 // By default no reader answers: a connection to a paired device fails (state 5) and listening brings none.
 // A test or a setting turns on a simulated reader with simulateReader(serial, symbology, barcode): it
 // acknowledges the wake-up and each command with '@', answers the few queries KDCReader makes on connecting
-// (serial number, firmware, data format) and, on a software trigger or pressTrigger(), sends its barcode
-// as a data packet (0x03, 3-byte length, data length, type, data, 4-byte timestamp, LF).
+// (serial number, firmware, data format) and, on a software trigger (after a 200 ms scan) or pressTrigger(),
+// sends its barcode as a data packet (0x03, 3-byte length, data length, type, data, 4-byte timestamp, LF).
 package pelvatia.kdc.sdk;
 
 import android.bluetooth.BluetoothDevice;
@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.concurrent.LinkedBlockingQueue;
 
 public class KDCConnectionService {
+    private static final long SCAN_TIME_MS = 200;
     private static volatile String sSerialNumber;
     private static volatile KDCConstants.Symbology sSymbology;
     private static volatile String sBarcode;
@@ -96,7 +97,17 @@ public class KDCConnectionService {
         String command = new String(bytes).trim();
         String answer = "";
         if (command.equals("D")) {
-            sendBarcode();
+            // the scan itself takes a moment, as on the device
+            new Thread("KDCSimulatedScan") {
+                public void run() {
+                    try {
+                        Thread.sleep(SCAN_TIME_MS);
+                        sendBarcode();
+                    } catch (InterruptedException e) {
+                        // link closed
+                    }
+                }
+            }.start();
             return;
         } else if (command.equals("M")) {
             answer = sSerialNumber;

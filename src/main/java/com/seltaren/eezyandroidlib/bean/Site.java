@@ -1,6 +1,7 @@
 package com.seltaren.eezyandroidlib.bean;
 
 import com.seltaren.eezytrace.models.AbstractAuditedEntity;
+import com.seltaren.eezytrace.models.core.Client;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

@@ -3,13 +3,13 @@ package com.seltaren.eezyandroidlib.database;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.seltaren.eezyandroidlib.bean.Client;
+import com.seltaren.eezytrace.models.core.Client;
 import com.seltaren.eezyandroidlib.bean.EezyError;
 import com.seltaren.eezyandroidlib.bean.Employee;
 import com.seltaren.eezyandroidlib.bean.EmployeePermission;
 import com.seltaren.eezyandroidlib.bean.EmployeeRole;
 import com.seltaren.eezyandroidlib.bean.File;
-import com.seltaren.eezyandroidlib.bean.Icon;
+import com.seltaren.eezytrace.models.core.Icon;
 import com.seltaren.eezyandroidlib.bean.Node;
 import com.seltaren.eezyandroidlib.bean.Permission;
 import com.seltaren.eezyandroidlib.bean.Role;

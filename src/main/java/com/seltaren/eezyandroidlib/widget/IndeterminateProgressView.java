@@ -47,9 +47,9 @@ public class IndeterminateProgressView extends View {
         mBounds.set(stroke, stroke, getWidth() - stroke, getHeight() - stroke);
         canvas.drawOval(mBounds, mBackPaint);
         canvas.drawArc(mBounds, mStartAngle, 90, false, mArcPaint);
-        if (getVisibility() == VISIBLE) {
+        if (isShown()) {
             mStartAngle = (mStartAngle + 8) % 360;
-            postInvalidateOnAnimation();
+            postInvalidateDelayed(16);
         }
     }
 }

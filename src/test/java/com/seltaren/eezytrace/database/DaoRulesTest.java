@@ -10,11 +10,13 @@ import com.seltaren.eezytrace.database.dao.element.ElementDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementListDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementSectionDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.database.dao.supplier.SupplierDAO;
 import com.seltaren.eezytrace.models.core.Section;
 import com.seltaren.eezytrace.models.element.Element;
 import com.seltaren.eezytrace.models.element.ElementList;
 import com.seltaren.eezytrace.models.element.ElementSection;
 import com.seltaren.eezytrace.models.record.Record;
+import com.seltaren.eezytrace.models.supplier.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * The DAO rules the jobs rest on: searches keep active rows of the section, purge removes only
- * unused inactive rows, synchronization picks unsent or updated finished records.
+ * The DAO rules the jobs rest on: searches keep active rows of the section and match the code
+ * client, purge removes only unused inactive rows, synchronization picks unsent or updated
+ * finished records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaoRulesTest {
@@ -64,6 +67,14 @@ public class DaoRulesTest {
         QueryCondition byCode = new QueryCondition();
         byCode.setCodeClient("F1");
         assertEquals("[Flour]", labels(ElementDAO.getInstance().find(byCode)));
+        for (String code : new String[] {"A1", "B2"}) {
+            Supplier supplier = new Supplier();
+            supplier.setLabel("Supplier " + code);
+            supplier.setCodeClient(code);
+            SupplierDAO.getInstance().createOrUpdate(supplier);
+        }
+        byCode.setCodeClient("B2");
+        assertEquals("Supplier B2", SupplierDAO.getInstance().find(byCode).get(0).getLabel());
     }
 
     @Test

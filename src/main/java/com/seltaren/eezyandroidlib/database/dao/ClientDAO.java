@@ -1,6 +1,6 @@
 package com.seltaren.eezyandroidlib.database.dao;
 
-import com.seltaren.eezyandroidlib.bean.Client;
+import com.seltaren.eezytrace.models.core.Client;
 
 public class ClientDAO extends BaseDao<Client>
 {

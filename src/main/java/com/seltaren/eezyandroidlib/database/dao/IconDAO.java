@@ -1,6 +1,6 @@
 package com.seltaren.eezyandroidlib.database.dao;
 
-import com.seltaren.eezyandroidlib.bean.Icon;
+import com.seltaren.eezytrace.models.core.Icon;
 import com.seltaren.eezyandroidlib.exception.DatabaseException;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;

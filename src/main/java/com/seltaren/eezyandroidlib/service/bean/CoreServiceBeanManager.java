@@ -1,10 +1,10 @@
 package com.seltaren.eezyandroidlib.service.bean;
 
-import com.seltaren.eezyandroidlib.bean.Client;
+import com.seltaren.eezytrace.models.core.Client;
 import com.seltaren.eezyandroidlib.bean.Employee;
 import com.seltaren.eezyandroidlib.bean.EmployeePermission;
 import com.seltaren.eezyandroidlib.bean.EmployeeRole;
-import com.seltaren.eezyandroidlib.bean.Icon;
+import com.seltaren.eezytrace.models.core.Icon;
 import com.seltaren.eezyandroidlib.bean.PasswordInfo;
 import com.seltaren.eezyandroidlib.bean.Permission;
 import com.seltaren.eezyandroidlib.bean.Role;

@@ -99,9 +99,9 @@ public class ProcessusAdapter extends AbstractGridViewAdapter<ProcessusBean> {
       mProfile = profile;
       mShowPastilleToDo = showPastilleToDo;
 
-      // This listener is never removed, so it runs on every layout pass. Each pass sets bg_view's
-      // height to the tile's current height, which keeps the background the full height of the
-      // tile.
+      // This listener is never removed, so it runs on every layout pass. A pass that finds
+      // bg_view's height differing from the tile's sets it, which keeps the background the full
+      // height of the tile without asking for a new layout each time.
       ViewTreeObserver vto = mainView.getViewTreeObserver();
       vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -110,8 +110,10 @@ public class ProcessusAdapter extends AbstractGridViewAdapter<ProcessusBean> {
         public void onGlobalLayout() {
           LinearLayout.LayoutParams rootParams =
               (LinearLayout.LayoutParams) bg_view.getLayoutParams();
-          rootParams.height = mainView.getHeight();
-          bg_view.setLayoutParams(rootParams);
+          if (rootParams.height != mainView.getHeight()) {
+            rootParams.height = mainView.getHeight();
+            bg_view.setLayoutParams(rootParams);
+          }
         }
       });
     }

@@ -69,8 +69,11 @@ public class TypeRecordsAdapter extends AbstractGridViewAdapter<TypeRecordBean> 
 					// bg_view's parent must be a LinearLayout, because its layout params are cast
 					// to LinearLayout.LayoutParams.
 					LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) bg_view.getLayoutParams();
-					rootParams.height = mainView.getHeight();
-					bg_view.setLayoutParams(rootParams);
+					// Set only when it differs, or each layout pass would ask for another one.
+					if (rootParams.height != mainView.getHeight()) {
+						rootParams.height = mainView.getHeight();
+						bg_view.setLayoutParams(rootParams);
+					}
 
 				}
 			});

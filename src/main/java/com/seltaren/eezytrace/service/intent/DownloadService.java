@@ -108,7 +108,8 @@ public class DownloadService extends IntentService {
             for (PrinterTemplate printerTemplate : printerTemplatesToDownload) {
                 ExponentialBackOffValue exponentialBackOffValue = ExponentialBackOffSingleton.getInstance().get(new BackOffKey(printerTemplate.getHash(), BackOffKey.ExponentialBackoffKeyType.DOWNLOADED));
                 // Back-off is tracked per template hash. Items whose back-off does not allow a
-                // start are skipped without counting as a failure.
+                // start are skipped and counted, so that a batch of them ends the loop.
+                if (!ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue)) index += 1;
                 if (exponentialBackOffValue == null || (exponentialBackOffValue != null && ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue))) {
                     mLogger.debug("printerTemplate to download : " + printerTemplate.getName());
 
@@ -191,6 +192,7 @@ public class DownloadService extends IntentService {
 
                 for (Icon icon : iconToDownload) {
                     ExponentialBackOffValue exponentialBackOffValue = ExponentialBackOffSingleton.getInstance().get(new BackOffKey(icon.getHash(), BackOffKey.ExponentialBackoffKeyType.DOWNLOADED));
+                    if (!ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue)) index += 1;
                     if (exponentialBackOffValue == null || (exponentialBackOffValue != null && ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue))) {
                         mLogger.debug("Icon to download : " + icon.getName());
 
@@ -263,6 +265,7 @@ public class DownloadService extends IntentService {
 
             for (Node node : nodeToDownload) {
                 ExponentialBackOffValue exponentialBackOffValue = ExponentialBackOffSingleton.getInstance().get(new BackOffKey(node.getUuid(), BackOffKey.ExponentialBackoffKeyType.DOWNLOADED));
+                if (!ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue)) index += 1;
                 if (exponentialBackOffValue == null || (exponentialBackOffValue != null && ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue))) {
                     mLogger.debug("Node to download : " + node.getName());
 

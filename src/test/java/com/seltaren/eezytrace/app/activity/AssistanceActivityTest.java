@@ -17,6 +17,9 @@ import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.service.intent.SynchronizerService;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,10 +56,13 @@ public class AssistanceActivityTest {
             console.findViewById(R.id.export_bdd).performClick();
             assertEquals(app.getString(R.string.assistance_export_database_done), ShadowToast.getTextOfLatestToast());
 
+            Set<String> started = new HashSet<>();
             console.findViewById(R.id.sync_data).performClick();
             assertTrue(StartApp.await(() -> {
-                Intent service = shadowOf(app).peekNextStartedService();
-                return service != null && SynchronizerService.class.getName().equals(service.getComponent().getClassName());
+                for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                    started.add(service.getComponent().getClassName());
+                }
+                return started.contains(SynchronizerService.class.getName());
             }));
         } finally {
             server.stop();

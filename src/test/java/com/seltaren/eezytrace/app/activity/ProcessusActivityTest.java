@@ -27,7 +27,7 @@ public class ProcessusActivityTest {
         try {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
             RecyclerView grid = (RecyclerView) processus.findViewById(R.id.recyclerView);
-            assertTrue(StartApp.await(() -> ScreensSupport.texts(grid).contains("Storage")));
+            assertTrue(StartApp.await(() -> ScreensSupport.texts(grid).contains("Reception")));
             assertTrue(processus.findViewById(R.id.toValidateRecordsLayout).getVisibility() == View.VISIBLE);
 
             clickItem(grid, "Reception");

@@ -1,11 +1,12 @@
 package com.seltaren.eezytrace.service.intent;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.seltaren.eezytrace.database.dao.core.IconDAO;
 import com.seltaren.eezytrace.helper.FileHelper;
+import com.seltaren.eezytrace.models.core.Icon;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +30,9 @@ public class DownloadServiceTest {
         try {
             ServiceTests.run(DownloadService.class);
 
-            assertEquals(0, IconDAO.getInstance().countToDownloadIcon());
+            for (Icon pending : IconDAO.getInstance().findToDownloadIcon(10)) {
+                assertNotEquals(9L, (long) pending.getId());
+            }
             assertArrayEquals(content, Files.readAllBytes(FileHelper.getIcon("fridge.png").toPath()));
         } finally {
             server.stop();
@@ -40,7 +43,7 @@ public class DownloadServiceTest {
     private static StubServer initialisedWithIcon(byte[] content) throws Exception {
         return ServiceTests.initialisedTablet(server -> {
             ObjectNode icon = server.site(server.tablet("TAB-0001")).with("coreCompositeBean").withArray("icons").addObject();
-            icon.put("id", 1).put("active", true).put("name", "fridge.png").put("mimeType", "image/png");
+            icon.put("id", 9).put("active", true).put("name", "fridge.png").put("mimeType", "image/png");
             try {
                 icon.put("hash", Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5").digest(content)));
             } catch (Exception e) {

@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 
 import com.seltaren.eezytrace.StartApp;
+import com.seltaren.eezytrace.beans.todo.TodoClose;
+import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
+import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
+import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoStatusDAO;
+import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.models.todo.Todo;
 import com.seltaren.eezytrace.models.todo.TodoEvent;
 import com.seltaren.eezytrace.models.todo.TodoStatus;
@@ -29,7 +35,8 @@ import stubserver.StubServer;
 /**
  * J20: the to-do cron turns the todos that the server sent (twice a day on two sections, twice a
  * week, monthly; the site works every day but Sunday, 00:00 to 23:59) into the events of their
- * current period, then reschedules itself at the earliest next run.
+ * current period, then reschedules itself at the earliest next run; a record of a to-do's type
+ * counts as done on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoIntentServiceTest {
@@ -72,6 +79,12 @@ public class TodoIntentServiceTest {
             assertEquals(1, monthlyEvents.size());
             assertEquals(1, monthlyEvents.get(0).getTodoExpected());
             assertEquals(month.getTime(), monthlyEvents.get(0).getStartDate());
+
+            Record delivery = new Record(ServiceTests.tablet(), twiceAWeek.getTypeRecord(), EnumWorkflowVersion.VERSION_2);
+            delivery.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
+            RecordDAO.getInstance().createOrUpdate(delivery);
+            new TodoClose(delivery.getTypeRecord(), delivery, weekly.get(0).getSection()).closeTodoEvent();
+            assertEquals(1, TodoEventDAO.getInstance().findByUuid(weekly.get(0).getUuid()).getTodoDone());
         } finally {
             server.stop();
         }

@@ -35,6 +35,7 @@ public class UploadServiceTest {
             photo.setType(EnumTypeFile.CONTROL_RESPONSE_PHOTO);
             photo.setPath("photos/photo1.jpg");
             photo.setTablet(ServiceTests.tablet());
+            photo.setHash("hash of an earlier content");
             photo.setIdOnServer(5000L);
             FileDAO.getInstance().createOrUpdate(photo);
 

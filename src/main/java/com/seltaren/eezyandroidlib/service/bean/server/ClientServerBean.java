@@ -1,6 +1,6 @@
 package com.seltaren.eezyandroidlib.service.bean.server;
 
-import com.seltaren.eezyandroidlib.bean.Client;
+import com.seltaren.eezytrace.models.core.Client;
 
 public class ClientServerBean extends AbstractServerBean<Client> {
 	private Long id;

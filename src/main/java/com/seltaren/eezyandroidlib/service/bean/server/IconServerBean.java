@@ -1,6 +1,6 @@
 package com.seltaren.eezyandroidlib.service.bean.server;
 
-import com.seltaren.eezyandroidlib.bean.Icon;
+import com.seltaren.eezytrace.models.core.Icon;
 import com.seltaren.eezyandroidlib.exception.PlatformException;
 
 public class IconServerBean extends AbstractServerBean<Icon>

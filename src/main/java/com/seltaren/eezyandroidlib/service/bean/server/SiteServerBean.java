@@ -1,6 +1,6 @@
 package com.seltaren.eezyandroidlib.service.bean.server;
 
-import com.seltaren.eezyandroidlib.bean.Client;
+import com.seltaren.eezytrace.models.core.Client;
 import com.seltaren.eezyandroidlib.bean.Site;
 import com.seltaren.eezyandroidlib.database.dao.ClientDAO;
 import com.seltaren.eezyandroidlib.exception.DatabaseException;

@@ -1,0 +1,35 @@
+package com.seltaren.eezytrace.service.remote;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** J28: while the remote log service runs, the lines that it is given are read over the network. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteServiceTest {
+
+    @Test
+    public void servesTheLinesItIsGiven() throws Exception {
+        ServiceController<RemoteService> controller = Robolectric.buildService(RemoteService.class).create().startCommand(0, 1);
+        try {
+            RemoteService.getInstance().log("Record synchronized : 3", "debug");
+            String lines;
+            try (InputStream in = new URL("http://127.0.0.1:2936/log").openStream()) {
+                lines = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            assertTrue(lines.contains("[debug] Record synchronized : 3"));
+        } finally {
+            controller.destroy();
+        }
+        assertNull(RemoteService.getInstance());
+    }
+}
