@@ -13,6 +13,7 @@ import android.view.View;
  */
 public class IndeterminateProgressView extends View {
 
+    private static final long FRAME_DELAY_MS = 80;
     private final Paint mBackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mBounds = new RectF();

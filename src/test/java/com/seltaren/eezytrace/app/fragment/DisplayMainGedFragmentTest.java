@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.ListView;
 
 import com.seltaren.eezytrace.R;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,7 +53,8 @@ public class DisplayMainGedFragmentTest {
             try (FileOutputStream out = new FileOutputStream(pdf)) {
                 out.write("%PDF-1.4\n%%EOF\n".getBytes("US-ASCII"));
             }
-            // A PDF reader is installed on the tablet.
+            // The tablet's storage is mounted and a PDF reader is installed.
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf");
             ResolveInfo reader = new ResolveInfo();
             reader.activityInfo = new ActivityInfo();

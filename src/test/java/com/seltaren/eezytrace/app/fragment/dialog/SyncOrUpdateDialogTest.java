@@ -1,0 +1,72 @@
+package com.seltaren.eezytrace.app.fragment.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.seltaren.eezytrace.R;
+import com.seltaren.eezytrace.StartApp;
+import com.seltaren.eezytrace.app.EezyTraceApplication;
+import com.seltaren.eezytrace.app.ScreensSupport;
+import com.seltaren.eezytrace.database.dao.core.SectionDAO;
+import com.seltaren.eezytrace.database.dao.core.TabletDAO;
+import com.seltaren.eezytrace.service.intent.DownloadService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/** J6: five taps on the last update date open the dialog whose update button brings the server's changed parameters. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncOrUpdateDialogTest {
+
+    @Test
+    public void updatesTheParametersChangedOnTheServer() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            Activity sections = ScreensSupport.initialisedTablet();
+            synchronized (server.data()) {
+                ObjectNode site = server.site(server.tablet("TAB-0001"));
+                ((ObjectNode) site.path("coreCompositeBean").path("site")).put("revision", 2);
+                ((ObjectNode) site.path("coreCompositeBean").path("sections").get(1)).put("label", "Cold storage").put("_rev", 2);
+            }
+            View date = sections.findViewById(R.id.updateDateAppli);
+            for (int i = 0; i < 5; i++) {
+                long now = SystemClock.uptimeMillis();
+                date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+                date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+            }
+            StartApp.await(() -> sections.getFragmentManager().findFragmentByTag("SyncOrUpdateDialog") != null);
+            SyncOrUpdateDialog dialog = (SyncOrUpdateDialog) sections.getFragmentManager().findFragmentByTag("SyncOrUpdateDialog");
+            View progress = dialog.getDialog().findViewById(R.id.progressBar_update);
+            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+                // the services started with the app
+            }
+            dialog.getDialog().findViewById(R.id.update_data).performClick();
+
+            assertTrue(server.log().toString(), StartApp.await(() -> server.log().contains("POST /update/successful/2 200")));
+            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+            assertEquals("Cold storage", SectionDAO.getInstance().findById(2L).getLabel());
+            assertEquals(2L, TabletDAO.getInstance().findBySerialNumber("TAB-0001").getCurrentRevision());
+            assertEquals(View.VISIBLE, progress.getVisibility());
+
+            EezyTraceApplication.getInstance().setIsOnlineAndConnectedToServer(true);
+            Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+            assertTrue(StartApp.await(() -> progress.getVisibility() == View.GONE));
+        } finally {
+            server.stop();
+        }
+    }
+}
