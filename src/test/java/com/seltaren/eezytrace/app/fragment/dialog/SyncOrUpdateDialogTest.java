@@ -50,20 +50,24 @@ public class SyncOrUpdateDialogTest {
             StartApp.await(() -> sections.getFragmentManager().findFragmentByTag("SyncOrUpdateDialog") != null);
             SyncOrUpdateDialog dialog = (SyncOrUpdateDialog) sections.getFragmentManager().findFragmentByTag("SyncOrUpdateDialog");
             View progress = dialog.getDialog().findViewById(R.id.progressBar_update);
-            while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
-                // the services started with the app
-            }
             dialog.getDialog().findViewById(R.id.update_data).performClick();
 
-            assertTrue(server.log().toString(), StartApp.await(() -> server.log().contains("POST /update/successful/2 200")));
-            Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+            // The dialog's download is the one started with its receiver (the app's start starts others).
+            Intent[] download = new Intent[1];
+            assertTrue(server.log().toString(), StartApp.await(() -> {
+                for (Intent i; download[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                    download[0] = i.hasExtra("receiver") ? i : null;
+                }
+                return download[0] != null;
+            }));
+            assertEquals(DownloadService.class.getName(), download[0].getComponent().getClassName());
+            assertTrue(server.log().contains("POST /update/successful/2 200"));
             assertEquals("Cold storage", SectionDAO.getInstance().findById(2L).getLabel());
             assertEquals(2L, TabletDAO.getInstance().findBySerialNumber("TAB-0001").getCurrentRevision());
             assertEquals(View.VISIBLE, progress.getVisibility());
 
             EezyTraceApplication.getInstance().setIsOnlineAndConnectedToServer(true);
-            Robolectric.buildIntentService(DownloadService.class, download).create().handleIntent();
+            Robolectric.buildIntentService(DownloadService.class, download[0]).create().handleIntent();
             assertTrue(StartApp.await(() -> progress.getVisibility() == View.GONE));
         } finally {
             server.stop();
