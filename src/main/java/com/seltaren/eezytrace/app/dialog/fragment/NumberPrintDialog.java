@@ -86,8 +86,7 @@ public class NumberPrintDialog extends EezyDialog {
 		// The execution context must be set on this dialog before initFragment runs, because it is
 		// handed over only here.
 		numberPrintFragment.setExecutionContext(executionContext);
-		// The child fragment reaches this dialog through getTargetFragment().
-		numberPrintFragment.setTargetFragment(this, 14);
+		// The child fragment reaches this dialog through getParentFragment().
 		// replace the Fragment with a tag
 		transaction.replace(R.id.eezyDialogFragmentContainer, numberPrintFragment, "FragmentListMultiPrinterDevice");
 		// A back-stack entry is recorded so that back can pop the child fragment.

@@ -237,10 +237,10 @@ public class NumberPrintFragment extends Fragment {
  * On cree une transaction sur le parent au cas ou le fragment de la liste n'est pas visible
  */
 
-                Fragment fragment = getTargetFragment();
+                Fragment fragment = getParentFragment();
                 if( (fragment!=null)&&(fragment instanceof DialogFragment)&&fragment.isVisible())
                 {
-                    Fragment mNumberPrinterFragment = getTargetFragment().getChildFragmentManager().findFragmentByTag("FragmentListMultiPrinterDevice") ;
+                    Fragment mNumberPrinterFragment = getParentFragment().getChildFragmentManager().findFragmentByTag("FragmentListMultiPrinterDevice") ;
                     if (mNumberPrinterFragment!=null && !mNumberPrinterFragment.isVisible())
                     {
 /**
@@ -253,7 +253,7 @@ public class NumberPrintFragment extends Fragment {
                         transaction.commit();
                         // Runs the replace immediately so the list fragment is in place before
                         // this callback changes the layout.
-                        getTargetFragment().getChildFragmentManager().executePendingTransactions();
+                        getParentFragment().getChildFragmentManager().executePendingTransactions();
                     }
 /*
  * Enfin on definit la hauteur de notre fragment
@@ -281,7 +281,7 @@ public class NumberPrintFragment extends Fragment {
              */
 
             @Override        protected void onNoPrinterFound() {
-                Fragment fragment = getTargetFragment() ;
+                Fragment fragment = getParentFragment() ;
                 // Shown only while no device is listed, so a printer found just before this call
                 // keeps the list on screen.
                 if ((fragment!=null)&& (fragment instanceof DialogFragment) && deviceInfoList.isEmpty() )
@@ -296,14 +296,14 @@ public class NumberPrintFragment extends Fragment {
                     // Executes the commit at once, because the lines below look up
                     // "blueThermNotFounded" by tag and read its view straight away. Until the
                     // transaction runs, neither the fragment nor its view is available.
-                    getTargetFragment().getChildFragmentManager().executePendingTransactions() ;
+                    getParentFragment().getChildFragmentManager().executePendingTransactions() ;
                     ((NumberPrintDialog) fragment).getmPositiveButton().setVisibility(View.GONE);
-                    TextView reset = (TextView) getTargetFragment().
+                    TextView reset = (TextView) getParentFragment().
                             getChildFragmentManager().findFragmentByTag("blueThermNotFounded").getView().
                             findViewById(R.id.resetNotFound) ;
                     reset.setText(getString(R.string.dialog_button_try_again));
                     // si aucune imprimante n'a ete detectee on affiche le texte en noir et on le centre
-                    TextView printerNotFound = (TextView) getTargetFragment().
+                    TextView printerNotFound = (TextView) getParentFragment().
                             getChildFragmentManager().
                             findFragmentByTag("blueThermNotFounded").getView().
                             findViewById(R.id.probNotFound) ;
@@ -326,7 +326,7 @@ public class NumberPrintFragment extends Fragment {
             @Override
             protected void onRepensePrinter(String messageOfprinter) {
 
-                Fragment fragment = getTargetFragment();
+                Fragment fragment = getParentFragment();
                 if((fragment!=null) && (fragment instanceof NumberPrintDialog) && fragment.isVisible())
                 {
                     responseTextView.setText(messageOfprinter);
@@ -338,7 +338,7 @@ public class NumberPrintFragment extends Fragment {
                  * On verifie  si le fragment en import est visible dynamiquement
                  * Si le Fragment n'est visible alors il ne survien rien
                  */
-                Fragment fragment = getTargetFragment();
+                Fragment fragment = getParentFragment();
                 // Also requires this fragment itself to be visible before the layout is resized
                 // and the list rebuilt.
                 if((fragment!=null) && (fragment instanceof NumberPrintDialog) && fragment.isVisible() && isVisible())
@@ -391,7 +391,7 @@ public class NumberPrintFragment extends Fragment {
              */
             @Override    protected void onPrintCancel(boolean cancelled) {
 
-                Fragment fragment = getTargetFragment();
+                Fragment fragment = getParentFragment();
                 /*
                  *On verifie si le fragment parent est bien existe
                  * on s'assure qu'il ne s'agit pas d'un Fragment classique
@@ -411,7 +411,7 @@ public class NumberPrintFragment extends Fragment {
              */
             @Override    protected void onPrinterFinish() {
 
-                Fragment fragment = getTargetFragment();
+                Fragment fragment = getParentFragment();
                 if((fragment!=null) && (fragment instanceof DialogFragment) )
                 {
                     ((NumberPrintDialog) fragment).getListener().onNegativeButtonClicked();
@@ -428,10 +428,10 @@ public class NumberPrintFragment extends Fragment {
              */
             @Override    protected void onNoDataToPrint() {
 
-                Fragment fragment = getTargetFragment();
+                Fragment fragment = getParentFragment();
                 if((fragment!=null) && (fragment instanceof DialogFragment)  )
                 {
-                    Toast.makeText( getTargetFragment().getActivity(), getString(R.string.printer_print_no_data), Toast.LENGTH_LONG).show();
+                    Toast.makeText( getParentFragment().getActivity(), getString(R.string.printer_print_no_data), Toast.LENGTH_LONG).show();
                     PlatformException platformException = new PlatformException(81, getString(R.string.printer_print_no_data)) ;
                     mLogger.error(getString(R.string.printer_print_no_data), platformException);
                     ((NumberPrintDialog) fragment).getListener().onNegativeButtonClicked();
@@ -491,7 +491,7 @@ public class NumberPrintFragment extends Fragment {
             @Override            protected void onSearchFinish() {
 
 
-                Fragment fragment = getTargetFragment();
+                Fragment fragment = getParentFragment();
                 // Search results are handled only once. The flag is cleared by the refresh
                 // listener and set when printing starts, which prevents a late end of search from
                 // replacing the print screen.
@@ -530,7 +530,7 @@ public class NumberPrintFragment extends Fragment {
 
     private void showErrorPrinter(HashMap<String, Exception> errorCode) {
 
-        Fragment fragment = getTargetFragment();
+        Fragment fragment = getParentFragment();
         if((fragment!=null) && (fragment instanceof NumberPrintDialog) && fragment.isVisible() && isVisible())
         {
             String error = "";
@@ -955,7 +955,7 @@ public class NumberPrintFragment extends Fragment {
             findPrinterProvider.setHandle(null);
         }
         stopServicePrinterThread();
-        final Fragment fragment = getTargetFragment();
+        final Fragment fragment = getParentFragment();
         PlatformException platformException = new PlatformException(81, error) ;
         // Posted to the UI thread because this method is also called from
         // StartServicePrinterThread, and a Toast must be shown from the main thread. The target
@@ -1085,8 +1085,8 @@ public class NumberPrintFragment extends Fragment {
                         // model has no matching value, and the dialog is closed with a no-data
                         // message.
                         mEnumPrinter = FindPrinterProvider.getEnumPrinterFromModelName(device.getModelName());
-                        mTypeRecord = ((NumberPrintDialog)getTargetFragment()).getTypeRecord() ;
-                        mRecordViewBean = ((NumberPrintDialog)getTargetFragment()).getRecord();
+                        mTypeRecord = ((NumberPrintDialog)getParentFragment()).getTypeRecord() ;
+                        mRecordViewBean = ((NumberPrintDialog)getParentFragment()).getRecord();
                         /*
                          * on verifie quelle imprimante a ete selectionne pour eterminer le Service  a instantie
                          */
@@ -1117,7 +1117,7 @@ public class NumberPrintFragment extends Fragment {
                                 findPrinterProvider.stopFinderPrivider();
                                 findPrinterProvider.setHandle(null);
                                 //on instantie le services  pour
-                                iPrinterService = PrinterServiceFactory.getPrinterServiceInstance(mEnumPrinter, getTargetFragment().getActivity());
+                                iPrinterService = PrinterServiceFactory.getPrinterServiceInstance(mEnumPrinter, getParentFragment().getActivity());
                                 //on affecte un etra a notre handler
                                 assert iPrinterService != null;
                                 // From here on, the service reports through the same mHandle
@@ -1196,7 +1196,7 @@ public class NumberPrintFragment extends Fragment {
                 // button, and it binds both dialog buttons.
                 if(values.get(position).getMacaddress().equalsIgnoreCase(sharedPreferences.getString("macAddress","")))
                 {
-                    Fragment fragment = getTargetFragment();
+                    Fragment fragment = getParentFragment();
                     Button positive = ((NumberPrintDialog) fragment).getmPositiveButton() ;
                     positive.setVisibility(View.VISIBLE);
                     imageView.setVisibility(View.VISIBLE);
@@ -1230,7 +1230,7 @@ public class NumberPrintFragment extends Fragment {
                     negativeBottum.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Fragment fragment = getTargetFragment();
+                            Fragment fragment = getParentFragment();
                             if((fragment!=null) && (fragment instanceof NumberPrintDialog) && fragment.isVisible()  )
                             {
                                 responseTextView.setText(getString(R.string.printer_error_printer_cancel));
