@@ -4,30 +4,17 @@ package android.support.v13.app;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.os.Parcelable;
-import android.support.v4.view.PagerAdapter;
-import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class FragmentPagerAdapter extends PagerAdapter {
-    private final FragmentManager mFragmentManager;
-    private FragmentTransaction mCurTransaction;
-    private Fragment mCurrentPrimaryItem;
+public abstract class FragmentPagerAdapter extends FragmentTransactionPagerAdapter {
 
     public FragmentPagerAdapter(FragmentManager fm) {
-        mFragmentManager = fm;
+        super(fm);
     }
-
-    public abstract Fragment getItem(int position);
 
     public long getItemId(int position) {
         return position;
-    }
-
-    private FragmentTransaction transaction() {
-        if (mCurTransaction == null) mCurTransaction = mFragmentManager.beginTransaction();
-        return mCurTransaction;
     }
 
     @Override
@@ -40,7 +27,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             fragment = getItem(position);
             transaction().add(container.getId(), fragment, name);
         }
-        if (fragment != mCurrentPrimaryItem) {
+        if (!isPrimary(fragment)) {
             fragment.setMenuVisibility(false);
             fragment.setUserVisibleHint(false);
         }
@@ -50,36 +37,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         transaction().detach((Fragment) object);
-    }
-
-    @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
-        Fragment fragment = (Fragment) object;
-        if (fragment != mCurrentPrimaryItem) {
-            if (mCurrentPrimaryItem != null) {
-                mCurrentPrimaryItem.setMenuVisibility(false);
-                mCurrentPrimaryItem.setUserVisibleHint(false);
-            }
-            if (fragment != null) {
-                fragment.setMenuVisibility(true);
-                fragment.setUserVisibleHint(true);
-            }
-            mCurrentPrimaryItem = fragment;
-        }
-    }
-
-    @Override
-    public void finishUpdate(ViewGroup container) {
-        if (mCurTransaction != null) {
-            mCurTransaction.commitAllowingStateLoss();
-            mCurTransaction = null;
-            mFragmentManager.executePendingTransactions();
-        }
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return ((Fragment) object).getView() == view;
     }
 
     @Override

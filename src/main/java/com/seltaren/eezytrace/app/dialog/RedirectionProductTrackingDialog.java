@@ -20,8 +20,6 @@ public class RedirectionProductTrackingDialog extends ReplaceProductTrackingDial
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		TextFragment fragment = new TextFragment();
 		fragment.setTextInfo(getString(R.string.product_tracking_redirection_popup));
-		// Same request code as the parent dialog.
-		fragment.setTargetFragment(this, 20);
 		ft.replace(R.id.eezyDialogFragmentContainer, fragment);
 		ft.addToBackStack(null);
 		ft.commit();

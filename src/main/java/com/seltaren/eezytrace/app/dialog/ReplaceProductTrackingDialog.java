@@ -66,8 +66,6 @@ public class ReplaceProductTrackingDialog extends EezyDialog {
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		TextFragment fragment = new TextFragment();
 		fragment.setTextInfo(getString(R.string.product_tracking_popup));
-		// Request code 20 is shared with RedirectionProductTrackingDialog.
-		fragment.setTargetFragment(this, 20);
 		ft.replace(R.id.eezyDialogFragmentContainer, fragment);
 		ft.addToBackStack(null);
 		ft.commit();

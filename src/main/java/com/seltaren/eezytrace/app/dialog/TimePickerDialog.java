@@ -115,9 +115,7 @@ public class TimePickerDialog extends EezyDialog {
 				mMinutes = getArguments().getInt("minutes", -1);
 			}
 		}
-		// The picker targets this dialog with request code 19, separate from the text dialogs' 20
-		// and 21.
-		fragment.setTargetFragment(this, 19);
+		// The picker reaches this dialog through getParentFragment().
 		ft.replace(R.id.eezyDialogFragmentContainer, fragment);
 		ft.addToBackStack(null);
 		ft.commit();

@@ -80,8 +80,6 @@ public class TypeRecordRedirectionDialog extends EezyDialog {
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 		TextFragment fragment = new TextFragment();
 		fragment.setTextInfo(getString(mTextInfoId));
-		// Request code 21 keeps it distinct from the other popups.
-		fragment.setTargetFragment(this, 21);
 		ft.replace(R.id.eezyDialogFragmentContainer, fragment);
 		ft.addToBackStack(null);
 		ft.commit();

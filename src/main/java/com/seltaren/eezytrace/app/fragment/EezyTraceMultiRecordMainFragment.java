@@ -575,10 +575,8 @@ public class EezyTraceMultiRecordMainFragment extends EezyTraceFragment implemen
 
 	private void showDialogFragment() {
 		multiActionsCorrectivesDialogFragment =new MultiActionsCorrectivesDialogFragment();
-		// The target fragment and listener let the dialog call onCloseRecords and
-		// getActionsCorrectivesRecords on this fragment.
-		multiActionsCorrectivesDialogFragment.setTargetFragment(
-				EezyTraceMultiRecordMainFragment.this, 0);
+		// The listener, and this fragment as the dialog's parent, let the dialog call
+		// onCloseRecords and getActionsCorrectivesRecords on this fragment.
 		multiActionsCorrectivesDialogFragment.setListener(this);
 		// Above KITKAT the dialog is shown through the child fragment manager, otherwise through
 		// the activity's fragment manager. showBackActionCorrectiveDialog repeats the same rule.
@@ -685,8 +683,6 @@ public class EezyTraceMultiRecordMainFragment extends EezyTraceFragment implemen
 				
 				multiActionsCorrectivesDialogFragment.refreshActionCorrectiveForCurrentPostion();
 				multiActionsCorrectivesDialogFragment =new MultiActionsCorrectivesDialogFragment();
-				multiActionsCorrectivesDialogFragment.setTargetFragment(
-						EezyTraceMultiRecordMainFragment.this, 0);
 				multiActionsCorrectivesDialogFragment.setListener(this);
 					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						multiActionsCorrectivesDialogFragment.show(getChildFragmentManager(),"MultiActionsCorrectivesDialogFragment");

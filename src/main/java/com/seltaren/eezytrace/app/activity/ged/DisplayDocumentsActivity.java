@@ -47,10 +47,10 @@ public class DisplayDocumentsActivity extends EezyTraceDisplayPDFActivity {
 
         // Section
         mSection = null;
-        // The session holds only a section id here, so the full Section is loaded through the DAO.
-        // With no id, no section label is set.
+        // The full Section is loaded through the DAO by the session's section id.
+        // With no section, no section label is set.
         if (mSession.getSection() != null) {
-            mSection = SectionDAO.getInstance().findById(mSession.getSection());
+            mSection = SectionDAO.getInstance().findById(mSession.getSection().getId());
         }
 
         // Utilisateur

@@ -15,8 +15,8 @@ import com.seltaren.eezytrace.common.exception.PlatformException;
 import java.util.Map;
 
 /**
- * Pager with one corrective-actions page per map entry that has a record. Each page gets mParent
- * as its target fragment so it can report back to the dialog.
+ * Pager with one corrective-actions page per map entry that has a record. Each page is a child of
+ * the dialog (mParent) and reports back to it as its parent fragment.
  */
 public class MultiActionsCorrectivesDialogPagerAdapter extends MultiActionsParentDialogPagerAdapter {
 
@@ -50,7 +50,6 @@ public class MultiActionsCorrectivesDialogPagerAdapter extends MultiActionsParen
             // If ControlHelper throws PlatformException, this returns null or a fragment without
             // arguments.
             fragment = (ActionsCorrectivesFragmentDialog) ControlHelper.getMultiFragment();
-            fragment.setTargetFragment(mParent, 0);
             fragment.setArguments(getBundleInfos(position));
         } catch (PlatformException platformException) {
 

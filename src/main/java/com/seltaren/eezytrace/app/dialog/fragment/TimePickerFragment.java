@@ -12,7 +12,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.dialog.TimePickerDialog;
 
 /**
- * Time picker that pushes every change to its target TimePickerDialog.
+ * Time picker that pushes every change to its parent TimePickerDialog.
  */
 public class TimePickerFragment extends Fragment {
 
@@ -69,8 +69,8 @@ public class TimePickerFragment extends Fragment {
 	};
 	
 	private void refreshTimeInDialog(){
-		Fragment fragment = getTargetFragment();
-		// Without a TimePickerDialog target, changes are kept only in this fragment.
+		Fragment fragment = getParentFragment();
+		// Without a TimePickerDialog parent, changes are kept only in this fragment.
 		if (fragment != null && fragment instanceof TimePickerDialog)
 			((TimePickerDialog) fragment).setTime(mHours, mMinutes);
 	}

@@ -115,6 +115,7 @@ public class BooleanFragment extends EezyTraceFragment {
 				// update input buttons
 				mValuesOK.setSelected(response);
 				mValuesKO.setSelected(!response);
+				mInputValue = String.valueOf(response);
 			}
 		}
 		setResult(response);
@@ -169,6 +170,8 @@ public class BooleanFragment extends EezyTraceFragment {
 				updateControl();
 			}
 			
+			// the answer given, read by the subclasses before they push a later date or duration
+			mInputValue = conforme == null ? null : valueSelect;
 			// set result
 			setResult(conforme);
 		}

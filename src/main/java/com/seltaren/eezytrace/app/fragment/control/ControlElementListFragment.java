@@ -367,9 +367,6 @@ public class ControlElementListFragment extends EezyTraceFragment {
 	}
 
 	private void showDialogAddNewElement() {
-		// The target fragment is set again on every show, with request code 1.
-		mAddNewElementDialog.setTargetFragment(this, 1);
-
 		// Above KitKat the dialog is attached to this fragment's child manager; otherwise it goes
 		// to the enclosing manager.
 		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){

@@ -254,8 +254,6 @@ public class NumericUniteFragment extends NumericFragment {
      * Show Popup for create new control element unit
      */
     private void showDialogAddNewElement() {
-        // Request code 1 is passed with this fragment as the target.
-        mAddNewElementDialog.setTargetFragment(this, 1); // tells the dialog fragment who should receive the results
         if (Build.VERSION.SDK_INT > 19) {
             //after KITKAT
             mAddNewElementDialog.show(getChildFragmentManager(), "AddNewElementDialog");

@@ -298,9 +298,9 @@ public class ActionsCorrectivesFragmentDialog extends EezyTraceMultiFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The listener is the target fragment, and a target that does not implement the
-            // interface fails here at attach time. With no target fragment set, mListener is null.
-            mListener = (OnActionsCorrectivesListener) getTargetFragment();
+            // The listener is the parent fragment, and a parent that does not implement the
+            // interface fails here at attach time. With no parent fragment, mListener is null.
+            mListener = (OnActionsCorrectivesListener) getParentFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnActionsCorrectivesListener");
         }

@@ -269,10 +269,10 @@ public class MultiActionsCorrectivesDialogFragment extends EezyTraceSimpleDialog
     @SuppressWarnings("unchecked")
 	private void getActionsCorrectivesMapFromIntent() throws PlatformException {
         mComponents = new ArrayList<AbstractAuditedDataComponentEntity>();
-        // The target fragment must be an EezyTraceMultiRecordMainFragment. Without a target, no
+        // The parent fragment must be an EezyTraceMultiRecordMainFragment. Without a parent, no
         // records are loaded and mComponents stays empty.
-        if(getTargetFragment() != null){
-            mComponentRecordMap = ((EezyTraceMultiRecordMainFragment) getTargetFragment()).getActionsCorrectivesRecords();
+        if(getParentFragment() != null){
+            mComponentRecordMap = ((EezyTraceMultiRecordMainFragment) getParentFragment()).getActionsCorrectivesRecords();
         }
 
         if(mComponentRecordMap != null && !mComponentRecordMap.isEmpty()){

@@ -173,9 +173,9 @@ public class ProductTrackingDialogFragment extends DialogFragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		try {
-			// The target fragment must implement DialogFragmentListener. Any other target throws
+			// The parent fragment must implement DialogFragmentListener. Any other parent throws
 			// here and falls to the generic catch below.
-			mDialogFragmentListener = (DialogFragmentListener) getTargetFragment();
+			mDialogFragmentListener = (DialogFragmentListener) getParentFragment();
 			// Arguments are read first so the tracking is known before the view is bound; the
 			// click handlers read mProductTracking only when clicked.
 			getArgumentsFromFragment();

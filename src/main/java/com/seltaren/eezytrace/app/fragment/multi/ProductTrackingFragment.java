@@ -323,8 +323,6 @@ public class ProductTrackingFragment extends EezyTraceMultiListFragment implemen
 
             multiDialogFragment.setArguments(bundle);
 
-            multiDialogFragment.setTargetFragment(this, 0);
-
             // Above KITKAT the dialog goes to the child fragment manager, otherwise to the
             // activity's. showDialogBackFromGallery must make the same choice and use the same
             // tag.

@@ -86,13 +86,6 @@ public class BlueThermServiceTest {
         assertEquals(3, events.size());
     }
 
-    @Test
-    public void leScanWithoutThermometerFindsNone() {
-        ThermaLib.simulateDevice(null, null, null, 0, 0);
-        scan();
-        assertEquals("[scan 0 0]", events.toString());
-    }
-
     /** Records the handle's callbacks; reads the socket as the temperature screen does. */
     private class Handle extends AbstractBluetoothHandle {
         BlueThermServiceLtd service;

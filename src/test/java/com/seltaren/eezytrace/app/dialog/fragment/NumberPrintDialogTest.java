@@ -4,21 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 
 import com.brother.ptouch.sdk.Printer;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
-import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.fragment.control.TemperatureFragment;
 import com.seltaren.eezytrace.database.dao.printer.PrinterTemplateDAO;
 import com.seltaren.eezytrace.service.intent.DownloadService;
@@ -29,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,21 +44,12 @@ public class NumberPrintDialogTest {
             // the download service that the initialisation started fetches the label template
             Robolectric.buildIntentService(DownloadService.class, new Intent()).create().handleIntent();
             assertTrue(PrinterTemplateDAO.getInstance().findById(1L).getTemplateFilePath() != null);
-            clickItem(processus.findViewById(R.id.recyclerView), "Reception");
-            assertTrue(StartApp.await(() -> main(processus) instanceof TypeRecordFragment && main(processus).getView() != null));
-            clickItem(main(processus).getView().findViewById(R.id.recyclerView), "Cooling labels");
-            assertTrue(StartApp.await(() -> tab(processus) instanceof ListFragment && ((ListFragment) tab(processus)).getListView().getCount() > 0));
-            ScreensSupport.clickRow(((ListFragment) tab(processus)).getListView(), "Fridge 1");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Reception", "Cooling labels");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ListFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 0));
+            ScreensSupport.clickRow(((ListFragment) ScreensSupport.tab(processus)).getListView(), "Fridge 1");
             clickText(processus.getWindow().getDecorView(), "Next");
-            assertTrue(StartApp.await(() -> tab(processus) instanceof TemperatureFragment && tab(processus).getView() != null));
-            GridView pad = (GridView) tab(processus).getView().findViewById(R.id.gridValues);
-            for (int i = 0; i < pad.getAdapter().getCount(); i++) {
-                if ("3".equals(pad.getAdapter().getItem(i))) {
-                    pad.performItemClick(null, i, i);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            StartApp.follow(processus);
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof TemperatureFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), "3");
             clickText(processus.getWindow().getDecorView(), "Finish");
 
             // the print step: the printer is found, the user asks for three labels and prints
@@ -84,26 +70,6 @@ public class NumberPrintDialogTest {
 
     private static NumberPrintDialog dialog(ProcessusActivity processus) {
         return (NumberPrintDialog) processus.getFragmentManager().findFragmentByTag("numberFragmentManager");
-    }
-
-    private static Fragment main(ProcessusActivity processus) {
-        return processus.getFragmentManager().findFragmentById(R.id.frame_main_container);
-    }
-
-    private static Fragment tab(ProcessusActivity processus) {
-        return processus.getFragmentManager().findFragmentById(R.id.tabcontent);
-    }
-
-    private static void clickItem(View grid, String label) throws InterruptedException {
-        StartApp.await(() -> ScreensSupport.texts(grid).contains(label));
-        RecyclerView recycler = (RecyclerView) grid;
-        for (int i = 0; i < recycler.getChildCount(); i++) {
-            if (ScreensSupport.texts(recycler.getChildAt(i)).contains(label)) {
-                recycler.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label + " in " + ScreensSupport.texts(grid));
     }
 
     /** Clicks the visible view that shows the text, or the button that holds it. */

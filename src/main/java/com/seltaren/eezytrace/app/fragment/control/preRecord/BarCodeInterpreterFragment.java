@@ -118,9 +118,8 @@ public class BarCodeInterpreterFragment extends EezyTraceFragment {
         setResult(mBarCode, false);
 
         // The scanner is created here but attached only in onStart. It gets the control bean under
-        // the key "Control" and reaches back to this fragment as its target.
+        // the key "Control" and reaches back to this fragment as its parent.
         mBarCodeScannerFragment = new BarCodeScannerFragment();
-        mBarCodeScannerFragment.setTargetFragment(this, 0);
         if (mControlViewBean != null) {
             Bundle args = new Bundle();
             args.putParcelable("Control", mControlViewBean);
@@ -396,7 +395,6 @@ public class BarCodeInterpreterFragment extends EezyTraceFragment {
         if (getActivity() != null && !getActivity().isFinishing() && getFragmentManager() != null && mRootView != null && mRootView.findViewById(R.id.container_barcode) != null) {
             mBtnBarcodeManual.setVisibility(View.VISIBLE);
             mBarCodeScannerFragment = new BarCodeScannerFragment();
-            mBarCodeScannerFragment.setTargetFragment(this, 0);
             Bundle args = new Bundle();
             args.putParcelable("Control", mControlViewBean);
             mBarCodeScannerFragment.setArguments(args);

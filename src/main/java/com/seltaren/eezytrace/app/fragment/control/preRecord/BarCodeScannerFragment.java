@@ -18,8 +18,8 @@ import com.seltaren.eezytrace.log.Logger;
 import java.util.List;
 
 /**
- * Every call on getTargetFragment here expects a BarCodeInterpreterFragment, so the target must be
- * set before this fragment is attached.
+ * Every call on getParentFragment here expects a BarCodeInterpreterFragment, so this fragment must be
+ * attached as its child.
  */
 public class BarCodeScannerFragment extends AbstractScannerManualFragment {
 
@@ -39,22 +39,22 @@ public class BarCodeScannerFragment extends AbstractScannerManualFragment {
         mStatusConnexion = (TextView) mRootView.findViewById(R.id.statusConnexion);
         mListView = (ListView) mRootView.findViewById(R.id.listView);
         // The scan button belongs to the parent's layout, not to this fragment's view.
-        mScanButton = ((BarCodeInterpreterFragment) getTargetFragment()).getScanButton();
+        mScanButton = ((BarCodeInterpreterFragment) getParentFragment()).getScanButton();
     }
 
     @Override
     void initControlFromResponse() throws PlatformException {
-        mTypeRecord = ((BarCodeInterpreterFragment) getTargetFragment()).getCurrentRecord().getTypeRecord();
+        mTypeRecord = ((BarCodeInterpreterFragment) getParentFragment()).getCurrentRecord().getTypeRecord();
         // The type record is reloaded from the database by id.
         mTypeRecord = TypeRecordDAO.getInstance().findById(mTypeRecord.getId());
 
-        mBarCode = ((BarCodeInterpreterFragment) getTargetFragment()).getBarCode();
+        mBarCode = ((BarCodeInterpreterFragment) getParentFragment()).getBarCode();
         if (mBarCode != null) {
             displayBarCode(mBarCode);
         }
 
         // when not in pre record
-        if (!((BarCodeInterpreterFragment) getTargetFragment()).getCurrentRecord().isInPreRecordPhase()) {
+        if (!((BarCodeInterpreterFragment) getParentFragment()).getCurrentRecord().isInPreRecordPhase()) {
             mStatusConnexion.setVisibility(View.GONE);
             mScanButton.setVisibility(View.GONE);
         }
@@ -65,9 +65,9 @@ public class BarCodeScannerFragment extends AbstractScannerManualFragment {
         mBarCode = data;
         // The parent is updated when a code is given, or with null only when it has none yet, so a
         // null never overwrites a stored code.
-        if (getTargetFragment() != null && getTargetFragment() instanceof BarCodeInterpreterFragment &&
-                (mBarCode != null || ((BarCodeInterpreterFragment) getTargetFragment()).getBarCode() == null)) {
-            ((BarCodeInterpreterFragment) getTargetFragment()).setResult(mBarCode, false);
+        if (getParentFragment() != null && getParentFragment() instanceof BarCodeInterpreterFragment &&
+                (mBarCode != null || ((BarCodeInterpreterFragment) getParentFragment()).getBarCode() == null)) {
+            ((BarCodeInterpreterFragment) getParentFragment()).setResult(mBarCode, false);
         }
         try {
             List<Gs1Element> results = ProcessingBarCode.decodeBarCode(getActivity().getApplicationContext(), data);
@@ -91,22 +91,22 @@ public class BarCodeScannerFragment extends AbstractScannerManualFragment {
 
     @Override
     void onNoDeviceFound() {
-        if (getTargetFragment() != null && getTargetFragment() instanceof BarCodeInterpreterFragment) {
-            ((BarCodeInterpreterFragment) getTargetFragment()).startNotFoundFragment();
+        if (getParentFragment() != null && getParentFragment() instanceof BarCodeInterpreterFragment) {
+            ((BarCodeInterpreterFragment) getParentFragment()).startNotFoundFragment();
         }
     }
 
     @Override
     boolean isInPreRecordPhase() {
-        return getTargetFragment() != null && getTargetFragment() instanceof BarCodeInterpreterFragment && ((BarCodeInterpreterFragment) getTargetFragment()).isInPreRecordPhase();
+        return getParentFragment() != null && getParentFragment() instanceof BarCodeInterpreterFragment && ((BarCodeInterpreterFragment) getParentFragment()).isInPreRecordPhase();
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Shows the parent's stored value again on each start, without saving.
-        if (getTargetFragment() != null && getTargetFragment() instanceof BarCodeInterpreterFragment) {
-            ((BarCodeInterpreterFragment) getTargetFragment()).setResult(((BarCodeInterpreterFragment) getTargetFragment()).getBarCode(), false);
+        if (getParentFragment() != null && getParentFragment() instanceof BarCodeInterpreterFragment) {
+            ((BarCodeInterpreterFragment) getParentFragment()).setResult(((BarCodeInterpreterFragment) getParentFragment()).getBarCode(), false);
         }
     }
 }

@@ -121,7 +121,6 @@ public class ElementScannerKDCFragment extends EezyTraceElementFragment {
 
         // The manual fragment must exist before onStart posts it into the container.
         mBarcodeManualFragment = new ElementScannerManualFragment();
-        mBarcodeManualFragment.setTargetFragment(ElementScannerKDCFragment.this, 0);
         Bundle args = new Bundle();
         args.putParcelable("Control", mControlViewBean);
         mBarcodeManualFragment.setArguments(args);
@@ -235,12 +234,7 @@ public class ElementScannerKDCFragment extends EezyTraceElementFragment {
         return this;
     }
 
-    /**
-     * Asks the target fragment, and returns false unless that target is an
-     * ElementScannerKDCFragment.
-     */
     public boolean isInPreRecordPhase() {
-        return getTargetFragment() != null && getTargetFragment() instanceof ElementScannerKDCFragment &&
-                ((ElementScannerKDCFragment)getTargetFragment()).isInPreRecordPhase();
+        return mRecordViewBean.isInPreRecordPhase();
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows the element matching a scanned barcode and reports it to the target
+ * Shows the element matching a scanned barcode and reports it to the parent
  * ElementScannerKDCFragment.
  */
 public class ElementScannerManualFragment extends   AbstractScannerManualFragment {
@@ -71,11 +71,11 @@ public class ElementScannerManualFragment extends   AbstractScannerManualFragmen
      */
     @Override
     void initControlFromResponse() throws PlatformException {
-        mTypeRecord = ((ElementScannerKDCFragment)getTargetFragment()).getCurrentRecord().getTypeRecord();
+        mTypeRecord = ((ElementScannerKDCFragment)getParentFragment()).getCurrentRecord().getTypeRecord();
         mTypeRecord = TypeRecordDAO.getInstance().findById(mTypeRecord.getId());
-        mElement = ((ElementScannerKDCFragment)getTargetFragment()).getCurrentElement();
-        if (getTargetFragment() !=null && getTargetFragment() instanceof ElementScannerKDCFragment)
-            ((ElementScannerKDCFragment)getTargetFragment()).setResult(((ElementScannerKDCFragment)getTargetFragment()).getCurrentElement(),false);
+        mElement = ((ElementScannerKDCFragment)getParentFragment()).getCurrentElement();
+        if (getParentFragment() !=null && getParentFragment() instanceof ElementScannerKDCFragment)
+            ((ElementScannerKDCFragment)getParentFragment()).setResult(((ElementScannerKDCFragment)getParentFragment()).getCurrentElement(),false);
 
         mStatusConnexion.setVisibility(View.GONE);
         mScanButton.setVisibility(View.GONE);
@@ -130,8 +130,8 @@ public class ElementScannerManualFragment extends   AbstractScannerManualFragmen
 
         // Saves a found element, or saves "no element" only when nothing was chosen yet. A scan
         // with no match never replaces an earlier choice.
-        if (getTargetFragment() !=null && getTargetFragment() instanceof ElementScannerKDCFragment && (mElement != null || ((ElementScannerKDCFragment)getTargetFragment()).getCurrentElement() ==null)) {
-            ((ElementScannerKDCFragment)getTargetFragment()).setResult(mElement, true);
+        if (getParentFragment() !=null && getParentFragment() instanceof ElementScannerKDCFragment && (mElement != null || ((ElementScannerKDCFragment)getParentFragment()).getCurrentElement() ==null)) {
+            ((ElementScannerKDCFragment)getParentFragment()).setResult(mElement, true);
         }
     }
 
@@ -142,7 +142,7 @@ public class ElementScannerManualFragment extends   AbstractScannerManualFragmen
 
     @Override
     boolean isInPreRecordPhase() {
-        return ((ElementScannerKDCFragment)getTargetFragment()).isInPreRecordPhase();
+        return ((ElementScannerKDCFragment)getParentFragment()).isInPreRecordPhase();
     }
 
     @Override
@@ -159,9 +159,9 @@ public class ElementScannerManualFragment extends   AbstractScannerManualFragmen
      */
     public void onStart() {
         super.onStart();
-        if (getTargetFragment()!=null && getTargetFragment() instanceof ElementScannerKDCFragment) {
+        if (getParentFragment()!=null && getParentFragment() instanceof ElementScannerKDCFragment) {
 
-            ((ElementScannerKDCFragment) getTargetFragment()).setResult(((ElementScannerKDCFragment) getTargetFragment()).getCurrentElement(), false);
+            ((ElementScannerKDCFragment) getParentFragment()).setResult(((ElementScannerKDCFragment) getParentFragment()).getCurrentElement(), false);
         }
     }
 

@@ -1,0 +1,102 @@
+package com.seltaren.eezytrace.app.fragment.control.preRecord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.DialogFragment;
+import android.app.ListFragment;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.seltaren.eezytrace.R;
+import com.seltaren.eezytrace.StartApp;
+import com.seltaren.eezytrace.app.ScreensSupport;
+import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.app.activity.ProcessusActivity;
+import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
+import com.seltaren.eezytrace.app.fragment.control.AddMoreDayFragment;
+import com.seltaren.eezytrace.app.fragment.control.IngredientsListFragment;
+import com.seltaren.eezytrace.app.fragment.control.NumericQuantityRecipeFragment;
+import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.database.dao.recipe.RecipeProducedDAO;
+import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.helper.FormaterHelper;
+import com.seltaren.eezytrace.models.record.Record;
+import com.seltaren.eezytrace.models.recipe.IngredientUsed;
+import com.seltaren.eezytrace.models.recipe.RecipeProduced;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * J25: the manager produces 4 portions of the recipe "Beef stew" (from the parameters): picks the
+ * recipe, types the quantity, sees the ingredients scaled to it, gives the batch of one, picks the
+ * use-by date and finishes; the recipe produced, with the ingredient used, follows its record.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class RecipeListFragmentTest {
+
+    @Test
+    public void producesARecipeWithItsIngredients() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Recipe production");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof RecipeListFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 0));
+            ScreensSupport.clickRow(((ListFragment) ScreensSupport.tab(processus)).getListView(), "Beef stew");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof NumericQuantityRecipeFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), "4");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            StartApp.follow(processus);
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof IngredientsListFragment && ScreensSupport.tab(processus).getView() != null));
+            View ingredients = ScreensSupport.tab(processus).getView();
+            assertTrue(ScreensSupport.texts(ingredients).contains("0.8 kg"));
+            ScreensSupport.clickItem(ingredients.findViewById(R.id.ingredients_listview), "Diced beef");
+            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients") != null));
+            StartApp.follow(processus);
+            View form = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients")).getDialog().getWindow().getDecorView();
+            assertTrue(ScreensSupport.texts(form).contains("Diced beef"));
+            form.findViewById(R.id.addBatchNumber).performClick();
+            EditText lot = (EditText) form.findViewById(R.id.lot_number_edittext);
+            lot.setText("LOT-42");
+            lot.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            form.findViewById(R.id.closeButton).performClick();
+            StartApp.follow(processus);
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof AddMoreDayFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.tab(processus).getView().findViewById(R.id.dateDayAdd3).performClick();
+            StartApp.follow(processus);
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
+            assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof TypeRecordFragment));
+            StartApp.follow(processus);
+
+            // the recipe produced follows its record, which waits for the sync
+            List<RecipeProduced> produced = RecipeProducedDAO.getInstance().findAll();
+            assertEquals(1, produced.size());
+            RecipeProduced stew = produced.get(0);
+            assertEquals("Beef stew", stew.getLabel());
+            assertEquals(4, stew.getQuantity());
+            assertEquals(FormaterHelper.getNextDays(stew.getDateOpen(), 3).getDate(), stew.getDlc().getDate());
+            assertEquals(1, stew.getIngredientsUsed().size());
+            IngredientUsed beef = stew.getIngredientsUsed().iterator().next();
+            assertEquals("LOT-42", beef.getBatchNumber());
+            assertEquals(0.8, beef.getQuantityFinal(), 0.001);
+            List<Record> records = RecordDAO.getInstance().findToSynchronize(10, SessionApplication.getInstance().getTablet());
+            Record recipeRecord = records.get(records.size() - 1);
+            assertEquals(stew.getRecipeRecord().getIdOnTablet(), recipeRecord.getIdOnTablet());
+            assertEquals(EnumRecordState.SUCCESS.getId(), recipeRecord.getState().getId());
+        } finally {
+            server.stop();
+        }
+    }
+}
