@@ -58,7 +58,7 @@ public class RecipeDAO extends BaseAuditedDataComponentDao<Recipe> {
 
 	@Override
 	protected String getBarcodeFieldName() {
-		return "barcode";
+		return Recipe.BAR_CODE_COLUMN;
 	}
 
 	@Override
