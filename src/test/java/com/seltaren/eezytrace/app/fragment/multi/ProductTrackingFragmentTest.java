@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.app.ListFragment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
+import com.seltaren.eezytrace.app.fragment.EezyTraceRecordMainFragment;
+import com.seltaren.eezytrace.app.fragment.FinishedRecordsFragment;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.fragment.control.DlvCalculateFragment;
+import com.seltaren.eezytrace.app.fragment.control.ProductTrackingCloseFragment;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumProductTrackingState;
 import com.seltaren.eezytrace.database.dao.productTracking.ProductTrackingDAO;
@@ -29,15 +38,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
 /**
  * J24: each opening of a product starts its tracking; the type's action keeps, asks about,
  * replaces (sold) or redirects to the tracked ones; the product tracking grid closes a tracking
- * with a closing record. Every tracking and record waits for the sync.
+ * with a closing record, which the history reopens in the standard record view. Every tracking and
+ * record waits for the sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -97,6 +109,34 @@ public class ProductTrackingFragmentTest {
             assertEquals("REMOVED_SALES", closedAs);
             // four opening records and the closing one
             assertEquals(5, RecordDAO.getInstance().findToSynchronize(10, SessionApplication.getInstance().getTablet()).size());
+
+            // the closing record, opened from the history in the standard record view, shows what it closed
+            processus.findViewById(R.id.historyRecordsLayout).performClick();
+            assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof FinishedRecordsFragment
+                    && ((ListFragment) ScreensSupport.main(processus)).getListAdapter() != null
+                    && ((ListFragment) ScreensSupport.main(processus)).getListAdapter().getCount() == 5));
+            ListView history = ((ListFragment) ScreensSupport.main(processus)).getListView();
+            for (int i = 0; i < history.getAdapter().getCount(); i++) {
+                View row = history.getAdapter().getView(i, null, history);
+                if (ScreensSupport.texts(row).contains("Compliant")) {
+                    tap(row.findViewById(R.id.itemRecordSwipeLayout));
+                    break;
+                }
+            }
+            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof EezyTraceRecordMainFragment && ScreensSupport.tab(processus) != null && ScreensSupport.tab(processus).getView() != null));
+            StartApp.follow(processus);
+            ViewGroup tabs = (ViewGroup) ScreensSupport.extern(processus).getView().findViewById(R.id.main_custom_tab_layout);
+            for (int i = 0; i < tabs.getChildCount() && !(ScreensSupport.tab(processus) instanceof ProductTrackingCloseFragment); i++) {
+                tabs.getChildAt(i).performClick();
+                StartApp.follow(processus);
+            }
+            assertTrue(ScreensSupport.tab(processus) instanceof ProductTrackingCloseFragment);
+            View shown = ScreensSupport.tab(processus).getView();
+            assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(removed.getDateOpen()),
+                    ((TextView) shown.findViewById(R.id.ptDateOpen)).getText().toString());
+            // viewing changes nothing that waits for the sync
+            assertEquals(5, RecordDAO.getInstance().findToSynchronize(10, SessionApplication.getInstance().getTablet()).size());
+            assertEquals(EnumProductTrackingState.REMOVED_SALES, ProductTrackingDAO.getInstance().findAll().get(3).getState());
         } finally {
             server.stop();
         }
@@ -117,6 +157,13 @@ public class ProductTrackingFragmentTest {
         StartApp.follow(processus);
         ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
         StartApp.follow(processus);
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void answer(ProcessusActivity processus, String button) {

@@ -18,10 +18,13 @@ import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.fragment.control.AddMoreDayFragment;
 import com.seltaren.eezytrace.app.fragment.control.IngredientsListFragment;
 import com.seltaren.eezytrace.app.fragment.control.NumericQuantityRecipeFragment;
+import com.seltaren.eezytrace.app.fragment.control.ValidationRecipeFragment;
+import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.database.dao.recipe.RecipeProducedDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.helper.FormaterHelper;
+import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.models.recipe.IngredientUsed;
 import com.seltaren.eezytrace.models.recipe.RecipeProduced;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -39,6 +43,7 @@ import stubserver.StubServer;
  * J25: the manager produces 4 portions of the recipe "Beef stew" (from the parameters): picks the
  * recipe, types the quantity, sees the ingredients scaled to it, gives the batch of one, picks the
  * use-by date and finishes; the recipe produced, with the ingredient used, follows its record.
+ * J9: a recipe check ends on the summary screen, whose control keeps the record's earliest date.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -95,6 +100,27 @@ public class RecipeListFragmentTest {
             Record recipeRecord = records.get(records.size() - 1);
             assertEquals(stew.getRecipeRecord().getIdOnTablet(), recipeRecord.getIdOnTablet());
             assertEquals(EnumRecordState.SUCCESS.getId(), recipeRecord.getState().getId());
+
+            // J9: a recipe checked on its summary screen keeps the earliest date of its record
+            ScreensSupport.openTypeRecord(processus, "Recipe check");
+            ScreensSupport.chooseElement(processus, "Beef stew");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof AddMoreDayFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.tab(processus).getView().findViewById(R.id.dateDayAdd3).performClick();
+            StartApp.follow(processus);
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ValidationRecipeFragment && ScreensSupport.tab(processus).getView() != null));
+            StartApp.follow(processus);
+            assertTrue(ScreensSupport.texts(ScreensSupport.tab(processus).getView()).contains("Beef stew"));
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
+            assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof TypeRecordFragment));
+            StartApp.follow(processus);
+            Record checked = ScreensSupport.recordToSynchronize(records.size() + 1);
+            assertEquals("Recipe check", checked.getTypeRecord().getName());
+            assertEquals(EnumRecordState.SUCCESS.getId(), checked.getState().getId());
+            Date useBy = ScreensSupport.control(checked, "Use-by date").getResponses().iterator().next().getDateResponse();
+            Control validation = ScreensSupport.control(checked, "Validation");
+            assertEquals(EnumControlState.SUCCESS.getId(), validation.getState().getId());
+            assertEquals(FormaterHelper.getShortDate(processus, useBy), validation.getResponses().iterator().next().getTextResponse());
         } finally {
             server.stop();
         }
