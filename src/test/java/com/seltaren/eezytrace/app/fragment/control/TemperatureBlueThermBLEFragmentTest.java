@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.fragment.control.blueTherm.BlueThermNotFoundFragment;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.models.common.TypeResponse;
 import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.ControlResponse;
 import com.seltaren.eezytrace.models.record.Record;
@@ -39,7 +40,7 @@ import uk.co.galnorio.thermalib.ThermaLib;
 /**
  * J10: the manager records a fridge with a Bluetooth thermometer, LE and classic (the simulated
  * ThermaLib probe); each reading is saved in the record's control. With no probe around, the
- * LE screen says that none was found.
+ * LE screen says that none was found. The LE screen with the hour saves the time picked too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -73,6 +74,15 @@ public class TemperatureBlueThermBLEFragmentTest {
             ThermaLib.simulateDevice(null, null, null, 0, 0);
             open(processus, "Probe temperatures LE");
             assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentById(R.id.bluetherm_container) instanceof BlueThermNotFoundFragment));
+
+            // with the hour: the reading is saved with the time picked, as minutes since midnight
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Back");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Back");
+            ThermaLib.simulateDevice("blue probe", "SN-42", "AA:BB:CC:DD:EE:01", 3.5f, 80);
+            Fragment hour = open(processus, "Probe temperatures with hour");
+            ((TemperatureHourBluetoothBlueThermBLEFragment) hour).updateResponseHoursMinutes(14, 30);
+            recordProbe(processus);
+            assertEquals(870f, response(assertProbeSaved(3), TypeResponse.EnumTypeResponse.HOUR).getNumResponse(), 0f);
         } finally {
             server.stop();
         }
@@ -81,6 +91,7 @@ public class TemperatureBlueThermBLEFragmentTest {
     /** From the record types of "Devices", opens the type for "Fridge 1"; returns its control screen. */
     private static Fragment open(ProcessusActivity processus, String type) throws Exception {
         ScreensSupport.openTypeRecord(processus, type);
+        shadowOf(Looper.getMainLooper()).idle();
         ScreensSupport.chooseElement(processus, "Fridge 1");
         assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof TemperatureFragment && ScreensSupport.tab(processus).getView() != null));
         return ScreensSupport.tab(processus);
@@ -105,17 +116,24 @@ public class TemperatureBlueThermBLEFragmentTest {
     }
 
     /** The last record waiting for the sync (of count) holds the probe's reading and its details. */
-    private static void assertProbeSaved(int count) throws Exception {
+    private static Control assertProbeSaved(int count) throws Exception {
         List<Record> records = RecordDAO.getInstance().findToSynchronize(10, SessionApplication.getInstance().getTablet());
         assertEquals(count, records.size());
         for (Control control : records.get(count - 1).getControls()) {
             if ("Probe".equals(control.getTypeControl().getName())) {
-                ControlResponse response = control.getResponses().iterator().next();
+                ControlResponse response = response(control, TypeResponse.EnumTypeResponse.TEMPERATURE);
                 assertEquals(3.5f, response.getNumResponse(), 0f);
                 assertTrue(response.getJsonResponse(), response.getJsonResponse().contains("SN-42"));
-                return;
+                return control;
             }
         }
         throw new AssertionError("no probe control");
+    }
+
+    private static ControlResponse response(Control control, TypeResponse.EnumTypeResponse type) {
+        for (ControlResponse response : control.getResponses()) {
+            if (response.getTypeResponse().getId() == type.getId()) return response;
+        }
+        throw new AssertionError("no " + type + " response");
     }
 }
