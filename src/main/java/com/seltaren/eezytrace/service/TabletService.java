@@ -116,6 +116,7 @@ public class TabletService {
 						InitOrUpdateSuccessfulServiceBean successfulServiceBean = new InitOrUpdateSuccessfulServiceBean(tabletServerBean);
 						successfulServiceBean.saveInTransaction();
 						tablet = tabletServerBean.create();
+						SessionApplication.getInstance().setTablet(tablet);
 						// Database tablet saved after posting back the tablet and site revisions 
 						if (tablet.isUpgradeRequired()) {
 							tablet.setUpgradeRequired(false);

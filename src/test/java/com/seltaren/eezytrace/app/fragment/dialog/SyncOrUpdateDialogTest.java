@@ -24,10 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J6: five taps on the last update date open the dialog whose update button brings the server's changed parameters. */
+/** J6: five taps on the last update date open the dialog whose update button brings the server's changed parameters, then nothing more. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncOrUpdateDialogTest {
 
@@ -69,6 +70,11 @@ public class SyncOrUpdateDialogTest {
             EezyTraceApplication.getInstance().setIsOnlineAndConnectedToServer(true);
             Robolectric.buildIntentService(DownloadService.class, download[0]).create().handleIntent();
             assertTrue(StartApp.await(() -> progress.getVisibility() == View.GONE));
+
+            // A second update asks from the saved revision and finds nothing new.
+            dialog.getDialog().findViewById(R.id.update_data).performClick();
+            assertTrue(StartApp.await(() -> "No Update needed".equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(server.log().toString(), server.log().toString().contains("GET /update/2 204"));
         } finally {
             server.stop();
         }
