@@ -22,6 +22,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
+import com.seltaren.eezytrace.app.fragment.control.BooleanFragment;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.Record;
@@ -173,6 +174,15 @@ public final class ScreensSupport {
         pressPadKeys(screen, keys);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         StartApp.follow(processus);
+    }
+
+    /** Opens the record type of the process and answers its conformity control "not conform", then closes the record with the footer's button. */
+    public static void failControl(ProcessusActivity processus, String typeRecord, String close) throws Exception {
+        openTypeRecord(processus, typeRecord);
+        assertTrue(StartApp.await(() -> tab(processus) instanceof BooleanFragment && tab(processus).getView() != null));
+        tab(processus).getView().findViewById(R.id.valuesKO).performClick();
+        StartApp.follow(processus);
+        clickText(processus.getWindow().getDecorView(), close);
     }
 
     /** The record ends on a non-conformity: the manager is alerted, then the record types come back. */

@@ -11,7 +11,6 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
-import com.seltaren.eezytrace.app.fragment.control.BooleanFragment;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.common.enums.EnumTreatmentState;
 import com.seltaren.eezytrace.models.record.AnomalySheet;
@@ -40,7 +39,7 @@ public class AnomalySheetOneFragmentTest {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
 
             ScreensSupport.clickItem(processus.findViewById(R.id.recyclerView), "Reception");
-            failControl(processus, "Delivery check", "Refused goods");
+            ScreensSupport.failControl(processus, "Delivery check", "Refused goods");
             assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof AnomalySheetOneFragment && ScreensSupport.extern(processus).getView() != null));
             View one = ScreensSupport.extern(processus).getView();
             one.findViewById(R.id.returned).performClick();
@@ -63,7 +62,7 @@ public class AnomalySheetOneFragmentTest {
             ScreensSupport.clickText(ScreensSupport.main(processus).getView(), "Back");
             ProcessusActivity quality = (ProcessusActivity) StartApp.follow(processus);
             ScreensSupport.clickItem(quality.findViewById(R.id.recyclerView), "Quality");
-            failControl(quality, "Hot holding", "Finish");
+            ScreensSupport.failControl(quality, "Hot holding", "Finish");
             assertTrue(StartApp.await(() -> ScreensSupport.extern(quality) instanceof ActionCorrectiveFragment && ScreensSupport.extern(quality).getView() != null));
             View actions = ScreensSupport.extern(quality).getView();
             ScreensSupport.clickText(actions, "Product discarded");
@@ -79,14 +78,5 @@ public class AnomalySheetOneFragmentTest {
         } finally {
             server.stop();
         }
-    }
-
-    /** Opens the record type of the process and answers its conformity control "not conform", then closes the record with the footer's button. */
-    private static void failControl(ProcessusActivity processus, String typeRecord, String close) throws Exception {
-        ScreensSupport.openTypeRecord(processus, typeRecord);
-        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof BooleanFragment && ScreensSupport.tab(processus).getView() != null));
-        ScreensSupport.tab(processus).getView().findViewById(R.id.valuesKO).performClick();
-        StartApp.follow(processus);
-        ScreensSupport.clickText(processus.getWindow().getDecorView(), close);
     }
 }
