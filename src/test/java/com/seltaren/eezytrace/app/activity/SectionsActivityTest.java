@@ -32,6 +32,7 @@ public class SectionsActivityTest {
             assertTrue(shown, shown.contains("KITCHEN") && shown.contains("STORAGE"));
             assertEquals("0", ((TextView) sections.findViewById(R.id.numberRecordsToSync)).getText().toString());
             assertTrue(((TextView) sections.findViewById(R.id.updateDateAppli)).getText().length() > 0);
+            assertTrue(ScreensSupport.find(sections.getWindow().getDecorView(), "Last synchronization") != null);
 
             sections.findViewById(R.id.connectSection).performClick();
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_section_selected), ShadowToast.getTextOfLatestToast());

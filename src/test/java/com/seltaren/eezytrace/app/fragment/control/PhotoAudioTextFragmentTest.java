@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.seltaren.eezyandroidlib.fragment.dialog.TextEntryDialog;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
@@ -93,6 +94,13 @@ public class PhotoAudioTextFragmentTest {
             signature.findViewById(R.id.btConforme).performClick();
             sign((GestureOverlayView) signature.findViewById(R.id.signaturePad));
             StartApp.follow(processus); // the control's save ends in the background
+            ScreensSupport.clickText(signature, "Comment"); // a saved comment shows in the button's place
+            TextEntryDialog comment = (TextEntryDialog) ScreensSupport.tab(processus).getFragmentManager().findFragmentByTag("TextEntryDialog");
+            ((EditText) comment.getDialog().findViewById(R.id.textArea)).setText("Checked by Martin");
+            comment.getmPositiveButton().performClick();
+            StartApp.follow(processus);
+            TextView commentText = (TextView) signature.findViewById(R.id.commentText);
+            assertTrue(commentText.isShown() && commentText.getText().toString().equals("Checked by Martin"));
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
             assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof TypeRecordFragment));
 
@@ -105,6 +113,7 @@ public class PhotoAudioTextFragmentTest {
             assertTrue(FileHelper.getDataFile(responses.get("Notes AUDIO").getFile().getPath()).exists());
             assertEquals(Boolean.TRUE, responses.get("Signature BOOLEAN").getBoolResponse());
             assertTrue(FileHelper.getDataFile(responses.get("Signature SIGNATURE").getFile().getPath()).exists());
+            assertEquals("Checked by Martin", responses.get("Signature TEXT").getTextResponse());
         } finally {
             server.stop();
         }

@@ -64,6 +64,7 @@ public class ElementSearchFragmentTest {
             ElementSearchFragment search = (ElementSearchFragment) ScreensSupport.tab(processus);
             String recent = ScreensSupport.texts(search.mRecentElementsListView);
             assertTrue(recent, recent.contains("Milk") && recent.contains("Butter") && !recent.contains("Hazelnut"));
+            assertTrue(ScreensSupport.texts(search.getView()).startsWith("Search a product\nRecent products\n"));
 
             // the search narrows the shelf by label; a name it lacks can be added
             search.mSearchButton.performClick();
