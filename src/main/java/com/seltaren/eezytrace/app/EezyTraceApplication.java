@@ -327,6 +327,7 @@ public class EezyTraceApplication extends MultiDexApplication implements Applica
     {
         startAlertsService();
         startTodoService(null);
+        initInterTabletServer();
 
         // screen ON - OFF
         IntentFilter filter = new IntentFilter();
