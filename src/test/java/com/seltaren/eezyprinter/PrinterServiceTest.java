@@ -117,6 +117,12 @@ public class PrinterServiceTest {
         printOnEpson();
         assertEquals("[printed]", events.toString());
         assertEquals(Collections.singletonList("Column1=Salad\nT : 3\n"), LWPrint.printedPages());
+        // paired anew, the printer is switched off after the status read: the job is aborted
+        events.clear();
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:77")).setBondState(BluetoothDevice.BOND_NONE);
+        LWPrint.losePrinter();
+        printOnEpson();
+        assertEquals("[error [" + app.getString(R.string.printer_error_conn_disconnected) + "]]", events.toString());
     }
 
     @Test

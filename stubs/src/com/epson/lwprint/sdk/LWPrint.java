@@ -4,7 +4,7 @@
 // simulatePrinter(address, tapeWidth): its status is then ready (0) and a print job goes through its
 // phases (1 connecting, 2 started, 3 printing, 4 done), each page being the form's objects (every
 // <string> of the form names one) filled with the provider's text; the printed pages are kept in
-// printedPages().
+// printedPages(). losePrinter() loses it once its status is read: its next job is aborted, disconnected (-2).
 package com.epson.lwprint.sdk;
 
 import android.content.Context;
@@ -26,6 +26,7 @@ public class LWPrint {
     private static final Pattern OBJECT_NAME = Pattern.compile("<string>([^<]+)</string>");
     private static volatile String sAddress;
     private static volatile int sTapeWidth;
+    private static volatile boolean sLost;
     private static final List<String> sPrinted = new ArrayList<>();
 
     private LWPrintCallback mCallback;
@@ -36,9 +37,15 @@ public class LWPrint {
     public static void simulatePrinter(String address, int tapeWidth) {
         sAddress = address;
         sTapeWidth = tapeWidth;
+        sLost = false;
         synchronized (sPrinted) {
             sPrinted.clear();
         }
+    }
+
+    /** The simulated printer is switched off or out of range after its status read. */
+    public static void losePrinter() {
+        sLost = true;
     }
 
     /** The pages the simulated printer printed, one text per page ("name=text" lines). */
@@ -87,6 +94,10 @@ public class LWPrint {
         mCallback.onChangePrintOperationPhase(this, 1);
         if (!reachable()) {
             mCallback.onAbortPrintOperation(this, -1, 0);
+            return;
+        }
+        if (sLost) {
+            mCallback.onAbortPrintOperation(this, -2, 0);
             return;
         }
         provider.startOfPrint();

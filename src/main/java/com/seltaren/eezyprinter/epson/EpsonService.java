@@ -223,7 +223,7 @@ public class EpsonService extends AbstractPrinterService {
 
 			setPrinterInformation(printerInfo);
 		} else {
-			sendMessageToUIWithObject(11,
+			writeError(
 					mContext.getString(R.string.printer_error, mContext.getString(R.string.ERROR_COMMUNICATION_ERROR)));
 		}
 	}
@@ -368,7 +368,7 @@ public class EpsonService extends AbstractPrinterService {
 				message = PrinterHelper.getConnectionError(errCode, mContext);
 			}
 
-			sendMessageToUIWithObject(11, message);
+			writeError(message);
 		}
 
 		@Override
@@ -412,7 +412,7 @@ public class EpsonService extends AbstractPrinterService {
 				message = PrinterHelper.getConnectionError(errCode, mContext);
 			}
 
-			sendMessageToUIWithObject(11, message);
+			writeError(message);
 
 		}
 	}
