@@ -24,6 +24,7 @@ import com.seltaren.eezytrace.common.exception.InterceptExceptionHandler;
 import com.seltaren.eezytrace.common.exception.UrlException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
+import com.seltaren.eezytrace.helper.MultiProductFlavorsHelper;
 import com.seltaren.eezytrace.helper.NetworkHelper;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.receiver.NetworkReceiver;
@@ -108,6 +109,10 @@ public class EezyTraceApplication extends MultiDexApplication implements Applica
         REMOTE_SERVICE_ENABLED = remoteServiceEnabled();
 
         mContext = this;
+        com.seltaren.eezyandroidlib.log.Logger.LEVEL = getLogLevel();
+        com.seltaren.eezyandroidlib.log.Logger.LOG_IN_FILE = logInFile();
+        com.seltaren.eezyandroidlib.log.Logger.LOG_DIR = MultiProductFlavorsHelper.getDirectory();
+        com.seltaren.eezyandroidlib.log.Logger.LOG_FILE = MultiProductFlavorsHelper.getLogFile();
 
         String mSiteURL = getResources().getString(R.string.SiteURL);
         String mApiURI = getResources().getString(R.string.ApiURI);

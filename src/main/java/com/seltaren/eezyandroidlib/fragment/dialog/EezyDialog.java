@@ -92,6 +92,7 @@ public abstract class EezyDialog extends DialogFragment {
 
         }catch (Exception e){
             mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            return mRootView;
         }
 
         // getBackgroundColorTitleBar returns a colour resource id, which getColor resolves to a

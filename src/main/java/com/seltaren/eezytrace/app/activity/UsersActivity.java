@@ -25,6 +25,7 @@ import com.seltaren.eezytrace.app.dialog.ProfileInactiveDialog;
 import com.seltaren.eezytrace.app.fragment.dialog.AssistantConsoleDialog;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.beans.UserToConnectBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
@@ -428,7 +429,7 @@ public class UsersActivity extends EezyTraceListActivityWifi {
             public void onPasswordValidated(String pwd) {
                 // The entry is lowercased before the bcrypt check, so letter case does not matter:
                 // "Abc" is checked as "abc".
-                if (BCrypt.checkpw(pwd.toLowerCase(), "ASSISTANT_PASSWORD_BCRYPT_HASH_PLACEHOLDER")) {
+                if (BCrypt.checkpw(pwd.toLowerCase(), Constants.ASSISTANCE_REQUIRED_PASSWORD)) {
                     dialog.dismiss();
                     startActivity(IntentHelper.getAssistanceIntent(getApplicationContext()));
                     overridePendingTransition(0, 0);

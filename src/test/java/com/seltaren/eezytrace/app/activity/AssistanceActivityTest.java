@@ -1,15 +1,16 @@
 package com.seltaren.eezytrace.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
@@ -45,8 +46,12 @@ public class AssistanceActivityTest {
                 banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
                 banner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
             }
-            StartApp.await(() -> users.getFragmentManager().findFragmentByTag("AssistantConsoleDialog") != null);
-            assertNotNull(users.getFragmentManager().findFragmentByTag("AssistantConsoleDialog"));
+            assertTrue(StartApp.await(() -> users.getFragmentManager().findFragmentByTag("AssistantConsoleDialog") != null));
+            DialogFragment password = (DialogFragment) users.getFragmentManager().findFragmentByTag("AssistantConsoleDialog");
+            ((EditText) password.getDialog().findViewById(R.id.editPassword)).setText("wrong");
+            password.getDialog().findViewById(R.id.goNextButton).performClick();
+            assertEquals(app.getString(R.string.assistance_dialog_password_incorrect), ShadowToast.getTextOfLatestToast());
+            assertTrue(password.getDialog().isShowing());
 
             // The console itself, as the dialog opens it once its password check passes.
             AssistanceActivity console = Robolectric.buildActivity(AssistanceActivity.class, IntentHelper.getAssistanceIntent(app)).setup().get();

@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -63,6 +65,12 @@ public class InitTabletActivityTest {
             init.findViewById(R.id.initAppButton).performClick();
             assertTrue(StartApp.await(() -> error.getText().toString().equals(app.getString(R.string.tablet_not_found_error))));
             assertTrue(server.log().contains("GET /init 401"));
+
+            // Without a camera the logo's QR code dialog tells of the error and the init screen stays.
+            init.findViewById(R.id.logo).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.error_global), ShadowToast.getTextOfLatestToast());
+            assertNull(init.getFragmentManager().findFragmentByTag("QrCodeDialog"));
 
             // The right codes come from the tablet's QR code (the host gets a camera for it).
             shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);

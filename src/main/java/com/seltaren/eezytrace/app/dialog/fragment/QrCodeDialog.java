@@ -140,15 +140,19 @@ public class QrCodeDialog extends EezyDialog implements QRCodeReaderView.OnQRCod
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The camera runs only while the dialog is resumed and is released on pause. initFragment
-		// must already have set mQrCodeReaderView.
-		mQrCodeReaderView.startCamera();
+		// The camera runs only while the dialog is resumed and is released on pause. Without a
+		// camera the reader view is never built and the dialog closes.
+		if (mQrCodeReaderView != null) {
+			mQrCodeReaderView.startCamera();
+		} else {
+			dismiss();
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		mQrCodeReaderView.stopCamera();
+		if (mQrCodeReaderView != null) mQrCodeReaderView.stopCamera();
 	}
 
 	// Catch reading QR
