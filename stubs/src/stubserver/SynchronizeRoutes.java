@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * Part of the stub server (stand-in for the tablets' server): what the background services send
  * and fetch. POST /synchronize/{kind} stores the item under "_received"/{kind} (replacing the one
- * with the same uuid or id), gives it and its nested items their idOnServer and returns it. POST
+ * with the same uuid or id), gives it and its nested items their idOnServer, stamps the time as the
+ * tablet's lastSynchronizationDate and returns it. POST
  * /file/upload/{id} keeps the uploaded file under "_uploads". GET /icon/{id},
  * /printer/template/{id} and /ged/document/{uuid} answer the file that the site's icon, printer
  * template or document holds in "_content" (Base64), 404 when it holds none.
@@ -64,6 +65,7 @@ public final class SynchronizeRoutes {
             }
         }
         received.add(item);
+        r.tablet.put("lastSynchronizationDate", System.currentTimeMillis());
         return item;
     }
 

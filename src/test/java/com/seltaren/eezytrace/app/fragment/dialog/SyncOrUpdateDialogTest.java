@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.app.fragment.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,17 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.ScreensSupport;
+import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
+import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
 import com.seltaren.eezytrace.database.dao.core.TabletDAO;
+import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
+import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.service.intent.DownloadService;
+import com.seltaren.eezytrace.service.intent.SynchronizerService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J6: five taps on the last update date open the dialog whose update button brings the server's changed parameters, then nothing more. */
+/**
+ * J6: five taps on the last update date open the dialog whose update button brings the server's changed parameters, then nothing more;
+ * the tablet's last synchronization date outlives the update.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SyncOrUpdateDialogTest {
 
@@ -37,6 +49,11 @@ public class SyncOrUpdateDialogTest {
         StubServer server = StartApp.startServer();
         try {
             Activity sections = ScreensSupport.initialisedTablet();
+            Record record = new Record(SessionApplication.getInstance().getTablet(), TypeRecordDAO.getInstance().findById(1L), EnumWorkflowVersion.VERSION_2);
+            record.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
+            RecordDAO.getInstance().createOrUpdate(record);
+            EezyTraceApplication.getInstance().setIsOnlineAndConnectedToServer(true);
+            Robolectric.buildIntentService(SynchronizerService.class, new Intent()).create().handleIntent();
             synchronized (server.data()) {
                 ObjectNode site = server.site(server.tablet("TAB-0001"));
                 ((ObjectNode) site.path("coreCompositeBean").path("site")).put("revision", 2);
@@ -65,9 +82,10 @@ public class SyncOrUpdateDialogTest {
             assertTrue(server.log().contains("POST /update/successful/2 200"));
             assertEquals("Cold storage", SectionDAO.getInstance().findById(2L).getLabel());
             assertEquals(2L, TabletDAO.getInstance().findBySerialNumber("TAB-0001").getCurrentRevision());
+            assertNotNull(TabletDAO.getInstance().findBySerialNumber("TAB-0001").getLastSynchronizationDate());
+            assertNotNull(SessionApplication.getInstance().getTablet().getLastSynchronizationDate());
             assertEquals(View.VISIBLE, progress.getVisibility());
 
-            EezyTraceApplication.getInstance().setIsOnlineAndConnectedToServer(true);
             Robolectric.buildIntentService(DownloadService.class, download[0]).create().handleIntent();
             assertTrue(StartApp.await(() -> progress.getVisibility() == View.GONE));
 
