@@ -45,6 +45,7 @@ import com.seltaren.eezytrace.models.core.Tablet;
 import com.seltaren.eezytrace.models.core.User;
 import com.seltaren.eezytrace.models.element.ElementList;
 import com.seltaren.eezytrace.models.feedstock.Feedstock;
+import com.seltaren.eezytrace.models.intern.TabletSynchroData;
 import com.seltaren.eezytrace.models.recipe.Ingredient;
 import com.seltaren.eezytrace.models.recipe.IngredientUsed;
 import com.seltaren.eezytrace.models.recipe.IngredientUsedFile;
@@ -57,6 +58,7 @@ import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.models.typeRecord.TypeControl;
 import com.seltaren.eezytrace.models.typeRecord.TypeRecord;
 import com.seltaren.eezytrace.models.zone.Zone;
+import com.seltaren.eezytrace.service.intertabletsynchroservice.InterTabletHelper;
 import com.seltaren.eezytrace.service.todo.TodoService;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -695,6 +697,11 @@ public final class RecordHelper {
                     return record;
                 }
             });
+            if (isValidation) {
+                InterTabletHelper.updateValidateRecord(record.getUuid());
+            } else if (record.isFinished()) {
+                InterTabletHelper.createInterTablet(record.getUuid(), record.getEndDate(), TabletSynchroData.EnumTabletSynchroType.RECORD);
+            }
             return record;
         } catch (SQLException sqle) {
             throw new DatabaseException(23, "Error during finish record", sqle);
