@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.models.productTracking.ProductTracking;
 import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.ControlResponse;
 import com.seltaren.eezytrace.models.record.Record;
+import com.seltaren.eezytrace.service.intertabletsynchroservice.InterTabletHelper;
 
 import java.util.Date;
 
@@ -86,6 +87,7 @@ public class ProductTrackingHelper {
         productTracking.setDateClose(new Date());
         productTracking.setUpdated(true);
         ProductTrackingDAO.getInstance().createOrUpdate(productTracking);
+        InterTabletHelper.closeProductTrackingInterTablet(productTracking);
         return productTracking;
 
     }

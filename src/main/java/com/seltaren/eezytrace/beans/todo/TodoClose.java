@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.models.AbstractAuditedDataComponentEntity;
 import com.seltaren.eezytrace.models.core.Section;
 import com.seltaren.eezytrace.models.core.Tablet;
 import com.seltaren.eezytrace.models.element.Element;
+import com.seltaren.eezytrace.models.intern.TabletSynchroData;
 import com.seltaren.eezytrace.models.meals.Meals;
 import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.ControlResponse;
@@ -29,6 +30,7 @@ import com.seltaren.eezytrace.models.typeRecord.TypeControl;
 import com.seltaren.eezytrace.models.typeRecord.TypeRecord;
 import com.seltaren.eezytrace.models.zone.Surface;
 import com.seltaren.eezytrace.models.zone.Zone;
+import com.seltaren.eezytrace.service.intertabletsynchroservice.InterTabletHelper;
 import com.seltaren.eezytrace.service.todo.TodoService;
 
 import java.util.ArrayList;
@@ -71,6 +73,7 @@ public class TodoClose {
                     // The link is stored before counting, so the count read below already includes
                     // this record.
                     TodoEventRecordDAO.getInstance().createOrUpdate(todoEventRecord);
+                    InterTabletHelper.createInterTablet(todoEventRecord.getUuid(), TimeHelper.getCurrentDate(), TabletSynchroData.EnumTabletSynchroType.TODO_EVENT);
 
                     // compute record number for todoEvent
                     todoDone = TodoEventRecordDAO.getInstance().countTodoDone(todoEvent.getUuid());

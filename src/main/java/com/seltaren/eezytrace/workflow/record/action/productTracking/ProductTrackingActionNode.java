@@ -15,10 +15,12 @@ import com.seltaren.eezytrace.models.common.TypeResponse;
 import com.seltaren.eezytrace.models.core.Section;
 import com.seltaren.eezytrace.models.core.Tablet;
 import com.seltaren.eezytrace.models.core.User;
+import com.seltaren.eezytrace.models.intern.TabletSynchroData;
 import com.seltaren.eezytrace.models.meals.Meals;
 import com.seltaren.eezytrace.models.productTracking.ProductTracking;
 import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.models.typeRecord.TypeAction;
+import com.seltaren.eezytrace.service.intertabletsynchroservice.InterTabletHelper;
 import com.seltaren.eezytrace.workflow.record.ExecutionContext;
 import com.seltaren.eezytrace.workflow.record.action.AbstractActionNode;
 
@@ -152,6 +154,7 @@ abstract class ProductTrackingActionNode extends AbstractActionNode {
 		productTracking.setDateOpen(new Date());
 
 		ProductTrackingDAO.getInstance().createOrUpdate(productTracking);
+		InterTabletHelper.createInterTablet(productTracking.getUuid(), productTracking.getDateOpen(), TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING);
 	}
 
 	/**
