@@ -21,8 +21,10 @@ import android.widget.TextView;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
+import com.seltaren.eezytrace.app.fragment.ActionCorrectiveFragment;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.fragment.control.BooleanFragment;
+import com.seltaren.eezytrace.app.fragment.control.TemperatureFragment;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.Record;
@@ -183,6 +185,27 @@ public final class ScreensSupport {
         tab(processus).getView().findViewById(R.id.valuesKO).performClick();
         StartApp.follow(processus);
         clickText(processus.getWindow().getDecorView(), close);
+    }
+
+    /**
+     * From the record types of "Reception", opens "Fridge temperatures", picks "Fridge 1", goes on
+     * to the temperature and types it on the pad; returns once it is saved.
+     */
+    public static void recordTemperature(ProcessusActivity processus, String keys) throws Exception {
+        openTypeRecord(processus, "Fridge temperatures");
+        chooseElement(processus, "Fridge 1");
+        assertTrue(StartApp.await(() -> tab(processus) instanceof TemperatureFragment && tab(processus).getView() != null));
+        typeOnPad(processus, tab(processus).getView(), keys);
+    }
+
+    /** On the corrective actions of the failed record, "Product discarded" is processed and the record finished: the record types come back. */
+    public static void discardProduct(ProcessusActivity processus) throws Exception {
+        assertTrue(StartApp.await(() -> extern(processus) instanceof ActionCorrectiveFragment && extern(processus).getView() != null));
+        View actions = extern(processus).getView();
+        clickText(actions, "Product discarded");
+        actions.findViewById(R.id.valueProcessed).performClick();
+        clickText(actions, "Finish");
+        assertTrue(StartApp.await(() -> main(processus) instanceof TypeRecordFragment));
     }
 
     /** The record ends on a non-conformity: the manager is alerted, then the record types come back. */

@@ -63,12 +63,7 @@ public class AnomalySheetOneFragmentTest {
             ProcessusActivity quality = (ProcessusActivity) StartApp.follow(processus);
             ScreensSupport.clickItem(quality.findViewById(R.id.recyclerView), "Quality");
             ScreensSupport.failControl(quality, "Hot holding", "Finish");
-            assertTrue(StartApp.await(() -> ScreensSupport.extern(quality) instanceof ActionCorrectiveFragment && ScreensSupport.extern(quality).getView() != null));
-            View actions = ScreensSupport.extern(quality).getView();
-            ScreensSupport.clickText(actions, "Product discarded");
-            actions.findViewById(R.id.valueProcessed).performClick();
-            ScreensSupport.clickText(actions, "Finish");
-            assertTrue(StartApp.await(() -> ScreensSupport.main(quality) instanceof TypeRecordFragment));
+            ScreensSupport.discardProduct(quality);
 
             record = ScreensSupport.recordToSynchronize(2);
             assertEquals(EnumRecordState.FAILURE.getId(), record.getState().getId());

@@ -10,7 +10,6 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
-import com.seltaren.eezytrace.app.fragment.control.TemperatureFragment;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.models.record.Control;
@@ -36,7 +35,7 @@ public class EezyTraceRecordMainFragmentTest {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
             ScreensSupport.clickItem(processus.findViewById(R.id.recyclerView), "Reception");
 
-            recordTemperature(processus, "3");
+            ScreensSupport.recordTemperature(processus, "3");
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
             assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof TypeRecordFragment));
             Record record = ScreensSupport.recordToSynchronize(1);
@@ -47,7 +46,7 @@ public class EezyTraceRecordMainFragmentTest {
             assertEquals(3.0f, temperature.getResponses().iterator().next().getNumResponse(), 0f);
 
             // J17: the type has no anomaly sheet nor corrective action, so the manager is alerted
-            recordTemperature(processus, "9");
+            ScreensSupport.recordTemperature(processus, "9");
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
             assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("AlertYourManagerDialog") != null));
             View alert = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("AlertYourManagerDialog")).getDialog().getWindow().getDecorView();
@@ -60,16 +59,5 @@ public class EezyTraceRecordMainFragmentTest {
         } finally {
             server.stop();
         }
-    }
-
-    /**
-     * From the record types of "Reception", opens "Fridge temperatures", picks "Fridge 1", goes on
-     * to the temperature and types it on the pad; returns once it is saved.
-     */
-    private static void recordTemperature(ProcessusActivity processus, String keys) throws Exception {
-        ScreensSupport.openTypeRecord(processus, "Fridge temperatures");
-        ScreensSupport.chooseElement(processus, "Fridge 1");
-        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof TemperatureFragment && ScreensSupport.tab(processus).getView() != null));
-        ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), keys);
     }
 }

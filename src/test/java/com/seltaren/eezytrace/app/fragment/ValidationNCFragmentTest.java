@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
-import android.view.View;
 import android.widget.ListView;
 
 import com.seltaren.eezytrace.R;
@@ -30,12 +29,7 @@ public class ValidationNCFragmentTest {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
             ScreensSupport.clickItem(processus.findViewById(R.id.recyclerView), "Quality");
             ScreensSupport.failControl(processus, "Reheating", "Finish");
-            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof ActionCorrectiveFragment && ScreensSupport.extern(processus).getView() != null));
-            View actions = ScreensSupport.extern(processus).getView();
-            ScreensSupport.clickText(actions, "Product discarded");
-            actions.findViewById(R.id.valueProcessed).performClick();
-            ScreensSupport.clickText(actions, "Finish");
-            assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof TypeRecordFragment));
+            ScreensSupport.discardProduct(processus);
             assertEquals(EnumRecordState.FAILURE_TO_VALIDATE.getId(), (int) ScreensSupport.recordToSynchronize(1).getState().getId());
 
             ScreensSupport.main(processus).getView().findViewById(R.id.toValidateRecordsLayout).performClick();

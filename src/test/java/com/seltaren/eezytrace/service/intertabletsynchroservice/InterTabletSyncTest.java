@@ -19,7 +19,6 @@ import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
-import com.seltaren.eezytrace.app.fragment.control.TemperatureFragment;
 import com.seltaren.eezytrace.service.server.bean.intertablet.EnvelopBean;
 import com.seltaren.eezytrace.service.server.bean.intertablet.EnvelopRecordBean;
 
@@ -62,10 +61,7 @@ public class InterTabletSyncTest {
             // The tablet records a fridge temperature, which it offers to the other tablets.
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
             ScreensSupport.clickItem(processus.findViewById(R.id.recyclerView), "Reception");
-            ScreensSupport.openTypeRecord(processus, "Fridge temperatures");
-            ScreensSupport.chooseElement(processus, "Fridge 1");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof TemperatureFragment && ScreensSupport.tab(processus).getView() != null));
-            ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), "3");
+            ScreensSupport.recordTemperature(processus, "3");
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
             assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof TypeRecordFragment));
         } finally {
