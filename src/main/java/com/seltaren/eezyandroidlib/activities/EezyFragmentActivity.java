@@ -24,7 +24,7 @@ public abstract class EezyFragmentActivity extends FragmentActivity {
 
 	/** Logger **/
 	public static final Logger mLogger = Logger
-			.getLogger(EezyTabFragmentActivity.class);
+			.getLogger(EezyFragmentActivity.class);
 
 	/** HeaderBarView **/
 	protected EezyHeaderBarView mHeaderBar;
@@ -111,9 +111,9 @@ public abstract class EezyFragmentActivity extends FragmentActivity {
 			initUI();
 
 		} catch (SessionException e) {
-			// A session failure is only logged; the activity keeps whatever was built before the
-			// throw.
+			// A session failure is logged, then the user is sent on through redirectionActivity.
 			mLogger.debug(e.getMessage(), e);
+			redirectionActivity();
 		} catch (PlatformException ex) {
 			mLogger.error(getApplicationContext(), getString(R.string.error_global), ex);
 			// Only PlatformException goes to actionOnError; any other exception goes to
