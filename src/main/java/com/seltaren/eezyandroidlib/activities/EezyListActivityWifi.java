@@ -78,7 +78,9 @@ public abstract class EezyListActivityWifi extends EezyListActivity {
 		super.onPause();
 		// Must stay paired with registerReceiver in onResume, so broadcasts only arrive while the
 		// activity is in the foreground.
-		unregisterReceiver(mWifiReceiver);
+		if (mWifiReceiver != null) {
+			unregisterReceiver(mWifiReceiver);
+		}
 	}
 
 	@Override
@@ -258,18 +260,23 @@ public abstract class EezyListActivityWifi extends EezyListActivity {
 	 */
 	private void stopWifiConnectionAsynTask() {
 		// This only builds the watchdog task; startTimer schedules it.
+		final WifiTestAsyncTask task = asyncTask;
+		final Timer timer = mTimer;
 		mTimerTask = new TimerTask() {
 
 			@Override
 			public void run() {
-				if (mTimer != null) {
+				if (timer != null) {
 					// After the delay, a test still running is cancelled and the icon shows
-					// DISACTIVATED. A finished test leaves the timer as it is.
-					if (asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
-						asyncTask.cancel(true);
+					// DISACTIVATED. A finished test is left alone.
+					if (task.getStatus() == AsyncTask.Status.RUNNING) {
+						task.cancel(true);
 
-						mTimer.cancel();
-						mTimer = null;
+						synchronized (EezyListActivityWifi.this) {
+							if (mTimer == timer) {
+								mTimer = null;
+							}
+						}
 
 						mShapeColorRunnable
 								.setWifiStates(EnumWifiStates.DISACTIVATED);
@@ -277,7 +284,7 @@ public abstract class EezyListActivityWifi extends EezyListActivity {
 						// the UI thread.
 						runOnUiThread(mShapeColorRunnable);
 					}
-
+					timer.cancel();
 				}
 
 			}
@@ -288,7 +295,12 @@ public abstract class EezyListActivityWifi extends EezyListActivity {
 	 * start timer for asynchronous task
 	 */
 	private void startTimer() {
-		mTimer = new Timer();
+		synchronized (this) {
+			if (mTimer != null) {
+				mTimer.cancel();
+			}
+			mTimer = new Timer();
+		}
 		stopWifiConnectionAsynTask();
 		// 10 * 1000L is 10000 ms before an unfinished test counts as failed.
 		mTimer.schedule(mTimerTask, 10 * 1000L);
