@@ -26,6 +26,7 @@ public abstract class CaptureSaver extends AsyncTask<Void, Void, File> {
     private static final Logger mLogger = Logger.getLogger(CaptureSaver.class);
     private final WeakReference<ImageView> mImageView;
     private WeakReference<String> mImageFilePath;
+    private final String mImageFilePathHolder;
     private int mMaxWidthPhoto;
     private Context mContext;
     protected ProgressDialog mProgress;
@@ -33,7 +34,8 @@ public abstract class CaptureSaver extends AsyncTask<Void, Void, File> {
     public CaptureSaver(Context context, ImageView imageView, String imageFilePath) {
         mContext = context;
         mImageView = new WeakReference<ImageView>(imageView);
-        mImageFilePath = new WeakReference<String>(imageFilePath);
+        mImageFilePathHolder = imageFilePath;
+        mImageFilePath = new WeakReference<String>(mImageFilePathHolder);
         // This runs during construction, so implementations must not rely on subclass fields set
         // in their own constructors.
         mMaxWidthPhoto = getMaxPhotoWidth();
@@ -94,6 +96,11 @@ public abstract class CaptureSaver extends AsyncTask<Void, Void, File> {
         }
         // This runs on both the success and the failure paths, so the dialog never outlives a
         // completed task.
+        mProgress.dismiss();
+    }
+
+    @Override
+    protected void onCancelled() {
         mProgress.dismiss();
     }
 
