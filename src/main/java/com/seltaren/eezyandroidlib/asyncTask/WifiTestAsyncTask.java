@@ -55,15 +55,19 @@ public class WifiTestAsyncTask extends AsyncTask<Void, Void, EnumWifiStates> {
                 // URISyntaxException happens before this line and leaves CONNECTED.
                 wifiInfos = EnumWifiStates.RESPONSE_404;
 
-                HttpResponse response = getClient.execute(request);
-                // 204 is the expected answer from the probe. 404 and any other code are reported
-                // separately.
-                if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NO_CONTENT) {
-                    wifiInfos = EnumWifiStates.RESPONSE_204;
-                } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
-                    wifiInfos = EnumWifiStates.RESPONSE_404;
-                } else {
-                    wifiInfos = EnumWifiStates.RESPONSE_OTHER_CODES;
+                try {
+                    HttpResponse response = getClient.execute(request);
+                    // 204 is the expected answer from the probe. 404 and any other code are reported
+                    // separately.
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NO_CONTENT) {
+                        wifiInfos = EnumWifiStates.RESPONSE_204;
+                    } else if (response.getStatusLine().getStatusCode() == HttpStatus.SC_NOT_FOUND) {
+                        wifiInfos = EnumWifiStates.RESPONSE_404;
+                    } else {
+                        wifiInfos = EnumWifiStates.RESPONSE_OTHER_CODES;
+                    }
+                } finally {
+                    getClient.getConnectionManager().shutdown();
                 }
             }
         } catch (URISyntaxException e1) {
