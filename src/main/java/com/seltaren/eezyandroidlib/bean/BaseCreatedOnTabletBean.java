@@ -107,12 +107,12 @@ public abstract class BaseCreatedOnTabletBean implements IEezyBean
 	{	
 		boolean isEquals = false;
 		
-		// Only an object of exactly the same runtime class is compared by id. Any other object
-		// falls back to identity through Object.equals.
-		if (o.getClass() == this.getClass())
+		// Only an object of exactly the same runtime class is compared by id, once both have one.
+		// Any other object falls back to identity through Object.equals.
+		if (o != null && o.getClass() == this.getClass())
 		{
 			BaseCreatedOnTabletBean bab = (BaseCreatedOnTabletBean)o;
-			isEquals = this.getId().compareTo(bab.getId()) == 0;
+			isEquals = this == bab || (this.getId() != null && bab.getId() != null && this.getId().compareTo(bab.getId()) == 0);
 		}
 		else
 		{
