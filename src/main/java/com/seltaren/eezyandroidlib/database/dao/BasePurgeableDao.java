@@ -54,7 +54,7 @@ public abstract  class BasePurgeableDao <T extends IEezyBean> extends BaseDao<T>
 						}
 					});
 		} catch (SQLException e1) {
-			mLogger.error("Error during purge zones", new DatabaseException(21, "database exception"));
+			mLogger.error("Error during purge zones", new DatabaseException(21, "database exception", e1));
 		}
 
 		return nbDeletedBean;
