@@ -6,7 +6,7 @@ import com.seltaren.eezyandroidlib.log.Logger;
 
 /**
  * Class to intercept uncaught Exceptions.
- * Logs them, passes them to the previous default handler, then calls redirectionActivity().
+ * Logs them, calls redirectionActivity(), then passes them to the previous default handler.
  *
  */
 public abstract class EezyInterceptExceptionHandler implements  Thread.UncaughtExceptionHandler {
@@ -28,10 +28,11 @@ public abstract class EezyInterceptExceptionHandler implements  Thread.UncaughtE
     public void uncaughtException(Thread thread, Throwable exception) {
         mLogger.error("Intercepted Exception", new PlatformException(1, "standard exception"));
         mLogger.error(mContext, "Intercepted Exception", new PlatformException(1, "standard exception"));
-        // The previous handler runs first, and redirectionActivity() is called only after it
-        // returns.
-        mExceptionHandler.uncaughtException(thread, exception);
+        // redirectionActivity() is called first, then the previous handler, if any, runs.
         redirectionActivity();
+        if (mExceptionHandler != null) {
+            mExceptionHandler.uncaughtException(thread, exception);
+        }
     }
 
     protected abstract void redirectionActivity();
