@@ -43,10 +43,13 @@ public class TextEntryFragment extends Fragment {
             rootView.setFocusable(true);
             mEditTextArea.requestFocus();
             // The keyboard is requested 200 ms later, after the field has taken focus.
-            // getActivity() must still be non-null when this runs.
+            // If the fragment has been detached by then, no keyboard is requested.
             mEditTextArea.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     InputMethodManager keyboard = (InputMethodManager)
                             getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     keyboard.showSoftInput(mEditTextArea, 0);
