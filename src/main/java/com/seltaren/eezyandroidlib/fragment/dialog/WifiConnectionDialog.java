@@ -73,8 +73,11 @@ public class WifiConnectionDialog extends DialogFragment {
                 // msg.obj must be an EnumWifiStates. A null state is ignored.
                 EnumWifiStates tmpWifiInfos = (EnumWifiStates) msg.obj;
                 if (tmpWifiInfos != null) {
+                    connectionDialog.cancelTimer();
                     // The screen is updated first, and the listener is optional.
-                    connectionDialog.displayDialogLayout(tmpWifiInfos);
+                    if (connectionDialog.isAdded()) {
+                        connectionDialog.displayDialogLayout(tmpWifiInfos);
+                    }
                     if (connectionDialog.getWifiListener() != null) {
                         connectionDialog.getWifiListener().onReturnState(tmpWifiInfos);
                     }
@@ -143,6 +146,22 @@ public class WifiConnectionDialog extends DialogFragment {
                 }
             }
         };
+    }
+
+    @Override
+    public void onDestroy() {
+        cancelTimer();
+        if (asyncTask != null) {
+            asyncTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
+    private void cancelTimer() {
+        Timer timer = mTimer;
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     private void startTimer() {
