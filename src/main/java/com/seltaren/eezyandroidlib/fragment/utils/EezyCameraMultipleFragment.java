@@ -125,7 +125,7 @@ public abstract class EezyCameraMultipleFragment extends Fragment {
         mOrientationListener.enable();
         // onResume also opens the camera. The null check keeps it from being opened twice in one
         // start.
-        if (mCamera == null)
+        if (mCamera == null && hasCamera(mContext))
             initCamera();
 
         //Gestion des button
@@ -142,6 +142,7 @@ public abstract class EezyCameraMultipleFragment extends Fragment {
     public void onDestroy() {
         mOrientationListener.disable();
         releaseCamera();
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
@@ -169,7 +170,7 @@ public abstract class EezyCameraMultipleFragment extends Fragment {
             } else {
                 getActivity().getFragmentManager().beginTransaction().remove(getActivity().getFragmentManager().findFragmentByTag("camera_fragment")).commit();
             }
-
+            return;
         }
         if (mCamera == null)
             initCamera();
@@ -197,6 +198,7 @@ public abstract class EezyCameraMultipleFragment extends Fragment {
             mPreview = new EezyCameraPreview(mContext, mCamera);
             mCameraPreviewLayout.addView(mPreview);
             mPreview.setKeepScreenOn(true);
+            setCameraDisplayOrientation(0, mCamera);
             mPreview.setPictureCallback(getPictureCallback());
         } else {
             releaseCamera();
@@ -284,6 +286,7 @@ public abstract class EezyCameraMultipleFragment extends Fragment {
         if (mPreview != null) {
             mPreview.setCamera(null);
             mPreview.setPictureCallback(null);
+            mCameraPreviewLayout.removeView(mPreview);
         }
         if (mCamera != null) {
             mCamera.stopPreview();
