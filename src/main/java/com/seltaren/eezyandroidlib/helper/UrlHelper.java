@@ -39,7 +39,9 @@ public class UrlHelper {
 			}
 		}
 		if (paramsUrl != null && paramsUrl.length()>0) {
-	 		if (!url.endsWith(SEPARATOR) && !paramsUrl.startsWith(SEPARATOR)) {
+	 		if (url.endsWith(SEPARATOR) && paramsUrl.startsWith(SEPARATOR)) {
+	 			paramsUrl = paramsUrl.substring(SEPARATOR.length());
+	 		} else if (!url.endsWith(SEPARATOR) && !paramsUrl.startsWith(SEPARATOR)) {
 	 			url += SEPARATOR;
 	 		}
 	 		url += paramsUrl;
