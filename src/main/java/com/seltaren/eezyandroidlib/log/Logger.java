@@ -515,7 +515,9 @@ public class Logger {
 		StringBuilder builder = new StringBuilder(1000);
 
 		// --- date
-		builder.append(df.format(new Date(System.currentTimeMillis()))).append(" - ");
+		synchronized (df) {
+			builder.append(df.format(new Date(System.currentTimeMillis()))).append(" - ");
+		}
 		// --- tag
 		builder.append("[").append(tag).append("] - ");
 		// --- level
