@@ -190,6 +190,8 @@ public abstract class EezyServiceHttp implements IService {
             throw new NetworkException(45, "no server connexion.", e);
         } catch (IOException e) {
             throw new ServiceException(40, "Error during send datas.", e);
+        } catch (NetworkException e) {
+            throw e;
         } catch (Exception e) {
             // Any exception not matched by the clauses above is rethrown as ServiceException code
             // 1.
@@ -293,6 +295,7 @@ public abstract class EezyServiceHttp implements IService {
             // flushed before the file stream closes.
             ByteStreams.copy(bufferedInputStream, bufferedOutputStream);
         } catch (IOException e) {
+            file.delete();
             throw new ServiceException(40, "Error during read data.", e);
         }
         return file;
