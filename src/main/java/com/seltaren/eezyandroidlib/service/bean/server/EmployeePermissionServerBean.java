@@ -94,9 +94,10 @@ public class EmployeePermissionServerBean extends AbstractServerBean<EmployeePer
 			}
 			
 		} catch(DatabaseException e) {
-			// A DatabaseException is only logged. create() then continues with whichever
-			// references were found, which may be null.
+			// A DatabaseException is logged and rethrown unchecked, so no association
+			// with missing references is created.
 			mLogger.error("Error in search bean.", e);
+			throw new IllegalStateException("Error in search bean.", e);
 		}
 		
 		EmployeePermission item = new EmployeePermission(employeeBean, permissionBean);
