@@ -91,9 +91,10 @@ public class EmployeeRoleServerBean extends AbstractServerBean<EmployeeRole> {
 			}
 			
 		} catch(DatabaseException e) {
-			// A DatabaseException is only logged, and the item is built from the references found
-			// so far, which may be null.
+			// A DatabaseException is logged and ends create() with an unchecked exception, so no
+			// item is built from references that may be null.
 			mLogger.error("Error in search bean.", e);
+			throw new IllegalStateException("Error in search bean.", e);
 		}
 		
 		EmployeeRole item = new EmployeeRole(employeeBean, roleBean);
