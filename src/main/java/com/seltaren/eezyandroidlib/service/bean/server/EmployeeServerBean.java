@@ -120,9 +120,10 @@ public class EmployeeServerBean extends AbstractServerBean<Employee>
 				item.setPasswordInfo(pwd);
 				
 			} catch (DatabaseException e) {
-				// A database error is only logged, and the employee keeps its previous password
-				// link.
+				// A database error is logged and passed on to the caller, so the employee is not
+				// left with its previous password link unnoticed.
 				mLogger.error("Error in search bean.", e);
+				throw new IllegalStateException("Password with id " + passwordInfo + " could not be read.", e);
 			}
 		} else if(item.getPasswordInfo() != null){
 			// Il server non associa più una password: si elimina quella presente sul tablet
