@@ -50,6 +50,7 @@ public class RolePermissionServerBean extends AbstractServerBean<RolePermission>
 				throw new IllegalArgumentException("Permission with id " + permission + " does not exists or has been deleted.");
 		} catch (DatabaseException e) {
 			mLogger.error("Error in search bean.", e);
+			throw new IllegalStateException("Error in search bean.", e);
 		}
 		RolePermission entity = new RolePermission(roleBean, permissionBean);
 		entity.setActive(this.active);
