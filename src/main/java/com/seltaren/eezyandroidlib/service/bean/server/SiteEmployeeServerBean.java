@@ -51,6 +51,7 @@ public class SiteEmployeeServerBean extends AbstractServerBean<SiteEmployee> {
 				throw new IllegalArgumentException("Employee with id " + employee + " does not exists or has been deleted.");
 		} catch (DatabaseException e) {
 			mLogger.error("Error in search bean.", e);
+			throw new IllegalStateException("Error in search bean.", e);
 		}
 		SiteEmployee entity = new SiteEmployee(siteBean, employeeBean);
 		entity.setActive(this.active);
