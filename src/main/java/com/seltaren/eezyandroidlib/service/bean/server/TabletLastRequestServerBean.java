@@ -51,6 +51,7 @@ public class TabletLastRequestServerBean extends AbstractServerBean<TabletLastRe
 			tabletLastRequest.setTablet(tabBean);
 		} catch (DatabaseException e) {
 			mLogger.error("Error in search bean.", e);
+			throw new IllegalStateException("Tablet with id " + tablet + " could not be loaded.", e);
 		}
 		return tabletLastRequest;
 	}
