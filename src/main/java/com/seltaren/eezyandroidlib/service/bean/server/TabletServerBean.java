@@ -52,6 +52,7 @@ public class TabletServerBean extends AbstractServerBean<Tablet> {
 			tablet.setSite(siteBean);
 		} catch (DatabaseException e) {
 			mLogger.error("Error in search bean.", e);
+			throw new IllegalStateException("Error in search bean.", e);
 		}
 		return tablet;
 	}
