@@ -37,9 +37,9 @@ public final class Ean128Processing {
 				fullError += " - " + gs1proc.getErrorElement().getName();
 				throw new PlatformException(80, fullError);
 			}
-			// Without an error element, any error info is dropped and only "Unknown error" is
+			// Without an error element, only the error info (or "Unknown error") is
 			// thrown.
-			throw new PlatformException(80, "Unknown error");
+			throw new PlatformException(80, fullError);
 		} else {
 			for (Gs1Element element : gs1proc.getResultList()) {
 				// Repeats are found with equals, so Gs1Element equality decides what counts as a
