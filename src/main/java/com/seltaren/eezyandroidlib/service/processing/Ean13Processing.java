@@ -104,7 +104,7 @@ public class Ean13Processing {
 
 	private static EAN13Element decodeEan13(final String codeBare, final Context context) {
 
-		// A prefix not matched within one group falls through to the lookup of the next group.
+		// Some prefixes not matched within one group fall through to the lookup of the next group.
 		switch (Character.getNumericValue(codeBare.charAt(0))) {
 
 		// Every branch passes the same two slices: indices 2 to 6 and indices 7 to 11, which
@@ -152,6 +152,7 @@ public class Ean13Processing {
 							context);
 				}
 			}
+			return null;
 
 		case 4:
 			switch (Character.getNumericValue(codeBare.charAt(1))) {
@@ -213,6 +214,7 @@ public class Ean13Processing {
 							context);
 
 				}
+				return null;
 			case 8:
 				switch (Character.getNumericValue(codeBare.charAt(2))) {
 				case 0:
@@ -253,13 +255,14 @@ public class Ean13Processing {
 							context);
 
 				}
-				// This break only leaves the switch on the second digit. Control then continues
-				// into the outer case 5 below and does not reach the final return.
+				// This break only leaves the switch on the second digit, after which null is
+				// returned.
 				break;
 
 			default:
 				break;
 			}
+			return null;
 
 		case 5:
 			switch (Character.getNumericValue(codeBare.charAt(1))) {
@@ -286,6 +289,7 @@ public class Ean13Processing {
 							context);
 
 				}
+				return null;
 
 			case 3:
 				switch (Character.getNumericValue(codeBare.charAt(2))) {
@@ -323,6 +327,7 @@ public class Ean13Processing {
 							codeBare.substring(2, 7), codeBare.substring(7, 12),
 							context);
 				}
+				return null;
 
 			case 7:
 				return new EAN13Element(context.getString(R.string.denmark),
@@ -374,6 +379,7 @@ public class Ean13Processing {
 							codeBare.substring(2, 7), codeBare.substring(7, 12),
 							context);
 				}
+				return null;
 			case 1:
 				switch (Character.getNumericValue(codeBare.charAt(2))) {
 				case 1:
@@ -440,6 +446,7 @@ public class Ean13Processing {
 							codeBare.substring(2, 7), codeBare.substring(7, 12),
 							context);
 				}
+				return null;
 
 			case 4:
 				return new EAN13Element(context.getString(R.string.finland),
@@ -495,6 +502,7 @@ public class Ean13Processing {
 							codeBare.substring(2, 7), codeBare.substring(7, 12),
 							context);
 				}
+				return null;
 
 			case 3:
 				return new EAN13Element(context.getString(R.string.sweden),
@@ -527,6 +535,7 @@ public class Ean13Processing {
 							context);
 
 				}
+				return null;
 
 			case 5:
 				switch (Character.getNumericValue(codeBare.charAt(2))) {
@@ -542,6 +551,7 @@ public class Ean13Processing {
 							context);
 
 				}
+				return null;
 
 			case 6:
 				return new EAN13Element(context.getString(R.string.switzerland_and_liechtenstein),
@@ -575,6 +585,7 @@ public class Ean13Processing {
 							codeBare.substring(2, 7), codeBare.substring(7, 12),
 							context);
 				}
+				return null;
 
 			case 8:
 				switch (Character.getNumericValue(codeBare.charAt(2))) {
@@ -600,6 +611,7 @@ public class Ean13Processing {
 							context);
 
 				}
+				return null;
 
 			case 9:
 				// 79 gives the same name as 789.
@@ -647,6 +659,7 @@ public class Ean13Processing {
 							context);
 
 				}
+				return null;
 
 			case 6:
 				switch (Character.getNumericValue(codeBare.charAt(2))) {
@@ -667,6 +680,7 @@ public class Ean13Processing {
 							context);
 
 				}
+				return null;
 
 			case 7:
 				return new EAN13Element(context.getString(R.string.netherlands), codeBare.substring(2, 7),
@@ -691,6 +705,7 @@ public class Ean13Processing {
 							context);
 
 				}
+				return null;
 
 			case 9:
 				switch (Character.getNumericValue(codeBare.charAt(2))) {
@@ -716,6 +731,7 @@ public class Ean13Processing {
 			default:
 				break;
 			}
+			return null;
 
 		case 9:
 			switch (Character.getNumericValue(codeBare.charAt(1))) {
@@ -751,6 +767,7 @@ public class Ean13Processing {
 							codeBare.substring(2, 7), codeBare.substring(7, 12),
 							context);
 				}
+				return null;
 
 			case 7:
 				switch (Character.getNumericValue(codeBare.charAt(2))) {
@@ -769,8 +786,8 @@ public class Ean13Processing {
 							context);
 				}
 
-			// 98 and 99 share the voucher_codes branch. A second digit of 5 or 7 whose third digit
-			// is not matched above also falls through to here.
+			// 98 and 99 share the voucher_codes branch. A second digit of 7 whose third digit is
+			// not matched above also falls through to here.
 			case 8:
 
 			case 9:
@@ -778,7 +795,7 @@ public class Ean13Processing {
 						codeBare.substring(2, 7), codeBare.substring(7, 12),
 						context);
 
-			// This is the only place a first digit from 0 to 9 can end with no element. Unmatched
+			// A first digit from 0 to 9 can also end with no element here. Some unmatched
 			// prefixes from earlier groups fall through to this final switch.
 			default:
 				return null;
