@@ -7,7 +7,9 @@ import android.util.Log;
 import com.seltaren.eezyandroidlib.R;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -307,7 +309,7 @@ public class Gs1Element implements Comparable<Gs1Element>, Serializable {
                                 // Inserts the point decimalPlaces digits from the right. For
                                 // example, "000123" with 2 places trims to "123", splits into "1"
                                 // and "23", and gives "1.23".
-                                float dv = Float.valueOf(formatedValue.substring(0, formatedValue.length()-decimalPlaces) + "." +
+                                BigDecimal dv = new BigDecimal(formatedValue.substring(0, formatedValue.length()-decimalPlaces) + "." +
                                         formatedValue.substring(formatedValue.length()-decimalPlaces));
                                 // String.format uses the default locale, so the decimal separator
                                 // can be a comma.
@@ -322,7 +324,14 @@ public class Gs1Element implements Comparable<Gs1Element>, Serializable {
                             // two-digit year within 80 years before and 20 years after the current
                             // date.
                             SimpleDateFormat yearMonthDayDateFormat = new SimpleDateFormat("yyMMdd");
-                            Date gd = yearMonthDayDateFormat.parse(formatedValue);
+                            boolean endOfMonth = formatedValue.length() == 6 && formatedValue.endsWith("00");
+                            Date gd = yearMonthDayDateFormat.parse(endOfMonth ? formatedValue.substring(0, 4) + "01" : formatedValue);
+                            if (endOfMonth) {
+                                Calendar cal = Calendar.getInstance();
+                                cal.setTime(gd);
+                                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                                gd = cal.getTime();
+                            }
                             if(context!=null) {
                                 // With a context, the date follows the device's locale date
                                 // format.
@@ -363,7 +372,7 @@ public class Gs1Element implements Comparable<Gs1Element>, Serializable {
             value += getFormatedValue() + " -> " + name;
         } else {
             value += name + "\r\n";
-            if(this.name != this.description) {
+            if(this.name == null ? this.description != null : !this.name.equals(this.description)) {
                 value += this.description + "\r\n";
             }
             value += getLengthTypeTranslation(context) + " (" + this.length + ")";
