@@ -70,6 +70,9 @@ public class Gs1Processor {
         // -----------------------
         // PROCESSING:
         resultList = new ArrayList<>();
+        faulty = false;
+        errorElement = null;
+        errorInfo = null;
 
         // LOOP until the content has been checked (all elements have been separated)
         // ----------------------------------------------------------------------------
