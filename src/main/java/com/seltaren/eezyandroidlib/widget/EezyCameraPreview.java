@@ -3,6 +3,7 @@ package com.seltaren.eezyandroidlib.widget;
 import android.content.Context;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.MediaActionSound;
 import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -86,10 +87,11 @@ public class EezyCameraPreview extends SurfaceView implements SurfaceHolder.Call
     
     private final Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 
+        private final MediaActionSound mShutterSound = new MediaActionSound();
+
         @Override
         public void onShutter() {
-            AudioManager audio = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            audio.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            mShutterSound.play(MediaActionSound.SHUTTER_CLICK);
             // The white border marks the capture. refreshCamera clears it again.
             setBackground(getResources().getDrawable(R.drawable.border_camera_white));
         }
@@ -160,11 +162,11 @@ public class EezyCameraPreview extends SurfaceView implements SurfaceHolder.Call
                 this.mCamera.setOneShotPreviewCallback(null);
                 this.mCamera.setPreviewCallback(null);
                 this.mCamera.setPreviewCallbackWithBuffer(null);
-                if (!checkIfCameraHasAutofocus()) {
-                    mCamera.autoFocus(null);
-                }
                 this.mCamera.setPreviewDisplay(mHolder);
                 this.mCamera.startPreview();
+                if (checkIfCameraHasAutofocus()) {
+                    mCamera.autoFocus(null);
+                }
             }
 
         } catch (IOException e) {
