@@ -202,6 +202,16 @@ public class FindPrinterProvider {
                             }
                         }
 
+                    } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
+                            && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)
+                            == BluetoothAdapter.STATE_ON) {
+                        for (DeviceInfo deviceInfo : getPairedDevice(modelPrinter)) {
+                            if (!PrinterHelper.deviceExist(connectObjectList, deviceInfo)) {
+                                connectObjectList.add(deviceInfo);
+                                sendMessageToUIWithObject(14, deviceInfo);
+                            }
+                        }
+                        mBluetoothAdapter.startDiscovery();
                     }
                 }
             };
@@ -209,6 +219,7 @@ public class FindPrinterProvider {
             // Register the BroadcastReceiver
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothDevice.ACTION_FOUND);
+            intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             mContext.registerReceiver(mReceiver, intentFilter);
 
             // A discovery already running is cancelled and restarted, so the new scan runs for the
@@ -237,6 +248,7 @@ public class FindPrinterProvider {
      * thread is not interrupted, and it still posts results unless iscancel is set.
      */
     public void stopFinderPrivider() {
+        stopTimer();
         unregisterReceiver();
 
 
