@@ -84,7 +84,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 
 		// With neither a MAC nor an IP address there is no connection to cancel, so the stop is
 		// reported as done at once.
-		if ((mPrinterInfo.macAddress.equals("") && (mPrinterInfo.ipAddress
+		if (mPrinterInfo == null || (mPrinterInfo.macAddress.equals("") && (mPrinterInfo.ipAddress
 				.equals("")))) {
 			sendMessageToUIWithObject(4, true);
 		} else {
@@ -150,11 +150,11 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 		public void run() {
 
 			sendMessageToUI(9);
-			// The copy count is read when the thread runs, so a value set after startPrint but
-			// before run still applies.
-			mPrinterInfo.numberOfCopies = mNumberOfCopie;
 
 			try {
+				// The copy count is read when the thread runs, so a value set after startPrint but
+				// before run still applies.
+				mPrinterInfo.numberOfCopies = mNumberOfCopie;
 
 				print(dataThread, printerInfo);
 
@@ -240,7 +240,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 									
 									if (templateInfo != null) {
 										
-										printTheTemplate(KeyOftemplateFromListOfTemplate ,
+										printTheTemplate(templateInfo.key ,
 												dataThread.getListOfobjectIntemplate());
 											}	
 								}
