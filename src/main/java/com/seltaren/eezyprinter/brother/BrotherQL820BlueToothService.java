@@ -136,10 +136,10 @@ public class BrotherQL820BlueToothService extends AbstractBrotherService{
             // catch below reports it through writeError.
             mmDevice =
                     mBluetoothAdapter.getRemoteDevice(deviceInfo.getMacaddress());
-            // Only a device with no bond at all goes through pairing here. A device already
-            // bonded, or still in BOND_BONDING, goes straight to onBoundActionFiniched, which
+            // A device not yet bonded, including one still in BOND_BONDING, goes through pairing
+            // here. A device already bonded goes straight to onBoundActionFiniched, which
             // re-checks the bond state itself.
-            if (mmDevice != null && mmDevice.getBondState() == BluetoothDevice.BOND_NONE) {
+            if (mmDevice != null && mmDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
                 // ペアリング未の為、ペアリング処理を行い、タイムアウト値をセット
                 // 成功：onReceive()が呼ばれる
                 // 失敗：指定時間経過後タイムアウト処理が呼ばれる
@@ -154,10 +154,18 @@ public class BrotherQL820BlueToothService extends AbstractBrotherService{
                             launchTimeOutPaired(printerData);
                         } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                             // ペアリング状態変更イベント
-                            mmDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            BluetoothDevice changed = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                            if (changed == null || mmDevice == null || !changed.getAddress().equals(mmDevice.getAddress())) {
+                                return;
+                            }
+                            mmDevice = changed;
                             if (mmDevice != null && mmDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                                 //接続済み
-                                onBoundActionFiniched(printerData);
+                                synchronized (BrotherQL820BlueToothService.this) {
+                                    if (mReceiver == this) {
+                                        onBoundActionFiniched(printerData);
+                                    }
+                                }
                             }
                             // BOND_NONE=未ペアリング。ペアリング失敗時に呼ばれる。
                             if (mmDevice != null && mmDevice.getBondState() == BluetoothDevice.BOND_NONE) {// 未bond
@@ -265,7 +273,11 @@ public class BrotherQL820BlueToothService extends AbstractBrotherService{
         task = new TimerTask() {
             public void run() {
                 // This runs on the Timer's own background thread, not the UI thread.
-                onBoundActionFiniched(printerData);
+                synchronized (BrotherQL820BlueToothService.this) {
+                    if (mReceiver != null) {
+                        onBoundActionFiniched(printerData);
+                    }
+                }
             }
         };
         // タイマースケジュールセット
