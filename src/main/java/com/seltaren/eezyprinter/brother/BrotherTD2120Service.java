@@ -190,18 +190,21 @@ public class BrotherTD2120Service extends AbstractBrotherService {
         //フォルダ存在チェック
         File newdir = new File(CUSTOM_PAPER_FOLDER);
         if (!newdir.exists()) {
-            // mkdir creates only the last directory, not missing parents. If it fails, the
+            // mkdirs also creates missing parents. If it fails, the
             // FileOutputStream below throws FileNotFoundException, which is caught.
-            newdir.mkdir();
+            newdir.mkdirs();
         }
         //ファイル存在チェック
         File dstFile = new File(CUSTOM_PAPER_FOLDER + name);
         // An existing file is never overwritten, so the copy made on first use stays in place even
         // if the raw resource changes.
         if (!dstFile.exists()) {
+            InputStream input = null;
+            OutputStream output = null;
+            boolean copied = false;
             try {
-                InputStream input = mContext.getResources().openRawResource(sourceRaw);
-                OutputStream output = new FileOutputStream(dstFile);
+                input = mContext.getResources().openRawResource(sourceRaw);
+                output = new FileOutputStream(dstFile);
                 byte[] buffer = new byte[4096];
                 int n = 0;
                 // read returns -1 at end of stream. Only n bytes are written because the last
@@ -211,8 +214,25 @@ public class BrotherTD2120Service extends AbstractBrotherService {
                 }
                 input.close();
                 output.close();
+                copied = true;
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                    }
+                }
+                if (!copied) {
+                    dstFile.delete();
+                }
             }
         }
     }
