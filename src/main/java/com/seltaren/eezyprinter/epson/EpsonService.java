@@ -86,6 +86,8 @@ public class EpsonService extends AbstractPrinterService {
 
 	@Override
 	public void startPrint(final DataToPrint data, final DeviceInfo printerInfo) {
+		_stopPrintThread = false;
+		_lwStatus = null;
 		try {
 			sendMessageToUI(9);
 			
@@ -120,6 +122,9 @@ public class EpsonService extends AbstractPrinterService {
 			writeError(e.getMessage());
 		}
 
+		if (this.mReceiver != null) {
+			mContext.unregisterReceiver(this.mReceiver);
+		}
 		this.mReceiver = new BroadcastReceiver() {
 
 			@Override
@@ -131,7 +136,11 @@ public class EpsonService extends AbstractPrinterService {
 					// bond-state broadcast arrives.
 					launchTimeOutPaired(data, printerInfo);
 				} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
-					mmDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+					if (device == null || !device.getAddress().equalsIgnoreCase(printerInfo.getMacaddress())) {
+						return;
+					}
+					mmDevice = device;
 					// Printer bonded, continue with printing process
 					if (mmDevice != null && mmDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
 						onBoundActionFiniched(data, printerInfo);
@@ -170,8 +179,8 @@ public class EpsonService extends AbstractPrinterService {
 			lpPrintDiscoverPrinter = null;
 		}
 
-		// The stop thread runs at most once per service instance, because _stopPrintThread is
-		// never cleared. Later calls only stop discovery.
+		// The stop thread runs at most once per print job, because _stopPrintThread is
+		// cleared only by startPrint. Later calls only stop discovery.
 		if (!_stopPrintThread) {
 			StopPrintTheread stopPrintEpsonDiscover = new StopPrintTheread();
 			stopPrintEpsonDiscover.start();
@@ -320,8 +329,9 @@ public class EpsonService extends AbstractPrinterService {
 					// A device error of 0 starts the print. Any other value clears _printerInfo,
 					// so performPrint will refuse until the map is rebuilt.
 					deviceError = result.getDeviceError();
+					fetchPrinterStatusAsyntask = null;
 					sendMessageToUIWithObject(1,
-							PrinterInfo.Msg.MESSAGE_START_READ_PRINTER_STATUS);
+							PrinterInfo.Msg.MESSAGE_END_READ_PRINTER_STATUS);
 					if (deviceError == 0) {
 						performPrint();
 					} else {
@@ -475,7 +485,7 @@ public class EpsonService extends AbstractPrinterService {
 
 	protected class StopPrintTheread extends Thread {
 
-		LWPrint mPrinter;
+		LWPrint mPrinter = lwprint;
 
 		public StopPrintTheread() {
 
@@ -487,7 +497,7 @@ public class EpsonService extends AbstractPrinterService {
 			numberTentativetoApaired = 0;
 			// A pending status fetch is cancelled in preference to a running print. Code 4 reports
 			// the stop to the UI.
-			if (fetchPrinterStatusAsyntask == null && mPrinter == null) {
+			if (fetchPrinterStatusAsyntask == null && PrinterAsyntask == null) {
 				sendMessageToUIWithObject(4, true);
 			} else {
 
