@@ -57,10 +57,17 @@ class PrinterDataProvider implements LWPrintDataProvider {
 	}
 
 	/**
-	 * This method is called when closing an order. No action is required.
+	 * This method is called when closing an order. Closes the form stream of the last page.
 	 */
 	@Override
 	public void endOfPrint() {
+		if ( _formDataInputStream != null ) {
+			try {
+				_formDataInputStream.close();
+			} catch ( IOException e ) {
+			}
+			_formDataInputStream = null;
+		}
 	}
 
 	/**
@@ -142,6 +149,7 @@ class PrinterDataProvider implements LWPrintDataProvider {
 				AssetManager as = resources.getAssets();
 				imageIS = as.open( IMAGE_DIR + "/" + path );
 				ret = BitmapFactory.decodeStream( imageIS );
+				imageIS.close();
 			} catch ( IOException e ) {
 			}
 		}
