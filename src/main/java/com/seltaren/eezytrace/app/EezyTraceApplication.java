@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -192,7 +193,7 @@ public class EezyTraceApplication extends MultiDexApplication implements Applica
             todoIntent.putExtra("TODO_MODIFY", modifytodos);
         }
 
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, todoIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, todoIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -347,7 +348,7 @@ public class EezyTraceApplication extends MultiDexApplication implements Applica
     private void startNetworkReceiver()
     {
         NetworkReceiver mReceiver = new NetworkReceiver();
-        registerReceiver(mReceiver, new IntentFilter());
+        registerReceiver(mReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void startServices()
