@@ -116,7 +116,7 @@ public class SessionApplication extends EezySessionApplication {
 			Toast.makeText(context, context.getString(R.string.error_session), Toast.LENGTH_LONG).show();
 			Intent i = IntentHelper.getUsersIntent(context, false);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);
 		}
 	}
