@@ -170,31 +170,41 @@ public class AssistanceActivity extends EezyTraceActivity implements Synchronize
                     {
                         // Copies from position 0 up to the source size taken at this moment.
                         dst.transferFrom(src, 0, src.size());
-                        // The success toast is shown and the progress bar hidden only when the
-                        // copy returns without an exception.
+                        // The success toast is shown only when the copy returns without an
+                        // exception.
                         Toast.makeText(AssistanceActivity.this, getString(R.string.assistance_export_database_done), Toast.LENGTH_LONG).show();
                         progressBar.setVisibility(View.GONE);
                     }
                     catch (FileNotFoundException e)
                     {
                         mLogger.error(AssistanceActivity.this, "Le fichier n'existe pas ");
+                        showExportFailed();
                     }
                     catch (IOException e)
                     {
                         mLogger.error(AssistanceActivity.this, "IOException " + e.getMessage());
+                        showExportFailed();
                     }
                 }
                 else
                 {
                     mLogger.error(AssistanceActivity.this, "DB does not exists: " + currentDB.getAbsolutePath());
+                    showExportFailed();
                 }
             }
             else
             {
                 mLogger.error(AssistanceActivity.this, "Can't write sdcard.");
+                showExportFailed();
             }
         }
     };
+
+    private void showExportFailed()
+    {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, "Export failed", Toast.LENGTH_LONG).show();
+    }
 
     @Override
     protected int getLayoutResourceId()
@@ -448,10 +458,9 @@ public class AssistanceActivity extends EezyTraceActivity implements Synchronize
     private class SynchroTask extends AsyncTask<Void, Void, Void>
     {
         @Override
-        protected Void doInBackground(Void... params)
+        protected void onPreExecute()
         {
-            // These fields are written on the background thread and read in onDestroy() on the
-            // main thread.
+            // These fields are written here and read in onDestroy(), both on the main thread.
             mSynchroIntent = new Intent(AssistanceActivity.this, SynchronizerService.class);
             // The receiver gets this activity as listener and the sync progress bar.
             receiver = new SynchronizerReceiver(null, AssistanceActivity.this, mSyncDataProgressBar);
@@ -460,6 +469,11 @@ public class AssistanceActivity extends EezyTraceActivity implements Synchronize
             // back to this screen.
             mSynchroIntent.putExtra(RECEIVER_EXTRAS, receiver);
             startService(mSynchroIntent);
+        }
+
+        @Override
+        protected Void doInBackground(Void... params)
+        {
             return null;
         }
 
