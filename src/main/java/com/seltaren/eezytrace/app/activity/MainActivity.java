@@ -198,10 +198,10 @@ public class MainActivity extends Activity {
 
             SharedPreferences prefs = getSharedPreferences("eezyPreferences", Context.MODE_PRIVATE);
             boolean alreadyFixNewTypeRecord = prefs.getBoolean("eezyFixNewTypeRecord", false);
-            // Retries updateTablet until it succeeds, logging and toasting each failure. The task
-            // cannot return before the flag is set, so onPostExecute always finds it true. This
-            // also runs when the tablet is not initialized.
-            while (!alreadyFixNewTypeRecord) {
+            // Tries updateTablet once, logging and toasting a failure. On failure the flag stays
+            // unset and the update is retried on the next launch. This also runs when the tablet
+            // is not initialized.
+            if (!alreadyFixNewTypeRecord) {
                 TabletService mTabletService = new TabletService(getApplicationContext());
                 try {
                     mTabletService.updateTablet();
@@ -280,6 +280,9 @@ public class MainActivity extends Activity {
                     } catch (PlatformException pe) {
                         mLogger.error(MainActivity.this, "Error during start application", pe);
                     }
+                    finish();
+                } else {
+                    // The tablet update failed; it is tried again on the next launch.
                     finish();
                 }
             }
