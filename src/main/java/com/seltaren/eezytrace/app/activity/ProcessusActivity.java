@@ -363,7 +363,7 @@ public class ProcessusActivity extends EezyTraceActivity implements
                 // container without the sheet.
                 getFragmentManager().executePendingTransactions();
                 Fragment extern_fgt = getFragmentManager().findFragmentById(R.id.extern_view_container);
-                mainFragment.onActivityResult(Activity.RESULT_CANCELED, Activity.RESULT_CANCELED, null);
+                mainFragment.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                 if (extern_fgt instanceof EezyTraceRecordMainFragment) {
                     extern_fgt.onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
                 }
