@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -394,7 +395,8 @@ public class UsersActivity extends EezyTraceListActivityWifi {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             // Each ACTION_UP adds one tap. The fifth tap opens the console and resets the count.
-            // Nothing else resets it, so taps spread over any length of time still add up.
+            // A tap that comes later than the double-tap timeout after the previous one starts a
+            // new count.
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touchDownMs = System.currentTimeMillis();
@@ -403,7 +405,12 @@ public class UsersActivity extends EezyTraceListActivityWifi {
                 case MotionEvent.ACTION_UP:
                     handler.removeCallbacksAndMessages(null);
                     // tap count
-                    numberOfTaps++;
+                    if (numberOfTaps > 0
+                            && touchDownMs - lastTapTimeMs < ViewConfiguration.getDoubleTapTimeout()) {
+                        numberOfTaps++;
+                    } else {
+                        numberOfTaps = 1;
+                    }
                     lastTapTimeMs = System.currentTimeMillis();
                     if (numberOfTaps == NUMBER_OF_TAPS) {
                         // opens assistant console screen
