@@ -186,7 +186,7 @@ public abstract class EezyTraceDisplayPDFNativeActivity extends EezyTraceActivit
 
         // The suffix from the last dot must equal ".pdf" exactly and case-sensitively. "doc.pdf"
         // opens, while "doc.PDF" or "doc.pdf.bak" takes the error branch and closes the screen.
-        if (mPdfPath != null && mPdfPath.substring(mPdfPath.lastIndexOf(DOT)).equals(PDF_EXTENSION)) {
+        if (mPdfPath != null && mPdfPath.lastIndexOf(DOT) >= 0 && mPdfPath.substring(mPdfPath.lastIndexOf(DOT)).equals(PDF_EXTENSION)) {
 
             // open render
             try {
