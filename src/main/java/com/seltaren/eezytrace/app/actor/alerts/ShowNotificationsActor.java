@@ -80,6 +80,8 @@ public class ShowNotificationsActor extends AbstractTypeActor<AlertEvent> {
             if(matchProfile != null && matchProfile.first) {
                 // send message to Handler.handleMessage() on the UI thread to execute the notification
                 notificationProvider.sendMessageToUI(mHandler, matchProfile.second);
+            } else if (notificationProvider.isBlocking()) {
+                mSemaphore.release();
             }
         }
     }
@@ -123,6 +125,7 @@ public class ShowNotificationsActor extends AbstractTypeActor<AlertEvent> {
                 order = new Pair<Boolean, EnumProfilCurrentNotification> (true, EnumProfilCurrentNotification.NONE_PROFIL); // NONE (without session)
             }
         } catch (PlatformException e) {
+            mLogger.error("Error while matching the current profile", e);
             order = new Pair<Boolean, EnumProfilCurrentNotification> (false, EnumProfilCurrentNotification.NONE_PROFIL); // FALSE (getting informations)
         }
         return order;
