@@ -21,6 +21,7 @@ public class ControlElementListsAdapter extends EezyTraceSingleAdapter<ControlEl
 
     private List<ControlElement> mFilteredList;
     private ElementFilter mElementFilter;
+    private ControlElement mSelectedElement;
 
     /**
      * Create a new adapter.
@@ -56,8 +57,8 @@ public class ControlElementListsAdapter extends EezyTraceSingleAdapter<ControlEl
         holder.objectNameTextView.setText(elt.getLabel());
         holder.id = elt.getId();
 
-        // mSelectedPosition indexes the filtered list, so after filtering the highlight follows
-        // the row position, not the element.
+        // mSelectedPosition indexes the filtered list; publishResults moves it to the selected
+        // element's new row after filtering.
         if (mSelectedPosition == position) {
             convertView.setBackgroundResource(R.drawable.fragment_listitem_selector_selected);
             convertView.setSelected(true);
@@ -71,6 +72,12 @@ public class ControlElementListsAdapter extends EezyTraceSingleAdapter<ControlEl
         }
 
         return convertView;
+    }
+
+    @Override
+    public void setSelectedPosition(Integer selectedObjects) {
+        super.setSelectedPosition(selectedObjects);
+        mSelectedElement = null;
     }
 
     @Override
@@ -120,7 +127,13 @@ public class ControlElementListsAdapter extends EezyTraceSingleAdapter<ControlEl
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The full list mElements is published itself when the constraint is empty, so after
             // clearing the filter both fields refer to one list.
+            if (mSelectedPosition >= 0 && mSelectedPosition < mFilteredList.size()) {
+                mSelectedElement = mFilteredList.get(mSelectedPosition);
+            }
             mFilteredList = (List<ControlElement>) results.values;
+            if (mSelectedElement != null) {
+                mSelectedPosition = mFilteredList.indexOf(mSelectedElement);
+            }
             notifyDataSetChanged();
         }
     }
