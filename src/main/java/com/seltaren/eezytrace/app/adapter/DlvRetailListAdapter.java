@@ -48,7 +48,7 @@ public class DlvRetailListAdapter extends ControlElementListsAdapter {
         holder.objectNameTextView.setText(elt.getLabel());
 
         // The value is a day offset. 0 shows dlv_day, 2 fills dlv_day_plus with "2", and -1 fills
-        // dlv_day_min with "-1", keeping the sign. A null value leaves the option text untouched.
+        // dlv_day_min with "-1", keeping the sign. A null value clears the option text.
         if (elt.getValue() != null) {
             if (elt.getValue() == 0) {
                 holder.optionNameTextView.setText(mContext.getString(R.string.dlv_day));
@@ -58,6 +58,8 @@ public class DlvRetailListAdapter extends ControlElementListsAdapter {
             } else {
                 holder.optionNameTextView.setText(mContext.getString(R.string.dlv_day_min, Integer.toString(elt.getValue().intValue())));
             }
+        } else {
+            holder.optionNameTextView.setText("");
         }
 
         holder.id = elt.getId();
