@@ -86,9 +86,10 @@ public class ElementListBarcodeScannerAdapter<T extends AbstractAuditedDataCompo
 					tagPosition = (Integer) holder.todo.getTag();
 				}
 				// Thread.interrupted also clears the current thread's interrupt flag. A view
-				// rebound to the same position starts nothing, while a view recycled to a new
-				// position starts a new task.
-				if (!Thread.interrupted() && (tagPosition == null || tagPosition != position)) {
+				// rebound to the same position and element starts nothing, while a view recycled
+				// to a new position or element starts a new task.
+				if (!Thread.interrupted() && (tagPosition == null || tagPosition != position
+						|| holder.id != elt.getId().intValue())) {
 					// The tag is set before the task starts, so a repeated bind of this view for
 					// the same position does not launch a second one.
 					holder.todo.setTag(position);
