@@ -85,7 +85,7 @@ public class ElementListsAdapter<T extends AbstractAuditedDataComponentEntity> e
 
                 // Thread.interrupted() also clears the interrupt status of the calling thread when
                 // it returns true.
-                if (!Thread.interrupted() && (recycledPosition == null || recycledPosition != position)) {
+                if (!Thread.interrupted() && (recycledPosition == null || recycledPosition != position || viewHolder.id != elt.getId())) {
                     viewHolder.todo.setTag(position);
                     executeAsyncTasks(elt, viewHolder, position);
 
