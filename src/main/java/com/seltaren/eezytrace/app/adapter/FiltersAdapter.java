@@ -58,10 +58,12 @@ public class FiltersAdapter extends EezyTraceSingleAdapter<Filter> {
         viewHolder.todo.setTag(position);
 
         // contains takes the boxed position, so this is a value lookup, not an index.
-        if (!Thread.interrupted() && !alreadyLaunchedTasks.contains(position)) {
+        if (!Thread.interrupted() && (convertView != null || !alreadyLaunchedTasks.contains(position))) {
             new AsyncTaskHelper.ShowTodoListFilterAsyncTask(viewHolder.todo, eezyBean, mTypeRecord, false, position, mProfiles)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
-            alreadyLaunchedTasks.add(position);
+            if (!alreadyLaunchedTasks.contains(position)) {
+                alreadyLaunchedTasks.add(position);
+            }
         }
 
         viewHolder.nameTextView.setText(eezyBean.getLabel());
