@@ -121,8 +121,9 @@ public class ProcessusAdapter extends AbstractGridViewAdapter<ProcessusBean> {
     public void bindItem(ProcessusBean proc) {
       this.name.setText(proc.getProcessus().getLabel());
 
-      // With no icon name, or when the icon file is not on the device, nothing is loaded into the
-      // icon view.
+      // With no icon name, or when the icon file is not on the device, the layout's default
+      // icon is shown.
+      this.iconImage.setImageResource(R.drawable.icon_section);
       String icon = "";
       if (proc.getProcessus().getIcon() != null) {
         icon = proc.getProcessus().getIcon().getName();
