@@ -79,7 +79,7 @@ public class RecipeResumeAdapter extends RecyclerView.Adapter<RecipeResumeAdapte
 	@Override
 	public int getItemCount() {
 		// A null control list gives zero rows.
-		return (mControlList != null ? mControlList.size() : 0);
+		return (mControlList != null ? mControlList.size() + 1 : 0);
 	}
 
 	public class ResumeRecipeViewHolder extends RecyclerView.ViewHolder {
