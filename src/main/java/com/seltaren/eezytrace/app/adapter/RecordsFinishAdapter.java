@@ -137,6 +137,9 @@ public class RecordsFinishAdapter extends EezyTraceSingleAdapter<RecordFinishedB
 			if (record.getCtrlElementListLabel() != null && !record.getCtrlElementListLabel().isEmpty()) {
 				holder.ctrlElementListLabel.setText(record.getCtrlElementListLabel().toUpperCase());
 				holder.ctrlElementListLabel.setVisibility(View.VISIBLE);
+			} else {
+				holder.ctrlElementListLabel.setText("");
+				holder.ctrlElementListLabel.setVisibility(View.GONE);
 			}
 
 			//SET NAME TYPE RECORD
