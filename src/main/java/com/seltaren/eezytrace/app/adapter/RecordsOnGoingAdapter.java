@@ -177,6 +177,9 @@ public class RecordsOnGoingAdapter extends EezyTraceSingleAdapter<RecordOnGoingB
         if (record.isOnGoing()){
             holder.trash.setOnClickListener(mCancelClicked);
             holder.trash.setTag(record);
+        } else {
+            holder.trash.setOnClickListener(null);
+            holder.trash.setTag(null);
         }
 
         // The row tag is the bean, so onItemClick can resolve the clicked record without a
@@ -333,6 +336,7 @@ public class RecordsOnGoingAdapter extends EezyTraceSingleAdapter<RecordOnGoingB
         // A null RRorRT leaves the countdown fields as they are.
         RecordOnGoingBean.RRorRT rRorRT = record.getrRorRT();
         if(rRorRT != null) {
+            initHolder(holder);
 
             if(rRorRT.getStartTemp() != null) {
                 holder.startTemp.setVisibility(View.VISIBLE);
@@ -409,7 +413,10 @@ public class RecordsOnGoingAdapter extends EezyTraceSingleAdapter<RecordOnGoingB
                         },record, holder).start();
 
                         // Registered under the row's record id so killAllCountTimer can cancel it.
-                        mCountTimerList.put(holder.recordId, countTimerOnGoingRecord);
+                        CountTimerOnGoingRecord previousTimer = mCountTimerList.put(holder.recordId, countTimerOnGoingRecord);
+                        if (previousTimer != null && previousTimer != countTimerOnGoingRecord) {
+                            previousTimer.cancel();
+                        }
                     }
                 }
             }
