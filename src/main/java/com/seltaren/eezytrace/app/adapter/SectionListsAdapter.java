@@ -46,8 +46,8 @@ public class SectionListsAdapter extends EezyTraceSingleAdapter<Section> {
         holder.objectNameTextView.setText(elt.getLabel());
         holder.id = elt.getId();
         
-        // mSelectedPosition indexes the filtered list, so it can point to another section after
-        // filtering.
+        // mSelectedPosition indexes the filtered list; publishResults moves it along with the
+        // selected section.
         if (mSelectedPosition == position){
             convertView.setBackgroundResource(R.drawable.fragment_listitem_selector_selected);
             convertView.setSelected(true);
@@ -111,7 +111,12 @@ public class SectionListsAdapter extends EezyTraceSingleAdapter<Section> {
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // The cast holds because performFiltering always stores a List<Section>. Filter
             // delivers this on the UI thread.
+            Section selected = (mSelectedPosition >= 0 && mSelectedPosition < mFilteredList.size())
+                    ? mFilteredList.get(mSelectedPosition) : null;
             mFilteredList = (List<Section>) results.values;
+            if (selected != null) {
+                mSelectedPosition = mFilteredList.indexOf(selected);
+            }
             notifyDataSetChanged();
         }
     }
