@@ -129,7 +129,7 @@ public class TabletAlertAdapter extends EezyTraceSingleAdapter<TabletAlert> {
             if (alert != null) {
 
                 Date dateSent = alert.getDateSent();
-                // Without a sent date, the date and time views are not written for this row.
+                // Without a sent date, the date and time views are cleared for this row.
                 if (dateSent != null) {
 
                     String creationDate = mDateFormat.format(dateSent);
@@ -139,6 +139,9 @@ public class TabletAlertAdapter extends EezyTraceSingleAdapter<TabletAlert> {
                     holder.creationDateAlert.setText(creationDate);
                     holder.creationTimeAlert.setText(creationTime);
 
+                } else {
+                    holder.creationDateAlert.setText("");
+                    holder.creationTimeAlert.setText("");
                 }
 
                 // define content
