@@ -180,30 +180,29 @@ public class ToDoTasksAdapter extends BaseAdapter implements StickyListHeadersAd
     }
 
     /**
-     * As a side effect this fills mFrequencesCodes, which has one slot per row. Slots that are
-     * never written stay null.
+     * As a side effect this fills mFrequencesCodes, which has one slot per section.
      */
     private ArrayList<Integer> getFrequencesIndices() {
         // sticky header
         ArrayList<Integer> frequencesIndices = new ArrayList<>();
-        String[] fCodes = new String[mTodoEventBeansList.size()];
+        ArrayList<String> fCodes = new ArrayList<>();
         if (!mTodoEventBeansList.isEmpty()) {
             int i = 0;
             TodoEventBean lastBean = mTodoEventBeansList.get(i);
             frequencesIndices.add(i);
-            fCodes[i] = lastBean.getFrequence().getLabel();
+            fCodes.add(lastBean.getFrequence().getLabel());
 
             for (TodoEventBean bean : mTodoEventBeansList) {
-                if (bean.equals(lastBean)) {
+                if (!bean.getFrequence().equals(lastBean.getFrequence())) {
                     lastBean = bean;
                     frequencesIndices.add(i);
-                    fCodes[i] = bean.getFrequence().getLabel();
+                    fCodes.add(bean.getFrequence().getLabel());
                 }
                 i++;
             }
 
         }
-        mFrequencesCodes = fCodes;
+        mFrequencesCodes = fCodes.toArray(new String[fCodes.size()]);
         return frequencesIndices;
     }
 
@@ -295,6 +294,8 @@ public class ToDoTasksAdapter extends BaseAdapter implements StickyListHeadersAd
             if (typeRecord.getIcon() != null) {
                 icon = typeRecord.getIcon().getName();
             }
+            holder.imageRecord.setImageResource(R.drawable.icon_section);
+            holder.imageRecord.clearColorFilter();
             if (icon != null && !icon.isEmpty()) {
                 File f = FileHelper.getIcon(icon);
                 // The icon is loaded only when its file exists locally. The icon's hash is passed
