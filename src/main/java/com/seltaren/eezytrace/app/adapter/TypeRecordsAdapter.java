@@ -60,10 +60,9 @@ public class TypeRecordsAdapter extends AbstractGridViewAdapter<TypeRecordBean> 
 			this.bg_view = (LinearLayout) v.findViewById(R.id.bg_view);
 			mProfiles = profiles;
 
-			// The listener stays registered, so on every global layout of the tree bg_view's
+			// While the item is attached, on every global layout of the tree bg_view's
 			// height is reset to the item's current height.
-			ViewTreeObserver vto = mainView.getViewTreeObserver();
-			vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 				@Override
 				public void onGlobalLayout() {
 					// bg_view's parent must be a LinearLayout, because its layout params are cast
@@ -75,6 +74,17 @@ public class TypeRecordsAdapter extends AbstractGridViewAdapter<TypeRecordBean> 
 						bg_view.setLayoutParams(rootParams);
 					}
 
+				}
+			};
+			mainView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View view) {
+					view.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View view) {
+					view.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
 				}
 			});
 		}
@@ -98,6 +108,7 @@ public class TypeRecordsAdapter extends AbstractGridViewAdapter<TypeRecordBean> 
 			if (tRec.getIcon() != null) {
 				icon = tRec.getIcon().getName();
 			}
+			iconImage.setImageResource(R.drawable.icon_section);
 			if (icon != null && !icon.isEmpty()) {
 				File f = FileHelper.getIcon(icon);
 				if (f.exists()) {
