@@ -103,6 +103,9 @@ public class UsersAdapter extends EezyTraceSingleAdapter<UserToConnectBean> {
             // Set only when both the user and its profile exist.
             viewHolder.userTypeTextView.setText(userToConnect.getUser().getProfile().getLabel());
         }
+        else {
+            viewHolder.userTypeTextView.setText("");
+        }
 
         // Locked with password ?
         if (userToConnect.getUser() != null
