@@ -211,6 +211,10 @@ public class ValidationNCAdapter extends EezyTraceSingleAdapter<RecordNCBean> {
             viewHolder.ctrlElementListLabel.setText(record.getCtrlElementListLabel().toUpperCase());
             viewHolder.ctrlElementListLabel.setVisibility(View.VISIBLE);
         }
+        else {
+            viewHolder.ctrlElementListLabel.setText("");
+            viewHolder.ctrlElementListLabel.setVisibility(View.GONE);
+        }
 
         // Type record icon
         String icon = record.getTypeRecordIcon();
@@ -250,6 +254,10 @@ public class ValidationNCAdapter extends EezyTraceSingleAdapter<RecordNCBean> {
                         break;
                 }
             }
+        }
+        else {
+            viewHolder.NCInterneState.setText("");
+            viewHolder.NCInterneState.setVisibility(View.GONE);
         }
 
         // The border is reset first. The validated branch below then overrides it.
