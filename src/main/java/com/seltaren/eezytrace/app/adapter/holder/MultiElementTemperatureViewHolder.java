@@ -99,6 +99,7 @@ public class MultiElementTemperatureViewHolder extends AbstractMultiElementViewH
             }
         } catch (PlatformException e) {
             mLogger.error("unable to get response from record", e);
+            this.resetControlInfo();
         }
     }
 
