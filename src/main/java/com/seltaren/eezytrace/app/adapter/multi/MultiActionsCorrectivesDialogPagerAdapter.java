@@ -47,12 +47,12 @@ public class MultiActionsCorrectivesDialogPagerAdapter extends MultiActionsParen
     protected ActionsCorrectivesFragmentDialog getFragment(int position) {
         ActionsCorrectivesFragmentDialog fragment = null;
         try {
-            // If ControlHelper throws PlatformException, this returns null or a fragment without
-            // arguments.
+            // If ControlHelper throws PlatformException, the page cannot be built and the error is
+            // rethrown.
             fragment = (ActionsCorrectivesFragmentDialog) ControlHelper.getMultiFragment();
             fragment.setArguments(getBundleInfos(position));
         } catch (PlatformException platformException) {
-
+            throw new IllegalStateException(platformException);
         }
         return fragment;
     }
