@@ -53,6 +53,8 @@ public class MultiElementsAdapter<T extends AbstractAuditedDataComponentEntity> 
                 // control is null when the record has no CONTROL-phase control.
                 holder.bindControlInfo(control);
             } catch (PlatformException platformException) {
+                Log.e(getClass().getName(), "Unable to read the record's control", platformException);
+                holder.resetControlInfo();
 
             }
         } else {
