@@ -48,7 +48,7 @@ public class MultiNavParentDialogPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         EezyTraceFragmentDialog eezyTraceFragmentDialog;
         try {
-            // An out-of-range position, or a PlatformException, gives a null page.
+            // An out-of-range position gives a null page; a PlatformException gives an empty page.
             if (mElements != null && position < mElements.size()) {
                 // This is the most recently created page, which is not always the visible one.
                 mCurrentFragment = getFragment(mElements.get(position), position);
@@ -58,7 +58,7 @@ public class MultiNavParentDialogPagerAdapter extends FragmentPagerAdapter {
                 eezyTraceFragmentDialog = null;
             }
         } catch (PlatformException platF) {
-            eezyTraceFragmentDialog = null;
+            return new Fragment();
         }
         return eezyTraceFragmentDialog;
     }
