@@ -95,11 +95,13 @@ public class SavePictureFileAsyncTask extends AsyncTask<Void, Void, File> {
 
 		try {
 			// saveBitmap may return a different File from the one passed in, and that returned
-			// file is the one checked and delivered. An IOException leaves pictureFile at the
-			// requested path, and the existence check below decides the result.
+			// file is the one checked and delivered. An IOException makes the task return null,
+			// whatever may already exist at the requested path.
 			pictureFile = BitmapHelper.saveBitmap(pictureFile, mData,
 					mOrientationCompensation);
 		} catch (IOException e) {
+			mLogger.info("Echec de l'enregistrement de la photo : " + e.getMessage());
+			return null;
 		}
 
 		long endTime = System.currentTimeMillis();
