@@ -98,11 +98,12 @@ public class SaveWebCamPictureFileAsyncTask extends AsyncTask<Void, Void, File> 
 		mLogger.info("IMAGE PATH =   "+mFilePath +" -))))))))))))");
 		try {
 			// saveBitmapWithBitmap may return a different File, and the returned one is checked
-			// and delivered. An IOException leaves pictureFile at the requested path, and the
-			// existence check below decides the result.
+			// and delivered. An IOException is logged and the task returns null.
 			pictureFile = BitmapHelper.saveBitmapWithBitmap(pictureFile, capturedImage,
 					mOrientationCompensation);
 		} catch (IOException e) {
+			mLogger.info("Saving webcam picture failed for " + mFilePath + " : " + e);
+			return null;
 		}
 
 		long endTime = System.currentTimeMillis();
