@@ -49,6 +49,9 @@ public class LoadAlertEventOnScrollAsyncTask extends
 	/** The text when no alert to display.*/
 	private TextView mNoAlertText;
 
+	/** True when the page query failed, so the offset must be kept. */
+	private boolean mLoadFailed;
+
 	/**
 	 * Constructor.
 	 * 
@@ -68,7 +71,7 @@ public class LoadAlertEventOnScrollAsyncTask extends
 
 	@Override
 	protected List<AlertEvent> doInBackground(Void... params) {
-		// If findByProfile throws, the empty list is returned, and the offset becomes -1. If the
+		// If findByProfile throws, the empty list is returned, and the offset is kept. If the
 		// conversion loop throws, the events already loaded are returned.
 		List<AlertEvent> alertEvents = new ArrayList<AlertEvent>();
 		try {
@@ -95,6 +98,7 @@ public class LoadAlertEventOnScrollAsyncTask extends
 
 		} catch (PlatformException e) {
 			mLogger.error("error load data", e);
+			mLoadFailed = alertEvents.isEmpty();
 		}
 		return alertEvents;
 	}
@@ -128,7 +132,7 @@ public class LoadAlertEventOnScrollAsyncTask extends
 			// The offset advances by the full limit even when the page is short. With a limit of
 			// 20, offset 0 becomes 20.
 			offset = offset + Constants.ALERTS_LOAD_LIMIT;
-		} else {
+		} else if (!mLoadFailed) {
 			// No more item
 			offset = -1l;
 		}
