@@ -173,6 +173,12 @@ public class AudioPlayerDialog extends DialogFragment implements MediaPlayer.OnP
         return mLinearDialog;
     }
 
+    @Override
+    public void onDestroyView() {
+        stopPlaying();
+        super.onDestroyView();
+    }
+
     // ---------------- PLAYER ---------------- \\
 
     @SuppressWarnings("static-access")
@@ -197,13 +203,17 @@ public class AudioPlayerDialog extends DialogFragment implements MediaPlayer.OnP
 
             mPlayer.start();
         } catch (IOException e) {
-            mLogger.error("prepare() failed", new PlatformException(1, "prepare() failed", e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, "prepare() failed", e));
+            mPlayer.release();
+            mPlayer = null;
+            stopPlaying();
         }
     }
 
     private void stopPlaying() {
 
         mPlaying = false;
+        mCurrentPosition = 0;
         mOKButtonImage.setImageResource(R.drawable.play);
 
         mHandler.removeCallbacks(mUpdateRemainingTimeThread);
