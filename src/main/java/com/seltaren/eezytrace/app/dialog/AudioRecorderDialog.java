@@ -57,7 +57,8 @@ public class AudioRecorderDialog extends DialogFragment {
     private boolean mRecording = false;
 
     /**
-     * Set only by the close button path so that onDestroy does not stop and report a second time.
+     * Set by the close button path before stopping, and by the first stop, so that a cancel does
+     * not report RESULT_OK and onDestroy does not stop and report a second time.
      */
     private boolean mCleanShutdown = false;
 
@@ -153,8 +154,9 @@ public class AudioRecorderDialog extends DialogFragment {
         mCloseButton = (FrameLayout) mLinearDialog.findViewById(R.id.close);
         mCloseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // stopRecording already reports RESULT_OK and dismisses, so the target receives
-                // RESULT_OK and then RESULT_CANCELED, in that order.
+                // Setting the flag first keeps stopRecording from reporting RESULT_OK, so the
+                // target receives only RESULT_CANCELED.
+                mCleanShutdown = true;
                 stopRecording();
                 mMessageText.setText(getString(R.string.audio_recording_cancel));
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, getActivity().getIntent());
@@ -189,9 +191,12 @@ public class AudioRecorderDialog extends DialogFragment {
     public void onStart() {
         super.onStart();
 
-        mMessageText.setText(getString(R.string.audio_recording_start, mTimeCurrent));
-        // The first tick fires one second after the dialog becomes visible.
-        mCustomHandler.postDelayed(updateTimerThread, 1000);
+        if (!mRecording && mTimeCurrent > 0) {
+            mMessageText.setText(getString(R.string.audio_recording_start, mTimeCurrent));
+            // The first tick fires one second after the dialog becomes visible.
+            mCustomHandler.removeCallbacks(updateTimerThread);
+            mCustomHandler.postDelayed(updateTimerThread, 1000);
+        }
     }
 
 
@@ -221,6 +226,10 @@ public class AudioRecorderDialog extends DialogFragment {
             mRecorder.prepare();
         } catch (Exception e) {
             mLogger.error("prepare() failed", new PlatformException(1, "prepare() failed", e));
+            mRecorder.release();
+            mRecorder = null;
+            mRecording = false;
+            return;
         }
 
         mRecorder.start();
@@ -246,9 +255,12 @@ public class AudioRecorderDialog extends DialogFragment {
         }
 
         mMessageText.setText(getString(R.string.audio_recording_save));
-        // Every stop, whether from a button, the timer or the max duration info, reports RESULT_OK
-        // to the target and dismisses.
-        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
+        // The first stop from a button, the timer or the max duration info reports RESULT_OK
+        // to the target; the close button path does not. Every stop dismisses.
+        if (!mCleanShutdown) {
+            getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, getActivity().getIntent());
+        }
+        mCleanShutdown = true;
         AudioRecorderDialog.this.dismiss();
     }
 
@@ -259,7 +271,7 @@ public class AudioRecorderDialog extends DialogFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Any destruction outside the close button path stops the recorder if it is still held.
+        // Any destruction before a stop or close stops the recorder if it is still held.
         // The target gets RESULT_OK from stopRecording followed by RESULT_CANCELED.
         if (!mCleanShutdown) {
             stopRecording();
