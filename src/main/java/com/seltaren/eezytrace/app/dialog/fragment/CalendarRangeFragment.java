@@ -131,6 +131,9 @@ public class CalendarRangeFragment extends Fragment {
 	private void removeRangeSelectedDate() {
 		// removes the decorator
 		if (mRangeEventDecorator != null) {
+			for (CalendarDay day : mRangeEventDecorator.dates) {
+				mCalendarView.setDateSelected(day, false);
+			}
 			mCalendarView.removeDecorator(mRangeEventDecorator);
 			// Needed so the removed background is redrawn at once.
 			mCalendarView.invalidateDecorators();
