@@ -881,9 +881,11 @@ public class NumberPrintFragment extends Fragment {
                             mDataToPrint.setPaperFormat(mPrinterTemplate.getPaperFormat());
                         } else {
                             leavePrinterService(executionContext.getActivity().getString(R.string.paper_format_incorrect));
+                            return;
                         }
                     } else {
                         leavePrinterService(executionContext.getActivity().getString(R.string.paper_format_indifini));
+                        return;
                     }
                     // A template path needs a template name. In this method that name is only set
                     // from the server path above.
@@ -1133,18 +1135,20 @@ public class NumberPrintFragment extends Fragment {
                                     createDataforBrotherService(printerTemplate, getElementFromRecord(mRecordViewBean));
                                 }
                                 // passage au service  on  partage le service qui va etre executer entant que parama
-                                iPrinterService.setNumberOfCopie(COUNTER);
-                                iPrinterService.startPrint(mDataToPrint, device);
+                                if (!threadBboolean) {
+                                    iPrinterService.setNumberOfCopie(COUNTER);
+                                    iPrinterService.startPrint(mDataToPrint, device);
+                                }
                                 threadBboolean =true;
                             }
 
                         }
                     }catch (Exception e){
-                        // A null printerTemplate here means the failure happened before a template
-                        // was read, including when no TypeRecordPrinterTemplate was found. That
-                        // case is reported as a missing template; otherwise the exception message
-                        // is shown.
-                        if (printerTemplate == null) {
+                        // Outside the Epson path, a null printerTemplate here means the failure
+                        // happened before a template was read, including when no
+                        // TypeRecordPrinterTemplate was found. That case is reported as a missing
+                        // template; otherwise the exception message is shown.
+                        if (printerTemplate == null && !EnumPrinter.EPSON_LW_600P.equals(mEnumPrinter)) {
                             leavePrinterService(getActivity().getString(R.string.template_not_found));
                         } else {
                             leavePrinterService(e.getMessage());
@@ -1194,7 +1198,7 @@ public class NumberPrintFragment extends Fragment {
                 // The row whose MAC address equals the saved "macAddress" preference is the
                 // selected printer. Only that row shows the check mark and enables the positive
                 // button, and it binds both dialog buttons.
-                if(values.get(position).getMacaddress().equalsIgnoreCase(sharedPreferences.getString("macAddress","")))
+                if(values.get(position).getMacaddress() != null && values.get(position).getMacaddress().equalsIgnoreCase(sharedPreferences.getString("macAddress","")))
                 {
                     Fragment fragment = getParentFragment();
                     Button positive = ((NumberPrintDialog) fragment).getmPositiveButton() ;
