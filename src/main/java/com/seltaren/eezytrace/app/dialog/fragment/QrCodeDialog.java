@@ -158,6 +158,7 @@ public class QrCodeDialog extends EezyDialog implements QRCodeReaderView.OnQRCod
 	// Catch reading QR
 	@Override
 	public void onQRCodeRead(String text, PointF[] points) {
+		mQrCodeReaderView.setQRDecodingEnabled(false);
 		// The detected points are drawn before the dialog closes.
 		mPointsOverlayView.setPoints(points);
 		// Parse the read text and hand it to the listener
