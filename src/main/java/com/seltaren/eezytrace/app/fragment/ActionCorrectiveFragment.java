@@ -113,8 +113,8 @@ public class ActionCorrectiveFragment extends EezyTraceMainFragment {
                         if (mNCInterne.getTreatmentState() == null) {
                             Toast.makeText(getActivity(), getString(R.string.actions_correctives_no_state), Toast.LENGTH_LONG).show();
                         } else {
-                            // Only toggling a tile sets this flag, so the end date is stamped and
-                            // the NC saved only after such a toggle.
+                            // Tile toggles and text or state edits set this flag, so the end date
+                            // is stamped and the NC saved only after such an edit.
                             if (ncInterneHasBeenModified) {
                                 mNCInterne.setEndDate(new Date());
                                 mNCInterne = NCInterneHelper.updateNCInterne(mNCInterne,
@@ -223,11 +223,13 @@ public class ActionCorrectiveFragment extends EezyTraceMainFragment {
         @Override
         public void onStateTreatmentChanged(EnumTreatmentState state) {
             mNCInterne = mActionsCorrectives.getNCInterne();
+            ncInterneHasBeenModified = true;
         }
 
         @Override
         public void onTextChanged(String text) {
             mNCInterne = mActionsCorrectives.getNCInterne();
+            ncInterneHasBeenModified = true;
         }
 
         @Override
