@@ -278,6 +278,8 @@ public class AddTextFragment extends Fragment {
             mDeleteButton = (FrameLayout) mRootView.findViewById(R.id.delete_add_text);
             mModifyButton = (FrameLayout) mRootView.findViewById(R.id.modify_add_text);
 
+            mOKButton.setVisibility(View.GONE);
+
             RecordViewBean record = RecordHelper.getRecordWithSession(true);
             // An existing answer can only be changed while a session record exists that is neither
             // finished nor being finalized.
@@ -290,8 +292,6 @@ public class AddTextFragment extends Fragment {
                 mModifyButton.setVisibility(View.VISIBLE);
                 mModifyButton.setOnClickListener(mModifyClickListener);
             }
-
-            mOKButton.setVisibility(View.GONE);
         }
 
         showKeyboard();
@@ -309,7 +309,7 @@ public class AddTextFragment extends Fragment {
     private void hideKeyboard(){
         if (mResponseTextView != null) {
             InputMethodManager imgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imgr.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY ,0);
+            imgr.hideSoftInputFromWindow(mResponseTextView.getWindowToken(), 0);
         }
     }
 
@@ -362,6 +362,7 @@ public class AddTextFragment extends Fragment {
             }
         } catch (PlatformException e) {
             mLogger.error(getActivity(), "error during validation temperature", e);
+            throw e;
         }
 
         ((ProcessusActivity) getActivity()).onTextDeleted();
