@@ -83,7 +83,7 @@ public class AlertsFragment extends Fragment implements AlertFragment.OnSendData
             alertsListFragment.setListener(this);
 
             // Add the fragment to the 'alertsContainer' FrameLayout
-            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.alertsFragmentContainer, alertsListFragment).commit();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.alertsFragmentContainer, alertsListFragment, "FragmentAlertsList").commit();
         }
     }
 
