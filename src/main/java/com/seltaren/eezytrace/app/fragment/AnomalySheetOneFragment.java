@@ -164,7 +164,9 @@ public class AnomalySheetOneFragment extends EezyTraceMainFragment {
             setReasonSelection(selectMode);
             // This changes only the in-memory sheet. It is written to the database when the user
             // taps back or next.
-            mAnomalySheet.setToRecover(selectMode);
+            if (mAnomalySheet != null) {
+                mAnomalySheet.setToRecover(selectMode);
+            }
         }
     };
 
