@@ -110,17 +110,15 @@ public class AnomalySheetTwoFragment extends EezyTraceMainFragment {
                     Toast.makeText(getActivity(), getString(R.string.no_reason), Toast
                             .LENGTH_LONG).show();
                 } else {
-                    if (mOtherReason.getText().length() > 0) {
-                        mAnomalySheet.setOtherReason(mOtherReason.getText().toString());
-                    }
+                    mAnomalySheet.setOtherReason(mOtherReason.getText().length() > 0 ? mOtherReason.getText().toString() : null);
 
                     try {
                         AnomalySheetHelper.createOrUpdateInTransaction(mAnomalySheet);
                     } catch (DatabaseException e) {
                         mLogger.error(getActivity(), "Error during create or update anomalySheet", e);
-                        // A save failure is rethrown unchecked, so the page is not closed and no
+                        // A save failure returns early, so the page is not closed and no
                         // result is sent.
-                        throw new RuntimeException(e);
+                        return;
                     }
 
                     // The pop happens before the result is delivered, so page one is back in place
@@ -156,9 +154,8 @@ public class AnomalySheetTwoFragment extends EezyTraceMainFragment {
                     mAnomalySheet.addReason(reason);
                 }
 
-                // Next is enabled only while at least one reason is selected.
-                mFooterBar.getGoNextButton().setEnabled(mAnomalySheet.getReasons().isEmpty() ?
-                        false : true);
+                // Next stays enabled, the next handler checks for a reason or free text.
+                mFooterBar.getGoNextButton().setEnabled(true);
             }
         }
 	};
