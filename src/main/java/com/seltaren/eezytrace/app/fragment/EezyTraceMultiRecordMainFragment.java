@@ -217,7 +217,7 @@ public class EezyTraceMultiRecordMainFragment extends EezyTraceFragment implemen
 		mTypeControlWithElementList=TypeControlHelper.getTypeControlElementListMain(mTypeRecord);
 		if (mTypeControlWithElementList!=null&&mTypeControlWithElementList.getFilterList()!=null){
 			List<Filter> filterList=FilterDAO.getInstance().findByFilterList(mTypeControlWithElementList.getFilterList());
-			if(filterList!=null){	
+			if(filterList!=null&&!filterList.isEmpty()){	
 				if (filterList.size()>1){
 					// Setting mFiltersAreDisplayed here, before addMultiElementFragment runs at
 					// the end of initUi, decides whether the filter tab or the element tab is
@@ -455,6 +455,8 @@ public class EezyTraceMultiRecordMainFragment extends EezyTraceFragment implemen
 				saveRecords();
 			} catch (PlatformException e) {
 				mLogger.error("unable to finish all the records", e);
+				Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_LONG)
+				.show();
 			}
 		}
 	};
