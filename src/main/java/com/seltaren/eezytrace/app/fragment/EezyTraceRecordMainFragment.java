@@ -181,7 +181,8 @@ public class EezyTraceRecordMainFragment extends EezyTraceMainFragment implement
 						// If an OnGoingRecordsFragment fills the main container, it is sent
 						// RESULT_OK with request code 0 so it can react. The back stack is then
 						// popped synchronously.
-						if (getActivity().getFragmentManager().findFragmentById(R.id.frame_main_container) != null
+						if (getActivity() != null && getActivity().getFragmentManager() != null
+								&& getActivity().getFragmentManager().findFragmentById(R.id.frame_main_container) != null
 								&& getActivity().getFragmentManager().findFragmentById(R.id.frame_main_container) instanceof OnGoingRecordsFragment) {
 							getActivity().getFragmentManager().findFragmentById(R.id.frame_main_container)
 									.onActivityResult(0, Activity.RESULT_OK, null);
