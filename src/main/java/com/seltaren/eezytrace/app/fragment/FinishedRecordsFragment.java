@@ -339,6 +339,9 @@ public class FinishedRecordsFragment extends EezyTraceRecordsListFragment implem
 
             super.handleMessage(msg);
             FinishedRecordsFragment activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             // obj carries the offset for the next page. Null keeps the current offset.
             Long tmpOffset = (Long) msg.obj;
