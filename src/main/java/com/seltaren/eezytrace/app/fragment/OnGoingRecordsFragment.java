@@ -204,6 +204,9 @@ public class OnGoingRecordsFragment extends EezyTraceRecordsListFragment impleme
 
             super.handleMessage(msg);
             OnGoingRecordsFragment activity = mActivity.get();
+            if (activity == null) {
+                return;
+            }
 
             // obj carries the offset for the next page. Null keeps the current offset.
             Long tmpOffset = (Long) msg.obj;
