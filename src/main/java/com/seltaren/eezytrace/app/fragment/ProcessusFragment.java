@@ -221,6 +221,9 @@ public class ProcessusFragment extends Fragment implements View.OnClickListener 
         // are refreshed only when coming back after onPause.
         if (mIsOnPause) {
             try {
+                if (asyncTask != null && asyncTask.isCancelled()) {
+                    createListAdapter();
+                }
                 // The list is set only in onPostExecute. If loading has not finished, there are no
                 // grid items to refresh.
                 if (mProcessusList != null) {
