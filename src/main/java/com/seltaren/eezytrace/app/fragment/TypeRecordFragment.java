@@ -41,6 +41,7 @@ import com.seltaren.eezytrace.models.core.Right;
 import com.seltaren.eezytrace.models.core.User;
 import com.seltaren.eezytrace.models.typeRecord.TypeRecord;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -66,6 +67,7 @@ public class TypeRecordFragment extends EezyTraceRecordMainFragment implements V
     private AsyncTaskHelper.ShowCountNumberAsyncTask showOnGoingRecordsTask;
     private AsyncTaskHelper.ShowCountNumberAsyncTask showToValidateTask;
     private AsyncTaskHelper.ShowTodoListTypeRecordAsyncTask showTodoListTypeRecordAsyncTask;
+    private final List<AsyncTaskHelper.ShowTodoListTypeRecordAsyncTask> showTodoListTypeRecordAsyncTasks = new ArrayList<>();
 
     private View.OnClickListener mBackClickedHandler = new View.OnClickListener() {
         @Override
@@ -237,6 +239,8 @@ public class TypeRecordFragment extends EezyTraceRecordMainFragment implements V
                 // no cells to refresh before that.
                 if (typeRecordsList != null)
                     refreshPastilleToDoOnAdapter();
+                else if (mAsynckTask != null && mAsynckTask.isCancelled())
+                    createListAdapter();
                 setNumberOnGoingRecord();
                 if (mCanValidate)
                     setNumberToValidateRecord();
@@ -276,8 +280,11 @@ public class TypeRecordFragment extends EezyTraceRecordMainFragment implements V
             showOnGoingRecordsTask.cancel(true);
         if (showToValidateTask != null && showToValidateTask.getStatus() != AsyncTask.Status.FINISHED )
             showToValidateTask.cancel(true);
-        if (showTodoListTypeRecordAsyncTask != null && showTodoListTypeRecordAsyncTask.getStatus() != AsyncTask.Status.FINISHED )
-            showTodoListTypeRecordAsyncTask.cancel(true);
+        for (AsyncTaskHelper.ShowTodoListTypeRecordAsyncTask todoTask : showTodoListTypeRecordAsyncTasks) {
+            if (todoTask.getStatus() != AsyncTask.Status.FINISHED)
+                todoTask.cancel(true);
+        }
+        showTodoListTypeRecordAsyncTasks.clear();
         if (mAsynckTask != null && mAsynckTask.getStatus() != AsyncTask.Status.FINISHED )
             mAsynckTask.cancel(true);
         if (mFrequencePastille != null)
@@ -405,6 +412,7 @@ public class TypeRecordFragment extends EezyTraceRecordMainFragment implements V
                     });
             // The thread pool lets the per-record counts run in parallel instead of queueing on
             // the default serial executor.
+            showTodoListTypeRecordAsyncTasks.add(showTodoListTypeRecordAsyncTask);
             showTodoListTypeRecordAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
