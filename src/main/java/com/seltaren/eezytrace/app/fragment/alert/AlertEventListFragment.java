@@ -160,6 +160,9 @@ public class AlertEventListFragment extends EezytraceAlertListFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AlertEventListFragment alertEventListFragment = mFragment.get();
+            if (alertEventListFragment == null) {
+                return;
+            }
 
             // get offset
             Long tmpOffset = (Long) msg.obj;
