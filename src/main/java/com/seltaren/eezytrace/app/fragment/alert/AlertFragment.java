@@ -290,6 +290,10 @@ public class AlertFragment extends Fragment {
         else {
             // get the first unplayed alert
             initTabletAlert();
+            // keep the chosen alert in the arguments so a re-created fragment shows the same one
+            if (mTabletAlert != null && getArguments() != null) {
+                getArguments().putLong("tabletAlertId", mTabletAlert.getId());
+            }
         }
 
         // if the alert is new one to acknowledge, set to acknowledge
