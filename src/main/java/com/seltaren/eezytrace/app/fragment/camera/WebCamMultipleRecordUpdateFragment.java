@@ -159,13 +159,15 @@ public class WebCamMultipleRecordUpdateFragment extends EezyWebCamMultipleFragme
     @Override
     public void onResume() {
         super.onResume();
-        // After a pause the record is re-read. The photo count comes from mNCInterne, which this
-        // method does not reload.
+        // After a pause the record is re-read. The photo count comes from mNCInterne, which is
+        // reloaded as well.
         if(mRecord != null && mIsOnPause){
             try {
                 Record record = RecordDAO.getInstance().findById(mRecord.getIdOnTablet());
                 mRecord = new RecordViewBean();
                 mRecord.fill(record);
+                mNCInterne = NCInterneDAO.getInstance().findById(mRecord.getNcInterne().getIdOnTablet());
+                mSizeResponses = getSizeReponses();
                 mPhotoTaken = getNumberPhotoTaken();
                 mPhotoNumber.setText(String.valueOf(mPhotoTaken));
             } catch (DatabaseException e) {
