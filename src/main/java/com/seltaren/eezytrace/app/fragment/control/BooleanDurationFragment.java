@@ -91,15 +91,17 @@ public class BooleanDurationFragment extends BooleanFragment {
     @Override
     protected List<ResponseBean> getUpdateResponses() {
 
-        // The HOUR response is appended to the BOOLEAN response from the parent, so one update
-        // carries both.
+        // When a duration is known, the HOUR response is appended to the BOOLEAN response from
+        // the parent, so one update carries both.
         List<ResponseBean> responseBeans = super.getUpdateResponses();
 
-        // Converts back to total minutes, e.g. 2 h 15 becomes 135.
-        Float hourResult = Float.valueOf(mHours * 60 + mMinutes);
-        ResponseBean responseBean = new ResponseBean(true, TypeResponse.EnumTypeResponse.HOUR, hourResult);
+        if (mHours != -1 && mMinutes != -1) {
+            // Converts back to total minutes, e.g. 2 h 15 becomes 135.
+            Float hourResult = Float.valueOf(mHours * 60 + mMinutes);
+            ResponseBean responseBean = new ResponseBean(true, TypeResponse.EnumTypeResponse.HOUR, hourResult);
 
-        responseBeans.add(responseBean);
+            responseBeans.add(responseBean);
+        }
 
         return responseBeans;
     }
