@@ -355,7 +355,7 @@ public class CalendarFragment extends EezyTraceFragment {
             try {
                 // Tapping the date equal to the stored one toggles it off and sends an empty
                 // response. Any other date becomes the new answer.
-                if (mDateSelected != null && mDateSelected.equals(date.getDate())) {
+                if (mDateSelected != null && CalendarDay.from(mDateSelected).equals(date)) {
                     mDateSelected = null;
                     mCalendarView.clearSelection();
                     reInitControl();
