@@ -166,6 +166,9 @@ public class ControlElementListFragment extends EezyTraceFragment {
 
 	protected void addListElement(ControlElement controlElement) throws PlatformException {
 		mListElements = getControlElements();
+		if(!mMultipleChoices){
+			mControlElements.clear();
+		}
 		mControlElements.add(controlElement);
 		if(!mMultipleChoices){
 			// The new element goes where it appears in the re-read list, so the adapter follows
@@ -399,8 +402,10 @@ public class ControlElementListFragment extends EezyTraceFragment {
 					ControlElement ctrlelt = createControlElement(element);
 					// The response is saved before the list is refreshed. addListElement then
 					// re-reads the elements, and that list now includes the one just stored.
-					updateControl(ctrlelt);
-					addListElement(ctrlelt);
+					if(ctrlelt != null){
+						updateControl(ctrlelt);
+						addListElement(ctrlelt);
+					}
 				}
 			} catch (DatabaseException e) {
 				mLogger.debug(getActivity(), "error creating control element " + e.toString());
