@@ -62,10 +62,12 @@ public class DateFragment extends EezyTraceFragment {
 		// null, so the picker opens on today.
 		Calendar cal = GregorianCalendar.getInstance();
 		try {
-			// With no stored response, the picker's initial date is saved at once, so an untouched
-			// control still carries a response.
+			// With no stored response on an editable record, the picker's initial date is saved at
+			// once, so an untouched control still carries a response.
 			if (mControlViewBean.getResponses() == null || mControlViewBean.getResponses().isEmpty()) {
-				initPicker();
+				if (mRecordViewBean != null && !mRecordViewBean.isFinished() && !mRecordViewBean.isBeingFinalized()) {
+					initPicker();
+				}
 			}
 			else {
 				Date response = (Date) ControlHelper.getResponse(mControlViewBean);
