@@ -140,7 +140,7 @@ public class DurationFragment extends EezyTraceFragment {
             if(mMaxToleranceTextView != null && mControlViewBean != null){
                 mMaxTolerance = mControlViewBean.getMaxTolerance();
                 value = getResources().getString(R.string.no_value);
-                if(mMaxTolerance != null && !mMaxTolerance.isNaN()){
+                if(mMaxTolerance != null && !mMaxTolerance.isNaN() && mMaxValueValidation != null){
                     // The upper tolerance bound is shown as max plus tolerance, in minutes; max 90
                     // and tolerance 15 display as the formatting of 105.
                     value = FormaterHelper.getHourFromMinutes(getActivity(),(long)(mMaxValueValidation + mMaxTolerance));
@@ -150,7 +150,7 @@ public class DurationFragment extends EezyTraceFragment {
             if(mMinToleranceTextView != null && mControlViewBean != null){
                 mMinTolerance = mControlViewBean.getMinTolerance();
                 value = getResources().getString(R.string.no_value);
-                if(mMinTolerance != null && !mMinTolerance.isNaN()){
+                if(mMinTolerance != null && !mMinTolerance.isNaN() && mMinValueValidation != null){
                     // The lower tolerance bound is shown as min minus tolerance; min 60 and
                     // tolerance 10 display as the formatting of 50.
                     value = FormaterHelper.getHourFromMinutes(getActivity(),(long)(mMinValueValidation - mMinTolerance));
