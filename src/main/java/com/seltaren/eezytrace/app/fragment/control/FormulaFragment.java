@@ -231,6 +231,8 @@ public class FormulaFragment extends EezyTraceFragment {
 
         } catch (ParseException e) {
             mLogger.debug(getActivity(),"unable to evaluate expression");
+            mExpressionResult.setText(getString(R.string.cant_evaluate_expression));
+            reinitControl();
         }
     }
 
