@@ -218,8 +218,11 @@ public class HourFragment extends EezyTraceFragment {
     private void setResult() {
 
         // With a saved response, only mHours and mMinutes are set, so the minute total is derived
-        // here. If both are still -1, this gives -61.
+        // here. Nothing is shown while either is still -1.
         if (mHourResult == null) {
+            if (mHours == -1 || mMinutes == -1) {
+                return;
+            }
             mHourResult = Float.valueOf(mHours * 60 + mMinutes);
         }
 
