@@ -391,7 +391,7 @@ public class IngredientsListFragment extends EezyTraceFragment implements MultiD
         if (mRecordViewBean.isFinished() && mElementRecordMap.get(ingredient) != null) {
             try {
                 ControlViewBean cvb = ControlHelper.getControlFormat(mElementRecordMap.get(ingredient), EnumFormat.INGREDIENT_FORM);
-                if (cvb.getResponses() != null && cvb.getResponses().size() > 0) {
+                if (cvb != null && cvb.getResponses() != null && cvb.getResponses().size() > 0) {
                     return true;
                 }
             } catch (DatabaseException e) {
@@ -559,6 +559,9 @@ public class IngredientsListFragment extends EezyTraceFragment implements MultiD
         @Override
         protected Void doInBackground(Void... params) {
             try {
+                if (mIngredientsList == null || mElementRecordMap == null) {
+                    return null;
+                }
                 RecordViewBean recordViewBean = RecordHelper.getRecordWithSession(true);
                 int i = 0;
                 for (AbstractAuditedDataComponentEntity element : mIngredientsList) {
@@ -606,6 +609,9 @@ public class IngredientsListFragment extends EezyTraceFragment implements MultiD
                     getRecordTask.execute();
                 } catch (PlatformException e) {
                     mLogger.error(getActivity(), "Error while requesting last ingredient control ", e);
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
             else {
@@ -619,6 +625,9 @@ public class IngredientsListFragment extends EezyTraceFragment implements MultiD
         }
         catch (DatabaseException e){
             mLogger.error(getActivity(), "Error while requesting last ingredient used to history", e);
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
         }
 
     }
