@@ -145,7 +145,7 @@ public class NumericFragment extends EezyTraceFragment {
         if (mMaxToleranceTextView != null && mControlViewBean != null) {
             mMaxTolerance = mControlViewBean.getMaxTolerance();
             value = getResources().getString(R.string.no_value);
-            if (mMaxTolerance != null && !mMaxTolerance.isNaN()) {
+            if (mMaxTolerance != null && !mMaxTolerance.isNaN() && mMaxValueValidation != null) {
                 // The tolerated maximum is shown as max plus tolerance to one decimal. Locale.US
                 // forces a dot separator, so max 10 with tolerance 0.5 shows "10.5".
                 value = String.format(Locale.US, "%.1f",
@@ -158,7 +158,7 @@ public class NumericFragment extends EezyTraceFragment {
         if (mMinToleranceTextView != null && mControlViewBean != null) {
             mMinTolerance = mControlViewBean.getMinTolerance();
             value = getResources().getString(R.string.no_value);
-            if (mMinTolerance != null && !mMinTolerance.isNaN()) {
+            if (mMinTolerance != null && !mMinTolerance.isNaN() && mMinValueValidation != null) {
                 // The tolerated minimum is min minus tolerance, so min 2 with tolerance 0.5 shows
                 // "1.5".
                 value = String.format(Locale.US, "%.1f",
