@@ -69,7 +69,8 @@ public class NumericQuantityRecipeFragment extends NumericFragment {
         if (pValue != null && !pValue.trim().isEmpty()) {
             value = pValue;
         }
-        if (value != null && pValue != null && recipeUnit != null && !recipeUnit.trim().isEmpty()) {
+        if (value != null && pValue != null && !pValue.trim().isEmpty() && recipeUnit != null
+                && !recipeUnit.trim().isEmpty()) {
             value = value + "  " + recipeUnit;
         }
         if (getActivity() != null && !getActivity().isFinishing()) {
