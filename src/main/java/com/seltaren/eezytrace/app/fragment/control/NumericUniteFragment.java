@@ -67,13 +67,20 @@ public class NumericUniteFragment extends NumericFragment {
             // Null or empty names are ignored and no element is created.
             if (newElementName != null && !newElementName.isEmpty()) {
                 try {
-                    // The new element becomes the unit sent with the next update; the reload makes
-                    // it appear in the list.
+                    // The new element becomes the selected unit and is committed like a picked one;
+                    // the reload makes it appear in the list.
                     mControlElementUnit = createControlElement(newElementName);
                     loadListNumericUnites();
+                    if (mControlElementUnit != null) {
+                        mTempUnite = mControlElementUnit.getLabel();
+                    }
+                    setResult(mInputValue);
+                    updateControl();
                 } catch (DatabaseException e) {
                     // A database failure is only logged; the list is not reloaded.
                     mLogger.debug(getActivity(), "error creating control element " + e.toString());
+                } catch (PlatformException e) {
+                    mLogger.error("unable to update control with new unit", e);
                 }
             }
         }
