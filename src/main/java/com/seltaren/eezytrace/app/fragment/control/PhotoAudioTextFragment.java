@@ -198,12 +198,16 @@ public class PhotoAudioTextFragment extends EezyTraceFragment {
                 final File audioCaptured = FileHelper.getAudioCaptured();
                 if(audioCaptured.exists()){
                     final MediaPlayer mp = new MediaPlayer();
-                    mp.setDataSource(audioCaptured.getAbsolutePath());
-                    mp.prepare();
-                    // Stored as a float under "duration" in milliseconds. The grid later formats
-                    // it back from getNumResponse().
-                    final long duration = mp.getDuration();
-                    mp.release();
+                    final long duration;
+                    try {
+                        mp.setDataSource(audioCaptured.getAbsolutePath());
+                        mp.prepare();
+                        // Stored as a float under "duration" in milliseconds. The grid later formats
+                        // it back from getNumResponse().
+                        duration = mp.getDuration();
+                    } finally {
+                        mp.release();
+                    }
                     final Map values = new HashMap<String, Object>();
                     values.put("duration", (float) duration);
                     values.put("datas", Files.toByteArray(audioCaptured));
@@ -335,7 +339,7 @@ public class PhotoAudioTextFragment extends EezyTraceFragment {
     protected void deleteResponse() {
         try {
             ControlResponse controlResponse = mResponse.create();
-            mControlViewBean.getResponses().remove(controlResponse);
+            mControlViewBean.getResponses().remove(mResponse);
             ControlHelper.deleteResponse(controlResponse);
             if(mControlViewBean.getResponses().isEmpty()) {
                 mControlViewBean.setEndDate(null);
