@@ -95,7 +95,7 @@ public class SurfaceByFrequenceFragment extends EezyTraceFragment
 				}
 
 				Boolean active = null;
-				if( !mRecordViewBean.isFinished() && !mRecordViewBean.isBeingFinalized() )
+				if( mRecordViewBean != null && !mRecordViewBean.isFinished() && !mRecordViewBean.isBeingFinalized() )
 					active = true;
 
 				List<Surface> surfaces = new ArrayList<Surface>();
@@ -133,7 +133,7 @@ public class SurfaceByFrequenceFragment extends EezyTraceFragment
 				catch( SQLException e )
 				{
 					// If the query throws, surfaces stays the empty list and nothing is drawn.
-					mLogger.error( getActivity(), "Error during sort surfaces" );
+					mLogger.error( getActivity(), "Error during sort surfaces", new PlatformException( 21, "Error during sort surfaces", e ) );
 				}
 				// Holds the id of the current group; -1 marks the no-frequency group. A header is
 				// added whenever the id changes, so ids 3, 3, 5 give two headers.
@@ -172,7 +172,7 @@ public class SurfaceByFrequenceFragment extends EezyTraceFragment
 					aTextView.setText( surface.getLabel() );
 					aTextView.setTag( surface );
 
-					if( !this.mRecordViewBean.isFinished() && !this.mRecordViewBean.isBeingFinalized() )
+					if( this.mRecordViewBean != null && !this.mRecordViewBean.isFinished() && !this.mRecordViewBean.isBeingFinalized() )
 						aTextView.setOnClickListener( this.mSurfaceClickedHandler );
 					aTextView.setVisibility( View.VISIBLE );
 					grid.addView( surfaceItemLayout );
