@@ -125,7 +125,7 @@ public class SurfaceByZoneFragment extends SurfaceByFrequenceFragment
 				aTextView.setText( surface.getLabel() );
 				aTextView.setTag( surface );
 
-				if( !this.mRecordViewBean.isFinished() && !this.mRecordViewBean.isBeingFinalized() )
+				if( this.mRecordViewBean != null && !this.mRecordViewBean.isFinished() && !this.mRecordViewBean.isBeingFinalized() )
 					aTextView.setOnClickListener( this.mSurfaceClickedHandler );
 				aTextView.setVisibility( View.VISIBLE );
 				grid.addView( surfaceItemLayout );
