@@ -561,6 +561,7 @@ public class TemperatureBLueThermFragment extends TemperatureFragment
             mLogger.error("Error while connecting probe...",
                     new PlatformException(1,
                             "Error while connecting probe...", e));
+            startNotFoundFragment();
         }
     }
 
@@ -583,6 +584,9 @@ public class TemperatureBLueThermFragment extends TemperatureFragment
         // Cleared so the first reading after a restart installs a new result fragment. Callbacks
         // are registered only when the LE service exists.
         probIsConnected = false;
+        if (iBluetoothBluTherm == null && !isRecordIsfinished()) {
+            initBlueThermLeService();
+        }
         if (iBluetoothBluTherm != null) {
             iBluetoothBluTherm.register(mThermalibCallbacks);
         }
