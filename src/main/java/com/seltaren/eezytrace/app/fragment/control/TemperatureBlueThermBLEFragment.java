@@ -366,8 +366,11 @@ public class TemperatureBlueThermBLEFragment extends TemperatureFragment impleme
 
     @Override
     public void onStart() {
-        // Registration is done only when the service exists. onStop sets it to null.
+        // onStop sets the service to null, so an open record restarts the list and the scan here.
         probIsConnected=false;
+        if(iBluetoothBluTherm == null && mRootView != null && !isRecordIsfinished()) {
+            reinitDeviceListAndService();
+        }
         if(iBluetoothBluTherm!= null) {
             iBluetoothBluTherm.register(mThermalibCallbacks);
         }
@@ -456,9 +459,11 @@ public class TemperatureBlueThermBLEFragment extends TemperatureFragment impleme
             // Only a REC press with a value records the reading. Any other call resets the input.
             if(isRecPressed && tempValue != null){
                 mInputValue = tempValue;
-                // Recording reads the unit from mDevice, so a device must be selected at this
-                // point.
-                mTempUnit = mDevice.getUnit().getUnitString();
+                // Recording reads the unit from mDevice when a device is selected, else the last
+                // known unit is kept.
+                if (mDevice != null) {
+                    mTempUnit = mDevice.getUnit().getUnitString();
+                }
                 mTemperatureWidget.updateTemperatureIndicator(Double.parseDouble(tempValue), mTempUnit);
                 setResult(mInputValue, null);
                 updateControl();
