@@ -125,8 +125,11 @@ public class TemperatureFragment extends EezyTraceFragment {
                 mListener.onItemSelected(mControlViewBean, TemperatureFragment.this, getDefrostingResponse());
 
             } else {
-                // Leaving defrosting sends no MAINTENANCE answer, only the reset done above. The
+                // Leaving defrosting also marks the MAINTENANCE answer unset. The
                 // result text returns to empty with neutral states.
+                List<ResponseBean> responseBeans = new ArrayList<ResponseBean>();
+                responseBeans.add(new ResponseBean(false, TypeResponse.EnumTypeResponse.MAINTENANCE, null));
+                mListener.onItemSelected(mControlViewBean, TemperatureFragment.this, responseBeans);
                 mNumericPad.enableNumericPad();
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     ((ProcessusActivity) getActivity()).setResultTextWithState(EMPTY_VALUE, true);
