@@ -87,7 +87,7 @@ public class TemperatureHourBluetoothBlueThermBLEFragment extends TemperatureBlu
 
     @Override
     public void onPause() {
-        mTimeHoursMinutes.setOnClickListener( null );
+        mTimeHoursMinutesLayout.setOnClickListener( null );
         super.onPause();
     }
 
@@ -144,10 +144,12 @@ public class TemperatureHourBluetoothBlueThermBLEFragment extends TemperatureBlu
         List<ResponseBean> responseBeans = super.getUpdateResponses();
 
         // For example, 14:30 -> 14 * 60 + 30 = 870.
-        final Float hourResult = (float) ((mHours * 60) + mMinutes);
+        if (mHours != -1 && mMinutes != -1) {
+            final Float hourResult = (float) ((mHours * 60) + mMinutes);
 
-        ResponseBean responseBean = new ResponseBean(true, TypeResponse.EnumTypeResponse.HOUR, hourResult);
-        responseBeans.add(responseBean);
+            ResponseBean responseBean = new ResponseBean(true, TypeResponse.EnumTypeResponse.HOUR, hourResult);
+            responseBeans.add(responseBean);
+        }
         return responseBeans;
     }
 
