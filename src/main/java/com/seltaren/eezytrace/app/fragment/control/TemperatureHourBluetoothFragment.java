@@ -107,7 +107,7 @@ public class TemperatureHourBluetoothFragment extends TemperatureBLueThermFragme
     public void onPause()
     {
         // Unset OnClickListener for the time view
-        mTimeHoursMinutes.setOnClickListener(null);
+        mTimeHoursMinutesLayout.setOnClickListener(null);
 
         super.onPause();
     }
@@ -173,10 +173,12 @@ public class TemperatureHourBluetoothFragment extends TemperatureBLueThermFragme
         List<ResponseBean> responseBeans = super.getUpdateResponses();
 
         // Minutes since midnight, e.g. 14:35 gives 14 * 60 + 35 = 875.0.
-        Float hourResult = (float) (mHours * 60 + mMinutes);
+        if (mHours != -1 && mMinutes != -1) {
+            Float hourResult = (float) (mHours * 60 + mMinutes);
 
-        ResponseBean responseBean = new ResponseBean(true, TypeResponse.EnumTypeResponse.HOUR, hourResult);
-        responseBeans.add(responseBean);
+            ResponseBean responseBean = new ResponseBean(true, TypeResponse.EnumTypeResponse.HOUR, hourResult);
+            responseBeans.add(responseBean);
+        }
         return responseBeans;
     }
 
