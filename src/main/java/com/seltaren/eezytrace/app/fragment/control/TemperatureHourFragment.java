@@ -104,7 +104,7 @@ public class TemperatureHourFragment extends TemperatureFragment {
     public void onPause()
     {
         // Unset OnClickListener for the time view
-        mTimeHoursMinutes.setOnClickListener(null);
+        mTimeHoursMinutesLayout.setOnClickListener(null);
 
         super.onPause();
     }
@@ -171,10 +171,12 @@ public class TemperatureHourFragment extends TemperatureFragment {
         List<ResponseBean> responseBeans = super.getUpdateResponses();
 
         // 09:05 is sent as 9 * 60 + 5 = 545.0 minutes.
-        Float hourResult = (float) (mHours * 60 + mMinutes);
+        if (mHours != -1 && mMinutes != -1) {
+            Float hourResult = (float) (mHours * 60 + mMinutes);
 
-        ResponseBean responseBean = new ResponseBean(true, TypeResponse.EnumTypeResponse.HOUR, hourResult);
-        responseBeans.add(responseBean);
+            ResponseBean responseBean = new ResponseBean(true, TypeResponse.EnumTypeResponse.HOUR, hourResult);
+            responseBeans.add(responseBean);
+        }
         return responseBeans;
     }
 
