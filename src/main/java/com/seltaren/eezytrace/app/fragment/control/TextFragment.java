@@ -115,7 +115,7 @@ public class TextFragment extends EezyTraceFragment {
                     // Each change with text posts its own save, 1000 ms later, on the thread that
                     // created the Handler. The runnable reads the field when it runs, so it sends
                     // the latest text. An empty field deletes the response at once; saves already
-                    // posted are not cancelled.
+                    // posted are not cancelled but skip an empty field.
                     if (mEditText.getText() != null && mEditText.getText().length() > 0) {
 
                         // Save the text after a short delay
@@ -124,7 +124,9 @@ public class TextFragment extends EezyTraceFragment {
                             @Override
                             public void run()
                             {
-                                updateControl(mEditText.getText().toString());
+                                if (mEditText.getText() != null && mEditText.getText().length() > 0) {
+                                    updateControl(mEditText.getText().toString());
+                                }
                             }
                         }, 1000);
 
