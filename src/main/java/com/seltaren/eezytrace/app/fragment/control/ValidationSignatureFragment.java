@@ -99,6 +99,7 @@ public class ValidationSignatureFragment extends EezyTraceFragment
             Boolean conforme = (Boolean) ControlHelper.getResponse(mControlViewBean, TypeResponse.EnumTypeResponse.BOOLEAN);
             String comment = (String) ControlHelper.getResponse(mControlViewBean, TypeResponse.EnumTypeResponse.TEXT);
             if (conforme != null) {
+                mConformityButton = conforme;
                 setResult(conforme);
                 // The border follows whether a SIGNATURE row exists in the database, not the bean.
                 // The file check below can still override it.
