@@ -29,7 +29,7 @@ public class BlueThermListFragment extends Fragment{
 	
     /**
      * Clicks resolve through devicesLtdList, so a row's position must match its index in that
-     * list. Rows added from Device objects go only into devicesList.
+     * list. Rows added from Device objects go into devicesList and hold a null entry in devicesLtdList.
      */
     View  rootView;
 	ListView listView;
@@ -65,7 +65,7 @@ public class BlueThermListFragment extends Fragment{
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (blueThermListFragmentListnerLtd!=null) {
+                if (blueThermListFragmentListnerLtd!=null && devicesLtdList.get(position)!=null) {
                 	// The clicked position is used directly as an index into devicesLtdList.
                 	blueThermListFragmentListnerLtd.start(devicesLtdList.get(position));
                 }
@@ -107,6 +107,7 @@ public class BlueThermListFragment extends Fragment{
 	                name = "Unknown";
 	            }
 
+		        devicesLtdList.add(null);
 		        list.add(name);
 		        if (list.size()==1) {
 		        	titleOfFragment.setText(R.string.on_found_prob);
