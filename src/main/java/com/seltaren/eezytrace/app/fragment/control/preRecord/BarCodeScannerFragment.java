@@ -81,6 +81,9 @@ public class BarCodeScannerFragment extends AbstractScannerManualFragment {
                     mBarcodeInfoAdapter.clear();
                     mBarcodeInfoAdapter.addAll(results);
                     mBarcodeInfoAdapter.notifyDataSetChanged();
+                    if (mListView.getAdapter() != mBarcodeInfoAdapter) {
+                        mListView.setAdapter(mBarcodeInfoAdapter);
+                    }
                 }
             }
         } catch (Exception e) {
