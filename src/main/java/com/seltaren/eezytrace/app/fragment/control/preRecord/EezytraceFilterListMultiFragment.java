@@ -196,6 +196,8 @@ public class EezytraceFilterListMultiFragment extends ListFragment {
             if (mAdapter != null) {
                 setListAdapter(mAdapter);
 
+                mOffset = (long) mFilters.size();
+
                 loadElements();
             }
 
@@ -374,13 +376,17 @@ public class EezytraceFilterListMultiFragment extends ListFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             EezytraceFilterListMultiFragment filterListFragment = mFragment.get();
+            if (filterListFragment == null) {
+                return;
+            }
 
-            // The message object is read both as the new offset and as the list of loaded filters.
+            // The message object is the new offset; the task has already added the loaded filters
+            // to the adapter.
             Long tmpOffset = (Long) msg.obj;
             if (tmpOffset != null) filterListFragment.setOffset(tmpOffset);
 
             filterListFragment.setLoadElements(true);
-            filterListFragment.addLoadedElements(((List<Filter>) msg.obj));
+            filterListFragment.addLoadedElements();
         }
     }
 
@@ -404,8 +410,7 @@ public class EezytraceFilterListMultiFragment extends ListFragment {
      * The selection is applied again after each page, so the chosen filter shows as selected once
      * the page that holds it is loaded.
      */
-    public void addLoadedElements(List<Filter> elements) {
-        mAdapter.addAll(elements);
+    public void addLoadedElements() {
         mAdapter.notifyDataSetChanged();
         setSelectedItem();
     }
