@@ -122,6 +122,9 @@ public abstract class ElementListFragment<T, A extends EezyTraceAdapter> extends
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             ElementListFragment fragment = mFragment.get();
+            if (fragment == null) {
+                return;
+            }
 
             // The loaded page comes back with its new offset in arg2 and its elements in obj.
             Integer tmpOffset = msg.arg2;
