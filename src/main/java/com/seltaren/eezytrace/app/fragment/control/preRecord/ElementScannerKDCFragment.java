@@ -53,7 +53,7 @@ public class ElementScannerKDCFragment extends EezyTraceElementFragment {
                 // setResult.
                 mListOfCodeBarElement.setTargetFragment(ElementScannerKDCFragment.this, 0);
             }
-            getFragmentManager().beginTransaction().replace(R.id.container_barcode, mListOfCodeBarElement, BARCODE_LIST).commit();
+            (Build.VERSION.SDK_INT > 19 ? getChildFragmentManager() : getFragmentManager()).beginTransaction().replace(R.id.container_barcode, mListOfCodeBarElement, BARCODE_LIST).commit();
         }
 
     };
@@ -64,7 +64,7 @@ public class ElementScannerKDCFragment extends EezyTraceElementFragment {
         public void onClick(View v) {
             mBtnBarcodeManual.setSelected(true);
             mBtnBarcodeList.setSelected(false);
-            getFragmentManager().beginTransaction().replace(R.id.container_barcode, mBarcodeManualFragment, BARCODE_MANUAL).commit();
+            (Build.VERSION.SDK_INT > 19 ? getChildFragmentManager() : getFragmentManager()).beginTransaction().replace(R.id.container_barcode, mBarcodeManualFragment, BARCODE_MANUAL).commit();
         }
     };
 
