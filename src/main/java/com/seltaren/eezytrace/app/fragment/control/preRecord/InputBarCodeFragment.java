@@ -61,7 +61,10 @@ public class InputBarCodeFragment extends Fragment
 
             }
             getFragmentManager().popBackStackImmediate();
-            ((BarCodeInterpreterFragment) getTargetFragment()).getmBarCodeScannerFragment().onNoDeviceFound();
+            if (getTargetFragment() instanceof BarCodeInterpreterFragment
+                    && ((BarCodeInterpreterFragment) getTargetFragment()).getmBarCodeScannerFragment() != null) {
+                ((BarCodeInterpreterFragment) getTargetFragment()).getmBarCodeScannerFragment().onNoDeviceFound();
+            }
         }
     };
 
@@ -79,7 +82,7 @@ public class InputBarCodeFragment extends Fragment
                 // these two edits fires mTextWatcher, so the target gets a null result and then
                 // the code.
                 mFakeEdittext.setText("");
-                mFakeEdittext.append(mBarCode);
+                mFakeEdittext.append(result);
                 ((BarCodeInterpreterFragment) getTargetFragment()).setResult(mBarCode, true);
             }
         }
@@ -92,8 +95,8 @@ public class InputBarCodeFragment extends Fragment
                 // "", so the target receives null for an empty entry.
                 if (mBarCode != null && mBarCode.length()>1) {
                     mBarCode = mBarCode.substring(0, mBarCode.length()-1);
-                    mFakeEdittext.setText("");
-                    mFakeEdittext.append(mBarCode);
+                    mFakeEdittext.setText(mBarCode);
+                    mFakeEdittext.setSelection(mBarCode.length());
                 }else {
                     mBarCode=null;
                     mFakeEdittext.setText("");
@@ -123,6 +126,8 @@ public class InputBarCodeFragment extends Fragment
                 mNumericPad.setInputValue(mBarCode);
                 ((BarCodeInterpreterFragment) getTargetFragment()).setResult(mBarCode, true);
             } else {
+                mBarCode = null;
+                mNumericPad.setInputValue("");
                 ((BarCodeInterpreterFragment) getTargetFragment()).setResult(null, true);
             }
         }
@@ -136,8 +141,8 @@ public class InputBarCodeFragment extends Fragment
             if (!mKeyboardIsShown) {
                 mKeyboardIsShown = true;
                 if (mBarCode != null) {
-                    mFakeEdittext.setText("");
-                    mFakeEdittext.append(mBarCode);
+                    mFakeEdittext.setText(mBarCode);
+                    mFakeEdittext.setSelection(mBarCode.length());
                 }
 
                 mFakeEdittext.requestFocus();
