@@ -175,6 +175,9 @@ public class ActionsCorrectivesFragmentDialog extends EezyTraceMultiFragment {
                     return;
                 }
             }
+            if (mNCInterne == null) {
+                return;
+            }
             try {
                 ActionCorrective actionCorrective = (ActionCorrective) v.getTag();
                 List<com.seltaren.eezytrace.models.record.NCInterneActionCorrectives> ncInterneActionCorrectives =
