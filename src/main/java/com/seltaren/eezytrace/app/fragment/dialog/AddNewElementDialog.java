@@ -59,7 +59,7 @@ public class AddNewElementDialog extends EezyTraceSimpleDialogFragment {
             @Override
             public void run() {
                 InputMethodManager keyboard = (InputMethodManager)
-                        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        mEditNewElement.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.showSoftInput(mEditNewElement, 0);
             }
         }, 200);
