@@ -197,6 +197,9 @@ public class IngredientFormFragmentDialog extends EezyTraceFragmentDialog implem
 
 
             } catch (DatabaseException e) {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 mLogger.error(getActivity(), "Error while finding last ingredient used ", e);
             }
         }
@@ -330,6 +333,7 @@ public class IngredientFormFragmentDialog extends EezyTraceFragmentDialog implem
             }
             ControlHelper.createOrUpdateResponse(control, controlResponse, TypeResponse.EnumTypeResponse.DATE, resp);
             mControl.fill(control);
+            mDateResponse = findControlResponse(TypeResponse.EnumTypeResponse.DATE);
 
         }
         // An empty lot number counts as absent. If a lot number response already exists, it is
@@ -345,6 +349,7 @@ public class IngredientFormFragmentDialog extends EezyTraceFragmentDialog implem
             }
             ControlHelper.createOrUpdateResponse(control, controlResponse, TypeResponse.EnumTypeResponse.TEXT, resp);
             mControl.fill(control);
+            mLotNumberResponse = findControlResponse(TypeResponse.EnumTypeResponse.TEXT);
 
         } else if (mLotNumberResponse != null) {
             // cas si l'on supprime un LotNumber on supprime bien l'entrée dans la base.
@@ -365,6 +370,16 @@ public class IngredientFormFragmentDialog extends EezyTraceFragmentDialog implem
 
         return state;
 
+    }
+
+    private ControlResponseViewBean findControlResponse(TypeResponse.EnumTypeResponse type) {
+        ControlResponseViewBean found = null;
+        for (ControlResponseViewBean response : mControl.getResponses()) {
+            if (response.getTypeResponse() != null && response.getTypeResponse().getId() == type.getId()) {
+                found = response;
+            }
+        }
+        return found;
     }
 
     public static IngredientFormFragmentDialog newInstance() {
