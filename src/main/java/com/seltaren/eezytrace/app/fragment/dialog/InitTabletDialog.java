@@ -35,7 +35,7 @@ public class InitTabletDialog extends com.seltaren.eezyandroidlib.fragment.dialo
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if (getActivity().getApplicationContext() != null) {
+			if (getActivity() != null && getActivity().getApplicationContext() != null) {
 				// msg.obj must be an EnumWifiStates; anything else fails the cast and null fails
 				// on equals.
 				EnumWifiStates states = (EnumWifiStates) msg.obj;
