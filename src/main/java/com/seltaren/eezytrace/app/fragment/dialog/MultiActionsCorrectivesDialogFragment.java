@@ -410,8 +410,8 @@ public class MultiActionsCorrectivesDialogFragment extends EezyTraceSimpleDialog
                         Toast.makeText(getActivity(), getString(R.string.actions_correctives_no_state), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    // Nothing is written unless onNCInterneModified has set this flag. Once set,
-                    // it stays set, so every later save also writes.
+                    // Nothing is written unless onNCInterneModified has set this flag. It is
+                    // cleared after each write.
                     if (ncInterneHasBeenModified) {
                         // The end date is stamped at save time. The updated NC interne replaces
                         // the one on the record, the record is persisted, and the map entry is
@@ -421,6 +421,7 @@ public class MultiActionsCorrectivesDialogFragment extends EezyTraceSimpleDialog
                         mRecordConformityLevelCurrent.getRecord().setNcInterne(mNCInterne);
                         RecordHelper.updateRecord(mRecordConformityLevelCurrent.getRecord());
                         updateElementRecordMap(mRecordConformityLevelCurrent.getRecord().getJoinedElement(), mRecordConformityLevelCurrent);
+                        ncInterneHasBeenModified = false;
                     }
                 }
             }
@@ -478,9 +479,10 @@ public class MultiActionsCorrectivesDialogFragment extends EezyTraceSimpleDialog
         if(mPositionToScroll != -1) {
             this.mPosition = mPositionToScroll;
             updateFooterButtons(mPosition);
-            // A step of 0 moves the pager to mPosition itself, subject to the same NC interne
-            // checks as next and back.
-            goToPreviousOrNextElement(0);
+            // The pager moves to mPosition itself, so it matches the current record and footer.
+            if (mActionsCorrectivesPager != null) {
+                mActionsCorrectivesPager.setCurrentItem(mPosition);
+            }
         }
     }
 }
