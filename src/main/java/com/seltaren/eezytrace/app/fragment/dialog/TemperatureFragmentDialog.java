@@ -232,6 +232,10 @@ public class TemperatureFragmentDialog extends EezyTraceFragmentDialog implement
                         setResult(null, null);
                     }
                     mDefrostingButton.setSelected(defrost);
+                    mIsInDefrostingMode = mDefrostingButton.isSelected();
+                    if (mIsInDefrostingMode) {
+                        mNumericPad.disableNumericPad();
+                    }
                     if (mRecord != null && (mRecord.isFinished() || mRecord.isBeingFinalized())) {
                         mDefrostingButton.setEnabled(false);
                         mDefrostingButton.setOnClickListener(null);
@@ -287,11 +291,14 @@ public class TemperatureFragmentDialog extends EezyTraceFragmentDialog implement
                 mResult.setActivated(false);
                 mResult.setEnabled(false);
             }
-        } else if (mControl.getConformityLevel() == EnumConformityLevel.NC_MAJOR) {
+        } else if (mControl.getConformityLevel() == null || mControl.getConformityLevel() == EnumConformityLevel.NC_MAJOR) {
             if (ControlHelper.isSuccess(Float.valueOf(result), mMinValueValidation, mMaxValueValidation, mMinTolerance, mMaxTolerance)) {
                 mResult.setSelected(true);
+                mResult.setActivated(false);
+                mResult.setEnabled(false);
             } else {
                 mResult.setSelected(false);
+                mResult.setActivated(false);
                 mResult.setEnabled(true);
             }
         } else if (mControl.getConformityLevel() == EnumConformityLevel.NC_MINOR) {
