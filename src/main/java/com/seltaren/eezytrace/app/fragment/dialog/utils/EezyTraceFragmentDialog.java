@@ -275,6 +275,7 @@ public abstract class EezyTraceFragmentDialog extends Fragment {
 
         } catch (DatabaseException e) {
             mLogger.error(getActivity(), "error during inserting data ", e);
+            throw new PlatformException(1, "error during inserting data ", e);
 
 
         } catch (NumberFormatException e) {
@@ -314,6 +315,7 @@ public abstract class EezyTraceFragmentDialog extends Fragment {
 
      } catch (DatabaseException e) {
          mLogger.error(getActivity(), "error during validation temperature", e);
+         throw new PlatformException(1, "error during validation temperature", e);
 
 
      } catch (NumberFormatException e) {
