@@ -83,12 +83,15 @@ public abstract class EezyGedFragment extends ListFragment {
             // calculate count total elements
             mCountTotalElements = NodeDAO.getInstance().countAll();
 
-            getListView().setStackFromBottom(false);
-            getListView().setOnItemClickListener(onNodeClickListener);
-            getListView().setOnScrollListener(mGedsListScrollListener);
         } catch (PlatformException e) {
             mLogger.error("unable to build adapter", e);
+            Toast toast = Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_LONG);
+            toast.show();
         }
+
+        getListView().setStackFromBottom(false);
+        getListView().setOnItemClickListener(onNodeClickListener);
+        getListView().setOnScrollListener(mGedsListScrollListener);
     }
 
 
