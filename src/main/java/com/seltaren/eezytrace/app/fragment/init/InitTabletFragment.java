@@ -176,14 +176,16 @@ public class InitTabletFragment extends EezyInitTabletFragment {
                 ((EezyTraceApplication) getActivity().getApplication()).startServicesAfterInit();
                 ((EezyTraceApplication) getActivity().getApplication()).startServices();
             } catch (DatabaseException e) {
-                // A DatabaseException is only logged. Any services not yet started stay unstarted,
-                // but the download service below still starts and the activity still finishes.
+                // A DatabaseException is logged and shown. The download service is not started
+                // and the activity stays open.
                 mLogger.error(getActivity(),
                         "Error during init session.", e);
+                mErrorTextView.setText(e.getMessage());
+                return;
             }
             // start download service
             Intent downloadIntent = new Intent(getActivity(), DownloadService.class);
-            // The download service starts whether or not the session data loaded.
+            // The download service starts only once the session data has loaded.
             getActivity().startService(downloadIntent);
 
             // Destroys the current activity
