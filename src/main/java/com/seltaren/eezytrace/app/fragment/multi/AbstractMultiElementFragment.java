@@ -225,8 +225,8 @@ public abstract class AbstractMultiElementFragment extends EezyTraceMultiListFra
                     mTypeRecord = TypeRecordDAO.getInstance().findById(fragmentTypeRecordID);
 
                     if (mTypeRecord == null) {
-                        // This is caught by the PlatformException handler below and only logged,
-                        // so the caller carries on.
+                        // This is caught by the PlatformException handler below, logged and
+                        // passed on to the caller.
                         throw new PlatformException(50, "TypeRecord with id '" + fragmentTypeRecordID + "' not found");
                     } else {
                         // Pre-record
@@ -243,6 +243,7 @@ public abstract class AbstractMultiElementFragment extends EezyTraceMultiListFra
                 throw new PlatformException(50, "TypeRecord with id '" + fragmentTypeRecordID + "' not found");
             } catch (PlatformException e) {
                 mLogger.error("error while getting typerecord", e);
+                throw e;
             }
         }
     }
@@ -305,6 +306,9 @@ public abstract class AbstractMultiElementFragment extends EezyTraceMultiListFra
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             AbstractMultiElementFragment multiElementTemperatureFragment = mFragment.get();
+            if (multiElementTemperatureFragment == null) {
+                return;
+            }
             // msg.obj must be a Long or null; null keeps the current offset.
             Long tmpOffset = (Long) msg.obj;
             int result = msg.arg1;
