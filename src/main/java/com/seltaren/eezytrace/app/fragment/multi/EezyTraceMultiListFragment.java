@@ -74,8 +74,8 @@ public abstract class EezyTraceMultiListFragment extends Fragment {
             // once the adapter is set, so the next load begins after that page.
             mOffset = 0L;
 
-            // When the id is null, mSwipyRefreshLayout stays null, yet refreshElements and the
-            // end-of-list branch call it.
+            // When the id is null, mSwipyRefreshLayout stays null, so refreshElements and the
+            // end-of-list branch check it before use.
             if (getAnimationRefreshListId() != null)
                 mSwipyRefreshLayout = (SwipyRefreshLayout) mRootView.findViewById(getAnimationRefreshListId());
 
@@ -147,7 +147,8 @@ public abstract class EezyTraceMultiListFragment extends Fragment {
      */
     public void refreshElements(boolean isFinish) {
         mLoadElements = isFinish;
-        mSwipyRefreshLayout.setRefreshing(false);
+        if (mSwipyRefreshLayout != null)
+            mSwipyRefreshLayout.setRefreshing(false);
     }
 
     // Loads the next elements once the list is scrolled down to its last item
@@ -173,8 +174,10 @@ public abstract class EezyTraceMultiListFragment extends Fragment {
                             }
                         } else {
                             // With nothing left to load, pull-to-refresh is stopped and disabled.
-                            mSwipyRefreshLayout.setRefreshing(false);
-                            mSwipyRefreshLayout.setEnabled(false);
+                            if (mSwipyRefreshLayout != null) {
+                                mSwipyRefreshLayout.setRefreshing(false);
+                                mSwipyRefreshLayout.setEnabled(false);
+                            }
                         }
                     }
                 }
