@@ -57,6 +57,13 @@ public class ProductTrackingFragment extends EezyTraceMultiListFragment implemen
     private RelativeLayout mSearch_layout;
     private EditText mSearch_field;
     private boolean canOpenDialog=true;
+    private final Handler mSearchHandler = new Handler();
+    private final Runnable mSearchRefreshRunnable = new Runnable() {
+        @Override
+        public void run() {
+            refreshData();
+        }
+    };
 
     @Override
     protected int getLayoutResourceId() {
@@ -91,15 +98,10 @@ public class ProductTrackingFragment extends EezyTraceMultiListFragment implemen
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Each text change schedules its own refresh 200 ms later, and earlier ones are
-                // not cancelled, so typing several characters quickly triggers several refreshes.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        refreshData();
-                    }
-                }, 200);
+                // Each text change reschedules a single refresh 200 ms later, cancelling the
+                // pending one, so typing several characters quickly triggers only one refresh.
+                mSearchHandler.removeCallbacks(mSearchRefreshRunnable);
+                mSearchHandler.postDelayed(mSearchRefreshRunnable, 200);
             }
 
             @Override
@@ -246,9 +248,9 @@ public class ProductTrackingFragment extends EezyTraceMultiListFragment implemen
     public void onLayoutClicked(int position) {
         ProductTrackingsAdapter adapter;
 
-        // Cleared here and set again only in onReturnValue, so further taps are ignored until the
-        // dialog returns a value.
-        if(canOpenDialog) {
+        // Cleared here and set again in onReturnValue, so further taps are ignored while the
+        // dialog is shown.
+        if(canOpenDialog || multiDialogFragment == null || !multiDialogFragment.isAdded()) {
             canOpenDialog = false;
 
             adapter = (ProductTrackingsAdapter) mAdapter;
@@ -406,7 +408,7 @@ public class ProductTrackingFragment extends EezyTraceMultiListFragment implemen
      * The fragment is held through a WeakReference, so a pending scroll result can still arrive
      * after the fragment is gone.
      */
-    public class MultiProductTrackingFragmentHandler extends Handler {
+    public static class MultiProductTrackingFragmentHandler extends Handler {
         private final WeakReference<ProductTrackingFragment> mFragment;
 
         public MultiProductTrackingFragmentHandler(ProductTrackingFragment fragment){
@@ -428,14 +430,15 @@ public class ProductTrackingFragment extends EezyTraceMultiListFragment implemen
                 // arg1 carries the number of rows the task returned.
                 tmpOffset = (Long) msg.obj;
                 result = msg.arg1;
-                // Fewer rows than Constants.LOAD_LIMIT means the last page was reached, so
-                // scrolling stops asking for more.
-                noMoreScroll = (result<Constants.LOAD_LIMIT);
 
                 // The fragment may already have been released
                 if (multiProductTrackingFragment == null) {
                     return;
                 }
+
+                // Fewer rows than Constants.LOAD_LIMIT means the last page was reached, so
+                // scrolling stops asking for more.
+                multiProductTrackingFragment.noMoreScroll = (result<Constants.LOAD_LIMIT);
 
                 if (tmpOffset != null) {
                     multiProductTrackingFragment.setOffset(tmpOffset);
