@@ -199,6 +199,7 @@ public abstract class EezyWebCamMultipleFragment extends Fragment implements Cam
         }
         usbDevice = null;
         mUVCCameraView = null;
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         super.onDestroy();
     }
 
