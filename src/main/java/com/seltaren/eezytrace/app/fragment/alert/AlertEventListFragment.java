@@ -173,9 +173,8 @@ public class AlertEventListFragment extends EezytraceAlertListFragment {
             // check if it was the last scroll
             int result = msg.arg1;
             // A page shorter than the limit means the end was reached. For example, a limit of 20
-            // with 7 rows returned stops scroll loading. The field is reached here without an
-            // instance, so it is static and shared.
-            noMoreScroll = result < Constants.ALERTS_LOAD_LIMIT ;
+            // with 7 rows returned stops scroll loading.
+            alertEventListFragment.noMoreScroll = result < Constants.ALERTS_LOAD_LIMIT ;
 
             // Loading is allowed again here; loadElements switched it off when the task started.
             alertEventListFragment.setLoadElements(true);

@@ -165,7 +165,7 @@ public class TabletAlertListFragment extends EezytraceAlertListFragment {
 
              // A batch smaller than ALERTS_LOAD_LIMIT is taken as the last one, so scrolling asks
              // for no more.
-             noMoreScroll=(result < Constants.ALERTS_LOAD_LIMIT)?true:false;
+             tabletAlertListFragment.noMoreScroll=(result < Constants.ALERTS_LOAD_LIMIT)?true:false;
             tabletAlertListFragment.setLoadElements(true);
         }
     }

@@ -35,11 +35,11 @@ public abstract class EezytraceAlertListFragment<T extends IEezyEntity> extends 
      */
     protected static final Logger mLogger = Logger.getLogger(EezytraceAlertListFragment.class);
     /**
-     * Static, so the flag is shared by every instance of every subclass. Once set, scrolling to
+     * Held per fragment instance. Once set, scrolling to
      * the end turns the spinner off and disables pull-to-refresh instead of loading. It is cleared
      * only in onDestroy.
      */
-    protected static boolean noMoreScroll = false;
+    protected boolean noMoreScroll = false;
     protected Long mOffset;
     protected EezyTraceAdapter mAdapter;
     protected View mRootView;
@@ -201,7 +201,7 @@ public abstract class EezytraceAlertListFragment<T extends IEezyEntity> extends 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This lets the next fragment instance page again.
+        // This lets this fragment instance page again if it is reused.
         noMoreScroll = false;
     }
 
