@@ -44,7 +44,7 @@ public final class ConnectivityHelper {
             } else if (!wifiManager.pingSupplicant()) {
                 result = EnumWifiStates.ERROR_CONNECTING;
             } else {
-                result = EnumWifiStates.DISACTIVATED;
+                result = EnumWifiStates.CONNECTED;
             }
         }
 
