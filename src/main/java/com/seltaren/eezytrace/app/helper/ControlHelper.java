@@ -828,7 +828,7 @@ public final class ControlHelper {
 			break;
 		case TEXT:
 		case BARCODE_INTERPRETER:
-			if(!typeResponse.equals(EnumTypeResponse.BARCODE)){ throw new PlatformException(55, "The type of response must be an TEXT."); }
+			if(!typeResponse.equals(cformat == EnumFormat.TEXT ? EnumTypeResponse.TEXT : EnumTypeResponse.BARCODE)){ throw new PlatformException(55, "The type of response must be an TEXT."); }
             response = responses.get(0).getTextResponse();
 			break;
 		case NUMERIC_QUANTITY_RECIPE:
@@ -2521,7 +2521,7 @@ public final class ControlHelper {
 			}
 			return EnumControlState.FAILURE;
 		} else if(max != null) {
-			if(result.floatValue() <= max.doubleValue()) {
+			if(result.compareTo(new Float(max)) <= 0) {
 				return EnumControlState.SUCCESS;
 			}
 			if((new Float(max).compareTo(result) < 0 && result.compareTo(new Float(max + tempMaxTolerance)) <= 0)){
