@@ -157,9 +157,9 @@ public final class EezyTraceFooterHelper {
             }
         } else if ((((currentCtrl != null) && EnumPhaseTypeControl.CONTROL.equals(currentCtrl.getPhase()))
                    && (nextControl == null) && (record != null) && !record.isInPreRecordPhase() && !record.getTypeRecord().isShowSummary())
-                   || ((fragment != null)&&(((Fragment)fragment).getTag() != null) && ((Fragment)fragment).getTag().equalsIgnoreCase("record"))){
-            // Reached for the last control of the control phase, or whenever the fragment's tag is
-            // "record" (case ignored).
+                   || ((record != null) && (fragment != null)&&(((Fragment)fragment).getTag() != null) && ((Fragment)fragment).getTag().equalsIgnoreCase("record"))){
+            // Reached for the last control of the control phase, or whenever there is a record and
+            // the fragment's tag is "record" (case ignored).
             initFooterForLastControl(record, footerBar, fragment);
         } else {
             footerBar.getGoNextButton().setOnClickListener(fragment.getNextCtrlClickListener());
