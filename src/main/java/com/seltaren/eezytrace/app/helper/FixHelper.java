@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.app.helper;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -118,6 +119,11 @@ public final class FixHelper {
             while (!cursorElementDuplicate.isAfterLast()) {
                 // Duplicate element
                 int elementId1 = cursorElementDuplicate.getInt(0);
+                // Skip a pair whose other element was already merged and deleted
+                if (!cursorElementDuplicate.isNull(2) && DatabaseUtils.queryNumEntries(db, elementTableName, "id=?", new String[]{cursorElementDuplicate.getString(2)}) == 0) {
+                    cursorElementDuplicate.moveToNext();
+                    continue;
+                }
                 if (!cursorElementDuplicate.isNull(2)) {
                     int elementId2 = cursorElementDuplicate.getInt(2);
                     // A null tag on element1 leaves element2's tag untouched. The section and
@@ -337,6 +343,11 @@ public final class FixHelper {
             while(!cursorElementDuplicate.isAfterLast()) {
                 // Duplicate element
                 int elementId1 = cursorElementDuplicate.getInt(0);
+                // Skip a pair whose other element was already merged and deleted
+                if(!cursorElementDuplicate.isNull(1) && DatabaseUtils.queryNumEntries(db, elementTableName, "id=?", new String[]{cursorElementDuplicate.getString(1)}) == 0) {
+                    cursorElementDuplicate.moveToNext();
+                    continue;
+                }
                 if(!cursorElementDuplicate.isNull(1)) {
                     int elementId2 = cursorElementDuplicate.getInt(1);
 
@@ -370,11 +381,10 @@ public final class FixHelper {
                     // Find records in progress using elements not yet on server
                     Cursor cursor = db.rawQuery("select r.idOnTablet, ce.id from record r, control c, control_response cr, " + elementTableName + " ce"
                             + " where r.idOnTablet = c.record_id and c.idOnTablet = cr.control_id and cr." + elementIdName + " = ce.id"
-                            + " and ce.idOnServer is null and r.idOnServer is null;", null);
-                    // This query is not limited to elementId1. It lists every record without
-                    // idOnServer that uses any control element without idOnServer, including this
-                    // row, whose idOnServer was just cleared. So each unique-label row inserts
-                    // params for all of them.
+                            + " and ce.idOnServer is null and ce.id = ? and r.idOnServer is null;", new String[]{Integer.toString(elementId1)});
+                    // This query is limited to elementId1. It lists every record without
+                    // idOnServer that uses this control element, whose idOnServer was just
+                    // cleared.
                     if(cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         while(!cursor.isAfterLast()) {
