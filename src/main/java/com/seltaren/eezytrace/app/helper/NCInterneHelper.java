@@ -90,7 +90,8 @@ public class NCInterneHelper {
                 ncInterne.setFile3(photoFile);
             }
 
-            updateNCInterne(ncInterne, user);
+            ncInterne.setUser(user);
+            NCInterneDAO.getInstance().createOrUpdate(ncInterne);
         }
         return ncInterne;
     }
@@ -202,8 +203,7 @@ public class NCInterneHelper {
                 final ConnectionSource connSource = DatabaseManager.getInstance().getHelper().getConnectionSource();
 
                 // The disk file is deleted inside the transaction, and a rollback restores rows
-                // but not the deleted file. Because updateNCInterne swallows its own
-                // DatabaseException, a failed NC save does not roll back the file row deletion.
+                // but not the deleted file. A failed NC save rolls back the file row deletion.
                 TransactionManager.callInTransaction(connSource, new Callable<NCInterne>() {
                     @Override
                     public NCInterne call() throws Exception {
@@ -232,7 +232,9 @@ public class NCInterneHelper {
                                 ncInterne.setFile3(null);
                             }
                         }
-                        return updateNCInterne(ncInterne, user);
+                        ncInterne.setUser(user);
+                        NCInterneDAO.getInstance().createOrUpdate(ncInterne);
+                        return ncInterne;
                     }
                 }
                 );
