@@ -517,8 +517,8 @@ public final class RecordHelper {
             Collection<ControlResponseViewBean> controlResponses = control.getResponses();
             if (controlResponses != null && !controlResponses.isEmpty()) {
                 hasResponses = true;
+                break;
             }
-            break;
         }
         return hasResponses;
     }
@@ -994,9 +994,9 @@ public final class RecordHelper {
             ingredientControl.fill(control);
         }
 
-        ingredientControl.setState(ControlStateDAO.getInstance().findById(EnumControlState.SUCCESS.getId()));
-        ingredientControl.setEndDate(new Date());
-        ingredientControl.setUser(SessionApplication.getInstance().getUserLocal());
+        control.setState(ControlStateDAO.getInstance().findById(EnumControlState.SUCCESS.getId()));
+        control.setEndDate(new Date());
+        control.setUser(SessionApplication.getInstance().getUserLocal());
         ControlDAO.getInstance().createOrUpdate(control);
         ingredientControl.fill(control);
     }
