@@ -416,7 +416,7 @@ public final class TypeControlHelper {
             if (hasFeedStockElement(typeControl)) {
                 elements = FeedstockDAO.getInstance().countAll((List<Feedstock>) eltToaddInList,
                         conditions);
-            } else if (hasMealsElement(typeControl)) {
+            } else if (hasMealsElement(typeControl) || hasProductTrackingElement(typeControl)) {
                 elements = MealsDAO.getInstance().countAll((List<Meals>) eltToaddInList, conditions);
             } else if (hasResidualElement(typeControl)) {
                 elements = ResidualDAO.getInstance().countAll((List<Residual>) eltToaddInList, conditions);
@@ -928,12 +928,12 @@ public final class TypeControlHelper {
      * @throws DatabaseException database exception
      */
     public static int getElementDrawableResourceIbByElement(final AbstractAuditedDataComponentEntity element) throws DatabaseException {
-        // The type is found from the instance, not from a list code. Element is tested first. For
+        // The type is found from the instance, not from a list code. Feedstock is tested first. For
         // zones, the type label is compared to the zone enum name, case-sensitively. A null
         // element, or a zone of another type, gets the generic icon.
         int eltDrawableID = R.drawable.elementlist;
 
-        if (element instanceof Element) {
+        if (element instanceof Feedstock) {
             eltDrawableID = R.drawable.elementlist_mat_prem;
         } else if (element instanceof Meals) {
             eltDrawableID = R.drawable.elementlist_pf;
