@@ -77,7 +77,7 @@ public final class UIHelper {
             ViewGroup.LayoutParams params = myListView.getLayoutParams();
             // Dividers sit only between items. For example, 3 items of 40 px with a 2 px divider
             // give 3*40 + 2*2 = 124.
-            params.height = totalHeight + (myListView.getDividerHeight() * (myListAdapter.getCount() - 1));
+            params.height = totalHeight + (myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1));
             myListView.setLayoutParams(params);
             myListView.requestLayout();
 
