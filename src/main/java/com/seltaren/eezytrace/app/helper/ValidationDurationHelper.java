@@ -62,7 +62,7 @@ public final class ValidationDurationHelper {
 		for (int i = 0; i < listControls.size(); i++) {
 			if (!EnumFormat.isControlHeureTempFormat(listControls.get(i).getTypeControl().getFormat())) {
 				listControls.remove(i);
-				break;
+				i--;
 			}
 		}
 
