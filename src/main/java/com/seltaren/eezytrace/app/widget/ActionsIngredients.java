@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -68,6 +69,7 @@ public class ActionsIngredients extends RelativeLayout {
 	private FrameLayout mAddBatchNumber;
 	private FrameLayout mAddNewPhoto;
 	private boolean mEnableClicks, mTextHasChanged;
+	private TextWatcher mLotNumberWatcher;
 
 	// ----- ATTRIBUTES -----//
 
@@ -294,7 +296,10 @@ public class ActionsIngredients extends RelativeLayout {
 								return false;
 							}
 						});
-						mLotNumberText.addTextChangedListener(new TextWatcher() {
+						if (mLotNumberWatcher != null) {
+							mLotNumberText.removeTextChangedListener(mLotNumberWatcher);
+						}
+						mLotNumberWatcher = new TextWatcher() {
 							@Override
 							public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -309,7 +314,8 @@ public class ActionsIngredients extends RelativeLayout {
 							public void afterTextChanged(Editable s) {
 
 							}
-						});
+						};
+						mLotNumberText.addTextChangedListener(mLotNumberWatcher);
 						mLotNumberText.setOnFocusChangeListener(new OnFocusChangeListener() {
 							@Override
 							public void onFocusChange(View v, boolean hasFocus) {
@@ -339,12 +345,15 @@ public class ActionsIngredients extends RelativeLayout {
 
 	/**
 	 * Each PHOTO response is loaded by its tablet id and placed at slots 0, 1, 2 and so on, in
-	 * response order. When responses exist but none is a photo, nothing is added here.
+	 * response order. The remaining slots are emptied.
 	 */
 	private void refreshGridLayout() throws DatabaseException {
 
 		if (mHorizontal_medias_list != null) {
 			int nbElt = 0;
+			if (mPhotoControls != null) {
+				mPhotoControls.clear();
+			}
 
 			if (mControl != null && mControl.getResponses() != null && !mControl.getResponses().isEmpty()) {
 
@@ -361,10 +370,8 @@ public class ActionsIngredients extends RelativeLayout {
 					}
 				}
 			}
-			else {
-				/** We fill only with emptyViews **/
-				completeEmptyViews(0);
-			}
+			/** We fill the remaining slots with emptyViews **/
+			completeEmptyViews(nbElt);
 		}
 	}
 
@@ -383,10 +390,16 @@ public class ActionsIngredients extends RelativeLayout {
 	 * @param response
 	 */
 	protected void deleteResponse(ControlResponse response) {
-		// The response leaves the in-memory list even if the database delete fails.
-		mControl.getResponses().remove(response);
+		// The response leaves the in-memory list only once the database delete succeeds.
 		try {
 			ControlHelper.deleteResponse(response);
+			Iterator<ControlResponseViewBean> it = mControl.getResponses().iterator();
+			while (it.hasNext()) {
+				if (String.valueOf(it.next().getIdOnTablet()).equals(String.valueOf(response.getIdOnTablet()))) {
+					it.remove();
+					break;
+				}
+			}
 		} catch (PlatformException pe) {
 			//TODO : HANDLE ERROR
 			mLogger.error(mContext, "Error while deleting photo response " + pe.toString());
@@ -418,6 +431,10 @@ public class ActionsIngredients extends RelativeLayout {
 			mCalendarView.setOnDateChangedListener(new DateChangeListener());
 		}
 		else {
+			mAddNewPhoto.setOnClickListener(null);
+			if (mAddBatchNumber != null) {
+				mAddBatchNumber.setOnClickListener(null);
+			}
 			mCalendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_NONE);
 			mCalendarView.setEnabled(false);
 			mLotNumberText.setEnabled(false);
