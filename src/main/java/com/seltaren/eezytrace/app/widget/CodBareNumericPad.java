@@ -122,8 +122,8 @@ public class CodBareNumericPad extends RelativeLayout {
 
 			// Without a listener, taps neither append to the input nor erase it.
 			if (mListener != null) {
-				// Once the input reaches MAX_CHARACTERS (128), every tap only shows a warning.
-				if (mInputValue.length() >= MAX_CHARACTERS) {
+				// Once the input reaches MAX_CHARACTERS (128), every tap other than erase only shows a warning.
+				if (mInputValue.length() >= MAX_CHARACTERS && !CALCULATOR_ITEMS[CALCULATOR_ITEMS.length - 1].equals(mAdapter.getItem(position))) {
 					Toast.makeText(getContext(), R.string.calculator_max_character, Toast.LENGTH_LONG).show();
 				}
 				else {
