@@ -386,7 +386,8 @@ public class EezyTraceCustomTab extends LinearLayout{
      * Stores the state only and redraws nothing.
      */
     public void setStateOfTabWithTag(String tag, EnumControlState state) {
-        EezyTraceTabElement element = mTabElements.get(findCurrentFragmentFromTag(tag));
+        int index = findCurrentFragmentFromTag(tag);
+        EezyTraceTabElement element = index != -1 ? mTabElements.get(index) : null;
         if (element != null)
             element.setEnumControlState(state);
     }
