@@ -28,6 +28,7 @@ public class Pastille {
 
 	private List<PastilleFrequence> mListPastilleFrequence;
 	private AsyncTaskHelper.ShowCountNumberAsyncTask showToDoFrequenceTask;
+	private List<AsyncTaskHelper.ShowCountNumberAsyncTask> mFrequenceTasks = new ArrayList<AsyncTaskHelper.ShowCountNumberAsyncTask>();
 	private AsyncTaskHelper.ShowCountNumberAsyncTask showToDoTask;
 	private TextView mToDoRecordsNumber;
 	private Section mSection;
@@ -159,6 +160,7 @@ public class Pastille {
 		showToDoFrequenceTask = new AsyncTaskHelper.ShowCountNumberAsyncTask(
 				mProfile, toDoRecordNumber,
 				EnumItem.TO_DO_FREQUENCE.name(), frequence);
+		mFrequenceTasks.add(showToDoFrequenceTask);
 
 		// Runs on the thread pool so the badge counts load in parallel instead of queueing behind
 		// other tasks on the serial default executor.
@@ -189,10 +191,13 @@ public class Pastille {
 	 * checks.
 	 */
 	public void cancelPastilleTasks() {
-		if (showToDoFrequenceTask != null
-				&& showToDoFrequenceTask.getStatus() != AsyncTask.Status.FINISHED) {
-			showToDoFrequenceTask.cancel(true);
+		for (AsyncTaskHelper.ShowCountNumberAsyncTask task : mFrequenceTasks) {
+			if (task != null
+					&& task.getStatus() != AsyncTask.Status.FINISHED) {
+				task.cancel(true);
+			}
 		}
+		mFrequenceTasks.clear();
 
 		if (showToDoTask != null
 				&& showToDoTask.getStatus() != AsyncTask.Status.FINISHED) {
