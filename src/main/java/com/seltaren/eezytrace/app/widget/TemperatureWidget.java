@@ -348,11 +348,14 @@ public class TemperatureWidget {
     }
 
     /**
-     * With only a max, half of max rounded to one decimal serves as the lower reference h:
-     * readings at h map to the start of the good range and readings at max map to its end.
+     * With only a max, half of max rounded to one decimal, h, sets the lower reference (h, or
+     * max + h when max is negative): readings at that reference map to the start of the good
+     * range and readings at max map to its end.
      */
     private void manageOnlyMaxValueDisplayed(Double temperature) {
-        Double mDistMaxMin = Double.parseDouble(String.format(Locale.US, "%.1f", mMaxValueValidation / 2));
+        Double mHalfMax = Double.parseDouble(String.format(Locale.US, "%.1f", mMaxValueValidation / 2));
+        Double mDistMaxMin = Math.abs(mHalfMax);
+        Double mLowRef = mMaxValueValidation < 0 ? mMaxValueValidation + mHalfMax : mHalfMax;
 
 
         if (mMaxTolerance != null
@@ -385,7 +388,7 @@ public class TemperatureWidget {
         } else if ((mMaxTolerance != null && temperature.compareTo(mMaxValueValidation) < 0)) {
             // Maps h..max onto 33..67. E.g. max 10, tol 1, t 7.5 gives h 5 and 33 + 0.5 * 34 = 50.
             // The result never goes below 8.
-            Double mPercentTemperature = Math.ceil(mPercentOfMaxOrMinValueWithTolerance + (temperature - mDistMaxMin) / mDistMaxMin * mPercentOfMaxGoodValueBothTemperatureWithTolerance);
+            Double mPercentTemperature = Math.ceil(mPercentOfMaxOrMinValueWithTolerance + (temperature - mLowRef) / mDistMaxMin * mPercentOfMaxGoodValueBothTemperatureWithTolerance);
 
             if (mPercentTemperature > ((int) mPercentOfMaxOrMinValue - 9)) {
                 mTemperatureIndicator.setProgress(mPercentTemperature.intValue());
@@ -401,7 +404,7 @@ public class TemperatureWidget {
         } else {
             // Maps h..max onto 17..84. E.g. max 10, t 7.5 gives ceil(0.5 * 67 + 17) = 51, floored
             // at 8.
-            Double mPercentTemperature = Math.ceil(((temperature - mDistMaxMin) / mDistMaxMin * mPercentOfMaxGoodValueBothTemperature) + mPercentOfMaxOrMinValue);
+            Double mPercentTemperature = Math.ceil(((temperature - mLowRef) / mDistMaxMin * mPercentOfMaxGoodValueBothTemperature) + mPercentOfMaxOrMinValue);
 
             if (mPercentTemperature > ((int) mPercentOfMaxOrMinValue - 9)) {
                 mTemperatureIndicator.setProgress(mPercentTemperature.intValue());
@@ -412,11 +415,11 @@ public class TemperatureWidget {
     }
 
     /**
-     * With only a min, half of min rounded to one decimal, h, is the span used to scale readings
-     * above min.
+     * With only a min, the size of half of min rounded to one decimal, h, is the span used to
+     * scale readings above min.
      */
     private void manageOnlyMinValueDisplayed(Double temperature) {
-        Double mDistMaxMin = Double.parseDouble(String.format(Locale.US, "%.1f", mMinValueValidation / 2));
+        Double mDistMaxMin = Math.abs(Double.parseDouble(String.format(Locale.US, "%.1f", mMinValueValidation / 2)));
 
         if (mMinTolerance != null
                 && temperature.compareTo(Double.parseDouble(String.format(Locale.US, "%.1f",
