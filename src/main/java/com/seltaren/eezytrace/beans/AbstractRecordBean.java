@@ -263,6 +263,11 @@ public abstract class AbstractRecordBean extends AbstractBean<Record> {
 
     }
 
+    @Override
+    public int hashCode() {
+        return idOnTablet != null ? idOnTablet.hashCode() : 0;
+    }
+
     public Long getIngredient() {
         return ingredient;
     }
