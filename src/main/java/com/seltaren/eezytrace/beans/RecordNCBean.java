@@ -34,7 +34,7 @@ public class RecordNCBean extends AbstractRecordBean {
             // If the state lookup fails, isNCMinor stays at its default of false.
             isNCMinor = isNCMinor(pRecord);
         } catch (PlatformException e) {
-            mLogger.error("error in get State Record", new PlatformException(1, "error in get State Record"));
+            mLogger.error("error in get State Record", e);
         }
         mLogger.info("RecordNCBean fill record " + pRecord.getIdOnTablet() + " on category " + pRecord.getTypeRecord().getCategory() + " in " + (System.currentTimeMillis() - begin) + " milliseconds.");
 	}
