@@ -103,7 +103,7 @@ public class RecordOnGoingBean extends AbstractRecordBean {
                     // A stored result takes precedence over the computed duration.
                     rRorRT.setResultHour((Float) ControlHelper.getResponse(control, controlResponseViewBeen, EnumTypeResponse.VALIDATION_RESULT_HOUR));
                     //no stored result: compute the duration in minutes from start and stop
-                    if(rRorRT.getResultHour() == null) {
+                    if(rRorRT.getResultHour() == null && startHour != null) {
                         Date startDate = (Date) resp.get("validationDate");
                         // respStop is non-null here because stopHour came from it.
                         Date stopDate = (Date) respStop.get("validationDate");
@@ -114,7 +114,7 @@ public class RecordOnGoingBean extends AbstractRecordBean {
                         long millis = TimeUnit.MILLISECONDS.toMinutes(calendarStop.getTimeInMillis() - calendarStart.getTimeInMillis());
                         rRorRT.setResultHour(Long.valueOf(millis).floatValue());
                     }
-                    if(rRorRT.getResultHour() != null) {
+                    if(rRorRT.getResultHour() != null && rRorRT.getCtrlTime() != null) {
                         // Milliseconds left of the control time. For example, 3600000 minus 45
                         // minutes is 900000. The value is negative when the result exceeds the
                         // control time.
