@@ -29,6 +29,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterProvider<DefaultNotificationMessage, ReminderTRParameter> {
     public static final String ALERT_TYPE = "REMINDER.TYPE.RECORD";
@@ -126,6 +128,7 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
     @Override
     protected String generateAlertEventMessage(List<android.util.Pair> results) throws PlatformException {
         String jsonMessageBody;
+        String originalBody = mNotificationMessage.getBody();
 
         // Browse to check if we must replace a specific part...
         if (results != null && !results.isEmpty()) {
@@ -142,6 +145,8 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
             jsonMessageBody = objectMapper.writeValueAsString(mNotificationMessage);
         } catch (JsonProcessingException e) {
             throw new PlatformException(1, "Error during generate JSON from DefaultNotificationMessage.", e);
+        } finally {
+            mNotificationMessage.setBody(originalBody);
         }
 
         return jsonMessageBody;
@@ -156,7 +161,7 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
         // Check if the body contains a special string to replace for an AlertEvent
         valueToReplace = "##" + valueToReplace + "##";
         if (mNotificationMessage.getBody().toLowerCase().contains(valueToReplace)) {
-            mNotificationMessage.setBody(mNotificationMessage.getBody().replace(valueToReplace, newValue));
+            mNotificationMessage.setBody(mNotificationMessage.getBody().replaceAll("(?i)" + Pattern.quote(valueToReplace), Matcher.quoteReplacement(newValue)));
         }
     }
 
