@@ -137,6 +137,11 @@ public class ConviveBean {
         if (mIdConvive != null && that.mIdConvive != null) {
             return mIdConvive.equals(that.mIdConvive);
         }
-        return !(that.mIdConvive != null);
+        return mIdConvive == null && that.mIdConvive == null;
+    }
+
+    @Override
+    public int hashCode() {
+        return mIdConvive != null ? mIdConvive.hashCode() : 0;
     }
 }
