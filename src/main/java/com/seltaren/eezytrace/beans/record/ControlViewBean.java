@@ -480,15 +480,15 @@ public class ControlViewBean extends AbstractViewDataBean<Control> implements Pa
         dest.writeParcelable(typeControl, flags);
     }
 
-    public static final Parcelable.Creator<Control> CREATOR = new Parcelable.Creator<Control>() {
+    public static final Parcelable.Creator<ControlViewBean> CREATOR = new Parcelable.Creator<ControlViewBean>() {
         @Override
-        public Control createFromParcel(Parcel parcel) {
-            return new Control(parcel);
+        public ControlViewBean createFromParcel(Parcel parcel) {
+            return new ControlViewBean(parcel);
         }
 
         @Override
-        public Control[] newArray(int i) {
-            return new Control[i];
+        public ControlViewBean[] newArray(int i) {
+            return new ControlViewBean[i];
         }
     };
 
