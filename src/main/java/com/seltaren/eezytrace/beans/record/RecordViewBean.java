@@ -176,8 +176,9 @@ public class RecordViewBean extends AbstractViewDataBean<Record> {
 			state = record.getState();
 			description=record.getDescription();
 			endDate=record.getEndDate();
-			// Only the visa user's first and last name are copied here, after a fresh lookup by
-			// id. The visa field itself is not assigned by fill.
+			// The visa user is copied as is, and its first and last name are copied after a
+			// fresh lookup by id.
+			this.visa = record.getVisa();
 			if (record.getVisa() != null) {
 				final User visa = UserDAO.getInstance().findById(record.getVisa().getId());
 				visaFirstName=visa.getFirstName();
