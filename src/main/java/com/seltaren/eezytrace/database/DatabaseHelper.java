@@ -952,7 +952,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// This is a probe. The statement fails if element has no `id` column, which sends
 			// control to the catch and skips the rebuild, so a table already keyed by idOnServer
 			// is left as it is.
-			db.rawQuery("SELECT id from element", null);
+			db.rawQuery("SELECT id from element", null).close();
             // Recreate the table with the idOnServer column
             db.execSQL("ALTER TABLE `element` RENAME TO `tmp_element`");
             TableUtils.createTableIfNotExists(connectionSource, Element.class);
@@ -973,7 +973,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             // Same probe as for element: the rebuild runs only while controlelement still has an
             // `id` column.
-            db.rawQuery("SELECT id from controlelement", null);
+            db.rawQuery("SELECT id from controlelement", null).close();
             // Recreate the table with the idOnServer column
             db.execSQL("ALTER TABLE `controlelement` RENAME TO `tmp_controlelement`");
             TableUtils.createTableIfNotExists(connectionSource, ControlElement.class);
@@ -3126,7 +3126,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_id_idx ON " + tableName + "(id)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_updated_idx ON " + tableName + "(updated)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(active)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(code_client)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_code_client_idx ON " + tableName + "(code_client)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_tag_idx ON " + tableName + "(tag)");
 
         // point references that held the server id at the new local id
@@ -3203,7 +3203,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_id_idx ON " + tableName + "(id)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_updated_idx ON " + tableName + "(updated)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(active)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(code_client)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_code_client_idx ON " + tableName + "(code_client)");
         db.execSQL("CREATE INDEX " + tableName + "_tag_idx ON " + tableName + "(tag)");
 
         // point references that held the server id at the new local id
@@ -3259,7 +3259,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_id_idx ON " + tableName + "(id)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_updated_idx ON " + tableName + "(updated)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(active)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(code_client)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_code_client_idx ON " + tableName + "(code_client)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_tag_idx ON " + tableName + "(tag)");
 
         /*Meals*/
@@ -3273,7 +3273,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_id_idx ON " + tableName + "(id)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_updated_idx ON " + tableName + "(updated)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(active)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(code_client)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_code_client_idx ON " + tableName + "(code_client)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_tag_idx ON " + tableName + "(tag)");
 
 
@@ -3287,7 +3287,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_id_idx ON " + tableName + "(id)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_updated_idx ON " + tableName + "(updated)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(active)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(code_client)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_code_client_idx ON " + tableName + "(code_client)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_tag_idx ON " + tableName + "(tag)");
 
 
@@ -3301,7 +3301,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_id_idx ON " + tableName + "(id)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_updated_idx ON " + tableName + "(updated)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(active)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(code_client)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_code_client_idx ON " + tableName + "(code_client)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_tag_idx ON " + tableName + "(tag)");
 
 
@@ -3380,7 +3380,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_id_idx ON " + tableName + "(id)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_updated_idx ON " + tableName + "(updated)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(active)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(code_client)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_code_client_idx ON " + tableName + "(code_client)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_tag_idx ON " + tableName + "(tag)");
 
 
@@ -3418,7 +3418,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_id_idx ON " + tableName + "(id)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_updated_idx ON " + tableName + "(updated)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(active)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_active_idx ON " + tableName + "(code_client)");
+        db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_code_client_idx ON " + tableName + "(code_client)");
         db.execSQL("CREATE INDEX IF NOT EXISTS " + tableName + "_tag_idx ON " + tableName + "(tag)");
 
 
@@ -4095,9 +4095,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		// This ALTER is not wrapped in a try, so an existing format column makes the step throw.
 		String alterTypeRecordMultiInput = "ALTER TABLE `type_record` ADD COLUMN `format` VARCHAR NOT NULL DEFAULT 'STANDARD'";
 		db.execSQL(alterTypeRecordMultiInput);
-		// Rows with multiInput = 0 are set to MULTI_INPUT here. updateFromVersion114 and
+		// Rows with multiInput = 1 are set to MULTI_INPUT here. updateFromVersion114 and
 		// updateFromVersion115 later reassign format from multiInput for both values.
-		alterTypeRecordMultiInput = "update type_record set format = 'MULTI_INPUT' where multiInput = 0";
+		alterTypeRecordMultiInput = "update type_record set format = 'MULTI_INPUT' where multiInput = 1";
 		db.execSQL(alterTypeRecordMultiInput);
 
 		String alterControl = "ALTER TABLE `control` ADD COLUMN `title` VARCHAR";
@@ -5731,7 +5731,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             mLogger.debug("min_tolerance thing exist on residual", new PlatformException(20, "min_tolerance already exist thing ", e));
 
         }
-        dataRecoveryMinMaxToleranceColumn(db, "id", "element", "max_value", "min_value");
+        dataRecoveryMinMaxToleranceColumn(db, "id", "element_list", "max_value", "min_value");
 
         onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
     }
