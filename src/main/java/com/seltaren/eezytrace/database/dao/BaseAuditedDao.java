@@ -367,6 +367,7 @@ public abstract class BaseAuditedDao<T extends IActiveEntity> extends BasePurgea
                 }
                 if (nbAnd == 0) {
                     this.mLogger.debug("Any FilterCondition actived for filter : " + filter.getLabel());
+                    where = null;
                 }
             }
         }
