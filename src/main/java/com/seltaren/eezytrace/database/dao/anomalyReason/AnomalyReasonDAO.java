@@ -76,7 +76,7 @@ public class AnomalyReasonDAO extends BaseAuditedDao<AnomalyReason> {
             List<AnomalyReason> beans = qBuilder.query();
             return beans;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search anomaly reasonof type : " + typeEnum.getId(), sqle);
+            throw new DatabaseException(24, "Error during search anomaly reasonof type : " + (typeEnum != null ? typeEnum.getId() : null), sqle);
         }
     }
 
