@@ -165,6 +165,8 @@ public class AttendanceDAO extends BaseDataDao<Attendance> {
             // A single clause needs no and(), and and(1) would only wrap it.
             if (nbAnd > 1) {
                 where.and(nbAnd);
+            } else if (nbAnd == 0) {
+                qBuilder.setWhere(null);
             }
 
 
