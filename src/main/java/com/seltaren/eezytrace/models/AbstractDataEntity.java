@@ -80,15 +80,15 @@ public abstract class AbstractDataEntity implements IEezyEntity {
 	}
 
 	/**
-	 * Both idOnTablet values must be non-null, otherwise compareTo throws NullPointerException. So
-	 * only saved entities of the same class can be compared.
+	 * Entities of the same class are compared by idOnTablet once both have one; an unsaved entity
+	 * equals only itself.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		boolean result = false;
 		if (o != null && o.getClass() == this.getClass()) {
 			AbstractDataEntity other = (AbstractDataEntity) o;
-			result = getIdOnTablet().compareTo(other.getIdOnTablet()) == 0;
+			result = this == other || (getIdOnTablet() != null && other.getIdOnTablet() != null && getIdOnTablet().compareTo(other.getIdOnTablet()) == 0);
 		} else {
 			// For null or a different class this is Object.equals, which yields false here.
 			result = super.equals(o);
