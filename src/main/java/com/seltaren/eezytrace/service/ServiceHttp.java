@@ -353,6 +353,7 @@ public class ServiceHttp implements IService {
                 }
             }
         } catch (IOException e) {
+            file.delete();
             throw new ServiceException(40, "Error during read data.", e);
         }
 
