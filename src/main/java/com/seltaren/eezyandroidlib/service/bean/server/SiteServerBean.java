@@ -68,6 +68,7 @@ public class SiteServerBean extends AbstractServerBean<Site>{
 				throw new IllegalArgumentException("client with id " + client + " does not exists or has been deleted.");
 		} catch (DatabaseException e) {
 			mLogger.error("Error in search bean.", e);
+			throw new IllegalStateException("Error in search bean.", e);
 		}
 		site.setClient(clientObj);
 		return site;
