@@ -123,8 +123,10 @@ public abstract class EezyListActivity extends ListActivity {
             }
 
         } catch (SessionException e) {
-            // Only the message is logged for a session failure, without the stack trace.
+            // Only the message is logged for a session failure, without the stack trace, then the
+            // user is sent on through redirectionActivityOnError.
             mLogger.debug(e.getMessage());
+            redirectionActivityOnError();
         } catch (PlatformException ex) {
             mLogger.error(getApplicationContext(), getString(R.string.error_global), ex);
             actionOnError();
