@@ -46,7 +46,9 @@ public class UrlHelper {
         
 		if (allPaths.length() > 0) {
 			
-			if (!originURL.endsWith(SEPARATOR) && !allPaths.startsWith(SEPARATOR)) {
+			if (originURL.endsWith(SEPARATOR) && allPaths.startsWith(SEPARATOR)) {
+				allPaths = allPaths.substring(SEPARATOR.length());
+			} else if (!originURL.endsWith(SEPARATOR) && !allPaths.startsWith(SEPARATOR)) {
 				originURL += SEPARATOR;
 			}
 			originURL = originURL + allPaths;
