@@ -527,7 +527,9 @@ public class Logger {
 		// Produces "<timestamp> - [<tag>] - [<level>] - <message>\n". 1000 is only the initial
 		// capacity; longer messages grow the builder.
 		StringBuilder builder = new StringBuilder(1000);
-		builder.append(df.format(new Date(System.currentTimeMillis()))).append(" - ");
+		synchronized (df) {
+			builder.append(df.format(new Date(System.currentTimeMillis()))).append(" - ");
+		}
 		builder.append("[").append(tag).append("] - ");
 		builder.append("[").append(level).append("] - ");
 		builder.append(message);
