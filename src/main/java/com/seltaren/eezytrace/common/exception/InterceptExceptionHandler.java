@@ -31,11 +31,13 @@ public class InterceptExceptionHandler implements Thread.UncaughtExceptionHandle
 		mLogger.error("Intercepted Exception", p);
 		mLogger.error(mContext, "Intercepted Exception", p);
 
-		// Delegate to the previous default handler.
-		mExceptionHandler.uncaughtException(thread, exception);
-
 		// Go back to the users screen.
 		mContext.startActivity(IntentHelper.getUsersIntent(mContext, false));
+
+		// Delegate to the previous default handler, if any.
+		if (mExceptionHandler != null) {
+			mExceptionHandler.uncaughtException(thread, exception);
+		}
 	}
 
 }
