@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TextEntryDialogTest {
@@ -55,6 +57,22 @@ public class TextEntryDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("second note", handedBack[0]);
+        assertFalse(textDialog.isAdded());
+    }
+
+    @Test
+    public void closingBeforeTheKeyboardDelayDoesNotCrash() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextEntryDialog textDialog = new TextEntryDialog();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isModify", true);
+        textDialog.setArguments(arguments);
+
+        textDialog.show(activity.getFragmentManager(), "TextEntryDialog");
+        shadowOf(Looper.getMainLooper()).idle();
+        textDialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
         assertFalse(textDialog.isAdded());
     }
 }
