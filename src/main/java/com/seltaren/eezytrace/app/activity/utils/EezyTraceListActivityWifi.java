@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -194,7 +195,12 @@ public abstract class EezyTraceListActivityWifi extends EezyTraceListActivity im
             case MotionEvent.ACTION_UP:
                 handler.removeCallbacksAndMessages(null);
                 
+                if (numberOfTaps > 0
+                        && touchDownMs - lastTapTimeMs < ViewConfiguration.getDoubleTapTimeout()) {
                     numberOfTaps += 1;
+                } else {
+                    numberOfTaps = 1;
+                }
 
                 lastTapTimeMs = System.currentTimeMillis();
 
