@@ -52,6 +52,12 @@ public class ProcessingBarCodeTest {
     }
 
     @Test
+    public void ean13CodeWithUnlistedPrefixGivesNoOrigin() throws Exception {
+        // 565 lies between Portugal (560) and Iceland (569) and is in no list
+        assertEquals(null, ProcessingBarCode.decodeBarCode(context, "5650123456786"));
+    }
+
+    @Test
     public void unreadableCodesAreRefused() throws Exception {
         assertRefused("0512345", "Unknown GS1 element");
         assertRefused("01123", "The element is too short");
