@@ -40,6 +40,13 @@ public class ProcessingBarCodeTest {
     }
 
     @Test
+    public void gs1DateWithDayZeroIsTheMonthsLastDay() throws Exception {
+        List<Gs1Element> elements = ProcessingBarCode.decodeBarCode(context, "]C1" + "17250200");
+
+        assertEquals("28/02/2025", elements.get(0).getFormatedValue());
+    }
+
+    @Test
     public void ean13CodeGivesManufacturerProductAndOrigin() throws Exception {
         List<Gs1Element> elements = ProcessingBarCode.decodeBarCode(context, "4006381333931");
 
