@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +97,23 @@ public class DisplayDocumentsActivityTest {
 
             ScreensSupport.clickText(viewer.getWindow().getDecorView(), viewer.getString(R.string.footer_button_back));
             assertTrue(viewer.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aDocumentWithoutExtensionIsRefusedAsNotAPdf() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StubServer server = StartApp.startServer();
+        try {
+            ScreensSupport.login("Kitchen", "Martin", "1234");
+            File plan = new File(FileHelper.getGedDirectory(), "plan");
+
+            DisplayDocumentsNativeActivity viewer = Robolectric.buildActivity(DisplayDocumentsNativeActivity.class,
+                    new Intent(app, DisplayDocumentsNativeActivity.class).putExtra("PDF", plan.getAbsolutePath())).setup().get();
+            assertTrue(viewer.isFinishing());
+            assertEquals(viewer.getString(R.string.file_must_be_pdf_message), ShadowToast.getTextOfLatestToast());
         } finally {
             server.stop();
         }
