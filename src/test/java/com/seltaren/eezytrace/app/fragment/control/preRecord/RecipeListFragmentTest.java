@@ -110,7 +110,8 @@ public class RecipeListFragmentTest {
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
             assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ValidationRecipeFragment && ScreensSupport.tab(processus).getView() != null));
             StartApp.follow(processus);
-            assertTrue(ScreensSupport.texts(ScreensSupport.tab(processus).getView()).contains("Beef stew"));
+            String summary = ScreensSupport.texts(ScreensSupport.tab(processus).getView());
+            assertTrue(summary.contains("Beef stew"));
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
             assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof TypeRecordFragment));
             StartApp.follow(processus);
@@ -118,6 +119,9 @@ public class RecipeListFragmentTest {
             assertEquals("Recipe check", checked.getTypeRecord().getName());
             assertEquals(EnumRecordState.SUCCESS.getId(), checked.getState().getId());
             Date useBy = ScreensSupport.control(checked, "Use-by date").getResponses().iterator().next().getDateResponse();
+            // below the element row the summary shows both controls: the use-by date and the validation
+            String shortUseBy = FormaterHelper.getShortDate(processus, useBy);
+            assertTrue(summary, summary.contains("Beef stew\n" + shortUseBy + "\n" + shortUseBy + "\n"));
             Control validation = ScreensSupport.control(checked, "Validation");
             assertEquals(EnumControlState.SUCCESS.getId(), validation.getState().getId());
             assertEquals(FormaterHelper.getShortDate(processus, useBy), validation.getResponses().iterator().next().getTextResponse());
