@@ -152,6 +152,7 @@ public class RecordsOnGoingAdapter extends EezyTraceSingleAdapter<RecordOnGoingB
 
             holder.typeRecordTextView.setText(record.getLabel());
 
+            holder.imageRecord.setImageResource(R.drawable.icon_section);
             String icon = record.getTypeRecordIcon();
             if (icon != null && !icon.isEmpty()) {
                 File f = FileHelper.getIcon(icon);
