@@ -145,6 +145,7 @@ public class RecordsFinishAdapter extends EezyTraceSingleAdapter<RecordFinishedB
 			//SET NAME TYPE RECORD
 			holder.typeRecordTextView.setText(record.getLabel());
 			//SET ICON TYPE RECORD
+			holder.imageRecord.setImageResource(R.drawable.icon_section);
 			String icon = record.getTypeRecordIcon();
 			if (icon != null && !icon.isEmpty()) {
 				File f = FileHelper.getIcon(icon);
