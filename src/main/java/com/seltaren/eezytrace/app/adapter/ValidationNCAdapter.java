@@ -217,10 +217,10 @@ public class ValidationNCAdapter extends EezyTraceSingleAdapter<RecordNCBean> {
         }
 
         // Type record icon
+        viewHolder.recordNCImageView.setImageResource(R.drawable.icon_section);
         String icon = record.getTypeRecordIcon();
         if (icon != null && !icon.isEmpty()) {
-            // The icon is loaded only when its file exists. Otherwise the image view keeps
-            // whatever it showed before.
+            // The icon is loaded only when its file exists. Otherwise the default icon stays.
             File f = FileHelper.getIcon(icon);
             if (f.exists()) {
                 ImageLoaderHelper.getInstance().loadImage(mContext, viewHolder.recordNCImageView, f.getAbsolutePath(), null);
