@@ -101,6 +101,7 @@ public class RecipeResumeAdapter extends RecyclerView.Adapter<RecipeResumeAdapte
 				icon = control.getTypeControl().getIcon().getName();
 			}
 
+			this.itemIcon.setImageDrawable(null);
 			File f = FileHelper.getIcon(icon);
 			if (f.exists()) {
 				ImageLoaderHelper.getInstance().loadImage(context, this.itemIcon, f.getAbsolutePath(), control.getTypeControl().getIcon().getHash());
