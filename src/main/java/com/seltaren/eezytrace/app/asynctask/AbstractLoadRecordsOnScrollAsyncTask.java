@@ -36,6 +36,7 @@ public abstract class AbstractLoadRecordsOnScrollAsyncTask<T extends AbstractRec
     private EezyTraceAdapter mAdapter;
     private Handler handler = null;
     private Long offset;
+    private boolean mLoadFailed;
     private EnumTypeFilter typeFilter;
     private Date startDate;
     private Date stopDate;
@@ -84,9 +85,9 @@ public abstract class AbstractLoadRecordsOnScrollAsyncTask<T extends AbstractRec
             }
 
         } catch (PlatformException e) {
-            // If the query fails, records stays the empty list, so onPostExecute sets offset to -1
-            // and paging stops.
+            // If the query fails, records stays the empty list and onPostExecute keeps the offset.
             mLogger.error("error load data", e);
+            mLoadFailed = records.isEmpty();
         }
 
         return records;
@@ -115,7 +116,7 @@ public abstract class AbstractLoadRecordsOnScrollAsyncTask<T extends AbstractRec
         // offset 40 with a limit of 20 becomes 60. An empty page sets -1, meaning no more records.
         if (!records.isEmpty()) {
             offset += Constants.LOAD_LIMIT;
-        } else {
+        } else if (!mLoadFailed) {
             offset = -1L;
         }
 
