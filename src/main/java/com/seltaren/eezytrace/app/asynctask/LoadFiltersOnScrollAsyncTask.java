@@ -70,14 +70,14 @@ public class LoadFiltersOnScrollAsyncTask extends AsyncTask<Void, Void, List<Fil
 
 	/**
 	 * Runs on the main thread from onPostExecute. After a non-empty page the next offset is offset
-	 * + LOAD_LIMIT. After an empty or failed load it is -1.
+	 * + LOAD_LIMIT. After an empty load it is -1; a failed load keeps it.
 	 */
 	private synchronized void reloadAdapter(List<Filter> filters) {
 		// Adding new items to the array
 		if (filters != null && !filters.isEmpty()) {
 			mAdapter.addAll(filters);
 			offset = offset + Constants.LOAD_LIMIT;
-		} else {
+		} else if (filters != null) {
 			offset = -1L;
 		}
 
