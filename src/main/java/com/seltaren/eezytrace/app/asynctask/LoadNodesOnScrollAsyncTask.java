@@ -68,7 +68,7 @@ public class LoadNodesOnScrollAsyncTask extends AsyncTask<Void, Void, List<Node>
 
 	/**
 	 * Adds the page to the adapter and refreshes it, then moves the offset forward by LOAD_LIMIT.
-	 * An empty or null page sets the offset to -1.
+	 * An empty page sets the offset to -1; a failed load (null) keeps it.
 	 */
 	private synchronized void reloadAdapter(List<Node> result) {
 		// Adding new items to the array
@@ -76,7 +76,7 @@ public class LoadNodesOnScrollAsyncTask extends AsyncTask<Void, Void, List<Node>
 			mAdapter.addAll(result);
 			mAdapter.notifyDataSetChanged();
 			offset += Constants.LOAD_LIMIT;
-		} else {
+		} else if (result != null) {
 			offset = -1L;
 		}
 
