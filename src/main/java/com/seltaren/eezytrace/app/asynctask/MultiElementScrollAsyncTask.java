@@ -36,6 +36,7 @@ public class MultiElementScrollAsyncTask extends AsyncTask<Void, Void, List<Abst
      * to -1 once a page comes back empty.
      */
     private Long offset;
+    private boolean mLoadFailed;
 
     private HashMap<AbstractAuditedDataComponentEntity, RecordViewBean> mElementsRecordsMap;
 
@@ -98,9 +99,9 @@ public class MultiElementScrollAsyncTask extends AsyncTask<Void, Void, List<Abst
             }
 
         } catch (PlatformException e) {
-            // On a load error the empty list is returned, which onPostExecute treats as the end of
-            // the data.
+            // On a load error the empty list is returned, and onPostExecute keeps the offset.
             mLogger.error("error load data", e);
+            mLoadFailed = true;
         }
 
         return tmpElements;
@@ -115,7 +116,7 @@ public class MultiElementScrollAsyncTask extends AsyncTask<Void, Void, List<Abst
             // Example: if LOAD_LIMIT were 20, an offset of 40 would become 60 for the next page.
             offset += Constants.LOAD_LIMIT;
         }
-        else {
+        else if (!mLoadFailed) {
             // -1 tells the handler there is nothing more to load.
             offset = -1L;
         }
