@@ -27,6 +27,7 @@ public class ProductTrackingScrollAsyncTask extends AsyncTask<Void, Void, List<P
      * the data is exhausted.
      */
     private Long offset;
+    private boolean mLoadFailed;
 
     private String mFilter_str;
 
@@ -57,8 +58,9 @@ public class ProductTrackingScrollAsyncTask extends AsyncTask<Void, Void, List<P
             tmpProductTrackings = ProductTrackingDAO.getInstance().findOpenedOffsetLimit(mFilter_str, offset, Constants.LOAD_LIMIT);
 
         } catch (PlatformException e) {
-            // On a load error the empty list is returned, and paging ends as if no data remained.
+            // On a load error the empty list is returned, and onPostExecute keeps the offset.
             mLogger.error("error load data", e);
+            mLoadFailed = true;
         }
 
         return tmpProductTrackings;
@@ -72,7 +74,7 @@ public class ProductTrackingScrollAsyncTask extends AsyncTask<Void, Void, List<P
             mAdapter.addAll(tmpProductTrackings);
             offset += Constants.LOAD_LIMIT;
         }
-        else {
+        else if (!mLoadFailed) {
             // -1 tells the handler there are no more pages.
             offset = -1L;
         }
