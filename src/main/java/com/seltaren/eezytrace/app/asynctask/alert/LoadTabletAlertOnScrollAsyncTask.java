@@ -62,7 +62,7 @@ public class LoadTabletAlertOnScrollAsyncTask  extends AsyncTask<Void, Void, Lis
 		} catch (PlatformException e) {
 			mLogger.error("error load data", e);
 		}
-		// A query error returns null, which reloadAdapter treats the same as an empty page.
+		// A query error returns null, which reloadAdapter answers by keeping the offset.
 		return tmpTabletAlerts;
 	}
 	
@@ -79,15 +79,15 @@ public class LoadTabletAlertOnScrollAsyncTask  extends AsyncTask<Void, Void, Lis
 	 *            the result
 	 */
 	private synchronized void reloadAdapter(List<TabletAlert> result) {
-		// An empty or null page sets offset to -1, which is what the handler receives when there
-		// is nothing more to load.
+		// An empty page sets offset to -1, which is what the handler receives when there is
+		// nothing more to load. A failed load (null) keeps the offset.
 		if (result != null && !result.isEmpty()) {
 			// Add item to view.
 			mAdapter.addAll(result);
 			// The offset advances by the full limit even when the page is short. With a limit of
 			// 20, offset 40 becomes 60.
 			offset = offset + Constants.ALERTS_LOAD_LIMIT;
-		} else {
+		} else if (result != null) {
 			// No more item
 			offset = -1l;
 		}
