@@ -21,6 +21,7 @@ import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
+import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -155,6 +156,29 @@ public class ControlFormatsTest {
             assertEquals("Floor wet", response(record, "Remarks", EnumTypeResponse.TEXT, EnumControlState.SUCCESS).getTextResponse());
             // 2 h is beyond the 90 minutes allowed
             assertEquals(120f, response(record, "Cooking time", EnumTypeResponse.HOUR, EnumControlState.FAILURE).getNumResponse(), 0f);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void remarksClearedAtOnceAreNotSavedLater() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Opening checks", "Opening round");
+            ScreensSupport.chooseElement(processus, "Roast chicken");
+            for (int i = 0; i < 20 && !(ScreensSupport.tab(processus) instanceof TextFragment); i++) {
+                next(processus);
+                settle(processus, 300);
+            }
+            EditText remarks = (EditText) open(processus, TextFragment.class).findViewById(R.id.textArea);
+            remarks.setText("Floor wet");
+            remarks.setText("");
+            settle(processus, 1500);
+
+            Record record = RecordDAO.getInstance().findById(RecordHelper.getRecordWithSession(true).getIdOnTablet());
+            assertTrue(ScreensSupport.control(record, "Remarks").getResponses().isEmpty());
         } finally {
             server.stop();
         }
