@@ -22,6 +22,8 @@ import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.dialog.AudioPlayerDialog;
 import com.seltaren.eezytrace.app.fragment.AddTextFragment;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
+import com.seltaren.eezytrace.app.helper.RecordHelper;
+import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.helper.FileHelper;
@@ -114,6 +116,44 @@ public class PhotoAudioTextFragmentTest {
             assertEquals(Boolean.TRUE, responses.get("Signature BOOLEAN").getBoolResponse());
             assertTrue(FileHelper.getDataFile(responses.get("Signature SIGNATURE").getFile().getPath()).exists());
             assertEquals("Checked by Martin", responses.get("Signature TEXT").getTextResponse());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void deletingTheOnlyNoteReopensTheControl() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Quality", "Cleaning report");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
+            View notes = ScreensSupport.tab(processus).getView();
+            notes.findViewById(R.id.addAudio).performClick();
+            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") != null));
+            View recorder = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("audio")).getDialog().getWindow().getDecorView();
+            recorder.findViewById(R.id.validate).performClick();
+            File capture = FileHelper.getAudioCaptured();
+            capture.getParentFile().mkdirs();
+            Files.write(capture.toPath(), new byte[] {1, 2, 3, 4});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(capture.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+            recorder.findViewById(R.id.validate).performClick();
+            StartApp.follow(processus); // the audio note is saved in the background
+            // the note shows once the screen is opened again
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ValidationSignatureFragment));
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Back");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null
+                    && ScreensSupport.tab(processus).getView().findViewById(R.id.audioTime) != null));
+            notes = ScreensSupport.tab(processus).getView();
+
+            ((View) notes.findViewById(R.id.audioTime).getParent().getParent()).performClick();
+            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") instanceof AudioPlayerDialog));
+            ((DialogFragment) processus.getFragmentManager().findFragmentByTag("audio")).getDialog().getWindow().getDecorView().findViewById(R.id.delete).performClick();
+            StartApp.follow(processus);
+
+            Record record = RecordDAO.getInstance().findById(RecordHelper.getRecordWithSession(true).getIdOnTablet());
+            assertEquals(EnumControlState.ONGOING.getId(), ScreensSupport.control(record, "Notes").getState().getId());
         } finally {
             server.stop();
         }
