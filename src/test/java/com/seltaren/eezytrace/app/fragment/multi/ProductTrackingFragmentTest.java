@@ -85,6 +85,11 @@ public class ProductTrackingFragmentTest {
             assertTrue(StartApp.await(() -> grid.getChildCount() == 2));
             grid.getChildAt(1).performClick();
             StartApp.follow(processus);
+            // left with the back key, without an answer, the dialog opens again on the next tap
+            ((DialogFragment) ScreensSupport.tab(processus).getChildFragmentManager().findFragmentByTag("ProductTrackingDialog")).getDialog().onBackPressed();
+            StartApp.follow(processus);
+            grid.getChildAt(1).performClick();
+            StartApp.follow(processus);
             DialogFragment close = (DialogFragment) ScreensSupport.tab(processus).getChildFragmentManager().findFragmentByTag("ProductTrackingDialog");
             ScreensSupport.clickText(close.getDialog().getWindow().getDecorView(), "Removed from sale");
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
