@@ -47,6 +47,14 @@ public class ControlHelperTest {
                 Collections.singletonList(new ResponseBean(true, EnumTypeResponse.BOOLEAN, false))));
     }
 
+    @Test
+    public void acceptsAReadingAtADecimalMaxOnlyBound() throws Exception {
+        ControlViewBean freezer = control(EnumFormat.TEMPERATURE, EnumConformityLevel.NC_MINOR);
+        freezer.setMinValue(null);
+        freezer.setMaxValue(-18.3);
+        assertEquals(EnumControlState.SUCCESS, ControlHelper.getState(freezer, temperature(-18.3f)));
+    }
+
     private static ControlViewBean control(EnumFormat format, EnumConformityLevel level) {
         TypeControl typeControl = new TypeControl();
         typeControl.setFormat(format);
