@@ -180,6 +180,7 @@ public class CameraMultipleRecordUpdateFragment extends EezyCameraMultipleFragme
                 mNCInterne=record.getNcInterne();
 
                 // get the number of photo
+                mSizeResponses = getSizeReponses();
                 mPhotoTaken = getNumberPhotoTaken();
 
                 // update photo number icon
