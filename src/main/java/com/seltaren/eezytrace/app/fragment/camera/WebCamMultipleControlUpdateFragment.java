@@ -156,6 +156,7 @@ public class WebCamMultipleControlUpdateFragment extends EezyWebCamMultipleFragm
                 Control control = ControlDAO.getInstance().findById(mControl.getIdOnTablet());
                 mControl = new ControlViewBean();
                 mControl.fill(control);
+                mSizeResponses = getSizeReponses();
                 mPhotoTaken = getNumberPhotoTaken();
                 mPhotoNumber.setText(String.valueOf(mPhotoTaken));
             } catch (DatabaseException e) {
