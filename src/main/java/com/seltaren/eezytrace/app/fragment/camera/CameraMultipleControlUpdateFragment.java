@@ -158,6 +158,7 @@ public class CameraMultipleControlUpdateFragment extends EezyCameraMultipleFragm
                 mControl.fill(control);
 
                 // get the number of photo
+                mSizeResponses = getSizeReponses();
                 mPhotoTaken = getNumberPhotoTaken();
 
                 // update photo number icon
