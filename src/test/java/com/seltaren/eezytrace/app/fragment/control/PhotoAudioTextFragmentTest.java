@@ -64,6 +64,19 @@ public class PhotoAudioTextFragmentTest {
             assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
             View notes = ScreensSupport.tab(processus).getView();
 
+            // a recording closed with the close button is not saved
+            notes.findViewById(R.id.addAudio).performClick();
+            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") != null));
+            View cancelled = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("audio")).getDialog().getWindow().getDecorView();
+            cancelled.findViewById(R.id.validate).performClick();
+            File cancelledCapture = FileHelper.getAudioCaptured();
+            cancelledCapture.getParentFile().mkdirs();
+            Files.write(cancelledCapture.toPath(), new byte[] {1, 2, 3, 4});
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cancelledCapture.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+            cancelled.findViewById(R.id.close).performClick();
+            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") == null));
+            StartApp.follow(processus);
+
             // the recorder writes its capture where the code reads it back; the player knows its length
             notes.findViewById(R.id.addAudio).performClick();
             assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") != null));
