@@ -349,7 +349,12 @@ public class AddTextFragment extends Fragment {
         ControlResponse controlResponse = mResponse.create();
 
         try {
-            mControl.getResponses().remove(controlResponse);
+            for (ControlResponseViewBean response : mControl.getResponses()) {
+                if (response.getIdOnTablet().equals(controlResponse.getIdOnTablet())) {
+                    mControl.getResponses().remove(response);
+                    break;
+                }
+            }
             ControlHelper.deleteResponse(controlResponse);
 
             //Si il n' y a plus aucune réponse on positionne le contrôle en à faire
