@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.gesture.GestureOverlayView;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -166,6 +168,25 @@ public class PhotoAudioTextFragmentTest {
             StartApp.follow(processus);
 
             Record record = RecordDAO.getInstance().findById(RecordHelper.getRecordWithSession(true).getIdOnTablet());
+            assertEquals(EnumControlState.ONGOING.getId(), ScreensSupport.control(record, "Notes").getState().getId());
+
+            // so does deleting the only text note, from its edit screen
+            ScreensSupport.tab(processus).getView().findViewById(R.id.addText).performClick();
+            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof AddTextFragment && ScreensSupport.extern(processus).getView() != null));
+            ((EditText) ScreensSupport.extern(processus).getView().findViewById(R.id.content)).setText("Shelves wiped");
+            ScreensSupport.extern(processus).getView().findViewById(R.id.validate).performClick();
+            assertTrue(StartApp.await(() -> !(ScreensSupport.extern(processus) instanceof AddTextFragment)));
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ValidationSignatureFragment));
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Back");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
+            StartApp.follow(processus);
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Shelves wiped");
+            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof AddTextFragment && ScreensSupport.extern(processus).getView() != null));
+            ScreensSupport.extern(processus).getView().findViewById(R.id.delete_add_text).performClick();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StartApp.follow(processus);
+            record = RecordDAO.getInstance().findById(record.getIdOnTablet());
             assertEquals(EnumControlState.ONGOING.getId(), ScreensSupport.control(record, "Notes").getState().getId());
         } finally {
             server.stop();
