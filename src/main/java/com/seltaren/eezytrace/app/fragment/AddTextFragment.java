@@ -349,12 +349,7 @@ public class AddTextFragment extends Fragment {
         ControlResponse controlResponse = mResponse.create();
 
         try {
-            for (ControlResponseViewBean response : mControl.getResponses()) {
-                if (response.getIdOnTablet().equals(controlResponse.getIdOnTablet())) {
-                    mControl.getResponses().remove(response);
-                    break;
-                }
-            }
+            mControl.removeResponse(controlResponse);
             ControlHelper.deleteResponse(controlResponse);
 
             //Si il n' y a plus aucune réponse on positionne le contrôle en à faire

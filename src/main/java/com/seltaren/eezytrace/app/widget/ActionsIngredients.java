@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -393,13 +392,7 @@ public class ActionsIngredients extends RelativeLayout {
 		// The response leaves the in-memory list only once the database delete succeeds.
 		try {
 			ControlHelper.deleteResponse(response);
-			Iterator<ControlResponseViewBean> it = mControl.getResponses().iterator();
-			while (it.hasNext()) {
-				if (String.valueOf(it.next().getIdOnTablet()).equals(String.valueOf(response.getIdOnTablet()))) {
-					it.remove();
-					break;
-				}
-			}
+			mControl.removeResponse(response);
 		} catch (PlatformException pe) {
 			//TODO : HANDLE ERROR
 			mLogger.error(mContext, "Error while deleting photo response " + pe.toString());

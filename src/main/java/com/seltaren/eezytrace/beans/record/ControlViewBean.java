@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.models.typeRecord.TypeControl;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -397,6 +398,19 @@ public class ControlViewBean extends AbstractViewDataBean<Control> implements Pa
      */
     public List<ControlResponseViewBean> getResponses() {
         return controlResponses;
+    }
+
+    /**
+     * Removes from the live list the bean of this response, found by its tablet id.
+     */
+    public void removeResponse(ControlResponse response) {
+        Iterator<ControlResponseViewBean> it = controlResponses.iterator();
+        while (it.hasNext()) {
+            if (String.valueOf(it.next().getIdOnTablet()).equals(String.valueOf(response.getIdOnTablet()))) {
+                it.remove();
+                return;
+            }
+        }
     }
 
     /**
