@@ -67,35 +67,14 @@ public class PhotoAudioTextFragmentTest {
             View notes = ScreensSupport.tab(processus).getView();
 
             // a recording closed with the close button is not saved
-            notes.findViewById(R.id.addAudio).performClick();
-            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") != null));
-            View cancelled = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("audio")).getDialog().getWindow().getDecorView();
-            cancelled.findViewById(R.id.validate).performClick();
-            File cancelledCapture = FileHelper.getAudioCaptured();
-            cancelledCapture.getParentFile().mkdirs();
-            Files.write(cancelledCapture.toPath(), new byte[] {1, 2, 3, 4});
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cancelledCapture.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
-            cancelled.findViewById(R.id.close).performClick();
+            recordAudio(processus, notes, R.id.close);
             assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") == null));
             StartApp.follow(processus);
 
-            // the recorder writes its capture where the code reads it back; the player knows its length
-            notes.findViewById(R.id.addAudio).performClick();
-            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") != null));
-            View recorder = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("audio")).getDialog().getWindow().getDecorView();
-            recorder.findViewById(R.id.validate).performClick();
-            File capture = FileHelper.getAudioCaptured();
-            capture.getParentFile().mkdirs();
-            Files.write(capture.toPath(), new byte[] {1, 2, 3, 4});
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(capture.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
-            recorder.findViewById(R.id.validate).performClick();
+            recordAudio(processus, notes, R.id.validate);
             StartApp.follow(processus); // the audio note is saved in the background
 
-            notes.findViewById(R.id.addText).performClick();
-            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof AddTextFragment && ScreensSupport.extern(processus).getView() != null));
-            ((EditText) ScreensSupport.extern(processus).getView().findViewById(R.id.content)).setText("Floor washed twice");
-            ScreensSupport.extern(processus).getView().findViewById(R.id.validate).performClick();
-            assertTrue(StartApp.await(() -> !(ScreensSupport.extern(processus) instanceof AddTextFragment)));
+            addText(processus, notes, "Floor washed twice");
             assertTrue(StartApp.await(() -> ((TextView) notes.findViewById(R.id.addedAudios)).getText().toString().equals("1")
                     && ((TextView) notes.findViewById(R.id.addedText)).getText().toString().equals("1")));
 
@@ -143,24 +122,10 @@ public class PhotoAudioTextFragmentTest {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
             ScreensSupport.openProcessusAndTypeRecord(processus, "Quality", "Cleaning report");
             assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
-            View notes = ScreensSupport.tab(processus).getView();
-            notes.findViewById(R.id.addAudio).performClick();
-            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") != null));
-            View recorder = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("audio")).getDialog().getWindow().getDecorView();
-            recorder.findViewById(R.id.validate).performClick();
-            File capture = FileHelper.getAudioCaptured();
-            capture.getParentFile().mkdirs();
-            Files.write(capture.toPath(), new byte[] {1, 2, 3, 4});
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(capture.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
-            recorder.findViewById(R.id.validate).performClick();
+            recordAudio(processus, ScreensSupport.tab(processus).getView(), R.id.validate);
             StartApp.follow(processus); // the audio note is saved in the background
-            // the note shows once the screen is opened again
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ValidationSignatureFragment));
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Back");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null
-                    && ScreensSupport.tab(processus).getView().findViewById(R.id.audioTime) != null));
-            notes = ScreensSupport.tab(processus).getView();
+            View notes = reopenNotes(processus);
+            assertTrue(StartApp.await(() -> notes.findViewById(R.id.audioTime) != null));
 
             ((View) notes.findViewById(R.id.audioTime).getParent().getParent()).performClick();
             assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") instanceof AudioPlayerDialog));
@@ -171,15 +136,8 @@ public class PhotoAudioTextFragmentTest {
             assertEquals(EnumControlState.ONGOING.getId(), ScreensSupport.control(record, "Notes").getState().getId());
 
             // so does deleting the only text note, from its edit screen
-            ScreensSupport.tab(processus).getView().findViewById(R.id.addText).performClick();
-            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof AddTextFragment && ScreensSupport.extern(processus).getView() != null));
-            ((EditText) ScreensSupport.extern(processus).getView().findViewById(R.id.content)).setText("Shelves wiped");
-            ScreensSupport.extern(processus).getView().findViewById(R.id.validate).performClick();
-            assertTrue(StartApp.await(() -> !(ScreensSupport.extern(processus) instanceof AddTextFragment)));
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ValidationSignatureFragment));
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Back");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
+            addText(processus, ScreensSupport.tab(processus).getView(), "Shelves wiped");
+            reopenNotes(processus);
             StartApp.follow(processus);
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Shelves wiped");
             assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof AddTextFragment && ScreensSupport.extern(processus).getView() != null));
@@ -191,6 +149,40 @@ public class PhotoAudioTextFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * Records a 4 s audio note and leaves the recorder with the given button: the recorder writes its capture where
+     * the code reads it back, and the player knows its length.
+     */
+    private static void recordAudio(ProcessusActivity processus, View notes, int button) throws Exception {
+        notes.findViewById(R.id.addAudio).performClick();
+        assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("audio") != null));
+        View recorder = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("audio")).getDialog().getWindow().getDecorView();
+        recorder.findViewById(R.id.validate).performClick();
+        File capture = FileHelper.getAudioCaptured();
+        capture.getParentFile().mkdirs();
+        Files.write(capture.toPath(), new byte[] {1, 2, 3, 4});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(capture.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        recorder.findViewById(button).performClick();
+    }
+
+    /** Writes a text note on its own screen and validates it. */
+    private static void addText(ProcessusActivity processus, View notes, String text) throws Exception {
+        notes.findViewById(R.id.addText).performClick();
+        assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof AddTextFragment && ScreensSupport.extern(processus).getView() != null));
+        ((EditText) ScreensSupport.extern(processus).getView().findViewById(R.id.content)).setText(text);
+        ScreensSupport.extern(processus).getView().findViewById(R.id.validate).performClick();
+        assertTrue(StartApp.await(() -> !(ScreensSupport.extern(processus) instanceof AddTextFragment)));
+    }
+
+    /** Goes to the next tab and back: the notes screen then shows the notes saved since it opened. */
+    private static View reopenNotes(ProcessusActivity processus) throws Exception {
+        ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ValidationSignatureFragment));
+        ScreensSupport.clickText(processus.getWindow().getDecorView(), "Back");
+        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
+        return ScreensSupport.tab(processus).getView();
     }
 
     /** Draws a stroke across the pad as a finger does. */
