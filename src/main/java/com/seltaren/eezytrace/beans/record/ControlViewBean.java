@@ -155,17 +155,19 @@ public class ControlViewBean extends AbstractViewDataBean<Control> implements Pa
         this.position = entity.getPosition();
         this.conformityLevel = entity.getConformityLevel();
         this.phase = entity.getPhase();
-        // Responses are rebuilt from scratch on each fill, so beans from an earlier fill are
-        // dropped. Each child points back to this bean, not to the entity.
-        this.controlResponses.clear();
+        // Responses are rebuilt from scratch on each fill into a new list, so beans from an earlier
+        // fill are dropped, and a save filling the bean in the background never changes the list
+        // while the screen reads it. Each child points back to this bean, not to the entity.
+        List<ControlResponseViewBean> responses = new ArrayList<>();
         if(!entity.getResponses().isEmpty()) {
             for(ControlResponse controlResponse : entity.getResponses()) {
                 ControlResponseViewBean controlResponseViewBean = new ControlResponseViewBean();
                 controlResponseViewBean.fill(controlResponse);
                 controlResponseViewBean.setControl(this);
-                this.controlResponses.add(controlResponseViewBean);
+                responses.add(controlResponseViewBean);
             }
         }
+        this.controlResponses = responses;
         this.elementList = entity.getElementList();
         this.filterList  = entity.getFilterList();
         this.showAllElement = entity.isShowAllElement();
