@@ -83,12 +83,11 @@ public class RecordDAO extends BaseDataDao<Record> {
         Where<Record, Object> where = builder.where();
         // Each increment of nbAnd stands for exactly one clause left on the Where stack, and the
         // final and(nbAnd) joins them all. A clause added without an increment, or an increment
-        // without a clause, breaks the query. The tablet clause is not counted because the bare
-        // and() after it joins it to the next clause pushed.
+        // without a clause, breaks the query. The tablet clause is counted like the others.
         int nbAnd = 0;
         if (tablet != null) {
             where.eq("tablet_id", tablet);
-            where.and();
+            ++nbAnd;
         }
         for (EnumRecordState state : states) {
             where.eq("state_id", state.getId());
@@ -258,9 +257,9 @@ public class RecordDAO extends BaseDataDao<Record> {
             // before now.
             cal.add(Calendar.SECOND, -maxAge);
             QueryBuilder<Record, Object> builder = getDao().queryBuilder();
-            // Any record with a non-null idOnServer qualifies. Keep these criteria identical to
+            // Any record with a positive idOnServer qualifies. Keep these criteria identical to
             // findRecordsToPurge so that the count matches what a purge removes.
-            builder.where().isNotNull("idOnServer").and().lt("creationDate", cal.getTime());
+            builder.where().gt("idOnServer", 0).and().lt("creationDate", cal.getTime());
             return builder.countOf();
         } catch (SQLException sqle) {
             throw new DatabaseException(24, "Error during search Records", sqle);
@@ -311,7 +310,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.SECOND, -maxAge);
             QueryBuilder<Record, Object> builder = getDao().queryBuilder();
-            builder.where().isNotNull("idOnServer").and().lt("creationDate", cal.getTime());
+            builder.where().gt("idOnServer", 0).and().lt("creationDate", cal.getTime());
             builder.limit(maxRecords);
             return builder.query();
         } catch (SQLException sqle) {
