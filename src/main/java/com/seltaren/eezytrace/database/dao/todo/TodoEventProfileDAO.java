@@ -86,10 +86,11 @@ public class TodoEventProfileDAO extends BaseDataDao<TodoEventProfile> {
     public QueryBuilder<TodoEventProfile, Object> getQueryBuilderByProfiles(List<Profile> profiles) throws DatabaseException {
         try {
             QueryBuilder<TodoEventProfile, Object> builder = getQueryBuilder();
-            Where<TodoEventProfile, Object> where = builder.where();
+            Where<TodoEventProfile, Object> where = null;
 
             int nbAnd = 0;
             if (profiles != null && !profiles.isEmpty()) {
+                where = builder.where();
                 for(Profile profile : profiles) {
                     where.eq("profile_id", profile.getId());
                     where.eq("active", true);
