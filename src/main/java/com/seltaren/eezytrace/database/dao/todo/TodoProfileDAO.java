@@ -53,8 +53,8 @@ public class TodoProfileDAO extends BaseAuditedDao<TodoProfile> {
 
     /**
      * Returns active links, optionally narrowed by profile. The loop adds one profile_id clause
-     * per profile, and and(size + 1) joins them with the active clause. With profiles p1 and p2,
-     * the condition is active AND profile_id = p1 AND profile_id = p2. With null or empty
+     * per profile, or(size) groups them and and(2) joins the group with the active clause. With profiles p1 and p2,
+     * the condition is active AND (profile_id = p1 OR profile_id = p2). With null or empty
      * profiles, only the active clause applies.
      */
     public QueryBuilder<TodoProfile, Object> getActiveQueryBuilder(List<Profile> profiles) throws DatabaseException {
@@ -68,7 +68,8 @@ public class TodoProfileDAO extends BaseAuditedDao<TodoProfile> {
                 for(Profile profile : profiles) {
                     where.eq("profile_id", profile.getId());
                 }
-                where.and(profiles.size() + 1);
+                where.or(profiles.size());
+                where.and(2);
             }
 
             return builder;
