@@ -137,13 +137,13 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
         try{
             QueryBuilder<TypeRecord, Object> builder = this.getQueryBuilder();
             Where<TypeRecord, Object> where = builder.where();
-            // This clause must stay first. or(3) then takes the three notIn clauses, and and(2)
+            // This clause must stay first. and(3) then takes the three notIn clauses, and and(2)
             // joins their result with this active=false clause.
             addActiveCondition(where,false);
             where.notIn("id", RecordDAO.getInstance().getQueryBuilder().selectColumns("typeRecord_id"));
             where.notIn("id",TodoEventDAO.getInstance().getQueryBuilder().selectColumns("type_record_id"));
             where.notIn("id",TodoDAO.getInstance().getQueryBuilder().selectColumns("type_record_id"));
-            where.or(3);
+            where.and(3);
             where.and(2);
             return builder.query();
         } catch (SQLException sqle) {
