@@ -228,7 +228,8 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
     public Long countAllZoneStandardWithSurfaceOffsetLimit(Zone zone, QueryCondition queryCondition) throws DatabaseException {
         try {
             QueryBuilder<Zone, Object> qb = findAllZone(zone, true, EnumZoneType.ZONE_STANDARD, queryCondition);
-            return qb.countOf();
+            // The surface join yields one row per surface, so count each zone id once.
+            return qb.countOf("DISTINCT " + getDao().getTableName() + "." + getPrimaryKeyFieldName());
         } catch (SQLException sqle) {
             throw new DatabaseException(24, "Error during search only zones with surface", sqle);
         }
