@@ -40,6 +40,9 @@ public final class BitmapHelper {
         // The rotation is resolved before imgFile is overwritten below. When orientation is null,
         // the EXIF tag is still read from the file's current contents.
         Bitmap imageBitmap = BitmapHelper.getBitmap(bitmapData);
+        if (imageBitmap == null) {
+            throw new IOException("Unable to decode bitmap data");
+        }
         Integer rotation = orientation;
         if (rotation == null) {
             rotation = getOrientationFromExif(imageBitmap, imgFile);
@@ -58,8 +61,11 @@ public final class BitmapHelper {
 
         // The existing file content is replaced by the JPEG at quality 80.
         FileOutputStream fos = new FileOutputStream(imgFile);
-        fos.write(myBitmaptoByte);
-        fos.close();
+        try {
+            fos.write(myBitmaptoByte);
+        } finally {
+            fos.close();
+        }
         return imgFile;
     }
 
@@ -196,8 +202,10 @@ public final class BitmapHelper {
             // EXIF tag.
             matrix.postRotate(getOrientationFromExif(file));
             Bitmap bitmap = BitmapHelper.getBitmap(file);
-            bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            drawable = new BitmapDrawable(context.getResources(), bitmap);
+            if (bitmap != null) {
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                drawable = new BitmapDrawable(context.getResources(), bitmap);
+            }
         }
         return drawable;
     }
@@ -324,8 +332,11 @@ public final class BitmapHelper {
         byte[] capturedImageToByte = BitmapHelper.getBitmapAsByteArray(imageBitmap, true);
         // The existing file content is replaced by the JPEG at quality 80.
         FileOutputStream fos = new FileOutputStream(pictureFile);
-        fos.write(capturedImageToByte);
-        fos.close();
+        try {
+            fos.write(capturedImageToByte);
+        } finally {
+            fos.close();
+        }
         return pictureFile;
     }
 }
