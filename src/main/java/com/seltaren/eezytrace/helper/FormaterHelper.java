@@ -35,7 +35,7 @@ public final class FormaterHelper {
 	private static final SimpleDateFormat dfUTCbarCode = new SimpleDateFormat("yyMMdd");
 
     public static boolean isNumeric(String str) {
-        return str.matches("-?\\d+(.\\d+)?");  //match a number with optional '-' and decimal.
+        return str.matches("-?\\d+(\\.\\d+)?");  //match a number with optional '-' and decimal.
     }
 
 	/**
@@ -299,6 +299,8 @@ public final class FormaterHelper {
 			DecimalFormat df = new DecimalFormat("#");
 			if (numberOfDigits != null)
 				df.setMaximumFractionDigits(numberOfDigits);
+			else
+				df.setMaximumFractionDigits(Integer.MAX_VALUE);
 			// DecimalFormat uses the default locale's symbols, so a comma decimal separator is
 			// turned into a dot.
 			result = df.format(number).replace(",", ".");
