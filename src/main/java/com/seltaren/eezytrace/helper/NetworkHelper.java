@@ -123,10 +123,16 @@ public final class NetworkHelper {
                 URL url = new URL(siteUrl + mSubURL);
                 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                // This does blocking network I/O and must not run on the main thread. Only the
-                // connect timeout (10 s) is set.
+                // This does blocking network I/O and must not run on the main thread. The
+                // connect and read timeouts are both 10 s.
                 urlConnection.setConnectTimeout(10000);
-                int responseCode = urlConnection.getResponseCode();
+                urlConnection.setReadTimeout(10000);
+                int responseCode;
+                try {
+                    responseCode = urlConnection.getResponseCode();
+                } finally {
+                    urlConnection.disconnect();
+                }
 
                 // Only HTTP 200 marks the application as connected to the server.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
