@@ -60,8 +60,9 @@ public final class TodoHelper {
         TodoStatus todoStatus = TodoStatusDAO.getInstance().getNextTodoStatus(currentDate);
 
         if (todoStatus != null) {
-            // Cast to int: a gap longer than Integer.MAX_VALUE ms (about 24.8 days) wraps around.
-            millis = (int) FormaterHelper.getMillisBetweenTwoDates(currentDate, todoStatus.getNextRun());
+            // Capped to Integer.MAX_VALUE ms (about 24.8 days) so the cast to int does not wrap around.
+            millis = (int) Math.min(FormaterHelper.getMillisBetweenTwoDates(currentDate, todoStatus.getNextRun()),
+                    Integer.MAX_VALUE);
         }
 
         // A zero or negative gap, meaning the next run is due or past, does not start the service.
