@@ -437,7 +437,7 @@ public class Logger {
 
 		// File errors are swallowed so that logging never throws into the caller. The size check
 		// runs before each append, and the FileWriter opens in append mode.
-		if (LOG_IN_FILE) {
+		if (LOG_IN_FILE && mLogFile != null) {
 			// log the error into a local file
 			FileWriter fw = null;
 			try {
@@ -480,7 +480,7 @@ public class Logger {
 	 */
 	public void writeLog(String message, PlatformException t, String level) {
 
-		if (LOG_IN_FILE) {
+		if (LOG_IN_FILE && mLogFile != null) {
 			// log the error into a local file
 			FileWriter fw = null;
 			PrintWriter pw = null;
