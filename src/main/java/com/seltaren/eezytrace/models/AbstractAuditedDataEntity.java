@@ -91,4 +91,9 @@ public abstract class AbstractAuditedDataEntity implements IActiveEntity {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
+
 }
