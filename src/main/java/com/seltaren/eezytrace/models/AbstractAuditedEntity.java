@@ -59,4 +59,9 @@ public abstract class AbstractAuditedEntity implements IActiveEntity, IEezyBean 
 		}
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return id != null ? id.hashCode() : 0;
+	}
 }
