@@ -191,7 +191,8 @@ public class Element extends AbstractAuditedDataProductEntity implements Parcela
          * Ids are never set to a negative value.
          * Thus when reading the Ids we can detect if they have been set or not.
          */
-        dest.writeLong(id != null ? id : Long.MIN_VALUE);
+        dest.writeInt(id != null ? id : Integer.MIN_VALUE);
+        dest.writeLong(idOnServer != null ? idOnServer : Long.MIN_VALUE);
         dest.writeString(label);
         // Bounds are written in the order max value, min value, min tolerance, max tolerance; the
         // constructor reads them back in that order.
