@@ -301,4 +301,9 @@ public class Node implements IActiveEntity {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
