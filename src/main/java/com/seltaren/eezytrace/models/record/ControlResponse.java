@@ -336,9 +336,9 @@ public class ControlResponse extends AbstractDataEntity implements Parcelable{
 		dest.writeInt(idOnTablet);
 		dest.writeParcelable(typeResponse, flags);
 		// Length is written first so the reader can size its array; the bytes follow only when the
-		// array is non-null.
+		// array is non-null and non-empty.
 		dest.writeInt(binaryResponse != null ? binaryResponse.length : 0);
-		if(binaryResponse != null){
+		if(binaryResponse != null && binaryResponse.length > 0){
 			dest.writeByteArray(binaryResponse);
 		}
 		dest.writeString(textResponse != null ? textResponse : "");
