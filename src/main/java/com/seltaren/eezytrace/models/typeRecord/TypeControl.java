@@ -231,23 +231,23 @@ public class TypeControl extends AbstractAuditedEntity implements Parcelable {
         // EnumFormat.
         this.format = EnumFormat.valueOf(in.readString());
 
-        // -1 marks a value that was null when written
+        // NaN marks a value that was null when written
         double targetValue = in.readDouble();
-        // -1 is the null sentinel. A maxValue of 5.0 round-trips as 5.0, a null round-trips as
-        // null, and a real -1.0 also comes back as null.
-        if (targetValue != -1)
+        // NaN is the null sentinel. A maxValue of 5.0 round-trips as 5.0, a null round-trips as
+        // null, and a real -1.0 round-trips as -1.0.
+        if (!Double.isNaN(targetValue))
             this.maxValue = targetValue;
 
         targetValue = in.readDouble();
-        if (targetValue != -1)
+        if (!Double.isNaN(targetValue))
             this.minValue = targetValue;
 
         targetValue = in.readDouble();
-        if (targetValue != -1)
+        if (!Double.isNaN(targetValue))
             this.maxTolerance = targetValue;
 
         targetValue = in.readDouble();
-        if (targetValue != -1)
+        if (!Double.isNaN(targetValue))
             this.minTolerance = targetValue;
 
     }
@@ -390,27 +390,27 @@ public class TypeControl extends AbstractAuditedEntity implements Parcelable {
         // NULL, so loaded rows always carry one.
         dest.writeString(this.format.name());
 
-        // A null bound is written as -1 because writeDouble cannot carry null. The reader turns -1
-        // back into null.
+        // A null bound is written as NaN because writeDouble cannot carry null. The reader turns
+        // NaN back into null.
         if (maxValue != null)
             dest.writeDouble(maxValue);
         else
-            dest.writeDouble(-1);
+            dest.writeDouble(Double.NaN);
 
         if (minValue != null)
             dest.writeDouble(minValue);
         else
-            dest.writeDouble(-1);
+            dest.writeDouble(Double.NaN);
 
         if (maxTolerance != null)
             dest.writeDouble(maxTolerance);
         else
-            dest.writeDouble(-1);
+            dest.writeDouble(Double.NaN);
 
         if (minTolerance != null)
             dest.writeDouble(minTolerance);
         else
-            dest.writeDouble(-1);
+            dest.writeDouble(Double.NaN);
 
 
     }
