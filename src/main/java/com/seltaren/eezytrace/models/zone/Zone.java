@@ -173,6 +173,7 @@ public class Zone extends AbstractAuditedDataComponentEntity implements Parcelab
     }
 
     public Zone(Parcel in) {
+        this.surfaces = new ArrayList<Surface>();
         Integer id = in.readInt();
         if (id >= 0) {
             this.id = id;
