@@ -38,7 +38,7 @@ public class AlertsIntentService extends IntentService {
 	 */
 	private static final int CRON_RESTART_TIME_DEFAULT_NOT_SESSION = 30000;
 	/**
-	 * 2000 ms = 2 s retry when the next run cannot be computed after statuses were queued.
+	 * 2000 ms = 2 s retry when the next run cannot be computed.
 	 */
 	private static final int CRON_RESTART_TIME_DEFAULT_ERROR_MILLIS = 2000;
 
@@ -92,12 +92,13 @@ public class AlertsIntentService extends IntentService {
 					EezyTraceApplication.getInstance().startAlertsIntentService(CRON_RESTART_TIME_DEFAULT_ERROR_MILLIS);
 				}
 			} else {
-				// Unlike the branch above, a failure here schedules no restart.
+				// As in the branch above, a failure here restarts the CRON by default value.
 				try {
 					// get next run close to actual date for relaunch CRON with delta
 					calculateNextRunAndRestartCron(cal.getTime());
 				} catch (DatabaseException e) {
 					mLogger.error("Error during calculate nextRun for restart CRON.", e);
+					EezyTraceApplication.getInstance().startAlertsIntentService(CRON_RESTART_TIME_DEFAULT_ERROR_MILLIS);
 				}
 			}
 		} else {
@@ -113,11 +114,11 @@ public class AlertsIntentService extends IntentService {
 	 */
 	private void calculateNextRunAndRestartCron(Date date) throws DatabaseException  {
 		// -1 means no restart. A next run at or before date also schedules none. A gap longer than
-		// Integer.MAX_VALUE ms (about 24.8 days) does not fit the int cast.
+		// Integer.MAX_VALUE ms (about 24.8 days) is capped to Integer.MAX_VALUE.
 		int timeMillis = -1;
 		AlertStatus alertStatus = AlertStatusDAO.getInstance().getNextAlertStatus(date);
 		if (alertStatus != null) {
-			timeMillis = (int) FormaterHelper.getMillisBetweenTwoDates(date, alertStatus.getNextRun());
+			timeMillis = (int) Math.min(FormaterHelper.getMillisBetweenTwoDates(date, alertStatus.getNextRun()), Integer.MAX_VALUE);
 		}				
 		if (timeMillis > 0) {
 			EezyTraceApplication.getInstance().startAlertsIntentService(timeMillis);
