@@ -124,16 +124,16 @@ public class DownloadService extends IntentService {
                             // as "../x". Nothing is written in that case.
                             if(filename != null && isInDirectory(FileHelper.getPrinterTemplateDirectory().getName() + "/template_" + printerTemplate.getId(), filename)){
                                 String directoryName = "template_"+printerTemplate.getId();
-                                if(printerTemplate.getTemplateFilePath() != null){
-                                    deleteDatabase(printerTemplate.getTemplateFilePath());
-                                }
                                 FileHelper.createFileOnFS(FileHelper.getPrinterTemplateDirectory().getName(), directoryName);
                                 String path = FileHelper.getPrinterTemplateDirectory().getName() + "/" + directoryName + "/";
-                                customFile = FileHelper.createFileOnFS(path, filename, customFile);
-                                // The stored path is recorded only after the written file's
-                                // HMAC-MD5 matches the expected hash. The comparison ignores case.
+                                // The downloaded file is moved in place only after its HMAC-MD5
+                                // matches the expected hash. The comparison ignores case.
                                 String hash = HashHelper.hashFile(HashHelper.EnumHashAlgo.REQUEST_ALGO_HMAC_MD5, customFile);
                                 if (hash.equalsIgnoreCase(printerTemplate.getHash())) {
+                                    customFile = FileHelper.createFileOnFS(path, filename, customFile);
+                                    if(printerTemplate.getTemplateFilePath() != null && !printerTemplate.getTemplateFilePath().equals(customFile.getAbsolutePath())){
+                                        deleteDatabase(printerTemplate.getTemplateFilePath());
+                                    }
                                     printerTemplate.setTemplateFilePath(customFile.getAbsolutePath());
                                     PrinterTemplateDAO.getInstance().downloaded(printerTemplate);
                                     atLeastOneSynchroIsOK = true;
