@@ -847,13 +847,14 @@ public class SynchronizerService extends IntentService {
 
 
         while (total > index) {
-            // Pages by offset. With 45 entries and a page size of 20, pages start at 0, 20 and 40.
+            // Pages by offset over the entries kept so far. With 45 entries, a page size of 20 and
+            // none deleted, pages start at 0, 20 and 40.
             List<SynchroParam> beans = SynchroParamDAO.getInstance().findAll(index, (long)synchroBeanBatchSize);
             // An empty page ends the walk at once, without querying the remaining offsets.
             if(beans.isEmpty()){
                 break;
             }
-            index += synchroBeanBatchSize;
+            long countBefore = SynchroParamDAO.getInstance().countAll();
             for (SynchroParam bean : beans) {
                 try {
                     mLogger.debug("SynchroParam : " + bean.getId());
@@ -914,6 +915,7 @@ public class SynchronizerService extends IntentService {
 
                 }
             }
+            index += synchroBeanBatchSize - (countBefore - SynchroParamDAO.getInstance().countAll());
         }
     }
 
@@ -1158,9 +1160,10 @@ public class SynchronizerService extends IntentService {
                     todoEventIndex++;
                     continue;
                 }
-                // A held event is skipped without counting toward the error limit and without any
-                // backoff being recorded for it.
+                // A held event is skipped without any backoff being recorded for it, but it counts
+                // toward the error limit.
                 if(!canSynchronizeTodoEvent(todoEvent, tablet)){
+                    todoEventIndex++;
                     continue;
                 }
                 mLogger.debug("TodoEvent to synchronize : " + todoEvent.getIdOnTablet());
