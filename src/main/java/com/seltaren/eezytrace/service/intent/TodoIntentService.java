@@ -199,10 +199,10 @@ public class TodoIntentService extends IntentService {
         List<TodoEvent> disabledTodoEvents = new ArrayList<TodoEvent>();
         for (EnumModifyTodo enumModifyTodo : enumModifyTodos) {
             if (enumModifyTodo == EnumModifyTodo.SITE || enumModifyTodo == EnumModifyTodo.FREQUENCY || enumModifyTodo == EnumModifyTodo.ACTIVE) {
-                disabledTodoEvents = TodoEventDAO.getInstance().findByTodoAndTodoEventActive(todoToUpdated);
+                disabledTodoEvents.addAll(TodoEventDAO.getInstance().findByTodoAndTodoEventActive(todoToUpdated));
                 updateTodoStatusFromTodoUpdated(todoToUpdated, tablet);
             } else if (enumModifyTodo == EnumModifyTodo.SECTION) {
-                disabledTodoEvents = TodoEventDAO.getInstance().findByTodoAndTodoEventActiveAndTodoSectionInactive(todoToUpdated);
+                disabledTodoEvents.addAll(TodoEventDAO.getInstance().findByTodoAndTodoEventActiveAndTodoSectionInactive(todoToUpdated));
                 updateTodoStatusFromTodoUpdated(todoToUpdated, tablet);
             } else if (enumModifyTodo == EnumModifyTodo.PROFILE) {
                 updatedTodoEventProfile(todoToUpdated, tablet);
@@ -309,6 +309,9 @@ public class TodoIntentService extends IntentService {
                                                     TodoEventHistoryDAO.getInstance().createOrUpdate(todoEventHistory);
                                                     todoEvent.setUpdated(true);
                                                     TodoEventDAO.getInstance().createOrUpdate(todoEvent);
+
+                                                    //compute hash todoEvent
+                                                    TodoService.invalidateTag(HashHelper.computeTag(todoEvent));
                                                 }
                                             }
                                         } else {
