@@ -73,6 +73,9 @@ public class DiscoveryService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mReceiver instanceof Receiver && ((Receiver) mReceiver).timer != null) {
+            ((Receiver) mReceiver).timer.cancel();
+        }
         unregisterReceiver();
     }
 
@@ -232,6 +235,7 @@ public class DiscoveryService extends Service {
 
                     }
                 });
+                return true;
             }
             return connected[0];
         }
