@@ -119,7 +119,7 @@ public class TabletSynchronizationService {
 
     /**
      * Try to connect to the master.
-     * @return - true if the hello message could be sent
+     * @return - true if the hello message could be sent or will be sent once connected
      */
     protected boolean notifyMaster(String address) {
         mMasterAddress = address;
@@ -130,12 +130,8 @@ public class TabletSynchronizationService {
                 return false;
             }
         } else {
+            // the hello message is sent once the connection completes
             mWebSocketClient = new WebSocketClient(address);
-            if (!mWebSocketClient.sendHelloMessage()) {
-                mWebSocketClient.close();
-                mWebSocketClient = null;
-                return false;
-            }
         }
         return true;
     }
@@ -143,9 +139,8 @@ public class TabletSynchronizationService {
     private void onClientConnectionCompleted() {
         if (mWebSocketClient != null) {
             mWebSocketClient.close();
-        } else {
-            mWebSocketClient = null;
         }
+        mWebSocketClient = null;
     }
 
 
@@ -184,11 +179,11 @@ public class TabletSynchronizationService {
             envelopBean.setHmac(mTablethmac);
         }
         if (mWebSocketClient != null) {
-            mWebSocketClient.sendMessage(envelopBean);
+            mWebSocketClient.sendOrQueueMessage(envelopBean);
         } else {
             // no client to the master: create a new one
             mWebSocketClient = new WebSocketClient(mMasterAddress);
-            mWebSocketClient.sendMessage(envelopBean);
+            mWebSocketClient.sendOrQueueMessage(envelopBean);
         }
 
     }
@@ -235,6 +230,10 @@ public class TabletSynchronizationService {
                         ahc.executeFile(get, fileIo.getAbsolutePath(), new AsyncHttpClient.FileCallback() {
                             @Override
                             public void onCompleted(Exception e, AsyncHttpResponse source, java.io.File result) {
+                                if (e == null && source.code() != 200) {
+                                    result.delete();
+                                    e = new IOException("HTTP " + source.code());
+                                }
                                 if (e != null) {
                                     mLogger.error("Problem during the file of bean : " + uploadFile.getUuid(),
                                             new PlatformException(78, "Problem during the uploadFile of file of bean : " + uploadFile.getUuid(), e));
@@ -962,13 +961,19 @@ public class TabletSynchronizationService {
                             java.io.File fileToSend = FileHelper.getDataFile(file.getPath());
                             if (fileToSend != null) {
                                 response.sendFile(fileToSend);
+                                return;
                             }
 
                         }
 
                     } catch (DatabaseException e) {
                         mLogger.error("Error during search file", new PlatformException(24, "Error during search file", e));
+                        response.code(500);
+                        response.end();
+                        return;
                     }
+                    response.code(404);
+                    response.end();
                 }
             });
 
@@ -1012,7 +1017,7 @@ public class TabletSynchronizationService {
                 addToQueue(bean);
                 mLogger.info("####### MESSAGE  #### \n" + " recevied : from client " + message);
             } catch (JsonMappingException e) {
-                throw new RuntimeException("Unable to enqueue message: the queue is full." + e);
+                mLogger.error("Unable to read message: " + message, new PlatformException(419, "Unable to read message", e));
             } catch (IOException e) {
                 mLogger.error("Error during read message", new PlatformException(419, "Error during read  message ", e));
             }
@@ -1049,7 +1054,11 @@ public class TabletSynchronizationService {
         public int notifyClients() {
             Set<String> hmacToRemove = new HashSet<String>();
             int i = 0;
-            for (Map.Entry<String, WebSocket> entry : mTabletMapping.entrySet()) {
+            Map<String, WebSocket> tablets;
+            synchronized (mTabletMapping) {
+                tablets = new HashMap<String, WebSocket>(mTabletMapping);
+            }
+            for (Map.Entry<String, WebSocket> entry : tablets.entrySet()) {
                 if (sendHelloMessage(entry.getValue())) {
                     i++;
                 } else {
@@ -1132,6 +1141,7 @@ public class TabletSynchronizationService {
 
         private WebSocket mWebSocket;
         private final ObjectMapper mObjectMapper = new ObjectMapper();
+        private final List<String> mPendingMessages = new ArrayList<String>();
 
         public WebSocketClient(String serverAddress) {
             AsyncHttpClient.WebSocketConnectCallback webSocketConnectCallback = new AsyncHttpClient.WebSocketConnectCallback() {
@@ -1153,7 +1163,6 @@ public class TabletSynchronizationService {
             if (ex != null) {
                 onClientConnectionCompleted();
             } else {
-                mWebSocket = webSocket;
                 isGroupOwner = false;
                 webSocket.setStringCallback(new WebSocket.StringCallback() {
                     @Override
@@ -1161,7 +1170,11 @@ public class TabletSynchronizationService {
                         WebSocketClient.this.onStringAvailable(s);
                     }
                 });
-                sendHelloMessage();
+                synchronized (mPendingMessages) {
+                    mWebSocket = webSocket;
+                    sendHelloMessage();
+                    flushPendingMessages();
+                }
             }
         }
 
@@ -1188,6 +1201,29 @@ public class TabletSynchronizationService {
             return result;
         }
 
+        public void sendOrQueueMessage(EnvelopBean envelopBean) {
+            synchronized (mPendingMessages) {
+                if (mWebSocket == null) {
+                    try {
+                        mPendingMessages.add(mObjectMapper.writeValueAsString(envelopBean));
+                    } catch (JsonProcessingException e) {
+                        mLogger.error("Error during send message.", new PlatformException(418, "Error during send message", e));
+                    }
+                    return;
+                }
+            }
+            sendMessage(envelopBean);
+        }
+
+        private void flushPendingMessages() {
+            synchronized (mPendingMessages) {
+                for (String pending : mPendingMessages) {
+                    mWebSocket.send(pending);
+                }
+                mPendingMessages.clear();
+            }
+        }
+
         private void onStringAvailable(String message) {
 
             try {
@@ -1195,7 +1231,7 @@ public class TabletSynchronizationService {
                 addToQueue(bean);
                 mLogger.info("####### MESSAGE #### \n recevied from server :" + message);
             } catch (JsonMappingException e) {
-                throw new RuntimeException("Unable to read message: " + message + "\n" + e.getMessage());
+                mLogger.error("Unable to read message: " + message, new PlatformException(419, "Unable to read message", e));
             } catch (IOException e) {
                 mLogger.error("Error during read message.", new PlatformException(419, "Error during read message", e));
             }
