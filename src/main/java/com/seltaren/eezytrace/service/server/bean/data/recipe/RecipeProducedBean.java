@@ -112,6 +112,9 @@ public class RecipeProducedBean extends AbstractDataBean<RecipeProduced> {
         // writes 0.
         recipeProduced.setQuantity(this.quantity);
 
+        recipeProduced.setDlc(this.dlc);
+        recipeProduced.setDateOpen(this.dateOpen);
+
         // Site, tablet and user ids are narrowed to int for the lookup, so they must fit in an
         // int: 2147483648 would become -2147483648. Section is passed as a Long.
         if(site != null){
