@@ -101,6 +101,7 @@ public class TodoEventBean extends AbstractDataBean<TodoEvent> {
 			this.site = site.getId();
 		}
 		this.active = entity.isActive();
+		this.todoDone = entity.getTodoDone();
 		this.isDeleted = entity.getDeleted();
 		Collection<TodoEventHistory> todoEventHistoryCollection = entity.getTodoEventHistorys();
 		if (todoEventHistoryCollection != null && !todoEventHistoryCollection.isEmpty()) {
