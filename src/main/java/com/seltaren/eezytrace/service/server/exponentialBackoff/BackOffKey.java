@@ -56,10 +56,10 @@ public class BackOffKey {
 
         BackOffKey backOffKey = (BackOffKey) o;
 
-        // With a uuid, keys compare by uuid alone. Without one, they match only another null-uuid
+        // With a uuid, keys compare by uuid and type. Without one, they match only another null-uuid
         // key of the same type.
         if (getUuid() != null) {
-            return getUuid().equals(backOffKey.getUuid());
+            return getUuid().equals(backOffKey.getUuid()) && getExponentialBackoffKeyType() == backOffKey.getExponentialBackoffKeyType();
         } else {
             return backOffKey.getUuid() == null && getExponentialBackoffKeyType() == backOffKey.getExponentialBackoffKeyType();
         }
