@@ -28,13 +28,13 @@ public class ExponentialBackOffSingleton {
     private ExponentialBackOffSingleton() {
     }
 
-    public static ExponentialBackOffSingleton getInstance() {
+    public static synchronized ExponentialBackOffSingleton getInstance() {
         if (instance == null)
             instance = new ExponentialBackOffSingleton();
         return instance;
     }
 
-    public void put(BackOffKey backOffKey) {
+    public synchronized void put(BackOffKey backOffKey) {
         ExponentialBackOffValue exponentialBackOffValue = get(backOffKey);
         // Requires the application context, because delays are read from integer resources.
         long defaultDelay = getDefaultDelayByServiceType(backOffKey.getExponentialBackoffKeyType());
