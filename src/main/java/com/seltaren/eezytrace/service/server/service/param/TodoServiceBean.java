@@ -184,7 +184,7 @@ public class TodoServiceBean extends AbstractParamServiceBean<TodoCompositeBean>
     @Override
     public void executeAfterSave() throws PlatformException {
 
-        if(initOrUpdateBean == null || initOrUpdateBean.isInit()) {
+        if(initOrUpdateBean == null || initOrUpdateBean.isInit() || data == null) {
             return;
         }
         if(((data.getTodos() != null && !data.getTodos().isEmpty()) ||
