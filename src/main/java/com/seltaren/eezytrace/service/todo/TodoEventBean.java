@@ -97,4 +97,9 @@ public class TodoEventBean extends AbstractBean<TodoEvent> {
         return id != null ? id.equals(that.id) : that.id == null;
 
     }
+
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
 }
