@@ -191,8 +191,12 @@ public class TodoService {
                 TodoEventBean todoEventBean = new TodoEventBean();
                 todoEventBean.fill(todoEvent);
                 if (todoEventBean.getRemaining() > 0L) {
-                    TodoEventBean eventBean = frequenceTodoBean.getTodoEventBeans().get(frequenceTodoBean.getTodoEventBeans().indexOf(todoEventBean));
-                    eventBean.setRemaining(todoEventBean.getRemaining());
+                    int index = frequenceTodoBean.getTodoEventBeans().indexOf(todoEventBean);
+                    // An event missing from the list is not one of this processus and profile.
+                    if (index >= 0) {
+                        TodoEventBean eventBean = frequenceTodoBean.getTodoEventBeans().get(index);
+                        eventBean.setRemaining(todoEventBean.getRemaining());
+                    }
                 } else {
                     frequenceTodoBean.getTodoEventBeans().remove(todoEventBean);
                 }
@@ -304,14 +308,14 @@ public class TodoService {
     }
 
     /**
-     * The hash includes type record, section and day, but the entry is tagged by the element
-     * alone, so invalidating the element drops every variant. A null element caches a count of
-     * zero.
+     * The hash includes type record, section, profiles and day, but the entry is tagged by the
+     * element alone, so invalidating the element drops every variant. A null element caches a
+     * count of zero.
      */
     public long countRemainingTodoList(Element element, TypeRecord typeRecord, Section section, List<Profile> profiles) throws PlatformException {
         long result = 0l;
         Set<String> tags = HashHelper.computeTags(element);
-        Set<String> hashTags = HashHelper.computeTags(element, typeRecord, section, mCurrentDay);
+        Set<String> hashTags = HashHelper.computeTags(element, typeRecord, section, profiles, mCurrentDay);
         String hash = HashHelper.hashSignature("countRemainingTodoList-2", hashTags);
         if (hasInCache(hash)) {
             result = (long) getFromCache(hash);
@@ -332,7 +336,7 @@ public class TodoService {
     public long countRemainingTodoList(Filter filter, TypeRecord typeRecord, List<Profile> profiles) throws PlatformException {
         long result = 0l;
         Set<String> tags = HashHelper.computeTags(filter);
-        Set<String> hashTags = HashHelper.computeTags(filter, typeRecord, SessionApplication.getInstance().getSection(), mCurrentDay);
+        Set<String> hashTags = HashHelper.computeTags(filter, typeRecord, SessionApplication.getInstance().getSection(), profiles, mCurrentDay);
         String hash = HashHelper.hashSignature("countRemainingTodoList-6", hashTags);
         if (hasInCache(hash)) {
             result = (long) getFromCache(hash);
@@ -456,7 +460,7 @@ public class TodoService {
         long result = 0l;
         // The key uses the filters as passed, before the fallback to the control's own filter list
         // below. A null argument and the default filters therefore share one entry.
-        Set<String> tags = HashHelper.computeTags(typeRecord, SessionApplication.getInstance().getSection(), filters, mCurrentDay);
+        Set<String> tags = HashHelper.computeTags(typeRecord, SessionApplication.getInstance().getSection(), profiles, filters, mCurrentDay);
         String hash = HashHelper.hashSignature("countTodoListByElement", tags);
         if (hasInCache(hash)) {
             // On a hit, the tags stored with this entry are copied to the caller's set. This keeps
@@ -494,7 +498,7 @@ public class TodoService {
     private long countTodoListByElement(Element element, TypeRecord typeRecord, List<Profile> profiles, Set<String> parentTags) throws PlatformException {
         long result = 0l;
         Set<String> tags = HashHelper.computeTags(element);
-        Set<String> hashTags = HashHelper.computeTags(element, typeRecord, SessionApplication.getInstance().getSection(), mCurrentDay);
+        Set<String> hashTags = HashHelper.computeTags(element, typeRecord, SessionApplication.getInstance().getSection(), profiles, mCurrentDay);
         String hash = HashHelper.hashSignature("countTodoListByElement", hashTags);
         if (hasInCache(hash)) {
             parentTags.addAll(CACHE_HASH_TAGS.get(hash));
@@ -502,9 +506,9 @@ public class TodoService {
         } else {
             List<TodoEvent> todoEvents = TodoEventDAO.getInstance().findByElement(TimeHelper.getCurrentDate(), element, typeRecord, SessionApplication.getInstance().getSection(), profiles);
             for (TodoEvent todoEvent : todoEvents) {
-                // Event tags go straight to the caller's set. This entry itself is stored under
-                // the element's tags only.
-                result += countTodoEventResult(todoEvent, parentTags);
+                // Event tags are added to this entry's tags, which are then copied to the
+                // caller's set.
+                result += countTodoEventResult(todoEvent, tags);
             }
             parentTags.addAll(tags);
             putInCache(hash, result, tags);
@@ -533,7 +537,7 @@ public class TodoService {
                 }
                 List<TodoEvent> todoEvents = TodoEventDAO.getInstance().findByAllStockageZone(TimeHelper.getCurrentDate(), typeRecord, null, SessionApplication.getInstance().getSection(), profiles, filters);
                 for (TodoEvent todoEvent : todoEvents) {
-                    result += countTodoEventResult(todoEvent, parentTags);
+                    result += countTodoEventResult(todoEvent, tags);
                 }
             }
             parentTags.addAll(tags);
@@ -558,7 +562,7 @@ public class TodoService {
                 }
                 List<TodoEvent> todoEvents = TodoEventDAO.getInstance().findByAllMobileZone(TimeHelper.getCurrentDate(), typeRecord, null, SessionApplication.getInstance().getSection(), profiles, filters);
                 for (TodoEvent todoEvent : todoEvents) {
-                    result += countTodoEventResult(todoEvent, parentTags);
+                    result += countTodoEventResult(todoEvent, tags);
                 }
             }
             parentTags.addAll(tags);
@@ -583,7 +587,7 @@ public class TodoService {
                 }
                 List<TodoEvent> todoEvents = TodoEventDAO.getInstance().findByAllStandardZone(TimeHelper.getCurrentDate(), typeRecord, null, SessionApplication.getInstance().getSection(), profiles, filters);
                 for (TodoEvent todoEvent : todoEvents) {
-                    result += countTodoEventResult(todoEvent, parentTags);
+                    result += countTodoEventResult(todoEvent, tags);
                 }
             }
             parentTags.addAll(tags);
@@ -612,7 +616,7 @@ public class TodoService {
                     }
                     List<TodoEvent> todoEvents = TodoEventDAO.getInstance().findByTypeSurfaceZoneByFilters(TimeHelper.getCurrentDate(), typeRecord, SessionApplication.getInstance().getSection(), profiles, frequence, filters);
                     for (TodoEvent todoEvent : todoEvents) {
-                        result += countTodoEventResult(todoEvent, parentTags);
+                        result += countTodoEventResult(todoEvent, tags);
                     }
                 } else if (typeControl.getElementList() != null && typeControl.getElementList().getCode().equalsIgnoreCase(EnumElementList.FREQUENCE.name())) {
                     if (filters == null && typeControl.getFilterList() != null) {
@@ -620,7 +624,7 @@ public class TodoService {
                     }
                     List<TodoEvent> todoEvents = TodoEventDAO.getInstance().findByTypeSurfaceFrequence(TimeHelper.getCurrentDate(), typeRecord, SessionApplication.getInstance().getSection(), profiles, frequence, filters);
                     for (TodoEvent todoEvent : todoEvents) {
-                        result += countTodoEventResult(todoEvent, parentTags);
+                        result += countTodoEventResult(todoEvent, tags);
                     }
                 }
             }
@@ -645,7 +649,7 @@ public class TodoService {
             if (typeControl != null && typeControl.getElementList() != null && typeControl.getElementList().getCode() != null && EnumElementList.ZONE_STANDARD.name().equalsIgnoreCase(typeControl.getElementList().getCode())) {
                 List<TodoEvent> todoEvents = TodoEventDAO.getInstance().findByTypeSurfaceZone(TimeHelper.getCurrentDate(), typeRecord, SessionApplication.getInstance().getSection(), profiles, frequence, zone);
                 for (TodoEvent todoEvent : todoEvents) {
-                    result += countTodoEventResult(todoEvent, parentTags);
+                    result += countTodoEventResult(todoEvent, tags);
                 }
             }
             parentTags.addAll(tags);
