@@ -161,6 +161,7 @@ public class RapidCoolingRedirectionActionNode extends AbstractActionNode
 								public void onPositiveButtonClicked()
 								{
 									dialog.dismiss();
+									boolean left = false;
 									try
 									{
 										TypeRecord redirectTypeRecord = mTypeAction.getRedirectTypeRecord();
@@ -360,6 +361,7 @@ public class RapidCoolingRedirectionActionNode extends AbstractActionNode
 											// Leave runs while the session still holds the source
 											// record. Only afterwards is the session switched to
 											// the new type record and record.
+											left = true;
 											leave(executionContext);
 
 											SessionApplication.getInstance().setTypeRecord(dstTypeRecord);
@@ -370,13 +372,25 @@ public class RapidCoolingRedirectionActionNode extends AbstractActionNode
 										}
 										else
 										{
+											left = true;
 											leave(executionContext);
 										}
 									} catch(PlatformException e)
 									{
-										// A platform error is only logged. The dialog is already
-										// dismissed and leave is not reached.
+										// A platform error is logged. The dialog is already
+										// dismissed; the node still leaves if it has not yet.
 										mLogger.error(executionContext.getActivity(), "Error during redirectionRapidCooling And Create in RapidCoolingRedirectionActionNode.", e);
+										if(!left)
+										{
+											try
+											{
+												leave(executionContext);
+											}
+											catch(PlatformException e2)
+											{
+												mLogger.error(executionContext.getActivity(), "Error during leave in RapidCoolingRedirectionActionNode.", e2);
+											}
+										}
 									}
 								}
 
