@@ -229,6 +229,7 @@ public class RecipeActionNode extends AbstractActionNode
 						{
 							RecipeProducedDAO.getInstance().createOrUpdate(recipeProduced);
 
+							if(recipeProduced.getIngredientsUsed() != null)
 							for(IngredientUsed ingredientUsed : recipeProduced.getIngredientsUsed())
 							{
 								IngredientUsedDAO.getInstance().createOrUpdate(ingredientUsed);
