@@ -75,8 +75,7 @@ public class ProductTrackingPopupRedirection extends ProductTrackingActionNode {
 						// Unlike the replace popup, existing ProductTrackings are not closed; the
 						// new one is created alongside them.
 						createProductTracking(tablet, section,user,meals,record, dlvCalculate);
-						// With no redirect type record, leave is never called after creation, so
-						// the workflow does not move on.
+						// With no redirect type record, the node simply leaves after creation.
 						if(mRedirectTypeRecord !=null)
 						{
 							// The session type record is set before the checks below, so it stays
@@ -109,6 +108,10 @@ public class ProductTrackingPopupRedirection extends ProductTrackingActionNode {
 								leave(executionContext);
 								Toast.makeText(executionContext.getActivity(), executionContext.getActivity().getString(R.string.error_login_tab_record) , Toast.LENGTH_LONG).show();
 							}
+						}
+						else
+						{
+							leave(executionContext);
 						}
 
 					} catch(PlatformException ex) {
