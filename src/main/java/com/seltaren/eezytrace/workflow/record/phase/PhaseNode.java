@@ -102,7 +102,7 @@ public abstract class PhaseNode extends AbstractRecordNode {
 		manageSubtitleVisibility( executionContext, controlSubtitle );
 		
 		// updates mandatory information
-		if (isMandatory!=null && isMandatory) {
+		if (isMandatory!=null && isMandatory && executionContext.getTitleMandatory()!=null) {
 			executionContext.getTitleMandatory().setVisibility(View.VISIBLE);
 			executionContext.getTitleMandatory().setOnClickListener(new View.OnClickListener() {
 				@Override
