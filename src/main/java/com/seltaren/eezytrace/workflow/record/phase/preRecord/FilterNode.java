@@ -27,8 +27,8 @@ public class FilterNode extends ControlNode {
     @Override
     protected EnumControlState manageStateOfControlWithResponse(ControlResponseViewBean controlBeanResponse, ExecutionContext executionContext) {
         // This resets the tab background to ONGOING before the state is computed. The tag is the
-        // element list label plus the id, for example "Zone" and 12 give "Zone12".
-        View view = executionContext.getCustomTab().findViewWithTag(mTypeControl.getElementList().getLabel().concat(mTypeControl.getId().toString()));
+        // filter list label plus the id, for example "Zone" and 12 give "Zone12".
+        View view = executionContext.getCustomTab().findViewWithTag(mTypeControl.getFilterList().getLabel().concat(mTypeControl.getId().toString()));
 
         if (view != null) {
             setTabBackground(executionContext, view, EnumControlState.ONGOING);
