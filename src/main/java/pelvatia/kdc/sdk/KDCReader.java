@@ -48,8 +48,8 @@ import pelvatia.kdc.sdk.KDCConstants.Volume;
 public class KDCReader {
 
     public static final String TAG = "KDCReader";
-    private static Vector deviceVector = new Vector();
-    private static Vector stateVector = new Vector();
+    private final Vector deviceVector = new Vector();
+    private final Vector stateVector = new Vector();
     private static String KDCReaderVersion = "3.00.04T4";
     private final int _RECEIVING_BUFFER_SIZE = 1024 * 4096;
     private final byte ACK_SUCCESSFUL_BYTE = 0x40; //'@'
@@ -66,7 +66,7 @@ public class KDCReader {
     private boolean _disconnect = false;
     private KPOSData _posData;
     private KDCData _wedgedData;
-    private boolean waitForConnectionResponse;
+    private volatile boolean waitForConnectionResponse;
     private int _numberOfTries;
     private final byte[] _rxBuffer = new byte[_RECEIVING_BUFFER_SIZE];
     private int _rxBufferPtr = 0;
@@ -656,6 +656,7 @@ public class KDCReader {
             _connection.connect(_btDevice);
             // Wait until the connection attempt reports back
             while (waitForConnectionResponse) {
+                Sleep(10);
             }
             isConnected = _connection.IsConnected();
         }
@@ -2461,9 +2462,8 @@ GPS Configuration
     }
 
     private final void EventFired() {
+        // The receive thread resets the buffer and state when a packet completes
         _eventFired = true;
-        _rxBufferPtr = 0;
-        ChangeDeviceState(States.IDLE_STATE);
     }
 
     private void _CreateWedgeData() {
@@ -2852,11 +2852,19 @@ GPS Configuration
 
     void ConnectionChanged(BluetoothDevice device, int state) {
         Log.i(TAG, "ConnectionChanged(" + state + ")");
-        deviceVector.add(device);
-        stateVector.add(new Integer(state));
-        while (!stateVector.isEmpty()) {
-            BluetoothDevice currDevice = (BluetoothDevice) deviceVector.remove(0);
-            int currState = ((Integer) stateVector.remove(0)).intValue();
+        synchronized (stateVector) {
+            deviceVector.add(device);
+            stateVector.add(new Integer(state));
+        }
+        while (true) {
+            BluetoothDevice currDevice;
+            int currState;
+            synchronized (stateVector) {
+                if (stateVector.isEmpty())
+                    break;
+                currDevice = (BluetoothDevice) deviceVector.remove(0);
+                currState = ((Integer) stateVector.remove(0)).intValue();
+            }
             switch (currState) {
                 case 3:
                     _btDevice = KDCConnectionService.getDevice();
@@ -3800,52 +3808,64 @@ POS command
     }
 
     class BarcodeDataThread extends Thread {
+        private final KDCData data = _wedgedData;
+
         @Override
         public void run() {
-            _barcodeDataReceivedListener.BarcodeDataReceived(_wedgedData);
-            if (_wedgedData._gpsData != null && _gpsDataReceivedListener != null) {
-                _gpsDataReceivedListener.GPSDataReceived(_wedgedData);
+            _barcodeDataReceivedListener.BarcodeDataReceived(data);
+            if (data._gpsData != null && _gpsDataReceivedListener != null) {
+                _gpsDataReceivedListener.GPSDataReceived(data);
             }
             EventFired();
         }
     }
 
     class NFCDataThread extends Thread {
+        private final KDCData data = _wedgedData;
+
         @Override
         public void run() {
-            _nfcDataReceivedListener.NFCDataReceived(_wedgedData);
+            _nfcDataReceivedListener.NFCDataReceived(data);
             EventFired();
         }
     }
 
     class MSRDataThread extends Thread {
+        private final KDCData data = _wedgedData;
+
         @Override
         public void run() {
-            _msrDataReceivedListener.MSRDataReceived(_wedgedData);
+            _msrDataReceivedListener.MSRDataReceived(data);
             EventFired();
         }
     }
 
     class KPOSDataThread extends Thread {
+        private final KPOSData data = _posData;
+
         @Override
         public void run() {
-            _posDataReceivedListener.POSDataReceived(_posData);
+            _posDataReceivedListener.POSDataReceived(data);
             EventFired();
         }
     }
 
     class DataThread extends Thread {
+        private final KDCData data = _wedgedData;
+
         @Override
         public void run() {
-            _dataReceivedListener.DataReceived(_wedgedData);
+            _dataReceivedListener.DataReceived(data);
             EventFired();
         }
     }
 
     class GPSDataThread extends Thread {
+        private final KDCData data = _wedgedData;
+
         @Override
         public void run() {
-            _gpsDataReceivedListener.GPSDataReceived(_wedgedData);
+            _gpsDataReceivedListener.GPSDataReceived(data);
             EventFired();
         }
     }
@@ -3870,6 +3890,7 @@ POS command
                         if (_numberOfTries > maxnumOfTries) {
                             ChangeDeviceState(States.COMMAND_FAILED);
                             _lastCommandState = States.COMMAND_FAILED;
+                            break;
                         }
                         Thread.sleep(10);
                     } catch (Exception e) {
