@@ -170,21 +170,21 @@ public class KPOSResult {
      * 
      * @return barcode type set during function call
      */
-	public short GetBarcodeType() { return _barcodeType; } 
+	public short GetBarcodeType() { return _barcodeType != null ? _barcodeType : (short) 0; } 
 	
 	/**
      * Get MSR capability set during function call.
      * 
      * @return MSR capability set during function call
      */
-	public short GetMSRCapability() { return _msrCapability; }
+	public short GetMSRCapability() { return _msrCapability != null ? _msrCapability : (short) 0; }
 	
 	/**
      * Get battery status set during function call.
      * 
      * @return battery status set during function call 
      */
-	public short GetBatteryStatus() { return _batteryStatus; }
+	public short GetBatteryStatus() { return _batteryStatus != null ? _batteryStatus : (short) 0; }
 	
 	/**
      * Get EMV Tag List set during function call. 
