@@ -11,6 +11,7 @@ import com.seltaren.eezytrace.database.dao.element.ElementListDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementSectionDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.supplier.SupplierDAO;
+import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
 import com.seltaren.eezytrace.models.core.Section;
 import com.seltaren.eezytrace.models.element.Element;
 import com.seltaren.eezytrace.models.element.ElementList;
@@ -90,6 +91,15 @@ public class DaoRulesTest {
         assertNull(ElementDAO.getInstance().findById(unused.getId()));
         assertNotNull(ElementDAO.getInstance().findById(used.getId()));
         assertNotNull(ElementDAO.getInstance().findById(active.getId()));
+    }
+
+    @Test
+    public void purgeKeepsAnInactiveTypeRecordThatARecordUses() throws Exception {
+        Fixtures.record(EnumRecordState.SUCCESS.getId());
+        Fixtures.typeRecord.setActive(false);
+        TypeRecordDAO.getInstance().createOrUpdate(Fixtures.typeRecord);
+
+        assertEquals(0, TypeRecordDAO.getInstance().findPurgeable().size());
     }
 
     @Test
