@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -100,6 +101,17 @@ public class DaoRulesTest {
         TypeRecordDAO.getInstance().createOrUpdate(Fixtures.typeRecord);
 
         assertEquals(0, TypeRecordDAO.getInstance().findPurgeable().size());
+    }
+
+    @Test
+    public void purgeKeepsOldRecordsNeverSent() throws Exception {
+        Record neverSent = Fixtures.record(EnumRecordState.SUCCESS.getId());
+        neverSent.setIdOnServer(0L);
+        neverSent.setCreationDate(new Date(System.currentTimeMillis() - 2 * 86400000L));
+        RecordDAO.getInstance().createOrUpdate(neverSent);
+
+        assertEquals(0, RecordDAO.getInstance().countRecordsToPurge(86400));
+        assertEquals(0, RecordDAO.getInstance().purgeRecords(10, 86400));
     }
 
     @Test
