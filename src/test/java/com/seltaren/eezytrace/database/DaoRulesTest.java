@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
+import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
+import com.seltaren.eezytrace.database.dao.core.TabletDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementListDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementSectionDAO;
@@ -13,6 +16,7 @@ import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.supplier.SupplierDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
 import com.seltaren.eezytrace.models.core.Section;
+import com.seltaren.eezytrace.models.core.Tablet;
 import com.seltaren.eezytrace.models.element.Element;
 import com.seltaren.eezytrace.models.element.ElementList;
 import com.seltaren.eezytrace.models.element.ElementSection;
@@ -112,6 +116,25 @@ public class DaoRulesTest {
 
         assertEquals(0, RecordDAO.getInstance().countRecordsToPurge(86400));
         assertEquals(0, RecordDAO.getInstance().purgeRecords(10, 86400));
+    }
+
+    @Test
+    public void recordListsOfATabletLeaveOutOtherTabletsInEveryState() throws Exception {
+        Tablet other = new Tablet();
+        other.setId(30L);
+        other.setSerialNumber("TAB-2");
+        other.setSite(Fixtures.site);
+        other.setCreationDate(new Date());
+        TabletDAO.getInstance().createOrUpdate(other);
+        Record own = Fixtures.record(EnumRecordState.SUCCESS.getId());
+        Record foreign = new Record(other, Fixtures.typeRecord, EnumWorkflowVersion.VERSION_2);
+        foreign.setState(RecordStateDAO.getInstance().findById(EnumRecordState.CANCELED.getId()));
+        RecordDAO.getInstance().createOrUpdate(foreign);
+
+        List<Record> found = RecordDAO.getInstance().findByStatesAndProcessusAndProfileOffsetLimit(null, null, null, -1, 0,
+                null, null, null, Fixtures.tablet.getId(), EnumRecordState.SUCCESS, EnumRecordState.CANCELED);
+        assertEquals(1, found.size());
+        assertEquals(own.getIdOnTablet(), found.get(0).getIdOnTablet());
     }
 
     @Test
