@@ -435,7 +435,7 @@ public class Logger {
 	 *          the log level (error, warning,...)
 	 */
 	public void writeLog(String message, String level) {
-		if (LOG_IN_FILE) {
+		if (LOG_IN_FILE && mLogFile != null) {
 			FileWriter fw = null;
 			try {
 				// The size check runs before the file is opened for append.
@@ -472,7 +472,7 @@ public class Logger {
 	public void writeLog(String message, Throwable throwable, String level) {
 		// throwable must be non-null. Its stack trace goes right after the formatted line,
 		// followed by an empty line.
-		if (LOG_IN_FILE) {
+		if (LOG_IN_FILE && mLogFile != null) {
 			FileWriter fw = null;
 			PrintWriter pw = null;
 			try {
