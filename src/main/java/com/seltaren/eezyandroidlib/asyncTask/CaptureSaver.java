@@ -53,6 +53,9 @@ public abstract class CaptureSaver extends AsyncTask<Void, Void, File> {
                 // The scaled bytes overwrite the captured file in place, so the full-size capture
                 // is not kept.
                 Bitmap imageBitmap = BitmapHelper.getScaledBitmap(photoCaptured, mMaxWidthPhoto, -1);
+                if (imageBitmap == null) {
+                    return null;
+                }
                 byte[] picture = BitmapHelper.getBitmapAsByteArray(imageBitmap);
                 try {
                     Files.write(picture, photoCaptured);
