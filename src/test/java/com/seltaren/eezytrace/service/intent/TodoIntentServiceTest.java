@@ -15,6 +15,7 @@ import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoStatusDAO;
+import com.seltaren.eezytrace.helper.TodoHelper;
 import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.models.todo.Todo;
 import com.seltaren.eezytrace.models.todo.TodoEvent;
@@ -86,6 +87,26 @@ public class TodoIntentServiceTest {
             new TodoClose(delivery.getTypeRecord(), delivery, weekly.get(0).getSection()).closeTodoEvent();
             assertEquals(1, TodoEventDAO.getInstance().findByUuid(weekly.get(0).getUuid()).getTodoDone());
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void reschedulesItselfWhenTheNextRunIsMoreThanAMonthAway() throws Exception {
+        StubServer server = ServiceTests.initialisedTablet();
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.DAY_OF_MONTH, 60); // after the next runs of the other tests' todos
+        Calendar later = (Calendar) from.clone();
+        later.add(Calendar.DAY_OF_MONTH, 40);
+        TodoStatus monthly = new TodoStatus(TodoDAO.getInstance().findById(3L), null, later.getTime(), ServiceTests.tablet());
+        try {
+            TodoStatusDAO.getInstance().createOrUpdate(monthly);
+
+            TodoHelper.searchFirstNextRunAndRestartCron(from.getTime());
+
+            assertEquals((System.currentTimeMillis() + Integer.MAX_VALUE) / 1000.0, todoAlarm(), 60);
+        } finally {
+            TodoStatusDAO.getInstance().delete(monthly); // the DAOs outlive the test
             server.stop();
         }
     }
