@@ -5,20 +5,33 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
+import com.seltaren.eezytrace.StartApp;
+import com.seltaren.eezytrace.beans.todo.TodoClose;
+import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
+import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
+import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
 import com.seltaren.eezytrace.models.record.Record;
+import com.seltaren.eezytrace.models.todo.Todo;
+import com.seltaren.eezytrace.models.todo.TodoEvent;
 import com.seltaren.eezytrace.service.server.exponentialBackoff.BackOffKey;
 import com.seltaren.eezytrace.service.server.exponentialBackoff.ExponentialBackOffSingleton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
 /**
  * J28 error paths: a refused request (401) backs off the record alone; a dropped connection backs
- * off the whole service, which then sends nothing until its delay has passed.
+ * off the whole service, which then sends nothing until its delay has passed. A to-do event that
+ * waits for a refused record does not hold the run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizerServiceBackOffTest {
@@ -51,5 +64,45 @@ public class SynchronizerServiceBackOffTest {
                 server.stop();
             }
         }
+    }
+
+    @Test
+    public void endsItsRunWhenAToDoEventWaitsForARefusedRecord() throws Exception {
+        StubServer server = ServiceTests.initialisedTablet();
+        try {
+            Todo twiceAWeek = TodoDAO.getInstance().findById(2L);
+            ServiceTests.run(TodoIntentService.class);
+            assertTrue(StartApp.await(() -> {
+                try {
+                    return !TodoEventDAO.getInstance().findByTodoAndTodoEventActive(twiceAWeek).isEmpty();
+                } catch (Exception e) {
+                    return false;
+                }
+            }));
+            TodoEvent event = TodoEventDAO.getInstance().findByTodoAndTodoEventActive(twiceAWeek).get(0);
+            new TodoClose(twiceAWeek.getTypeRecord(), delivery(twiceAWeek), event.getSection()).closeTodoEvent();
+            ServiceTests.run(SynchronizerService.class);
+            assertNotNull(TodoEventDAO.getInstance().findByUuid(event.getUuid()).getIdOnServer());
+
+            // A second record on the event is refused, so the event waits for it.
+            new TodoClose(twiceAWeek.getTypeRecord(), delivery(twiceAWeek), event.getSection()).closeTodoEvent();
+            server.tablet("TAB-0001").put("secret", "revoked");
+            SynchronizerService service = Robolectric.buildIntentService(SynchronizerService.class, new Intent()).create().get();
+            Thread run = new Thread(() -> service.onHandleIntent(new Intent()));
+            run.setDaemon(true);
+            run.start();
+            run.join(60000);
+            assertFalse(run.isAlive());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A finished record of the to-do's type, made on the tablet, not yet sent. */
+    private static Record delivery(Todo todo) throws Exception {
+        Record record = new Record(ServiceTests.tablet(), todo.getTypeRecord(), EnumWorkflowVersion.VERSION_2);
+        record.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
+        RecordDAO.getInstance().createOrUpdate(record);
+        return record;
     }
 }
