@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.database.dao.alerts.AlertEventUserDAO;
@@ -27,8 +29,11 @@ import com.seltaren.eezytrace.models.core.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -36,7 +41,8 @@ import stubserver.StubServer;
 /**
  * J21: once the day's to-dos are made, the alerts cron checks the server's hourly reminder on
  * "Delivery check"; its event lights the bell of the Kitchen section and pops up for the manager
- * who is logged in there, and the manager's acknowledgement is kept to be sent to the server.
+ * who is logged in there, and the manager's acknowledgement is kept to be sent to the server. A
+ * monthly reminder re-arms the cron about a month ahead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsIntentServiceTest {
@@ -74,6 +80,29 @@ public class AlertsIntentServiceTest {
             AlertEventUser acknowledgement = AlertEventUserDAO.getInstance().findByAlertEventAndUser(events.get(0), manager);
             assertNotNull(acknowledgement);
             assertNull(acknowledgement.getIdOnServer());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void rearmsItselfWhenTheNextAlertIsAMonthAway() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+        StubServer server = ServiceTests.initialisedTablet(s -> ((ObjectNode) s.site(s.tablet("TAB-0001"))
+                .path("alertsCompositeBean").path("alertParams").get(0))
+                .put("frequency", "MONTHLY").put("dayNumberOfMonth", today).put("hour", 0));
+        try {
+            long start = System.currentTimeMillis();
+            ServiceTests.run(AlertsIntentService.class);
+
+            long next = 0;
+            AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+                if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(AlertsIntentService.class.getName())) {
+                    next = alarm.getTriggerAtMs();
+                }
+            }
+            assertTrue(next - start > 24L * 24 * 3600 * 1000);
         } finally {
             server.stop();
         }
