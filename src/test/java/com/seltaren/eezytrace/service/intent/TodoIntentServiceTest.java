@@ -6,20 +6,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.seltaren.eezytrace.StartApp;
+import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.beans.todo.TodoClose;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
 import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
+import com.seltaren.eezytrace.database.dao.core.SectionDAO;
+import com.seltaren.eezytrace.database.dao.core.UserDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoStatusDAO;
 import com.seltaren.eezytrace.helper.TodoHelper;
+import com.seltaren.eezytrace.models.IEezyEntity;
 import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.models.todo.Todo;
 import com.seltaren.eezytrace.models.todo.TodoEvent;
 import com.seltaren.eezytrace.models.todo.TodoStatus;
+import com.seltaren.eezytrace.service.todo.TodoEventBean;
+import com.seltaren.eezytrace.service.todo.TodoService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +114,42 @@ public class TodoIntentServiceTest {
             assertEquals((System.currentTimeMillis() + Integer.MAX_VALUE) / 1000.0, todoAlarm(), 60);
         } finally {
             TodoStatusDAO.getInstance().delete(monthly); // the DAOs outlive the test
+            server.stop();
+        }
+    }
+
+    /** A to-do of the cook on the manager's weekly frequency is done while the manager's list is held. */
+    @Test
+    public void closingAnEventOfAnotherProfileLeavesTheShownListAsItIs() throws Exception {
+        StubServer server = ServiceTests.initialisedTablet(stub -> {
+            ObjectNode site = stub.site(stub.tablet("TAB-0001"));
+            ObjectNode todos = site.with("todoCompositeBean");
+            todos.withArray("todos").addObject().put("id", 4).put("active", true).put("codeType", "TODO_TYPE_RECORD").put("frequence", 2).put("typeRecord", 3);
+            todos.withArray("todoSites").addObject().put("id", 5).put("active", true).put("todo", 4).put("site", 1);
+            todos.withArray("todoSections").addObject().put("id", 5).put("active", true).put("todo", 4).put("section", 1);
+            todos.withArray("todoProfiles").addObject().put("id", 5).put("active", true).put("todo", 4).put("profile", 2);
+            site.with("typeRecordCompositeBean").withArray("typeRecordProfiles").addObject().put("id", 5).put("active", true).put("typeRecord", 3).put("profile", 2);
+        });
+        try {
+            Todo twiceAWeek = TodoDAO.getInstance().findById(2L);
+            Todo cooks = TodoDAO.getInstance().findById(4L);
+            ServiceTests.run(TodoIntentService.class);
+            assertTrue(StartApp.await(() -> ran(twiceAWeek) && ran(cooks)));
+            SessionApplication session = SessionApplication.getInstance();
+            session.login((IEezyEntity) UserDAO.getInstance().findById(1L));
+            session.setProcessus(twiceAWeek.getTypeRecord().getProcessus());
+            session.setSection(SectionDAO.getInstance().findById(1L));
+            List<TodoEventBean> shown = TodoService.getInstance().getRemainingTodoEvent(session.getProcessus(), session.getProfile())
+                    .get(twiceAWeek.getFrequence().getId()).getTodoEventBeans();
+            assertEquals(1, shown.size());
+
+            Record record = new Record(ServiceTests.tablet(), cooks.getTypeRecord(), EnumWorkflowVersion.VERSION_2);
+            record.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
+            RecordDAO.getInstance().createOrUpdate(record);
+            new TodoClose(record.getTypeRecord(), record, session.getSection()).closeTodoEvent();
+
+            assertEquals(1, shown.size());
+        } finally {
             server.stop();
         }
     }
