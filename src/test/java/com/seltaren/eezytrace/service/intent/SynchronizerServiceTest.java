@@ -1,16 +1,29 @@
 package com.seltaren.eezytrace.service.intent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.seltaren.eezytrace.StartApp;
+import com.seltaren.eezytrace.beans.todo.TodoClose;
+import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
+import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
+import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
 import com.seltaren.eezytrace.models.record.Record;
+import com.seltaren.eezytrace.models.todo.Todo;
+import com.seltaren.eezytrace.models.todo.TodoEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -36,6 +49,44 @@ public class SynchronizerServiceTest {
                     ServiceTests.startedServices());
         } finally {
             server.stop();
+        }
+    }
+
+    /** A to-do event done once on the tablet is sent with its count and keeps it. */
+    @Test
+    public void sendsATodoEventWithItsDoneCount() throws Exception {
+        // Server ids apart from the other test's: the tablet's database outlives a test.
+        StubServer server = ServiceTests.initialisedTablet(stub -> stub.data().put("_nextId", 5000));
+        try {
+            Todo twiceAWeek = TodoDAO.getInstance().findById(2L);
+            ServiceTests.run(TodoIntentService.class);
+            assertTrue(StartApp.await(() -> events(twiceAWeek).size() == 1));
+            TodoEvent event = events(twiceAWeek).get(0);
+            Record delivery = new Record(ServiceTests.tablet(), twiceAWeek.getTypeRecord(), EnumWorkflowVersion.VERSION_2);
+            delivery.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
+            RecordDAO.getInstance().createOrUpdate(delivery);
+            new TodoClose(delivery.getTypeRecord(), delivery, event.getSection()).closeTodoEvent();
+
+            ServiceTests.run(SynchronizerService.class);
+
+            for (JsonNode received : server.data().path("_received").path("todoEvent")) {
+                if (received.path("uuid").asText().equals(event.getUuid())) {
+                    assertEquals(1, received.path("todoDone").asInt());
+                }
+            }
+            TodoEvent stored = TodoEventDAO.getInstance().findByUuid(event.getUuid());
+            assertNotNull(stored.getIdOnServer());
+            assertEquals(1, stored.getTodoDone());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static List<TodoEvent> events(Todo todo) {
+        try {
+            return TodoEventDAO.getInstance().findByTodoAndTodoEventActive(todo);
+        } catch (Exception e) {
+            return Collections.emptyList();
         }
     }
 }
