@@ -30,8 +30,10 @@ import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumProductTrackingState;
 import com.seltaren.eezytrace.database.dao.productTracking.ProductTrackingDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.database.dao.typeRecord.TypeActionDAO;
 import com.seltaren.eezytrace.models.productTracking.ProductTracking;
 import com.seltaren.eezytrace.models.record.Control;
+import com.seltaren.eezytrace.models.typeRecord.TypeAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +144,17 @@ public class ProductTrackingFragmentTest {
             // viewing changes nothing that waits for the sync
             assertEquals(5, RecordDAO.getInstance().findToSynchronize(10, SessionApplication.getInstance().getTablet()).size());
             assertEquals(EnumProductTrackingState.REMOVED_SALES, ProductTrackingDAO.getInstance().findAll().get(3).getState());
+
+            // back on the record types: without a redirect type record, "yes" creates the tracking and leaves the record
+            processus.getFragmentManager().popBackStackImmediate();
+            processus.getFragmentManager().popBackStackImmediate();
+            TypeAction track = TypeActionDAO.getInstance().findById(407);
+            track.setRedirectTypeRecord(null);
+            TypeActionDAO.getInstance().createOrUpdate(track);
+            openProduct(processus, "Open and track");
+            answer(processus, "YES");
+            awaitTypeRecords(processus);
+            assertEquals(5, ProductTrackingDAO.getInstance().findAll().size());
         } finally {
             server.stop();
         }
