@@ -1141,7 +1141,7 @@ public class TabletSynchronizationService {
 
         private WebSocket mWebSocket;
         private final ObjectMapper mObjectMapper = new ObjectMapper();
-        private final List<String> mPendingMessages = new ArrayList<String>();
+        private final List<EnvelopBean> mPendingMessages = new ArrayList<EnvelopBean>();
 
         public WebSocketClient(String serverAddress) {
             AsyncHttpClient.WebSocketConnectCallback webSocketConnectCallback = new AsyncHttpClient.WebSocketConnectCallback() {
@@ -1204,11 +1204,7 @@ public class TabletSynchronizationService {
         public void sendOrQueueMessage(EnvelopBean envelopBean) {
             synchronized (mPendingMessages) {
                 if (mWebSocket == null) {
-                    try {
-                        mPendingMessages.add(mObjectMapper.writeValueAsString(envelopBean));
-                    } catch (JsonProcessingException e) {
-                        mLogger.error("Error during send message.", new PlatformException(418, "Error during send message", e));
-                    }
+                    mPendingMessages.add(envelopBean);
                     return;
                 }
             }
@@ -1217,8 +1213,8 @@ public class TabletSynchronizationService {
 
         private void flushPendingMessages() {
             synchronized (mPendingMessages) {
-                for (String pending : mPendingMessages) {
-                    mWebSocket.send(pending);
+                for (EnvelopBean pending : mPendingMessages) {
+                    sendMessage(pending);
                 }
                 mPendingMessages.clear();
             }
