@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -29,8 +28,6 @@ import com.seltaren.eezytrace.models.core.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Calendar;
@@ -95,14 +92,7 @@ public class AlertsIntentServiceTest {
             long start = System.currentTimeMillis();
             ServiceTests.run(AlertsIntentService.class);
 
-            long next = 0;
-            AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-                if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(AlertsIntentService.class.getName())) {
-                    next = alarm.getTriggerAtMs();
-                }
-            }
-            assertTrue(next - start > 24L * 24 * 3600 * 1000);
+            assertTrue(ServiceTests.alarmAt(AlertsIntentService.class) - start > 24L * 24 * 3600 * 1000);
         } finally {
             server.stop();
         }

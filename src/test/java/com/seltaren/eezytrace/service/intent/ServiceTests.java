@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.service.intent;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,16 +14,22 @@ import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
 import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.core.TabletDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
+import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
 import com.seltaren.eezytrace.models.core.Tablet;
 import com.seltaren.eezytrace.models.record.Record;
+import com.seltaren.eezytrace.models.todo.Todo;
+import com.seltaren.eezytrace.models.todo.TodoEvent;
+import com.seltaren.eezytrace.models.typeRecord.TypeRecord;
 import com.seltaren.eezytrace.service.TabletService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -66,10 +73,35 @@ final class ServiceTests {
 
     /** A finished record of type record 1 made on the tablet, not yet sent. */
     static Record finishedRecord() throws Exception {
-        Record record = new Record(tablet(), TypeRecordDAO.getInstance().findById(1L), EnumWorkflowVersion.VERSION_2);
+        return finishedRecord(TypeRecordDAO.getInstance().findById(1L));
+    }
+
+    /** A finished record of the type record made on the tablet, not yet sent. */
+    static Record finishedRecord(TypeRecord typeRecord) throws Exception {
+        Record record = new Record(tablet(), typeRecord, EnumWorkflowVersion.VERSION_2);
         record.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
         RecordDAO.getInstance().createOrUpdate(record);
         return record;
+    }
+
+    /** The to-do's active events, none while they can't be read. */
+    static List<TodoEvent> events(Todo todo) {
+        try {
+            return TodoEventDAO.getInstance().findByTodoAndTodoEventActive(todo);
+        } catch (Exception e) {
+            return Collections.emptyList();
+        }
+    }
+
+    /** When the alarm that starts the service goes off, in ms; 0 without one. */
+    static long alarmAt(Class<? extends IntentService> service) {
+        AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(service.getName())) {
+                return alarm.getTriggerAtMs();
+            }
+        }
+        return 0;
     }
 
     /** Runs one intent through the service, as Android does on its worker thread. */

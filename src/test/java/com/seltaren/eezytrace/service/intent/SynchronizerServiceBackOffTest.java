@@ -9,9 +9,6 @@ import android.content.Intent;
 
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.beans.todo.TodoClose;
-import com.seltaren.eezytrace.common.enums.EnumRecordState;
-import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
-import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
@@ -72,20 +69,14 @@ public class SynchronizerServiceBackOffTest {
         try {
             Todo twiceAWeek = TodoDAO.getInstance().findById(2L);
             ServiceTests.run(TodoIntentService.class);
-            assertTrue(StartApp.await(() -> {
-                try {
-                    return !TodoEventDAO.getInstance().findByTodoAndTodoEventActive(twiceAWeek).isEmpty();
-                } catch (Exception e) {
-                    return false;
-                }
-            }));
-            TodoEvent event = TodoEventDAO.getInstance().findByTodoAndTodoEventActive(twiceAWeek).get(0);
-            new TodoClose(twiceAWeek.getTypeRecord(), delivery(twiceAWeek), event.getSection()).closeTodoEvent();
+            assertTrue(StartApp.await(() -> !ServiceTests.events(twiceAWeek).isEmpty()));
+            TodoEvent event = ServiceTests.events(twiceAWeek).get(0);
+            new TodoClose(twiceAWeek.getTypeRecord(), ServiceTests.finishedRecord(twiceAWeek.getTypeRecord()), event.getSection()).closeTodoEvent();
             ServiceTests.run(SynchronizerService.class);
             assertNotNull(TodoEventDAO.getInstance().findByUuid(event.getUuid()).getIdOnServer());
 
             // A second record on the event is refused, so the event waits for it.
-            new TodoClose(twiceAWeek.getTypeRecord(), delivery(twiceAWeek), event.getSection()).closeTodoEvent();
+            new TodoClose(twiceAWeek.getTypeRecord(), ServiceTests.finishedRecord(twiceAWeek.getTypeRecord()), event.getSection()).closeTodoEvent();
             server.tablet("TAB-0001").put("secret", "revoked");
             SynchronizerService service = Robolectric.buildIntentService(SynchronizerService.class, new Intent()).create().get();
             Thread run = new Thread(() -> service.onHandleIntent(new Intent()));
@@ -96,13 +87,5 @@ public class SynchronizerServiceBackOffTest {
         } finally {
             server.stop();
         }
-    }
-
-    /** A finished record of the to-do's type, made on the tablet, not yet sent. */
-    private static Record delivery(Todo todo) throws Exception {
-        Record record = new Record(ServiceTests.tablet(), todo.getTypeRecord(), EnumWorkflowVersion.VERSION_2);
-        record.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
-        RecordDAO.getInstance().createOrUpdate(record);
-        return record;
     }
 }

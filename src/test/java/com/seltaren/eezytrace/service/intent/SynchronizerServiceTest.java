@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.beans.todo.TodoClose;
-import com.seltaren.eezytrace.common.enums.EnumRecordState;
-import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
-import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
@@ -22,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -60,11 +55,9 @@ public class SynchronizerServiceTest {
         try {
             Todo twiceAWeek = TodoDAO.getInstance().findById(2L);
             ServiceTests.run(TodoIntentService.class);
-            assertTrue(StartApp.await(() -> events(twiceAWeek).size() == 1));
-            TodoEvent event = events(twiceAWeek).get(0);
-            Record delivery = new Record(ServiceTests.tablet(), twiceAWeek.getTypeRecord(), EnumWorkflowVersion.VERSION_2);
-            delivery.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
-            RecordDAO.getInstance().createOrUpdate(delivery);
+            assertTrue(StartApp.await(() -> ServiceTests.events(twiceAWeek).size() == 1));
+            TodoEvent event = ServiceTests.events(twiceAWeek).get(0);
+            Record delivery = ServiceTests.finishedRecord(twiceAWeek.getTypeRecord());
             new TodoClose(delivery.getTypeRecord(), delivery, event.getSection()).closeTodoEvent();
 
             ServiceTests.run(SynchronizerService.class);
@@ -79,14 +72,6 @@ public class SynchronizerServiceTest {
             assertEquals(1, stored.getTodoDone());
         } finally {
             server.stop();
-        }
-    }
-
-    private static List<TodoEvent> events(Todo todo) {
-        try {
-            return TodoEventDAO.getInstance().findByTodoAndTodoEventActive(todo);
-        } catch (Exception e) {
-            return Collections.emptyList();
         }
     }
 }

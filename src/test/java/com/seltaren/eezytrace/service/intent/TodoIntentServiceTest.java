@@ -2,20 +2,13 @@ package com.seltaren.eezytrace.service.intent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlarmManager;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.beans.todo.TodoClose;
-import com.seltaren.eezytrace.common.enums.EnumRecordState;
-import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
-import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
 import com.seltaren.eezytrace.database.dao.core.UserDAO;
-import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
 import com.seltaren.eezytrace.database.dao.todo.TodoStatusDAO;
@@ -31,8 +24,6 @@ import com.seltaren.eezytrace.service.todo.TodoService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -88,9 +79,7 @@ public class TodoIntentServiceTest {
             assertEquals(1, monthlyEvents.get(0).getTodoExpected());
             assertEquals(month.getTime(), monthlyEvents.get(0).getStartDate());
 
-            Record delivery = new Record(ServiceTests.tablet(), twiceAWeek.getTypeRecord(), EnumWorkflowVersion.VERSION_2);
-            delivery.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
-            RecordDAO.getInstance().createOrUpdate(delivery);
+            Record delivery = ServiceTests.finishedRecord(twiceAWeek.getTypeRecord());
             new TodoClose(delivery.getTypeRecord(), delivery, weekly.get(0).getSection()).closeTodoEvent();
             assertEquals(1, TodoEventDAO.getInstance().findByUuid(weekly.get(0).getUuid()).getTodoDone());
         } finally {
@@ -143,9 +132,7 @@ public class TodoIntentServiceTest {
                     .get(twiceAWeek.getFrequence().getId()).getTodoEventBeans();
             assertEquals(1, shown.size());
 
-            Record record = new Record(ServiceTests.tablet(), cooks.getTypeRecord(), EnumWorkflowVersion.VERSION_2);
-            record.setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
-            RecordDAO.getInstance().createOrUpdate(record);
+            Record record = ServiceTests.finishedRecord(cooks.getTypeRecord());
             new TodoClose(record.getTypeRecord(), record, session.getSection()).closeTodoEvent();
 
             assertEquals(1, shown.size());
@@ -187,13 +174,6 @@ public class TodoIntentServiceTest {
 
     /** When the alarm that starts TodoIntentService goes off, to the second. */
     private static long todoAlarm() {
-        AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName()
-                    .equals(TodoIntentService.class.getName())) {
-                return Math.round(alarm.getTriggerAtMs() / 1000.0);
-            }
-        }
-        return 0;
+        return Math.round(ServiceTests.alarmAt(TodoIntentService.class) / 1000.0);
     }
 }
