@@ -1,11 +1,10 @@
 #!/usr/bin/env bash
 # Build step (run by Maven at generate-sources): unpacks the AARs, puts their classes on the class paths,
-# puts the relocated parsii (pelredex) in target/classes, and compiles the resources with aapt into R.java and target/resources.ap_.
+# and compiles the resources with aapt into R.java and target/resources.ap_.
 set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r"
-unzip -qo "$target/tools/pelredex.jar" 'pelredex/*' -x 'pelredex/eval/FunctionCall.class' -d "$target/classes"
 res=() packages=com.seltaren.eezyandroidlib:com.seltaren.eezyprinter
 for scope in compile test; do
   [ "$scope" = compile ] && out="$target/classes" || out="$target/test-classes"

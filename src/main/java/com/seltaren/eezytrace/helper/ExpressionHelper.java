@@ -10,9 +10,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import pelredex.eval.Parser;
-import pelredex.eval.Scope;
-import pelredex.tokenizer.ParseException;
+import parsii.eval.Parser;
+import parsii.eval.Scope;
+import parsii.tokenizer.ParseException;
 
 /**
  * This class is responsible for extracting variables from expressions, splitting

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import pelredex.tokenizer.ParseException;
+import parsii.tokenizer.ParseException;
 
 /**
  * Formula controls: the formula and its expected result are built from other controls' values,

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pelredex.tokenizer.ParseException;
+import parsii.tokenizer.ParseException;
 
 /**
  * Fragment for a formula control: evaluates a formula and a result expression built from other

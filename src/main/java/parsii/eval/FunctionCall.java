@@ -1,4 +1,4 @@
-package pelredex.eval;
+package parsii.eval;
 
 import java.util.ArrayList;
 import java.util.Iterator;
