@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-/** J23: a label job sent through the printer services to the simulated Brother and Epson printers. */
+/** A label job sent through the printer services to the simulated Brother and Epson printers. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterServiceTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J7: five taps on the users' banner ask for the console's password; the console counts what waits for sync, exports the database and syncs. */
+/** Five taps on the users' banner ask for the console's password; the console counts what waits for sync, exports the database and syncs. */
 @RunWith(RobolectricTestRunner.class)
 public class AssistanceActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J4: a user of the section logs in with his tablet password, checked offline; an inactive profile or tablet is refused. */
+/** A user of the section logs in with his tablet password, checked offline; an inactive profile or tablet is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentificationActivityTest {
 

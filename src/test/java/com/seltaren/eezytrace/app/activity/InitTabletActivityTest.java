@@ -35,7 +35,7 @@ import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
-/** J1: the tablet is initialised from the init screen against the stub server. */
+/** The tablet is initialised from the init screen against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTabletActivityTest {
 

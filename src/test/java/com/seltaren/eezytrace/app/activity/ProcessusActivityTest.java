@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J8: the logged-in manager picks a process, then sees its record types. */
+/** The logged-in manager picks a process, then sees its record types. */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessusActivityTest {
 

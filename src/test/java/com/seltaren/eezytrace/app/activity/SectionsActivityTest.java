@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** J3: the sections screen shows the client, the site, the sections and the tablet state, and leads to the users. */
+/** The sections screen shows the client, the site, the sections and the tablet state, and leads to the users. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsActivityTest {
 

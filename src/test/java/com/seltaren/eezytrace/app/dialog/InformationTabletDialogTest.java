@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
-/** J5: the tablet information and the connection test of the sections screen. */
+/** The tablet information and the connection test of the sections screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTabletDialogTest {
 

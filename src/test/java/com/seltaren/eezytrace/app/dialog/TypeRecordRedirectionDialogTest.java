@@ -27,7 +27,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J27: a dish cooked at 75 °C (above the 60 °C of the type action) is redirected, once the user
+ * A dish cooked at 75 °C (above the 60 °C of the type action) is redirected, once the user
  * agrees, to a "Rapid cooling" record that starts from the dish and its cooking temperature.
  */
 @RunWith(RobolectricTestRunner.class)

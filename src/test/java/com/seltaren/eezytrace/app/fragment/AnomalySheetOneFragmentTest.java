@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StubServer;
 
 /**
- * J17: a failed delivery check opens the anomaly sheet (refused, reason, comment); a failed hot
+ * A failed delivery check opens the anomaly sheet (refused, reason, comment); a failed hot
  * holding control opens the corrective actions. Both records wait for the sync with what was chosen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.Date;
 
 import stubserver.StubServer;
 
-/** J22: the documents of the tablet, a folder and a PDF that opens in the PDF screen. */
+/** The documents of the tablet, a folder and a PDF that opens in the PDF screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayMainGedFragmentTest {
 

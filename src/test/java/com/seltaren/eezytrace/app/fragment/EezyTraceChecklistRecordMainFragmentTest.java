@@ -27,7 +27,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J14: the manager answers every control of a CHECKLIST type on one screen and finishes; one
+ * The manager answers every control of a CHECKLIST type on one screen and finishes; one
  * record holds all the answers, ready for the sync.
  */
 @RunWith(RobolectricTestRunner.class)

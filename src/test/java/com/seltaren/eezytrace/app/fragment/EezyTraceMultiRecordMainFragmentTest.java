@@ -34,7 +34,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J13: in the grid of a MULTI_INPUT type the manager answers a yes/no control for every fridge
+ * In the grid of a MULTI_INPUT type the manager answers a yes/no control for every fridge
  * and takes the corrective action of the one that fails, then, in a second type, types a fridge's
  * temperature on the pad of its dialog; each answered fridge gets its own finished record, ready
  * for the sync.

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J9 / J17: from the process screen, the manager records fridge temperatures (thresholds 0–4 °C);
+ * From the process screen, the manager records fridge temperatures (thresholds 0–4 °C);
  * each record is saved, finished on success or failure and waits for the sync.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class EezyTraceRecordMainFragmentTest {
             assertEquals(EnumControlState.SUCCESS.getId(), temperature.getState().getId());
             assertEquals(3.0f, temperature.getResponses().iterator().next().getNumResponse(), 0f);
 
-            // J17: the type has no anomaly sheet nor corrective action, so the manager is alerted
+            // the type has no anomaly sheet nor corrective action, so the manager is alerted
             ScreensSupport.recordTemperature(processus, "9");
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
             assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("AlertYourManagerDialog") != null));

@@ -26,7 +26,7 @@ import java.util.Date;
 
 import stubserver.StubServer;
 
-/** J19: the on-going records and the history of the process, the history narrowed by a calendar range. */
+/** The on-going records and the history of the process, the history narrowed by a calendar range. */
 @RunWith(RobolectricTestRunner.class)
 public class FinishedRecordsFragmentTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** J18: a failed reheating control waits for the manager, who validates it; the record waits for the sync. */
+/** A failed reheating control waits for the manager, who validates it; the record waits for the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationNCFragmentTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J21: once the day's to-dos are made, the alerts cron checks the server's hourly reminder on
+ * Once the day's to-dos are made, the alerts cron checks the server's hourly reminder on
  * "Delivery check"; its event lights the bell of the Kitchen section and pops up for the manager
  * who is logged in there, and the manager's acknowledgement is kept to be sent to the server. A
  * monthly reminder re-arms the cron about a month ahead.

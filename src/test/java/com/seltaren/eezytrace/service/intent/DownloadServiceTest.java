@@ -22,7 +22,7 @@ import java.util.Base64;
 
 import stubserver.StubServer;
 
-/** J28: DownloadService fetches an icon that the server holds and checks it against its hash. */
+/** DownloadService fetches an icon that the server holds and checks it against its hash. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 

@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 import stubserver.StubServer;
 
-/** J28: PurgeService removes the old records that the server holds, and only those. */
+/** PurgeService removes the old records that the server holds, and only those. */
 @RunWith(RobolectricTestRunner.class)
 public class PurgeServiceTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 /**
- * J28 error paths: a refused request (401) backs off the record alone; a dropped connection backs
+ * Error paths: a refused request (401) backs off the record alone; a dropped connection backs
  * off the whole service, which then sends nothing until its delay has passed. A to-do event that
  * waits for a refused record does not hold the run.
  */

@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** J28: a record made on the tablet is sent by SynchronizerService and marked with its server id. */
+/** A record made on the tablet is sent by SynchronizerService and marked with its server id. */
 @RunWith(RobolectricTestRunner.class)
 public class SynchronizerServiceTest {
 

@@ -32,7 +32,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J20: the to-do cron turns the todos that the server sent (twice a day on two sections, twice a
+ * The to-do cron turns the todos that the server sent (twice a day on two sections, twice a
  * week, monthly; the site works every day but Sunday, 00:00 to 23:59) into the events of their
  * current period, then reschedules itself at the earliest next run; a record of a to-do's type
  * counts as done on it.

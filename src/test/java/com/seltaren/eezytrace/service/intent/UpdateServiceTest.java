@@ -15,7 +15,7 @@ import java.util.Collections;
 
 import stubserver.StubServer;
 
-/** J6/J28: the update brings a parameter changed on the server, then the download starts. */
+/** The update brings a parameter changed on the server, then the download starts. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServiceTest {
 

@@ -19,7 +19,7 @@ import java.util.Base64;
 
 import stubserver.StubServer;
 
-/** J28: UploadService sends a photo that the server knows (it has an idOnServer) and marks it sent. */
+/** UploadService sends a photo that the server knows (it has an idOnServer) and marks it sent. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadServiceTest {
 

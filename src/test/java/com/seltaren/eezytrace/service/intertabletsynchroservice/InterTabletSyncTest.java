@@ -38,7 +38,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import stubserver.StubServer;
 
 /**
- * J28 inter-tablet sync, started with the other services: the discovery alarm runs every two
+ * Inter-tablet sync, started with the other services: the discovery alarm runs every two
  * minutes and finds no Wi-Fi Direct peer here; the other tablet of the site (TAB-0002) says hello
  * to this one's server and is offered the record made here, then nothing more once it has it.
  */

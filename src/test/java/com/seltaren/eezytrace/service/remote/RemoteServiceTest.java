@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J28: while the remote log service runs, the lines that it is given are read over the network. */
+/** While the remote log service runs, the lines that it is given are read over the network. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteServiceTest {
 

@@ -33,7 +33,7 @@ import java.util.List;
 import uk.co.galnorio.thermalib.Device;
 import uk.co.galnorio.thermalib.ThermaLib;
 
-/** J10: thermometer readings, Bluetooth LE (ThermaLib) and classic, and the not-found paths. */
+/** Thermometer readings, Bluetooth LE (ThermaLib) and classic, and the not-found paths. */
 @RunWith(RobolectricTestRunner.class)
 public class BlueThermServiceTest {
 

@@ -40,7 +40,7 @@ import java.util.Date;
 import stubserver.StubServer;
 
 /**
- * J22, the old-Android path: a PDF of the documents opens in the PDF screen of the pdfview library.
+ * The old-Android path: a PDF of the documents opens in the PDF screen of the pdfview library.
  * The code picks that screen below SDK 21 (DisplayGedFragment.getClassActivityToDisplayPDF); Robolectric
  * 4.18.1 runs SDK 24 and up, so the documents screen starts the native one and this test hands its
  * intent to the old screen.

@@ -30,7 +30,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** J23: a record of a printable type ends on the print step; three labels go to the simulated Brother printer. */
+/** A record of a printable type ends on the print step; three labels go to the simulated Brother printer. */
 @RunWith(RobolectricTestRunner.class)
 public class NumberPrintDialogTest {
 

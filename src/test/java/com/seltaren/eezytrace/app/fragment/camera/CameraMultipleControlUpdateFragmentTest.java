@@ -39,7 +39,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J15: on a tablet held upright the photo button opens the built-in camera; the picture that the
+ * On a tablet held upright the photo button opens the built-in camera; the picture that the
  * camera hands back is saved as a photo response, shown in the photo viewer and sent with the
  * finished record.
  */

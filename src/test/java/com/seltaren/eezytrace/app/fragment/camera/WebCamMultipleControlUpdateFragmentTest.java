@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 
-/** J15: on a tablet, a photo of a control is taken with the USB webcam; with none plugged in, the screen says so. */
+/** On a tablet, a photo of a control is taken with the USB webcam; with none plugged in, the screen says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 public class WebCamMultipleControlUpdateFragmentTest {

@@ -46,7 +46,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import stubserver.StubServer;
 
 /**
- * J9: the manager walks a record of the common input formats (compliant/not, hour, use-by day,
+ * The manager walks a record of the common input formats (compliant/not, hour, use-by day,
  * numeric pad, formula, three thresholds, compliant with a date or a duration, done, days back,
  * date, calendar, opened use-by, number with its unit, incident, text, duration); finishing with a required control empty is
  * refused, and a duration out of its bounds makes the control and the record non-conforming.

@@ -30,7 +30,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J26: the manager picks the meal by its 4-digit code, the school and the service, ticks the
+ * The manager picks the meal by its 4-digit code, the school and the service, ticks the
  * pupils who ate and finishes: the attendance of each is saved with the record.
  */
 @RunWith(RobolectricTestRunner.class)

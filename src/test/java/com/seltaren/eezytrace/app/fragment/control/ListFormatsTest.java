@@ -34,7 +34,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J9 list and validation formats, and J27: in the "Cleaning" process the manager moves the zone
+ * The list and validation formats: in the "Cleaning" process the manager moves the zone
  * "Cold room" from the kitchen to the storage (SECTION_LIST, then the CHANGE_ZONE_SECTION action),
  * records cleaning products (CONTROL_ELEMENT, CONTROL_ELEMENT_MULTIPLE), two coolings
  * (VALIDATION_DURATION_TEMPERATURE_BOOLEAN, VALIDATION_DURATION_TEMPERATURE), the surfaces of a zone

@@ -50,7 +50,7 @@ import java.util.Map;
 import stubserver.StubServer;
 
 /**
- * J16: on a cleaning report the manager adds an audio note (played back) and a text note, then signs; the
+ * On a cleaning report the manager adds an audio note (played back) and a text note, then signs; the
  * record waits for the sync with the text, the audio file and the signature file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import stubserver.StubServer;
 import uk.co.galnorio.thermalib.ThermaLib;
 
 /**
- * J10: the manager records a fridge with a Bluetooth thermometer, LE and classic (the simulated
+ * The manager records a fridge with a Bluetooth thermometer, LE and classic (the simulated
  * ThermaLib probe); each reading is saved in the record's control. With no probe around, the
  * LE screen says that none was found. The LE screen with the hour saves the time picked too.
  */

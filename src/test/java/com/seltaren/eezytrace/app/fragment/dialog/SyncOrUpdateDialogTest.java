@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * J6: five taps on the last update date open the dialog whose update button brings the server's changed parameters, then nothing more;
+ * Five taps on the last update date open the dialog whose update button brings the server's changed parameters, then nothing more;
  * the tablet's last synchronization date outlives the update.
  */
 @RunWith(RobolectricTestRunner.class)

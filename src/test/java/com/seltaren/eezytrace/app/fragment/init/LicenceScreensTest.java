@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the init screen's lost-codes and buy-licence screens, and the way back; the tablet stays uninitialised. */
+/** The init screen's lost-codes and buy-licence screens, and the way back; the tablet stays uninitialised. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceScreensTest {
 

@@ -48,7 +48,7 @@ import java.util.Locale;
 import stubserver.StubServer;
 
 /**
- * J24: each opening of a product starts its tracking; the type's action keeps, asks about,
+ * Each opening of a product starts its tracking; the type's action keeps, asks about,
  * replaces (sold) or redirects to the tracked ones; the product tracking grid closes a tracking
  * with a closing record, which the history reopens in the standard record view. Every tracking and
  * record waits for the sync.

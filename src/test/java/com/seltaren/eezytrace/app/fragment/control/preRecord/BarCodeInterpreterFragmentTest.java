@@ -38,7 +38,7 @@ import pelvatia.kdc.sdk.KDCConstants;
 import stubserver.StubServer;
 
 /**
- * J12: the paired KDC reader scans a GS1-128 label whose GTIN finds the product and whose use-by
+ * The paired KDC reader scans a GS1-128 label whose GTIN finds the product and whose use-by
  * date fills the date control; with no reader answering, a label typed by hand does the same; on
  * the product scan, a code of no product keeps the choice and an EAN-13 code of another product
  * replaces it.

@@ -41,7 +41,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J11: the manager filters the products on the "Dairy" shelf, searches them, adds "Cream" that the
+ * The manager filters the products on the "Dairy" shelf, searches them, adds "Cream" that the
  * list lacks and records with it, then adds a storage place through the dialog; the new elements,
  * "Cream" tagged by the filter, wait for the sync before their record.
  */

@@ -40,10 +40,10 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * J25: the manager produces 4 portions of the recipe "Beef stew" (from the parameters): picks the
+ * The manager produces 4 portions of the recipe "Beef stew" (from the parameters): picks the
  * recipe, types the quantity, sees the ingredients scaled to it, gives the batch of one, picks the
  * use-by date and finishes; the recipe produced, with the ingredient used, follows its record.
- * J9: a recipe check ends on the summary screen, whose control keeps the record's earliest date.
+ * A recipe check ends on the summary screen, whose control keeps the record's earliest date.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -101,7 +101,7 @@ public class RecipeListFragmentTest {
             assertEquals(stew.getRecipeRecord().getIdOnTablet(), recipeRecord.getIdOnTablet());
             assertEquals(EnumRecordState.SUCCESS.getId(), recipeRecord.getState().getId());
 
-            // J9: a recipe checked on its summary screen keeps the earliest date of its record
+            // a recipe checked on its summary screen keeps the earliest date of its record
             ScreensSupport.openTypeRecord(processus, "Recipe check");
             ScreensSupport.chooseElement(processus, "Beef stew");
             assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof AddMoreDayFragment && ScreensSupport.tab(processus).getView() != null));

@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Collections;
 
 /**
- * J28 inter-tablet sync: a message read back from its JSON, as the other tablet's websocket does,
+ * Inter-tablet sync: a message read back from its JSON, as the other tablet's websocket does,
  * is of the class that was sent, with its data.
  */
 public class EnvelopBeanTest {

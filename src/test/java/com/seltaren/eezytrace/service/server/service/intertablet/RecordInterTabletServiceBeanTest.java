@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * J28 inter-tablet sync: a record made on the other tablet of the site is stored here, and the
+ * Inter-tablet sync: a record made on the other tablet of the site is stored here, and the
  * server id that the other tablet got for it reaches this copy.
  */
 @RunWith(RobolectricTestRunner.class)
