@@ -30,7 +30,7 @@ public class ValidationNCFragmentTest {
             ScreensSupport.clickItem(processus.findViewById(R.id.recyclerView), "Quality");
             ScreensSupport.failControl(processus, "Reheating", "Finish");
             ScreensSupport.discardProduct(processus);
-            assertEquals(EnumRecordState.FAILURE_TO_VALIDATE.getId(), (int) ScreensSupport.recordToSynchronize(1).getState().getId());
+            assertEquals(EnumRecordState.FAILURE_TO_VALIDATE.getId(), ScreensSupport.recordToSynchronize(1).getState().getId());
 
             ScreensSupport.main(processus).getView().findViewById(R.id.toValidateRecordsLayout).performClick();
             StartApp.await(() -> processus.getFragmentManager().findFragmentById(R.id.frame_main_container) instanceof ValidationNCFragment);
@@ -41,7 +41,7 @@ public class ValidationNCFragmentTest {
 
             list.getChildAt(0).findViewById(R.id.backgroundCheckedRecordNC).performClick();
             validation.getView().findViewById(R.id.goNextButton_default).performClick();
-            assertEquals(EnumRecordState.FAILURE_VALIDATED.getId(), (int) ScreensSupport.recordToSynchronize(1).getState().getId());
+            assertEquals(EnumRecordState.FAILURE_VALIDATED.getId(), ScreensSupport.recordToSynchronize(1).getState().getId());
         } finally {
             server.stop();
         }
