@@ -142,7 +142,7 @@ public class PhotoAudioTextFragmentTest {
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Shelves wiped");
             assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof AddTextFragment && ScreensSupport.extern(processus).getView() != null));
             ScreensSupport.extern(processus).getView().findViewById(R.id.delete_add_text).performClick();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             StartApp.follow(processus);
             record = RecordDAO.getInstance().findById(record.getIdOnTablet());
             assertEquals(EnumControlState.ONGOING.getId(), ScreensSupport.control(record, "Notes").getState().getId());
