@@ -48,25 +48,25 @@ public class CtrlElementServiceBean extends AbstractParamServiceBean<CtrlElement
 					if (controlElement == null) {
 						// Reuse a local entry with the same list and label that has no server id yet
 						ControlElementList controlElementList = ControlElementListDAO.getInstance().findById(controlElementServerBean.getControlElementList());
-						List<ControlElement> feedstocks = ControlElementDAO.getInstance().findBy(controlElementList, controlElementServerBean.getLabel());
+						List<ControlElement> controlElements = ControlElementDAO.getInstance().findBy(controlElementList, controlElementServerBean.getLabel());
 
-						if (feedstocks == null || feedstocks.isEmpty()) {
+						if (controlElements == null || controlElements.isEmpty()) {
 							controlElement = controlElementServerBean.create();
 						} else {
-							ControlElement objTemp = null;
+							ControlElement unlinkedControlElement = null;
 							// Only the first candidate with no server id is reused. Candidates
 							// that already carry one stay untouched, and if every candidate has
 							// one, a new entry is created.
-							for (ControlElement feedstock : feedstocks) {
-								if (feedstock.getIdOnServer() == null) {
-									objTemp = feedstock;
+							for (ControlElement candidate : controlElements) {
+								if (candidate.getIdOnServer() == null) {
+									unlinkedControlElement = candidate;
 									break;
 								}
 							}
-							if (objTemp == null) {
+							if (unlinkedControlElement == null) {
 								controlElement = controlElementServerBean.create();
 							} else {
-								controlElement = controlElementServerBean.update(objTemp);
+								controlElement = controlElementServerBean.update(unlinkedControlElement);
 							}
 						}
 					} else {

@@ -98,21 +98,21 @@ public class ElementServiceBean extends AbstractParamServiceBean<ElementComposit
 						if (elements == null || elements.isEmpty()) {
 							element = elementBean.create();
 						} else {
-							Element elementTemp = null;
+							Element unlinkedElement = null;
 							// The first match with no server id takes this bean's data, so the
 							// stored entry is linked to the server entry instead of being
 							// duplicated. When every match already has a server id, a new element
 							// is created.
-							for (Element element1 : elements) {
-								if (element1.getIdOnServer() == null) {
-									elementTemp = element1;
+							for (Element candidate : elements) {
+								if (candidate.getIdOnServer() == null) {
+									unlinkedElement = candidate;
 									break;
 								}
 							}
-							if (elementTemp == null) {
+							if (unlinkedElement == null) {
 								element = elementBean.create();
 							} else {
-								element = elementBean.update(elementTemp);
+								element = elementBean.update(unlinkedElement);
 							}
 						}
 					} else {

@@ -36,20 +36,20 @@ public class FeedstockServiceBean extends AbstractParamServiceBean<FeedstockComp
                         // Reuse a local feedstock with the same label that is not yet linked to the server
                         List<Feedstock> feedstocks = FeedstockDAO.getInstance().findBy(feedstockServerBean.getLabel());
                         if (feedstocks != null && !feedstocks.isEmpty()) {
-                            Feedstock objTemp = null;
+                            Feedstock unlinkedFeedstock = null;
                             // Only the first label match with no server id is reused. Label
                             // matches already linked to a server id are never taken over; a new
                             // row is created instead.
-                            for (Feedstock feedstock1 : feedstocks) {
-                                if (feedstock1.getIdOnServer() == null) {
-                                    objTemp = feedstock1;
+                            for (Feedstock candidate : feedstocks) {
+                                if (candidate.getIdOnServer() == null) {
+                                    unlinkedFeedstock = candidate;
                                     break;
                                 }
                             }
-                            if (objTemp == null) {
+                            if (unlinkedFeedstock == null) {
                                 feedstock = feedstockServerBean.create();
                             } else {
-                                feedstock = feedstockServerBean.update(objTemp);
+                                feedstock = feedstockServerBean.update(unlinkedFeedstock);
                             }
                         } else {
                             feedstock = feedstockServerBean.create();

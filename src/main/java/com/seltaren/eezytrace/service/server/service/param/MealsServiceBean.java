@@ -35,20 +35,20 @@ public class MealsServiceBean extends AbstractParamServiceBean<MealsCompositeBea
                         // Reuse a local meal with the same label that is not yet linked to the server
                         List<Meals> mealses = MealsDAO.getInstance().findBy(mealsServerBean.getLabel());
                         if (mealses != null && !mealses.isEmpty()) {
-                            Meals objTemp = null;
+                            Meals unlinkedMeals = null;
                             // Only the first label match with no server id is reused. Meals
                             // already linked to a server id are not taken over, so a new row is
                             // created.
-                            for (Meals meals1 : mealses) {
-                                if (meals1.getIdOnServer() == null) {
-                                    objTemp = meals1;
+                            for (Meals candidate : mealses) {
+                                if (candidate.getIdOnServer() == null) {
+                                    unlinkedMeals = candidate;
                                     break;
                                 }
                             }
-                            if (objTemp == null) {
+                            if (unlinkedMeals == null) {
                                 meals = mealsServerBean.create();
                             } else {
-                                meals = mealsServerBean.update(objTemp);
+                                meals = mealsServerBean.update(unlinkedMeals);
                             }
                         } else {
                             meals = mealsServerBean.create();

@@ -38,20 +38,20 @@ public class RecipeServiceBean extends AbstractParamServiceBean<RecipeCompositeB
                         // Reuse a local recipe with the same label that is not yet linked to the server
                         List<Recipe> recipes = RecipeDAO.getInstance().findBy(recipeServerBean.getLabel());
                         if (recipes != null && !recipes.isEmpty()) {
-                            Recipe objTemp = null;
+                            Recipe unlinkedRecipe = null;
                             // Only the first label match with no server id is reused. Recipes
                             // already linked to a server id are never taken over; a new row is
                             // created instead.
-                            for (Recipe recipe1 : recipes) {
-                                if (recipe1.getIdOnServer() == null) {
-                                    objTemp = recipe1;
+                            for (Recipe candidate : recipes) {
+                                if (candidate.getIdOnServer() == null) {
+                                    unlinkedRecipe = candidate;
                                     break;
                                 }
                             }
-                            if (objTemp == null) {
+                            if (unlinkedRecipe == null) {
                                 recipe = recipeServerBean.create();
                             } else {
-                                recipe = recipeServerBean.update(objTemp);
+                                recipe = recipeServerBean.update(unlinkedRecipe);
                             }
                         } else {
                             recipe = recipeServerBean.create();

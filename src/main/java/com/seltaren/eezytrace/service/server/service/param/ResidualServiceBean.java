@@ -39,22 +39,22 @@ public class ResidualServiceBean extends AbstractParamServiceBean<ResidualCompos
                         // Reutilise un residual local de meme libelle pas encore lie au serveur
                         List<Residual> residuals = ResidualDAO.getInstance().findBy(residualServerBean.getLabel());
                         if (residuals != null && !residuals.isEmpty()) {
-                            Residual objTemp = null;
-                            for (Residual residualTemp : residuals) {
+                            Residual unlinkedResidual = null;
+                            for (Residual candidate : residuals) {
                                 // A same-label row is reused only if it has no server id yet, so a
                                 // row already linked to another server record is never taken over.
                                 // The first unlinked match wins.
-                                if (residualTemp.getIdOnServer() == null) {
-                                    objTemp = residualTemp;
+                                if (candidate.getIdOnServer() == null) {
+                                    unlinkedResidual = candidate;
                                     break;
                                 }
                             }
                             // Every same-label row is already linked elsewhere, so a new record is
                             // created instead.
-                            if (objTemp == null) {
+                            if (unlinkedResidual == null) {
                                 residual = residualServerBean.create();
                             } else {
-                                residual = residualServerBean.update(objTemp);
+                                residual = residualServerBean.update(unlinkedResidual);
                             }
                         } else {
                             residual = residualServerBean.create();

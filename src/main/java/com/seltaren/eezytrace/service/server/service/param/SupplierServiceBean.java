@@ -41,21 +41,21 @@ public class SupplierServiceBean extends AbstractParamServiceBean<SupplierCompos
                         // Reutilise un supplier local de meme libelle pas encore lie au serveur
                         List<Supplier> suppliers = SupplierDAO.getInstance().findBy(supplierServerBean.getLabel());
                         if (suppliers != null && !suppliers.isEmpty()) {
-                            Supplier objTemp = null;
-                            for (Supplier supplierTemp : suppliers) {
+                            Supplier unlinkedSupplier = null;
+                            for (Supplier candidate : suppliers) {
                                 // Rows that already carry a server id are skipped so they are not
                                 // relinked. The first unlinked same-label row is reused.
-                                if (supplierTemp.getIdOnServer() == null) {
-                                    objTemp = supplierTemp;
+                                if (candidate.getIdOnServer() == null) {
+                                    unlinkedSupplier = candidate;
                                     break;
                                 }
                             }
                             // All same-label rows belong to other server records, so a new
                             // supplier is created.
-                            if (objTemp == null) {
+                            if (unlinkedSupplier == null) {
                                 supplier = supplierServerBean.create();
                             } else {
-                                supplier = supplierServerBean.update(objTemp);
+                                supplier = supplierServerBean.update(unlinkedSupplier);
                             }
                         } else {
                             supplier = supplierServerBean.create();

@@ -44,20 +44,20 @@ public class ThingServiceBean extends AbstractParamServiceBean<ThingCompositeBea
                         // Reutilise un thing local de meme libelle pas encore lie au serveur
                         List<Thing> things = ThingDAO.getInstance().findBy(thingServerBean.getLabel());
                         if (things != null && !things.isEmpty()) {
-                            Thing objTemp = null;
-                            for (Thing thingTemp : things) {
+                            Thing unlinkedThing = null;
+                            for (Thing candidate : things) {
                                 // Only a row with no server id may be adopted, so an existing link
                                 // is never overwritten. The first such row wins.
-                                if (thingTemp.getIdOnServer() == null) {
-                                    objTemp = thingTemp;
+                                if (candidate.getIdOnServer() == null) {
+                                    unlinkedThing = candidate;
                                     break;
                                 }
                             }
                             // Every same-label thing is already linked, so a new one is created.
-                            if (objTemp == null) {
+                            if (unlinkedThing == null) {
                                 thing = thingServerBean.create();
                             } else {
-                                thing = thingServerBean.update(objTemp);
+                                thing = thingServerBean.update(unlinkedThing);
                             }
                         } else {
                             thing = thingServerBean.create();
