@@ -59,8 +59,8 @@ public class GedServiceBean extends AbstractParamServiceBean<GedCompositeBean> {
             for (RecipeBean recipe : this.initOrUpdateBean.getRecipeCompositeBean().getRecipes()) {
                 // The recipe must already be stored locally under this server id, because nodes
                 // are looked up by the local recipe id.
-                Recipe recipe1 = RecipeDAO.getInstance().findByIdOnServer(recipe.getIdOnServer());
-                List<Node> helpNodes = NodeDAO.getInstance().findByRecipe(recipe1.getId());
+                Recipe localRecipe = RecipeDAO.getInstance().findByIdOnServer(recipe.getIdOnServer());
+                List<Node> helpNodes = NodeDAO.getInstance().findByRecipe(localRecipe.getId());
                 desactivateMissingNodes(helpNodes);
             }
         }
