@@ -136,7 +136,7 @@ public class ServiceHttp implements IService {
     }
 
     @SuppressWarnings("unused")
-	protected AbstractBean getObject(final String urlDest, final Class<? extends AbstractBean> eezyServerBean, String... params)
+	protected AbstractBean getObject(final String urlDest, final Class<? extends AbstractBean> resultClass, String... params)
             throws PlatformException {
         final String formattedURL = UrlHelper.formatURL(urlDest, params);
         HttpURLConnection urlConnection = null; // we initialize our httpurlconnection to null
@@ -161,7 +161,7 @@ public class ServiceHttp implements IService {
                     jackMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                     jackMapper.setSerializationInclusion(JsonInclude.Include.NON_EMPTY);
                     //noinspection unchecked
-                    result = jackMapper.readValue(content, (Class<AbstractBean>) eezyServerBean);
+                    result = jackMapper.readValue(content, (Class<AbstractBean>) resultClass);
                 }
             }
         } catch (PlatformException e) {
