@@ -160,8 +160,7 @@ public class ServiceHttp implements IService {
                     // reads.
                     jackMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
                     jackMapper.setSerializationInclusion(JsonInclude.Include.NON_EMPTY);
-                    //noinspection unchecked
-                    result = jackMapper.readValue(content, (Class<AbstractBean>) resultClass);
+                    result = jackMapper.readValue(content, resultClass);
                 }
             }
         } catch (PlatformException e) {
