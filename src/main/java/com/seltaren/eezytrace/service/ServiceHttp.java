@@ -307,8 +307,7 @@ public class ServiceHttp implements IService {
         int responseCode = urlConnection.getResponseCode();
         mLogger.debug("The response for url " + urlConnection.getURL().toString() + " is : " + responseCode);
         if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
-            NetworkException exception = new NetworkException(responseCode, "Error returned by server : " + responseCode + " " + urlConnection.getResponseMessage());
-            throw exception;
+            throw new NetworkException(responseCode, "Error returned by server : " + responseCode + " " + urlConnection.getResponseMessage());
         }
         return responseCode;
     }
@@ -450,8 +449,7 @@ public class ServiceHttp implements IService {
             // server's version replaces it.
             if(!content.isEmpty()){
                 final ObjectMapper jackMapper = new ObjectMapper(); // configure the json mapper
-                AbstractBean result = jackMapper.readValue(content, FileBean.class);
-                fileBean = (FileBean)result;
+                fileBean = jackMapper.readValue(content, FileBean.class);
             }
         } catch (FileNotFoundException e) {
             throw new ServiceException(41, "Error during load datas.", e);
