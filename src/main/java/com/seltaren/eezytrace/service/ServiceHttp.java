@@ -211,7 +211,7 @@ public class ServiceHttp implements IService {
                 typeOfData = ContentType.APPLICATION_JSON;
                 // The bean is serialized a second time only when the logger level is debug or
                 // trace.
-                if (mLogger.getLevel().equalsIgnoreCase("debug") || mLogger.getLevel().equalsIgnoreCase("trace")) {
+                if (mLogger.getLevel().equalsIgnoreCase(Logger.DEBUG_LEVEL) || mLogger.getLevel().equalsIgnoreCase(Logger.TRACE_LEVEL)) {
                     mLogger.debug("######################### JSON FROM TABLET TO EM #########################");
                     mLogger.debug(jackMapper.writeValueAsString(eezyBean));
                 }
