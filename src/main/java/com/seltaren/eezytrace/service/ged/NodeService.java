@@ -31,8 +31,7 @@ public class NodeService {
 	}
 	
 	public Node getNode(Recipe recipe) throws DatabaseException {
-		Node helpNode = NodeDAO.getInstance().findByRecipe(recipe);
-		return helpNode;
+		return NodeDAO.getInstance().findByRecipe(recipe);
 	}
 
 }
