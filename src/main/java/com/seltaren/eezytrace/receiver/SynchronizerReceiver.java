@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.seltaren.eezytrace.common.Constants;
+
 public class SynchronizerReceiver extends ResultReceiver {
 
     ProgressBar mProgressBar;
@@ -27,10 +29,10 @@ public class SynchronizerReceiver extends ResultReceiver {
             public void run() {
                 if (mProgressBar != null)
                 {mProgressBar.setVisibility(View.GONE);}
-                if (resultCode == 200) {
+                if (resultCode == Constants.RESULT_SYNCHRO_DONE) {
 
                     Toast.makeText(mContext, "Synchro done",  Toast.LENGTH_LONG).show();
-                } else if (resultCode == 400) {
+                } else if (resultCode == Constants.RESULT_SYNCHRO_NOT_NEEDED) {
                     Toast.makeText(mContext, "Synchro not needed", Toast.LENGTH_LONG).show();
                 }
                 if (mListener != null) {

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.seltaren.eezytrace.common.Constants;
+
 public class UpdaterReceiver extends ResultReceiver {
 
     ProgressBar mProgressBar;
@@ -21,7 +23,7 @@ public class UpdaterReceiver extends ResultReceiver {
 
     @Override
     protected void onReceiveResult(final int resultCode, Bundle resultData) {
-        if (resultCode == 300) {
+        if (resultCode == Constants.RESULT_UPDATE_DONE) {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -6,6 +6,7 @@ import android.os.ResultReceiver;
 
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.NetworkException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.core.IconDAO;
@@ -79,7 +80,7 @@ public class DownloadService extends IntentService {
                 downloadDocuments(service, downloadBatchSize, synchroDownloadMaxSendError);
 
                 if (resultReceiver != null) {
-                    resultReceiver.send(300, null);
+                    resultReceiver.send(Constants.RESULT_UPDATE_DONE, null);
                 }
             }
             catch (PlatformException e) {

@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.alert.TabletAlertDAO;
 import com.seltaren.eezytrace.database.dao.alerts.AlertEventDAO;
@@ -257,7 +258,7 @@ public class SynchronizerService extends IntentService {
 
                     if (resultReceiver != null) {
                         // 200 means at least one item went through. The bundle is always null.
-                        resultReceiver.send(200, null);
+                        resultReceiver.send(Constants.RESULT_SYNCHRO_DONE, null);
                     }
                 }
                 // In case of error during sending the data
@@ -265,7 +266,7 @@ public class SynchronizerService extends IntentService {
                     if (resultReceiver != null) {
                         // 400 covers both "every attempt failed" and "nothing was pending", since
                         // both leave the flag false.
-                        resultReceiver.send(400, null);
+                        resultReceiver.send(Constants.RESULT_SYNCHRO_NOT_NEEDED, null);
                     }
                 }
             } catch (PlatformException e) {
