@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.NetworkException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.core.TabletDAO;
@@ -129,7 +130,7 @@ public class TabletService {
 				} catch (NetworkException ne) {
 					// A 426 reply marks the tablet for upgrade. The date is set only the first
 					// time, so it keeps when the upgrade was first required.
-					if (ne.getCodeException() == 426) {
+					if (ne.getCodeException() == CodeException.HTTP_STATUS_UPGRADE_REQUIRED) {
 						mLogger.error("Tablet should be updated.", new PlatformException(52,"Tablet should be updated.", ne));
 						if (!tablet.isUpgradeRequired()) {
 							tablet.setUpgradeRequired(true);

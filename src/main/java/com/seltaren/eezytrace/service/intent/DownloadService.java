@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.NetworkException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.core.IconDAO;
@@ -306,7 +307,7 @@ public class DownloadService extends IntentService {
                     catch (NetworkException e) {
                         // Code 460 deactivates the node and saves it without counting a failure.
                         // Other network codes count against the limit.
-                        if (e.getCodeException() == 460) {
+                        if (e.getCodeException() == CodeException.HTTP_CODE_FILE_NOT_FOUND) {
                             node.setActive(false);
                             NodeDAO.getInstance().createOrUpdate(node);
                         }
