@@ -30,10 +30,10 @@ public class ExponentialBackOffValue {
     private Long lastTry = (new Date()).getTime();
 
     // Compute the next time if there is an error
-    public static double calculateNexTry(long defaultNexTry, double multiplier, int i) {
+    public static double calculateNexTry(long defaultNexTry, double multiplier, int errorNumber) {
         Random rand = new Random();
-        int rand_int0 = rand.nextInt(high - low) + low;
-        return (int) Math.round(Math.pow(multiplier, i)) * defaultNexTry + rand_int0;
+        int jitter = rand.nextInt(high - low) + low;
+        return (int) Math.round(Math.pow(multiplier, errorNumber)) * defaultNexTry + jitter;
     }
 
     void update(long defaultDelaybyTypeOfAction, String message) {
