@@ -6,6 +6,7 @@ import com.seltaren.eezytrace.common.exception.NetworkException;
 import com.seltaren.eezytrace.log.Logger;
 
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.Calendar;
 import java.util.Collections;
@@ -136,9 +137,9 @@ public class ExponentialBackOffSingleton {
         // 401, 404 and 500 are treated as non-global. Any other code is global, including -1,
         // which covers exceptions that carry no code.
         switch (codeException) {
-            case 401: //Unauthorized
-            case 404: //Page not found
-            case 500: //Internal Server Error
+            case HttpURLConnection.HTTP_UNAUTHORIZED: //Unauthorized
+            case HttpURLConnection.HTTP_NOT_FOUND: //Page not found
+            case HttpURLConnection.HTTP_INTERNAL_ERROR: //Internal Server Error
                 return false;
             default:
                 return true;
