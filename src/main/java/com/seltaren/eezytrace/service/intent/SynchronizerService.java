@@ -301,8 +301,8 @@ public class SynchronizerService extends IntentService {
     private boolean synchronizeFeedstocks(IService service, int synchroBatchSize, int synchroMaxSendError) throws PlatformException {
 
         boolean atLeastOneSynchroIsOK = false;
-        int mealsIndex = 0;
-        while (FeedstockDAO.getInstance().countToSynchronize() > 0 && mealsIndex <= synchroMaxSendError) {
+        int index = 0;
+        while (FeedstockDAO.getInstance().countToSynchronize() > 0 && index <= synchroMaxSendError) {
             List<Feedstock> toSynchronize = FeedstockDAO.getInstance().findToSynchronize(synchroBatchSize);
             for (Feedstock feedstock : toSynchronize) {
                 // The backoff key is the label plus the local id, with type CREATE. The catch
@@ -312,7 +312,7 @@ public class SynchronizerService extends IntentService {
                 // An item still waiting out its backoff is skipped but counts toward the error
                 // limit. A batch made only of waiting items therefore ends the loop.
                 if (exponentialBackOffValue != null && !ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue)) {
-                    mealsIndex++;
+                    index++;
                     continue;
                 }
                 mLogger.debug("FeedStock to synchronize : " + feedstock.getId());
@@ -340,12 +340,12 @@ public class SynchronizerService extends IntentService {
                     }
                     // An item-level failure counts toward the limit and starts or extends this
                     // item's own backoff.
-                    mealsIndex++;
+                    index++;
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(feedstock.getLabel() + feedstock.getId());
                 } catch (Exception ex) {
                     // Any other exception is treated as an item failure too: it is counted and
                     // backed off, and it never causes a global stop.
-                    mealsIndex++;
+                    index++;
                     mLogger.error("Problem during the synchronization of FeedStock : " + feedstock.getId(), new PlatformException(75, "Problem during the synchronization of FeedStock : " + feedstock.getId(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(feedstock.getLabel() + feedstock.getId());
                 }
@@ -971,13 +971,13 @@ public class SynchronizerService extends IntentService {
     private boolean synchronizeAlertEvent(IService service, int synchroBatchSize, int synchroMaxSendError) throws PlatformException {
 
         boolean atLeastOneSynchroIsOK = false;
-        int mealsIndex = 0;
-        while (AlertEventDAO.getInstance().countToSynchronize() > 0 && mealsIndex <= synchroMaxSendError) {
+        int index = 0;
+        while (AlertEventDAO.getInstance().countToSynchronize() > 0 && index <= synchroMaxSendError) {
             List<AlertEvent> toSynchronize = AlertEventDAO.getInstance().findToSynchronize(synchroBatchSize);
             for (AlertEvent alertEvent : toSynchronize) {
                 ExponentialBackOffValue exponentialBackOffValue = ExponentialBackOffSingleton.getInstance().get(new BackOffKey(alertEvent.getUuid(), BackOffKey.ExponentialBackoffKeyType.CREATE));
                 if (exponentialBackOffValue != null && !ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue)) {
-                    mealsIndex++;
+                    index++;
                     continue;
                 }
                 if(ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue)) {
@@ -999,10 +999,10 @@ public class SynchronizerService extends IntentService {
                             ExponentialBackOffSingleton.getInstance().stopService((EezyTraceApplication) getApplication(), backOffKey);
                             return false;
                         }
-                        mealsIndex++;
+                        index++;
                         BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertEvent.getUuid());
                     } catch (Exception ex) {
-                        mealsIndex++;
+                        index++;
                         mLogger.error("Problem during the synchronization of AlertEvent : " + alertEvent.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of AlertEvent : " + alertEvent.getIdOnTablet(), ex));
                         BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertEvent.getUuid());
                     }
@@ -1018,13 +1018,13 @@ public class SynchronizerService extends IntentService {
     private boolean synchronizeAlertEventUser(IService service, int synchroBatchSize, int synchroMaxSendError) throws PlatformException {
 
         boolean atLeastOneSynchroIsOK = false;
-        int mealsIndex = 0;
-        while (AlertEventUserDAO.getInstance().countToSynchronize() > 0 && mealsIndex <= synchroMaxSendError) {
+        int index = 0;
+        while (AlertEventUserDAO.getInstance().countToSynchronize() > 0 && index <= synchroMaxSendError) {
             List<AlertEventUser> toSynchronize = AlertEventUserDAO.getInstance().findToSynchronize(synchroBatchSize);
             for (AlertEventUser alertEventUser : toSynchronize) {
                 ExponentialBackOffValue exponentialBackOffValue = ExponentialBackOffSingleton.getInstance().get(new BackOffKey(alertEventUser.getUuid(), BackOffKey.ExponentialBackoffKeyType.CREATE));
                 if (exponentialBackOffValue != null && !ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue)) {
-                    mealsIndex++;
+                    index++;
                     continue;
                 }
                 mLogger.debug("AlertEventUser to synchronize : " + alertEventUser.getIdOnTablet());
@@ -1046,9 +1046,9 @@ public class SynchronizerService extends IntentService {
                         return false;
                     }
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertEventUser.getUuid());
-                    mealsIndex++;
+                    index++;
                 } catch (Exception ex) {
-                    mealsIndex++;
+                    index++;
                     mLogger.error("Problem during the synchronization of AlertEventUser : " + alertEventUser.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of AlertEventUser : " + alertEventUser.getIdOnTablet(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertEventUser.getUuid());
                 }
