@@ -737,16 +737,16 @@ public class SynchronizerService extends IntentService {
     }
 
     /**
-     * Called with the record batch settings, whatever the parameter names say. The counter is
+     * Called with the record batch settings. The counter is
      * raised before the global-error check, but a global error returns at once, so that order
      * changes nothing.
      */
-    private boolean synchronizeRecipeProduced(IService service, int synchroProductTrackingBatchSize, int synchroProductTrackingMaxSendError) throws PlatformException {
+    private boolean synchronizeRecipeProduced(IService service, int synchroBatchSize, int synchroMaxSendError) throws PlatformException {
 
         boolean atLeastOneSynchroIsOK = false;
         int index = 0;
-        while (RecipeProducedDAO.getInstance().countToSynchronize() > 0 && index <= synchroProductTrackingMaxSendError) {
-            List<RecipeProduced> recipeProducedToSend = RecipeProducedDAO.getInstance().findToSynchronize(synchroProductTrackingBatchSize);
+        while (RecipeProducedDAO.getInstance().countToSynchronize() > 0 && index <= synchroMaxSendError) {
+            List<RecipeProduced> recipeProducedToSend = RecipeProducedDAO.getInstance().findToSynchronize(synchroBatchSize);
             for (RecipeProduced recipeProduced : recipeProducedToSend) {
                 ExponentialBackOffValue exponentialBackOffValue = ExponentialBackOffSingleton.getInstance().get(new BackOffKey(recipeProduced.getUuid(), BackOffKey.ExponentialBackoffKeyType.UPDATE));
                 if (exponentialBackOffValue != null && !ExponentialBackOffSingleton.getInstance().canStart(exponentialBackOffValue)) {
