@@ -756,11 +756,11 @@ public class SynchronizerService extends IntentService {
                 mLogger.debug("RecipeProduced to synchronize : " + recipeProduced.getIdOnTablet());
                 try {
                     // 1 - Construct the RecipeProduced DTO to send it to the server
-                    RecipeProducedBean recipeProducedServiceBean = new RecipeProducedBean(recipeProduced);
+                    RecipeProducedBean recipeProducedServerBean = new RecipeProducedBean(recipeProduced);
                     // 2 - Synchronize the RecipeProduced
-                    recipeProducedServiceBean = service.synchronizeRecipeProduced(recipeProducedServiceBean);
+                    recipeProducedServerBean = service.synchronizeRecipeProduced(recipeProducedServerBean);
                     // 3 - Saving the result
-                    RecipeProducedSynchronizeServiceBean recipeProducedSynchronizeServiceBean = new RecipeProducedSynchronizeServiceBean(recipeProducedServiceBean);
+                    RecipeProducedSynchronizeServiceBean recipeProducedSynchronizeServiceBean = new RecipeProducedSynchronizeServiceBean(recipeProducedServerBean);
                     recipeProducedSynchronizeServiceBean.saveInTransaction();
 
                     atLeastOneSynchroIsOK = true;
