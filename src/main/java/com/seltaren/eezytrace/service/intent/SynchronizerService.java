@@ -839,7 +839,7 @@ public class SynchronizerService extends IntentService {
      * listed in the switch are left as they are. An exception while loading or deleting one entry
      * is logged with code 21 and does not stop the others; that entry stays.
      */
-    private void analyzeSynchroParam(int synchroBeanBatchSize) throws PlatformException {
+    private void analyzeSynchroParam(int synchroBatchSize) throws PlatformException {
 
         // The total is read once before the walk. Entries added meanwhile past that count are not
         // visited in this run.
@@ -850,7 +850,7 @@ public class SynchronizerService extends IntentService {
         while (total > index) {
             // Pages by offset over the entries kept so far. With 45 entries, a page size of 20 and
             // none deleted, pages start at 0, 20 and 40.
-            List<SynchroParam> beans = SynchroParamDAO.getInstance().findAll(index, (long)synchroBeanBatchSize);
+            List<SynchroParam> beans = SynchroParamDAO.getInstance().findAll(index, (long)synchroBatchSize);
             // An empty page ends the walk at once, without querying the remaining offsets.
             if(beans.isEmpty()){
                 break;
@@ -916,7 +916,7 @@ public class SynchronizerService extends IntentService {
 
                 }
             }
-            index += synchroBeanBatchSize - (countBefore - SynchroParamDAO.getInstance().countAll());
+            index += synchroBatchSize - (countBefore - SynchroParamDAO.getInstance().countAll());
         }
     }
 
