@@ -38,7 +38,7 @@ public class UploadService extends IntentService {
         if ((EezyTraceApplication.getInstance().isOnlineAndConnectedToServer() && (exponentialBackOffValue == null)) || (ExponentialBackOffSingleton.getInstance()
         .canStart(exponentialBackOffValue))) {
             try {
-                final int downloadBatchSize = getResources().getInteger(R.integer.uploadBatchSize);
+                final int uploadBatchSize = getResources().getInteger(R.integer.uploadBatchSize);
                 final int synchroErrorMaxSendError = getResources().getInteger(R.integer.synchroErrorMaxSendUpload);
 
                 EezyTraceApplication application = (EezyTraceApplication) getApplication();
@@ -52,9 +52,9 @@ public class UploadService extends IntentService {
                 // checked only between batches, so one batch can go past it. Failing files can be
                 // fetched again while the budget lasts.
                 while ((FileDAO.getInstance().countToUpload(tablet) > 0) && (sendError <= synchroErrorMaxSendError)) {
-                    final List<File> fileToDownload = FileDAO.getInstance().findToUpload(downloadBatchSize, tablet);
+                    final List<File> filesToUpload = FileDAO.getInstance().findToUpload(uploadBatchSize, tablet);
 
-                    for (File fileBean : fileToDownload) {
+                    for (File fileBean : filesToUpload) {
                         mLogger.debug("File to upload : " + fileBean.getName());
                         java.io.File fileToUpload;
                         try {
