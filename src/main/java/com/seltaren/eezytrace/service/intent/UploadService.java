@@ -54,36 +54,36 @@ public class UploadService extends IntentService {
                 while ((FileDAO.getInstance().countToUpload(tablet) > 0) && (sendError <= synchroErrorMaxSendError)) {
                     final List<File> filesToUpload = FileDAO.getInstance().findToUpload(uploadBatchSize, tablet);
 
-                    for (File fileBean : filesToUpload) {
-                        mLogger.debug("File to upload : " + fileBean.getName());
+                    for (File file : filesToUpload) {
+                        mLogger.debug("File to upload : " + file.getName());
                         java.io.File fileToUpload;
                         try {
-                            fileToUpload = FileHelper.getDataFile(fileBean.getPath());
+                            fileToUpload = FileHelper.getDataFile(file.getPath());
 
                             // A file missing on disk is marked uploaded so it is not picked again.
                             if (fileToUpload != null) {
                                 String hash = HashHelper.hashFile(HashHelper.EnumHashAlgo.REQUEST_ALGO_HMAC_SHA2, fileToUpload);
                                 // When the content changed, the new hash is sent and saved before
                                 // the file itself is uploaded.
-                                if (!hash.equalsIgnoreCase(fileBean.getHash())) {
-                                    fileBean.setHash(hash);
+                                if (!hash.equalsIgnoreCase(file.getHash())) {
+                                    file.setHash(hash);
 
-                                    FileBean fileServerBean = new FileBean(fileBean);
+                                    FileBean fileServerBean = new FileBean(file);
                                     service.synchronizeFile(fileServerBean);
-                                    FileDAO.getInstance().createOrUpdate(fileBean);
+                                    FileDAO.getInstance().createOrUpdate(file);
                                 }
-                                FileBean fileServerBean = new FileBean(fileBean);
+                                FileBean fileServerBean = new FileBean(file);
                                 service.upload(fileServerBean);
-                                FileDAO.getInstance().uploaded(fileBean);
+                                FileDAO.getInstance().uploaded(file);
                             } else {
                                 //if file no exist
-                                FileDAO.getInstance().uploaded(fileBean);
+                                FileDAO.getInstance().uploaded(file);
                             }
-                            mLogger.debug("file : " + fileBean.getName() + " of bean " + fileBean.getUuid() + " is downloaded.");
+                            mLogger.debug("file : " + file.getName() + " of bean " + file.getUuid() + " is downloaded.");
 
                         } catch (PlatformException platformException) {
                             sendError++;
-                            mLogger.error("Problem during the file of bean : " + fileBean.getUuid(), platformException);
+                            mLogger.error("Problem during the file of bean : " + file.getUuid(), platformException);
 
                             // A global error also stops the service through the back-off, but the
                             // current loop keeps running.
@@ -92,13 +92,13 @@ public class UploadService extends IntentService {
                             }
 
                             // Each failed file gets its own back-off entry, keyed by its uuid.
-                            BackOffKey.ExponentialBackoffKeyType.UPLOAD.updateExponentialBackup(fileBean.getUuid());
+                            BackOffKey.ExponentialBackoffKeyType.UPLOAD.updateExponentialBackup(file.getUuid());
                         } catch (Exception exception) {
                             sendError++;
-                            mLogger.error("Problem during the file of bean : "  + fileBean.getUuid(), new PlatformException(78, "Problem during the upload of file of bean : " + fileBean
+                            mLogger.error("Problem during the file of bean : "  + file.getUuid(), new PlatformException(78, "Problem during the upload of file of bean : " + file
                                     .getUuid(), exception));
 
-                            BackOffKey.ExponentialBackoffKeyType.UPLOAD.updateExponentialBackup(fileBean.getUuid());
+                            BackOffKey.ExponentialBackoffKeyType.UPLOAD.updateExponentialBackup(file.getUuid());
                         }
                     }
                 }
