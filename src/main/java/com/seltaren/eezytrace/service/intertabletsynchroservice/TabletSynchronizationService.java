@@ -264,10 +264,10 @@ public class TabletSynchronizationService {
             }
         } else {
             // check if we have to insert some data with an idOnServer
-            long countIdOnserver = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD, "needs_update");
-            long countIdOnServerRecord = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING, "needs_update");
+            long countIdOnServerRecord = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD, "needs_update");
+            long countIdOnServerProduct = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING, "needs_update");
             long countIdOnserverTodo = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.TODO_EVENT, "needs_update");
-            if (countIdOnserver + countIdOnServerRecord + countIdOnserverTodo > 0) {
+            if (countIdOnServerRecord + countIdOnServerProduct + countIdOnserverTodo > 0) {
                 processInsertIdOnserver(envelopBean, tablet);
             } else {
                 if (!isGroupOwner && mWebSocketClient != null) {
@@ -774,22 +774,22 @@ public class TabletSynchronizationService {
             if (message.getHmac() != null) {
                 tablet = InterTabletHelper.ifTabletIsFromSite(message.getHmac());
                 if (tablet != null) {
-                    long countProdductTracking = TabletSynchroDataDAO.getInstance().countToSynchronizedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD);
-                    long countIdOnServerProduct = TabletSynchroDataDAO.getInstance().countToSynchronizedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING);
+                    long countRecord = TabletSynchroDataDAO.getInstance().countToSynchronizedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD);
+                    long countProductTracking = TabletSynchroDataDAO.getInstance().countToSynchronizedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING);
                     long countTodo = TabletSynchroDataDAO.getInstance().countToSynchronizedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.TODO_EVENT);
-                    if (countProdductTracking + countIdOnServerProduct + countTodo > 0) {
+                    if (countRecord + countProductTracking + countTodo > 0) {
                         processSearchrecord(message);
                     } else {
                         // Here we verify if we have some downloaded record to update
                         long countRecordToUodate = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD, "downloaded");
                         if (countRecordToUodate > 0) {
                             processusUpdateRecord(message, tablet);
-                        } else if (countProdductTracking + countIdOnServerProduct + countTodo + countRecordToUodate == 0) {
+                        } else if (countRecord + countProductTracking + countTodo + countRecordToUodate == 0) {
                             // we check if we have some data with idonserver
-                            long count = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD, "needs_update");
-                            long countIdOnServerRecord = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING, "needs_update");
+                            long countIdOnServerRecord = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD, "needs_update");
+                            long countIdOnServerProduct = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING, "needs_update");
                             long countIdOnserverTodo = TabletSynchroDataDAO.getInstance().countDataToupdatedByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.TODO_EVENT, "needs_update");
-                            if (count + countIdOnServerRecord + countIdOnserverTodo > 0) {
+                            if (countIdOnServerRecord + countIdOnServerProduct + countIdOnserverTodo > 0) {
                                 processInsertIdOnserver(message, tablet);
                             } else {
 
