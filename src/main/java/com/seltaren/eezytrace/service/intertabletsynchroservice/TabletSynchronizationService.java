@@ -498,9 +498,9 @@ public class TabletSynchronizationService {
                         uuidInserted.add(tabletSynchroData);
                     }
                 }
-                EnvelopBean envelopBean1 = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
-                envelopBean1.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.RECORD));
-                sendFindmessage(envelopBean.getHmac(), envelopBean1);
+                EnvelopBean envelopBeanFind = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
+                envelopBeanFind.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.RECORD));
+                sendFindmessage(envelopBean.getHmac(), envelopBeanFind);
 
             } else if (envelopBean instanceof EnvelopIdOnServerRecordBean) {
 
@@ -515,9 +515,9 @@ public class TabletSynchronizationService {
                         }
                     }
                     if (!uuidInserted.isEmpty()) {
-                        EnvelopBean envelopBean1 = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
-                        envelopBean1.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.ID_ON_SERVER_RECORD));
-                        sendFindmessage(envelopBean.getHmac(), envelopBean1);
+                        EnvelopBean envelopBeanFind = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
+                        envelopBeanFind.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.ID_ON_SERVER_RECORD));
+                        sendFindmessage(envelopBean.getHmac(), envelopBeanFind);
                     }
                 }
             } else if (envelopBean instanceof EnvelopProductBean) {
@@ -532,9 +532,9 @@ public class TabletSynchronizationService {
 
                     }
                 }
-                EnvelopBean envelopBean1 = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
-                envelopBean1.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING));
-                sendFindmessage(envelopBean.getHmac(), envelopBean1);
+                EnvelopBean envelopBeanFind = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
+                envelopBeanFind.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING));
+                sendFindmessage(envelopBean.getHmac(), envelopBeanFind);
             } else if (envelopBean instanceof EnvelopIdOnServerProductTrackingBean) {
                 if (((EnvelopIdOnServerProductTrackingBean) envelopBean).getRecordBeanForms() != null && !((EnvelopIdOnServerProductTrackingBean) envelopBean).getRecordBeanForms().isEmpty()) {
                     List<TabletSynchroData> uuidInserted = new ArrayList<>();
@@ -543,9 +543,9 @@ public class TabletSynchronizationService {
                         TabletSynchroData tabletSynchroData = TabletSynchroDataDAO.getInstance().getTabletSynchroData(productTrackingBeanForm.getUuid(), TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING);
                         uuidInserted.add(tabletSynchroData);
                     }
-                    EnvelopBean envelopBean1 = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
-                    envelopBean1.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.ID_ONSERVER_PRODUCT_TRACKING));
-                    sendFindmessage(envelopBean.getHmac(), envelopBean1);
+                    EnvelopBean envelopBeanFind = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
+                    envelopBeanFind.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.ID_ONSERVER_PRODUCT_TRACKING));
+                    sendFindmessage(envelopBean.getHmac(), envelopBeanFind);
                 }
             } else if (envelopBean instanceof EnvelopToDoBean) {
 
@@ -569,9 +569,9 @@ public class TabletSynchronizationService {
                         }
 
                     }
-                    EnvelopBean envelopBean1 = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
-                    envelopBean1.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.TODO_EVENT));
-                    sendFindmessage(envelopBean.getHmac(), envelopBean1);
+                    EnvelopBean envelopBeanFind = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
+                    envelopBeanFind.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.TODO_EVENT));
+                    sendFindmessage(envelopBean.getHmac(), envelopBeanFind);
                 }
             } else if (envelopBean instanceof EnvelopIdOnServerToDoEventBean) {
                 if (((EnvelopIdOnServerToDoEventBean) envelopBean).getTodoEventBeen() != null && !((EnvelopIdOnServerToDoEventBean) envelopBean).getTodoEventBeen().isEmpty()) {
@@ -593,9 +593,9 @@ public class TabletSynchronizationService {
                         }
 
                     }
-                    EnvelopBean envelopBean1 = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
-                    envelopBean1.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.ID_ON_SERVER_TODO_EVENT));
-                    sendFindmessage(envelopBean.getHmac(), envelopBean1);
+                    EnvelopBean envelopBeanFind = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.FIND);
+                    envelopBeanFind.setTabletSynchroDataArrayList(InterTabletHelper.getListOfTabletSynchro(uuidInserted, TabletSynchroData.EnumTabletSynchroType.ID_ON_SERVER_TODO_EVENT));
+                    sendFindmessage(envelopBean.getHmac(), envelopBeanFind);
                 }
 
             }
