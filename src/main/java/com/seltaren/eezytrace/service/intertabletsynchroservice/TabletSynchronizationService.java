@@ -318,9 +318,9 @@ public class TabletSynchronizationService {
 
     private void processInsertIdOnserver(EnvelopBean message, Tablet tablet) throws PlatformException, SQLException {
         // at first we search for record :
-        EnvelopIdOnServerRecordBean envlopBeanSearch = new EnvelopIdOnServerRecordBean();
-        envlopBeanSearch.setHmac(mTablethmac);
-        envlopBeanSearch.setStatement(EnvelopBean.Statement.INSERT);
+        EnvelopIdOnServerRecordBean envlopIdOnServerRecordBean = new EnvelopIdOnServerRecordBean();
+        envlopIdOnServerRecordBean.setHmac(mTablethmac);
+        envlopIdOnServerRecordBean.setStatement(EnvelopBean.Statement.INSERT);
         List<RecordForm> recordWithIdOnServerToSend = new ArrayList<>();
         List<TabletSynchroData> result = TabletSynchroDataDAO.getInstance().getDataNeedstoUpdateByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD, "needs_update");
         for (TabletSynchroData tab : result) {
@@ -334,11 +334,11 @@ public class TabletSynchronizationService {
         // Request partitioning
         List<List<RecordForm>> searchList = Lists.partition(recordWithIdOnServerToSend, 10);
         for (List<RecordForm> list : searchList) {
-            envlopBeanSearch.setRecordForms(list);
+            envlopIdOnServerRecordBean.setRecordForms(list);
             if (isGroupOwner) {
-                mWebSocketServer.sendMessage(envlopBeanSearch, message.getHmac());
+                mWebSocketServer.sendMessage(envlopIdOnServerRecordBean, message.getHmac());
             } else {
-                sendMessageToMaster(envlopBeanSearch);
+                sendMessageToMaster(envlopIdOnServerRecordBean);
             }
         }
 
