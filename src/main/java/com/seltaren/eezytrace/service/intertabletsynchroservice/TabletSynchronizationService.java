@@ -350,10 +350,10 @@ public class TabletSynchronizationService {
         List<ProductTrackingBeanForm> productTrackingBeanForms = new ArrayList<>();
         List<TabletSynchroData> tabletSynchroDatasProduct = TabletSynchroDataDAO.getInstance().getDataNeedstoUpdateByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING, "needs_update");
         for (TabletSynchroData tab : tabletSynchroDatasProduct) {
-            ProductTracking rec = ProductTrackingDAO.getInstance().findByUuid(tab.getUuid());
-            if (rec != null) {
+            ProductTracking productTracking = ProductTrackingDAO.getInstance().findByUuid(tab.getUuid());
+            if (productTracking != null) {
                 ProductTrackingBeanForm productTrackingBeanForm = new ProductTrackingBeanForm();
-                productTrackingBeanForm.fill(rec);
+                productTrackingBeanForm.fill(productTracking);
                 productTrackingBeanForms.add(productTrackingBeanForm);
             }
         }
@@ -373,8 +373,8 @@ public class TabletSynchronizationService {
         List<TodoEventForm> todoEventBeens = new ArrayList<>();
         List<TabletSynchroData> tabletSynchroDatas = TabletSynchroDataDAO.getInstance().getDataNeedstoUpdateByDataType(tablet, TabletSynchroData.EnumTabletSynchroType.TODO_EVENT, "needs_update");
         for (TabletSynchroData tab : tabletSynchroDatas) {
-            TodoEventRecord t = TodoEventRecordDAO.getInstance().findByUuid(tab.getUuid());
-            TodoEvent todo = t != null ? t.getTodoEvent() : null;
+            TodoEventRecord todoEventRecord = TodoEventRecordDAO.getInstance().findByUuid(tab.getUuid());
+            TodoEvent todo = todoEventRecord != null ? todoEventRecord.getTodoEvent() : null;
             if (todo != null) {
                 TodoEventForm todoEventBean = new TodoEventForm();
                 todoEventBean.fill(todo);
