@@ -554,8 +554,8 @@ public class TabletSynchronizationService {
                     for (TodoEventInterTabletBean todo : ((EnvelopToDoBean) envelopBean).getTodoEventBeen()) {
                         TodoEventInterTabletServiceBean todoEventSynchronizeServiceBean = new TodoEventInterTabletServiceBean(todo);
                         todoEventSynchronizeServiceBean.saveInTransaction();
-                        for (TodoEventRecordInterTabletBean tt : todo.getTodoEventRecordInterTabletBeen()) {
-                            TodoEventRecord todorecord = TodoEventRecordDAO.getInstance().findByUuid(tt.getUuid());
+                        for (TodoEventRecordInterTabletBean todoEventRecordBean : todo.getTodoEventRecordInterTabletBeen()) {
+                            TodoEventRecord todorecord = TodoEventRecordDAO.getInstance().findByUuid(todoEventRecordBean.getUuid());
                             if (todorecord != null) {
 
                                 TabletSynchroData tabletSynchroData = new TabletSynchroData();
