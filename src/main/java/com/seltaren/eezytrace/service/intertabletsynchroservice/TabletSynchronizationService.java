@@ -911,12 +911,12 @@ public class TabletSynchronizationService {
          */
         private void processSearchrecord(EnvelopBean message) throws DatabaseException, SQLException {
             EnvelopBean envelopBeanSearch = InterTabletHelper.createEnvlopBean(mTablethmac, EnvelopBean.Statement.SEARCH);
-            List<TabletSynchroDataBean> mListOftablet = InterTabletHelper.getListOfTabletSynchro(TabletSynchroDataDAO.getInstance().getDataToSynchronized(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD), TabletSynchroData.EnumTabletSynchroType.RECORD);
-            mListOftablet.addAll(InterTabletHelper.getListOfTabletSynchro(TabletSynchroDataDAO.getInstance().getDataToSynchronized(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING), TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING));
-            mListOftablet.addAll(InterTabletHelper.getListOfTabletSynchro(TabletSynchroDataDAO.getInstance().getDataToSynchronized(tablet, TabletSynchroData.EnumTabletSynchroType.TODO_EVENT), TabletSynchroData.EnumTabletSynchroType.TODO_EVENT));
+            List<TabletSynchroDataBean> tabletSynchroDataBeans = InterTabletHelper.getListOfTabletSynchro(TabletSynchroDataDAO.getInstance().getDataToSynchronized(tablet, TabletSynchroData.EnumTabletSynchroType.RECORD), TabletSynchroData.EnumTabletSynchroType.RECORD);
+            tabletSynchroDataBeans.addAll(InterTabletHelper.getListOfTabletSynchro(TabletSynchroDataDAO.getInstance().getDataToSynchronized(tablet, TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING), TabletSynchroData.EnumTabletSynchroType.PRODUCT_TRACKING));
+            tabletSynchroDataBeans.addAll(InterTabletHelper.getListOfTabletSynchro(TabletSynchroDataDAO.getInstance().getDataToSynchronized(tablet, TabletSynchroData.EnumTabletSynchroType.TODO_EVENT), TabletSynchroData.EnumTabletSynchroType.TODO_EVENT));
 
             // Request partitioning
-            List<List<TabletSynchroDataBean>> searchList = Lists.partition(mListOftablet, 10);
+            List<List<TabletSynchroDataBean>> searchList = Lists.partition(tabletSynchroDataBeans, 10);
             for (List<TabletSynchroDataBean> list : searchList) {
                 envelopBeanSearch.setTabletSynchroDataArrayList(list);
                 if (isGroupOwner) {
