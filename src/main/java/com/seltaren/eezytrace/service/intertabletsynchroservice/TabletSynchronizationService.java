@@ -1119,7 +1119,7 @@ public class TabletSynchronizationService {
         }
         private int sendMessage(EnvelopBean envelopBean, String recipientHmac) {
 
-            int TabletReached = 0;
+            int tabletsReached = 0;
             if (envelopBean.getHmac() == null) {
                 if (mTablethmac == null) {
                     mTablethmac = SessionApplication.getInstance().getTablet().getHmac();
@@ -1129,10 +1129,10 @@ public class TabletSynchronizationService {
 
 
             if (mWebSocketServer.sendMessage(recipientHmac, envelopBean)) {
-                TabletReached++;
+                tabletsReached++;
             }
 
-            return TabletReached;
+            return tabletsReached;
         }
     }
 
