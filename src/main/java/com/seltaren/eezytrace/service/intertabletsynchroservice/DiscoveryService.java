@@ -359,13 +359,13 @@ public class DiscoveryService extends Service {
             // Codes 0, 1 and 2 match WifiP2pManager.ERROR, P2P_UNSUPPORTED and BUSY; any other
             // code gives the default message.
             switch (reason) {
-                case 0:
+                case WifiP2pManager.ERROR:
                     message = "operation failed due to an internal error";
                     break;
-                case 1:
+                case WifiP2pManager.P2P_UNSUPPORTED:
                     message = "operation failed because p2p is unsupported on the device";
                     break;
-                case 2:
+                case WifiP2pManager.BUSY:
                     message = "operation failed because the framework is busy and unable to service the request";
                     break;
             }
