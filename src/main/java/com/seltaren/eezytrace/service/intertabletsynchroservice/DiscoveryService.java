@@ -375,10 +375,10 @@ public class DiscoveryService extends Service {
         }
 
 
-        private WifiP2pDevice getGroupOWner(List<WifiP2pDevice> mPeers) {
-            for (WifiP2pDevice s : mPeers) {
-                if (s.isGroupOwner())
-                    return s;
+        private WifiP2pDevice getGroupOWner(List<WifiP2pDevice> devices) {
+            for (WifiP2pDevice device : devices) {
+                if (device.isGroupOwner())
+                    return device;
             }
             return null;
         }
