@@ -59,13 +59,13 @@ public class InterTabletHelper {
     }
 
 
-    public static void saveUUIDFounded(final TabletSynchroData finalMTabletSynchroData, final TabletSynchroDataTablet finalMTabletSynchroDataTablet) throws SQLException {
+    public static void saveUUIDFounded(final TabletSynchroData tabletSynchroData, final TabletSynchroDataTablet tabletSynchroDataTablet) throws SQLException {
         ConnectionSource connSource = DatabaseManager.getInstance().getHelper().getConnectionSource();
         TransactionManager.callInTransaction(connSource,
                 new Callable<Tablet>() {
                     public Tablet call() throws Exception {
-                        TabletSynchroDataDAO.getInstance().createOrUpdate(finalMTabletSynchroData);
-                        TabletSynchroDataTabletDAO.getInstance().createOrUpdate(finalMTabletSynchroDataTablet);
+                        TabletSynchroDataDAO.getInstance().createOrUpdate(tabletSynchroData);
+                        TabletSynchroDataTabletDAO.getInstance().createOrUpdate(tabletSynchroDataTablet);
                         return  null;
                     }
                 });
