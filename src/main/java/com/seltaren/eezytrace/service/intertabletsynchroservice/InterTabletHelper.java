@@ -83,9 +83,9 @@ public class InterTabletHelper {
     public static void closeProductTrackingInterTablet(ProductTracking productTracking) throws DatabaseException {
         List<TabletSynchroDataTablet> tabletSynchroDataTablets = TabletSynchroDataTabletDAO.getInstance().findInterTabletDataByUuid(UUID.fromString(productTracking.getUuid()));
         if(tabletSynchroDataTablets != null && !tabletSynchroDataTablets.isEmpty()){
-            for (TabletSynchroDataTablet tablet : tabletSynchroDataTablets) {
-                tablet.setNeedsUpdate(true);
-                TabletSynchroDataTabletDAO.getInstance().createOrUpdate(tablet);
+            for (TabletSynchroDataTablet tabletSynchroDataTablet : tabletSynchroDataTablets) {
+                tabletSynchroDataTablet.setNeedsUpdate(true);
+                TabletSynchroDataTabletDAO.getInstance().createOrUpdate(tabletSynchroDataTablet);
             }
         }
     }
@@ -94,9 +94,9 @@ public class InterTabletHelper {
     public static void updateValidateRecord(String uuid) throws DatabaseException {
         List<TabletSynchroDataTablet> tabletSynchroDataTablets = TabletSynchroDataTabletDAO.getInstance().findInterTabletDataByUuid(UUID.fromString(uuid));
         if(tabletSynchroDataTablets != null && !tabletSynchroDataTablets.isEmpty()){
-            for (TabletSynchroDataTablet tablet : tabletSynchroDataTablets) {
-                tablet.setDownloaded(true);
-                TabletSynchroDataTabletDAO.getInstance().createOrUpdate(tablet);
+            for (TabletSynchroDataTablet tabletSynchroDataTablet : tabletSynchroDataTablets) {
+                tabletSynchroDataTablet.setDownloaded(true);
+                TabletSynchroDataTabletDAO.getInstance().createOrUpdate(tabletSynchroDataTablet);
             }
         }
     }
@@ -121,9 +121,9 @@ public class InterTabletHelper {
 
 
     public static void createBy(String uuid,TabletSynchroData tabletSynchroData,Tablet tablet) throws DatabaseException {
-          TabletSynchroDataTablet mTabletSynchroDataTablet = TabletSynchroDataTabletDAO.getInstance().getTabletSynchroDataTablet(uuid, tablet,tabletSynchroData);
+          TabletSynchroDataTablet tabletSynchroDataTablet = TabletSynchroDataTabletDAO.getInstance().getTabletSynchroDataTablet(uuid, tablet,tabletSynchroData);
         TabletSynchroDataDAO.getInstance().createOrUpdate(tabletSynchroData);
-        TabletSynchroDataTabletDAO.getInstance().createOrUpdate(mTabletSynchroDataTablet);
+        TabletSynchroDataTabletDAO.getInstance().createOrUpdate(tabletSynchroDataTablet);
     }
 
 
