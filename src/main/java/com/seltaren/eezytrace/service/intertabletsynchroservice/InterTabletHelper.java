@@ -179,8 +179,8 @@ public class InterTabletHelper {
         try {
             ConnectionSource connSource = DatabaseManager.getInstance().getHelper().getConnectionSource();
             TransactionManager.callInTransaction(connSource,new Callable<Tablet>() {public Tablet call() throws Exception {
-                        ProductTracking p = ProductTrackingDAO.getInstance().findByUuid(product.getUuid());
-                        if (p == null) {
+                        ProductTracking existingProductTracking = ProductTrackingDAO.getInstance().findByUuid(product.getUuid());
+                        if (existingProductTracking == null) {
                             ProductTracking productTracking = product.create();
                             ProductTrackingDAO.getInstance().createOrUpdate(productTracking);
                         }
