@@ -242,11 +242,11 @@ public class InterTabletHelper {
                         }
 
 
-                        for (TodoEventHistoryBean todostatus : todo.getTodoEventStatus()) {
-                            TodoEventHistory tostatus = TodoEventHistoryDAO.getInstance().findByUuid(todostatus.getUuid());
-                            if (tostatus != null && tostatus.getIdOnServer() == null && todostatus.getIdOnServer() != null) {
-                                tostatus.setIdOnServer(todostatus.getIdOnServer());
-                                TodoEventHistoryDAO.getInstance().saveSynchronized(tostatus);
+                        for (TodoEventHistoryBean todoEventHistoryBean : todo.getTodoEventStatus()) {
+                            TodoEventHistory todoEventHistory = TodoEventHistoryDAO.getInstance().findByUuid(todoEventHistoryBean.getUuid());
+                            if (todoEventHistory != null && todoEventHistory.getIdOnServer() == null && todoEventHistoryBean.getIdOnServer() != null) {
+                                todoEventHistory.setIdOnServer(todoEventHistoryBean.getIdOnServer());
+                                TodoEventHistoryDAO.getInstance().saveSynchronized(todoEventHistory);
                             }
                         }
 
