@@ -51,10 +51,10 @@ import java.util.concurrent.Callable;
 public class InterTabletHelper {
 
 
-    public static EnvelopBean createEnvlopBean(String mac, EnvelopBean.Statement statement){
+    public static EnvelopBean createEnvlopBean(String hmac, EnvelopBean.Statement statement){
         EnvelopBean envelopBean = new EnvelopBean();
         envelopBean.setStatement(statement);
-        envelopBean.setHmac(mac);
+        envelopBean.setHmac(hmac);
         return  envelopBean;
     }
 
