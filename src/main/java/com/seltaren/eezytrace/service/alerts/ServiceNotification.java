@@ -80,7 +80,7 @@ public class ServiceNotification {
 		Iterator<INotification> it = mListeners.iterator();
 
 		while (it.hasNext()) {
-			INotification iNotification = (INotification) it.next();
+			INotification iNotification = it.next();
 			// Matching is by class name, not identity, so a new instance of the same activity
 			// evicts the old one.
 			if (iNotification.getClass().getName()
