@@ -73,13 +73,13 @@ public class CoreServiceBean extends AbstractParamServiceBean<CoreCompositeBean>
 			if (data.getClient() != null) {
 				// The value returned by update() is what gets saved, not the looked-up object
 				// itself, so update() must return the entity to persist.
-				Client clientBean = ClientDAO.getInstance().findById(data.getClient().getId());
-				if (clientBean == null) {
-					clientBean = data.getClient().create();
+				Client client = ClientDAO.getInstance().findById(data.getClient().getId());
+				if (client == null) {
+					client = data.getClient().create();
 				} else {
-					clientBean = data.getClient().update(clientBean);
+					client = data.getClient().update(client);
 				}
-				ClientDAO.getInstance().createOrUpdate(clientBean);
+				ClientDAO.getInstance().createOrUpdate(client);
 			}
 
 			if(data.getSiteTypes() != null && !data.getSiteTypes().isEmpty()){
@@ -95,13 +95,13 @@ public class CoreServiceBean extends AbstractParamServiceBean<CoreCompositeBean>
 			}
 
 			if (data.getSite() != null) {
-				Site siteBean = SiteDAO.getInstance().findById(data.getSite().getId());
-				if (siteBean == null) {
-					siteBean = data.getSite().create();
+				Site site = SiteDAO.getInstance().findById(data.getSite().getId());
+				if (site == null) {
+					site = data.getSite().create();
 				} else {
-					siteBean = data.getSite().update(siteBean);
+					site = data.getSite().update(site);
 				}
-				SiteDAO.getInstance().createOrUpdate(siteBean);
+				SiteDAO.getInstance().createOrUpdate(site);
 			}
 			
 			if (data.getGroups() != null && !data.getGroups().isEmpty()) {
