@@ -47,13 +47,13 @@ public class TodoServiceBean extends AbstractParamServiceBean<TodoCompositeBean>
             // ---- TODO
             if (data.getTodos() != null && !data.getTodos().isEmpty()) {
                 for (TodoBean todoServerBean : data.getTodos()) {
-                    Todo objTodo = TodoDAO.getInstance().findById(todoServerBean.getId());
-                    if (objTodo == null) {
-                        objTodo = todoServerBean.create();
+                    Todo todo = TodoDAO.getInstance().findById(todoServerBean.getId());
+                    if (todo == null) {
+                        todo = todoServerBean.create();
                     } else {
                         // Both change checks compare the bean with the stored entity, so they must
                         // run before update() overwrites it.
-                        if (todoServerBean.isFrequencyUpdated(objTodo)) {
+                        if (todoServerBean.isFrequencyUpdated(todo)) {
                             if (mModifyTodo.containsKey(todoServerBean.getId())) {
                                 Set<EnumModifyTodo> listModify = mModifyTodo.get(todoServerBean.getId());
                                 listModify.add(EnumModifyTodo.FREQUENCY);
@@ -63,7 +63,7 @@ public class TodoServiceBean extends AbstractParamServiceBean<TodoCompositeBean>
                                 mModifyTodo.put(todoServerBean.getId(), listModify);
                             }
                         }
-                        if (todoServerBean.isActiveUpdated(objTodo)) {
+                        if (todoServerBean.isActiveUpdated(todo)) {
                             if (mModifyTodo.containsKey(todoServerBean.getId())) {
                                 Set<EnumModifyTodo> listModify = mModifyTodo.get(todoServerBean.getId());
                                 listModify.add(EnumModifyTodo.ACTIVE);
@@ -74,9 +74,9 @@ public class TodoServiceBean extends AbstractParamServiceBean<TodoCompositeBean>
                             }
                         }
                         listTodoIdManagedOnServer.add(todoServerBean.getId());
-                        objTodo = todoServerBean.update(objTodo);
+                        todo = todoServerBean.update(todo);
                     }
-                    TodoDAO.getInstance().createOrUpdate(objTodo);
+                    TodoDAO.getInstance().createOrUpdate(todo);
                 }
             }
             // ---- TODO PROFILE
