@@ -3138,15 +3138,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             while (!cursor.isAfterLast()) {
                 // Rows whose local id reads as NULL are left untouched.
                 if (!cursor.isNull(0)) {
-                    Integer id = (Integer) cursor.getInt(0);
-                    Integer idOnserver = (Integer) cursor.getInt(1);
+                    Integer id = cursor.getInt(0);
+                    Integer idOnserver = cursor.getInt(1);
 
                     ContentValues cv = new ContentValues();
                     cv.put("supplier_id", id);
                     // Rewrites every record holding this server id to the local id. Continuing the
                     // example, record rows with supplier_id 40 become 1. DISTINCT in the query
                     // means each server id is updated once, however many records share it.
-                    db.update("record", cv, "supplier_id=?", new String[]{Long.toString((long) idOnserver)});
+                    db.update("record", cv, "supplier_id=?", new String[]{Long.toString(idOnserver)});
 
                 }
                 cursor.moveToNext();
@@ -3177,14 +3177,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (!cursor.isNull(0)) {
-                    Integer id = (Integer) cursor.getInt(0);
-                    Integer idOnserver = (Integer) cursor.getInt(1);
+                    Integer id = cursor.getInt(0);
+                    Integer idOnserver = cursor.getInt(1);
 
                     ContentValues cv = new ContentValues();
                     cv.put("surface_id", id);
                     // Rewrites control_response rows that pointed at the surface's server id so
                     // they point at its new local id.
-                    db.update("control_response", cv, "surface_id=?", new String[]{Long.toString((long) idOnserver)});
+                    db.update("control_response", cv, "surface_id=?", new String[]{Long.toString(idOnserver)});
                 }
                 cursor.moveToNext();
             }
@@ -3213,12 +3213,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (!cursor.isNull(0)) {
-                    Integer id = (Integer) cursor.getInt(0);
-                    Integer idOnserver = (Integer) cursor.getInt(1);
+                    Integer id = cursor.getInt(0);
+                    Integer idOnserver = cursor.getInt(1);
 
                     ContentValues cv = new ContentValues();
                     cv.put("zone_id", id);
-                    db.update("record", cv, "zone_id=?", new String[]{Long.toString((long) idOnserver)});
+                    db.update("record", cv, "zone_id=?", new String[]{Long.toString(idOnserver)});
                 }
                 cursor.moveToNext();
             }
@@ -3233,12 +3233,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (!cursor.isNull(0)) {
-                    Integer id = (Integer) cursor.getInt(0);
-                    Integer idOnserver = (Integer) cursor.getInt(1);
+                    Integer id = cursor.getInt(0);
+                    Integer idOnserver = cursor.getInt(1);
 
                     ContentValues cv = new ContentValues();
                     cv.put("zone_id", id);
-                    db.update("surface", cv, "zone_id=?", new String[]{Long.toString((long) idOnserver)});
+                    db.update("surface", cv, "zone_id=?", new String[]{Long.toString(idOnserver)});
                 }
                 cursor.moveToNext();
             }
@@ -3391,14 +3391,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (!cursor.isNull(0)) {
-                    Integer id = (Integer) cursor.getInt(0);
-                    Integer idOnserver = (Integer) cursor.getInt(1);
+                    Integer id = cursor.getInt(0);
+                    Integer idOnserver = cursor.getInt(1);
 
                     ContentValues cv = new ContentValues();
                     cv.put("frequence_id", id);
                     // Rewrites record.frequence_id from the frequency's server id to its new local
                     // id.
-                    db.update("record", cv, "frequence_id=?", new String[]{Long.toString((long) idOnserver)});
+                    db.update("record", cv, "frequence_id=?", new String[]{Long.toString(idOnserver)});
 
                 }
                 cursor.moveToNext();
@@ -3429,12 +3429,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (!cursor.isNull(0)) {
-                    Integer id = (Integer) cursor.getInt(0);
-                    Integer idOnserver = (Integer) cursor.getInt(1);
+                    Integer id = cursor.getInt(0);
+                    Integer idOnserver = cursor.getInt(1);
 
                     ContentValues cv = new ContentValues();
                     cv.put("feedstocks_id", id);
-                    db.update("record", cv, "feedstocks_id=?", new String[]{Long.toString((long) idOnserver)});
+                    db.update("record", cv, "feedstocks_id=?", new String[]{Long.toString(idOnserver)});
                 }
                 cursor.moveToNext();
             }
@@ -3449,13 +3449,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 if (!cursor.isNull(0)) {
-                    Integer id = (Integer) cursor.getInt(0);
-                    Integer idOnserver = (Integer) cursor.getInt(1);
+                    Integer id = cursor.getInt(0);
+                    Integer idOnserver = cursor.getInt(1);
 
                     ContentValues cv = new ContentValues();
                     cv.put("feedstock_id", id);
                     db.update("feedstock_section", cv, "feedstock_id=?",
-                            new String[]{Long.toString((long) idOnserver)});
+                            new String[]{Long.toString(idOnserver)});
 
                 }
                 cursor.moveToNext();
