@@ -4842,8 +4842,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		}
 
 		// This hands over to the next step, e.g. 127 becomes 128.
-		Integer oV = oldVersion + 1;
-		this.onUpgrade(db, connectionSource, oV, newVersion);
+		this.onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
 	}
 
 	/**
@@ -5130,8 +5129,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		db.execSQL("ALTER TABLE `control` ADD COLUMN `magic_filter` TINYINT NOT NULL DEFAULT 0");
 		db.execSQL("CREATE INDEX IF NOT EXISTS `control_magic_filter_idx` ON `control` ( `magic_filter` )");
 
-		Integer oV = oldVersion + 1;
-		this.onUpgrade(db, connectionSource, oV, newVersion);
+		this.onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
 	}
 
 
