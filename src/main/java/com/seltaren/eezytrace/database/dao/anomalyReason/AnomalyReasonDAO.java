@@ -73,8 +73,7 @@ public class AnomalyReasonDAO extends BaseAuditedDao<AnomalyReason> {
                  }
             }
             getOrderBy(qBuilder, null);
-            List<AnomalyReason> beans = qBuilder.query();
-            return beans;
+            return qBuilder.query();
         } catch (SQLException sqle) {
             throw new DatabaseException(24, "Error during search anomaly reasonof type : " + (typeEnum != null ? typeEnum.getId() : null), sqle);
         }
@@ -137,8 +136,7 @@ public class AnomalyReasonDAO extends BaseAuditedDao<AnomalyReason> {
             if(nbAnd > 1){
                 where.and(nbAnd);
             }
-            List<AnomalyReason> beans = builder.query();
-            return beans;
+            return builder.query();
         } catch (SQLException sqle) {
             throw new DatabaseException(24, "Error during search purgeable feedstocks", sqle);
         }

@@ -40,8 +40,7 @@ public class AttendanceDAO extends BaseDataDao<Attendance> {
             QueryBuilder<Attendance, Object> qBuilder = getQueryBuilderToSynchronize();
             qBuilder.limit(maxAttendances);
 
-            List<Attendance> objs = qBuilder.query();
-            return objs;
+            return qBuilder.query();
         } catch (SQLException sqle) {
             throw new DatabaseException(24, "Error during search Attendances to synchronize.", sqle);
         }
@@ -49,8 +48,7 @@ public class AttendanceDAO extends BaseDataDao<Attendance> {
 
     public long countToSynchronize() throws DatabaseException {
         try {
-            long attendancesToSynchronize = getQueryBuilderToSynchronize().countOf();
-            return attendancesToSynchronize;
+            return getQueryBuilderToSynchronize().countOf();
         } catch (SQLException sqle) {
             throw new DatabaseException(24, "Error during search Attendances to synchronize.", sqle);
         }
@@ -170,8 +168,7 @@ public class AttendanceDAO extends BaseDataDao<Attendance> {
             }
 
 
-            List<Attendance> objs = qBuilder.query();
-            return objs;
+            return qBuilder.query();
         } catch (SQLException sqle) {
             throw new DatabaseException(24, "Error during search Attendances.", sqle);
         }

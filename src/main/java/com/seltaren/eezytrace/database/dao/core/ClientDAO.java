@@ -25,8 +25,7 @@ public class ClientDAO extends BaseDao<Client> {
      */
     public Client findFirst() throws DatabaseException {
         try {
-            Client bean = getDao().queryForFirst(getDao().queryBuilder().prepare());
-            return bean;
+            return getDao().queryForFirst(getDao().queryBuilder().prepare());
         } catch (SQLException sqle) {
             throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
         }

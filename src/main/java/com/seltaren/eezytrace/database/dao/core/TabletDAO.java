@@ -45,8 +45,7 @@ public class TabletDAO extends BaseAuditedDao<Tablet>
     {
       QueryBuilder<Tablet, Object> builder = getDao().queryBuilder();
       builder.where().eq("serialnumber", serialTablet);
-      Tablet tablet = builder.queryForFirst();
-      return tablet;
+      return builder.queryForFirst();
     } catch (SQLException sqle)
     {
       throw new DatabaseException(24, "Error during search Site of Tablet", sqle);
@@ -90,8 +89,7 @@ public class TabletDAO extends BaseAuditedDao<Tablet>
       // Only the first match is returned, and the result is null when no tablet has this hmac.
       QueryBuilder<Tablet, Object> builder = getDao().queryBuilder();
       builder.where().eq("hmac", hmac);
-      Tablet tablet = builder.queryForFirst();
-      return tablet;
+      return builder.queryForFirst();
     } catch (SQLException sqle)
     {
       throw new DatabaseException(24, "Error during search tablet in database", sqle);

@@ -39,8 +39,7 @@ public class AnomalySheetReasonDAO extends BaseDao<AnomalySheetReason> {
 			where.eq("anomaly_reason_id", anomalyReason.getId());
 			where.and(2);
 
-			AnomalySheetReason b =  builder.queryForFirst();
-			return b;
+			return builder.queryForFirst();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(23,  "Error during find anomalyreason", sqle);
 		}

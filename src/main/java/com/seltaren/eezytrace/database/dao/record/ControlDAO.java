@@ -38,8 +38,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 			builder.where().eq("record_id", recordId);
 			builder.orderBy("position", true);
 
-			List<Control> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24,  "Error during search control", sqle);
 		}
@@ -56,8 +55,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 			where.and(2);
 			builder.orderBy("position", true);
 
-			List<Control> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24,  "Error during search control by record and phase", sqle);
 		}
@@ -75,8 +73,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 			where.and();
 			where.eq("typeCtrl_id", idTypeControl);
 
-			List<Control> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24,  "Error during search control", sqle);
 		}
@@ -97,8 +94,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 			where.and();
 			where.in("typeCtrl_id", TypeControlDAO.getInstance().getQueryBuilderByTypeRecordAndControlElementList(record.getTypeRecord(), enumControlElementList, EnumFormats).distinct().orderBy("position", true).selectColumns("id"));
 
-			List<Control> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24,  "Error during search control", sqle);
 		}

@@ -71,8 +71,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			QueryBuilder<ControlResponse, Object> builder = getDao().queryBuilder();
 			builder.where().eq("control_id", ctrlId);
 
-			List<ControlResponse> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
 			throw new DatabaseException(24,  "Error during search control responses", sqle);
 		}
@@ -86,8 +85,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			where.eq("control_id", ctrlId);
 			where.and().eq("type_response_id", typeResponse.getId());
 
-			List<ControlResponse> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
 			throw new DatabaseException(24,  "Error during search control responses", sqle);
 		}
@@ -115,8 +113,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			where.and(nbAnd);
 
-			List<ControlResponse> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
 			throw new DatabaseException(24,  "Error during search control responses", sqle);
 		}
@@ -142,8 +139,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			where.and(nbAnd);
 
-			List<ControlResponse> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
 			throw new DatabaseException(24,  "Error during search control responses", sqle);
 		}
@@ -169,8 +165,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			where.and(nbAnd);
 
-			List<ControlResponse> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
 			throw new DatabaseException(24,  "Error during search control responses", sqle);
 		}
@@ -188,8 +183,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			where.in("control_id", ControlDAO.getInstance().getQueryBuilderByRecord(record).selectColumns("idOnTablet"));
 			where.and().eq("type_response_id", typeResponse.getId());
 
-			List<ControlResponse> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
 			throw new DatabaseException(24,  "Error during search control responses", sqle);
 		}
@@ -235,8 +229,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 				where.and(nbAnd);
 
-				List<ControlResponse> b =  builder.query();
-				return b;
+				return builder.query();
 			} catch (SQLException | SQLiteException sqle) {
 				throw new DatabaseException(24,  "Error during search control responses", sqle);
 			}
@@ -252,8 +245,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			Where<ControlResponse, Object> where = builder.where();
 			where.eq("meals_id", meals.getId());
 
-			List<ControlResponse> l =  builder.query();
-			return l;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24, "Error during search Records", sqle);
 		}
@@ -265,8 +257,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			Where<ControlResponse, Object> where = builder.where();
 			where.eq("thing_id", thing.getId());
 
-			List<ControlResponse> l =  builder.query();
-			return l;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24, "Error during search Records", sqle);
 		}
@@ -278,8 +269,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			Where<ControlResponse, Object> where = builder.where();
 			where.eq("element_id", element.getId());
 
-			List<ControlResponse> l =  builder.query();
-			return l;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24, "Error during search Records", sqle);
 		}
@@ -291,8 +281,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			Where<ControlResponse, Object> where = builder.where();
 			where.eq("ctrl_element_id", controlElement.getId());
 
-			List<ControlResponse> l =  builder.query();
-			return l;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24, "Error during search Records", sqle);
 		}
@@ -304,8 +293,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			Where<ControlResponse, Object> where = builder.where();
 			where.eq("feedstock_id", feedstock.getId());
 
-			List<ControlResponse> l =  builder.query();
-			return l;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24, "Error during search Records", sqle);
 		}
@@ -317,8 +305,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			Where<ControlResponse, Object> where = builder.where();
 			where.eq("residual_id", residual.getId());
 
-			List<ControlResponse> l =  builder.query();
-			return l;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24, "Error during search Records", sqle);
 		}
@@ -330,8 +317,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 			Where<ControlResponse, Object> where = builder.where();
 			where.eq("supplier_id", supplier.getId());
 
-			List<ControlResponse> l =  builder.query();
-			return l;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24, "Error during search Records", sqle);
 		}

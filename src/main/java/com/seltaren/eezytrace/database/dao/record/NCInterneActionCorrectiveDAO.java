@@ -60,8 +60,7 @@ public class NCInterneActionCorrectiveDAO extends BaseDataDao<NCInterneActionCor
 			where.eq("action_corrective_id", ac.getId());
 			where.and(2);
 
-			NCInterneActionCorrectives b =  builder.queryForFirst();
-			return b;
+			return builder.queryForFirst();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24,  "Error during find NCInterneActionCorrectives", sqle);
 		}
@@ -77,8 +76,7 @@ public class NCInterneActionCorrectiveDAO extends BaseDataDao<NCInterneActionCor
 			Where where = builder.where();
 			where.eq("nc_interne_id", nci.getIdOnTablet());
 
-			List<NCInterneActionCorrectives> b =  builder.query();
-			return b;
+			return builder.query();
 		} catch (SQLException sqle) {
 			throw new DatabaseException(24,  "Error during find NCInterneActionCorrectives", sqle);
 		}
