@@ -165,8 +165,7 @@ public final class BitmapHelper {
      * @return decoded bitmap.
      */
     private static Bitmap getBitmap(final File imgFile, final BitmapFactory.Options bmOptions) {
-        Bitmap imageBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), bmOptions);
-        return imageBitmap;
+        return BitmapFactory.decodeFile(imgFile.getAbsolutePath(), bmOptions);
     }
 
     /**

@@ -98,8 +98,7 @@ public final class FormaterHelper {
 	}
 
 	public static long getMillisBetweenTwoDates(Date dateBefore, Date dateAfter) {
-		long difference = dateAfter.getTime() - dateBefore.getTime();
-		return difference;
+		return dateAfter.getTime() - dateBefore.getTime();
 	}
 
 	private static Map<TimeUnit, Long> decomposeDiffInMillis(long millis) {
