@@ -131,7 +131,7 @@ public class ControlNode extends PreRecordPhaseNode {
                     controlBeanResponse.setFilter(mRecordViewBean.getFilterSupplier());
                 }
 
-                TypeResponse typeResponse = TypeResponseDAO.getInstance().findById(29);
+                TypeResponse typeResponse = TypeResponseDAO.getInstance().findById(TypeResponse.EnumTypeResponse.ELEMENT.getId());
                 controlBeanResponse.setTypeResponse(typeResponse);
                 supplierResponses.add(controlBeanResponse);
                 supplierControl.setControlResponses(supplierResponses);
@@ -158,7 +158,7 @@ public class ControlNode extends PreRecordPhaseNode {
                 List<ControlResponseViewBean> joinednElementResponses = new ArrayList<>();
                 ControlResponseViewBean controlBeanResponse = new ControlResponseViewBean();
                 controlBeanResponse.setElementType(EnumElementList.getEnumType(mRecordViewBean.getJoinedElement()));
-                TypeResponse typeResponse = TypeResponseDAO.getInstance().findById(29);
+                TypeResponse typeResponse = TypeResponseDAO.getInstance().findById(TypeResponse.EnumTypeResponse.ELEMENT.getId());
                 controlBeanResponse.setTypeResponse(typeResponse);
 
                 // Each case casts the joined element to the model its type names. The default case
