@@ -63,11 +63,11 @@ public class ElementListDAO extends BaseAuditedDao<ElementList> {
             // Type zone ids 1, 2 and 3 select the lists coded ZONE_STANDARD, ZONE_STOCKAGE and
             // ZONE_MOBILE. The and(2) that follows combines the active clause with that code
             // clause.
-            if (typeZone.getId() == 1) {
+            if (typeZone.getId() == EnumZoneType.ZONE_STANDARD.getId()) {
                 where.eq("code", EnumZoneType.ZONE_STANDARD.name());
-            } else if (typeZone.getId() == 2) {
+            } else if (typeZone.getId() == EnumZoneType.ZONE_STOCKAGE.getId()) {
                 where.eq("code", EnumZoneType.ZONE_STOCKAGE.name());
-            } else if (typeZone.getId() == 3) {
+            } else if (typeZone.getId() == EnumZoneType.ZONE_MOBILE.getId()) {
                 where.eq("code", EnumZoneType.ZONE_MOBILE.name());
             }
             where.and(2);
