@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -59,7 +60,7 @@ public class ActionCorrectiveActionNode extends AbstractRecordNode {
         boolean superOnActivityResult = false;
         // Only this request and result pair advances. The node left is the context's current node,
         // and only when it is a record node.
-        if (requestCode == 18 && resultCode == 17) {
+        if (requestCode == Constants.REQUESTCODE_FINISH_RECORD && resultCode == Constants.RESULTCODE_FINISH_RECORD) {
             // lancement reussi.
             AbstractNode<ExecutionContext> node = context.currentNode();
             if (node != null && node instanceof AbstractRecordNode) {

@@ -8,6 +8,7 @@ import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.fragment.AnomalySheetOneFragment;
 import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -85,7 +86,7 @@ public class AnomalySheetActionNode extends AbstractRecordNode {
         boolean superOnActivityResult = false;
         // Same handling as the corrective action node: this pair advances, a cancel goes back if
         // possible, and anything else returns true.
-        if (requestCode == 18 && resultCode == 17) {
+        if (requestCode == Constants.REQUESTCODE_FINISH_RECORD && resultCode == Constants.RESULTCODE_FINISH_RECORD) {
             // lancement reussi.
             AbstractNode<ExecutionContext> node = context.currentNode();
             if (node != null && node instanceof AbstractRecordNode) {
