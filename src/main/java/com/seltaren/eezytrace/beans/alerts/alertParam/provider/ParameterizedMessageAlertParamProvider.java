@@ -4,6 +4,7 @@ import android.util.Pair;
 
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.beans.alerts.alertParam.type.notificationMessage.DefaultNotificationMessage;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.alerts.AlertStatusDAO;
@@ -48,7 +49,7 @@ public class ParameterizedMessageAlertParamProvider extends TypeAlertParamProvid
                 // 4 January. Adding DAY_OF_YEAR rolls over the month and the year.
                 Calendar calendar = GregorianCalendar.getInstance();
                 calendar.setTime(alertStatus.getNextRun());
-                calendar.add(Calendar.DAY_OF_YEAR, 10);
+                calendar.add(Calendar.DAY_OF_YEAR, Constants.INSTANTLY_EXPIRY_ADD_DAY);
                 ineligibilityDate = calendar.getTime();
             } else if (alertStatus != null) {
                 ineligibilityDate = alertStatus.getNextRun();

@@ -6,6 +6,7 @@ import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.result.ReminderTRResult;
 import com.seltaren.eezytrace.beans.alerts.alertParam.type.notificationMessage.DefaultNotificationMessage;
 import com.seltaren.eezytrace.beans.alerts.alertParam.type.parameter.ReminderTRParameter;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.alerts.AlertStatusDAO;
@@ -78,7 +79,7 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
             if (alertStatus != null && alertStatus.isInstantly() && alertStatus.getLastRun() == null) {
                 Calendar calendar = GregorianCalendar.getInstance();
                 calendar.setTime(alertStatus.getNextRun());
-                calendar.add(Calendar.DAY_OF_YEAR, 10);
+                calendar.add(Calendar.DAY_OF_YEAR, Constants.INSTANTLY_EXPIRY_ADD_DAY);
                 ineligibilityDate = calendar.getTime();
             } else if (alertStatus != null) {
                 ineligibilityDate = alertStatus.getNextRun();
