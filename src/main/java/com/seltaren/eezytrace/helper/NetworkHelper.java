@@ -11,6 +11,7 @@ import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.asynctask.WifiTestThread;
 import com.seltaren.eezytrace.app.helper.ConnectivityHelper;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumWifiStates;
 import com.seltaren.eezytrace.log.Logger;
 
@@ -125,7 +126,7 @@ public final class NetworkHelper {
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 // This does blocking network I/O and must not run on the main thread. The
                 // connect and read timeouts are both 10 s.
-                urlConnection.setConnectTimeout(10000);
+                urlConnection.setConnectTimeout(Constants.CONNECTION_TIME_OUT);
                 urlConnection.setReadTimeout(10000);
                 int responseCode;
                 try {
