@@ -197,15 +197,15 @@ public final class FormaterHelper {
 	 * @return the date at midnight
 	 */
 	public static Date getNextDays (Date creationDate, int toToday) {
-		Calendar calcalendar = GregorianCalendar.getInstance();
-		calcalendar.setTime(creationDate);
-		calcalendar.add(Calendar.DATE, toToday);
-		calcalendar.set(Calendar.HOUR_OF_DAY, 0);
-		calcalendar.set(Calendar.MINUTE, 0);
-		calcalendar.set(Calendar.SECOND, 0);
-		calcalendar.set(Calendar.MILLISECOND, 0);
+		Calendar calendar = GregorianCalendar.getInstance();
+		calendar.setTime(creationDate);
+		calendar.add(Calendar.DATE, toToday);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 
-		return calcalendar.getTime();
+		return calendar.getTime();
 	}
 
 	/**
@@ -214,14 +214,14 @@ public final class FormaterHelper {
 	 * @return date without time
 	 */
 	public static Date getJustDateWithoutTime(Date date) {
-		Calendar calcalendar = GregorianCalendar.getInstance();
-		calcalendar.setTime(date);
-		calcalendar.set(Calendar.MILLISECOND, 0);
-		calcalendar.set(Calendar.SECOND, 0);
-		calcalendar.set(Calendar.MINUTE, 0);
-		calcalendar.set(Calendar.HOUR_OF_DAY, 0);
+		Calendar calendar = GregorianCalendar.getInstance();
+		calendar.setTime(date);
+		calendar.set(Calendar.MILLISECOND, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 
-		return calcalendar.getTime();
+		return calendar.getTime();
 	}
 
 	public static Date getUTCDate(Date localDate) {
