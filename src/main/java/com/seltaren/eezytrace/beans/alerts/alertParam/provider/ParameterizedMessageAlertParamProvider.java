@@ -122,10 +122,10 @@ public class ParameterizedMessageAlertParamProvider extends TypeAlertParamProvid
         String alertEventMessage = this.generateAlertEventMessage(null);
 
         // Get current date
-        Date alertEventEvent = TimeHelper.getCurrentDate();
+        Date fireDate = TimeHelper.getCurrentDate();
 
         // The result argument is null because this type produces no result.
-        AlertEvent alertEvent = new AlertEvent(alertParam, alertEventEvent, tablet, section, alertEventMessage, null);
+        AlertEvent alertEvent = new AlertEvent(alertParam, fireDate, tablet, section, alertEventMessage, null);
 
         // Without an AlertStatus, no expiry date is set on the event.
         if (ineligibilityDate != null) {

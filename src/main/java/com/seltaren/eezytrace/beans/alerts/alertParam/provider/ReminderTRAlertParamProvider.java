@@ -217,10 +217,10 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
         String alertEventResult = this.generateAlertEventResult(results);
 
         // Get current date
-        Date alertEventEvent = TimeHelper.getCurrentDate();
+        Date fireDate = TimeHelper.getCurrentDate();
 
         // Create an AlertEvent
-        AlertEvent alertEvent = new AlertEvent(alertParam, alertEventEvent, tablet, section, alertEventMessage, alertEventResult);
+        AlertEvent alertEvent = new AlertEvent(alertParam, fireDate, tablet, section, alertEventMessage, alertEventResult);
 
         if (ineligibilityDate != null) {
             alertEvent.setExpiryDate(ineligibilityDate);
