@@ -90,7 +90,7 @@ public class FindPrinterProvider {
                             // Results are dropped once setIscancel(true) has been called; the
                             // search itself keeps running.
                             if (!iscancel)
-                                sendMessageToUIWithObject(10, listOfPrinter);
+                                sendMessageToUIWithObject(AbstractPrinterHandle.Multiple_Printer, listOfPrinter);
                         } else {
                             writeError(mContext.getString(R.string.noNetDevice));
                         }
@@ -99,8 +99,8 @@ public class FindPrinterProvider {
                         if (!iscancel) {
                             // Message 1 is sent before the list so the handler knows more than one
                             // printer came back.
-                            sendMessageToUIWithObject(1, "multiple_printer_found");
-                            sendMessageToUIWithObject(10, listOfPrinter);
+                            sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT, "multiple_printer_found");
+                            sendMessageToUIWithObject(AbstractPrinterHandle.Multiple_Printer, listOfPrinter);
                         }
                     }
                 }
@@ -118,7 +118,7 @@ public class FindPrinterProvider {
     public void onFindPrinter(ArrayList<EnumPrinter> enumPrinterArrayList) {
         // Cancels a pending timeout so that only one timeout task is scheduled at a time.
         stopTimer();
-        sendMessageToUI(9);
+        sendMessageToUI(AbstractPrinterHandle.SEARCH_TIMES);
 
         for (EnumPrinter enumPrinter : enumPrinterArrayList) {
             if (enumPrinter.equals(EnumPrinter.BROTHER_QL_820_BLUETOOTH)
@@ -175,7 +175,7 @@ public class FindPrinterProvider {
             // connectObjectList now holds the paired matches, and the receiver below checks it so
             // a device already listed is not sent again as 14.
             connectObjectList = getPairedDevice(modelPrinter);
-            sendMessageToUIWithObject(10, connectObjectList);
+            sendMessageToUIWithObject(AbstractPrinterHandle.Multiple_Printer, connectObjectList);
 
 
             // Create a BroadcastReceiver for ACTION_FOUND.
@@ -197,7 +197,7 @@ public class FindPrinterProvider {
                                 DeviceInfo deviceInfo = getDeviceInfo(device, model_printer);
                                 if (!PrinterHelper.deviceExist(connectObjectList, deviceInfo)) {
                                     connectObjectList.add(deviceInfo);
-                                    sendMessageToUIWithObject(14, deviceInfo);
+                                    sendMessageToUIWithObject(AbstractPrinterHandle.NEW_DETECTED_DEVICE_FOUND, deviceInfo);
                                 }
                             }
                         }
@@ -208,7 +208,7 @@ public class FindPrinterProvider {
                         for (DeviceInfo deviceInfo : getPairedDevice(modelPrinter)) {
                             if (!PrinterHelper.deviceExist(connectObjectList, deviceInfo)) {
                                 connectObjectList.add(deviceInfo);
-                                sendMessageToUIWithObject(14, deviceInfo);
+                                sendMessageToUIWithObject(AbstractPrinterHandle.NEW_DETECTED_DEVICE_FOUND, deviceInfo);
                             }
                         }
                         mBluetoothAdapter.startDiscovery();
@@ -358,7 +358,7 @@ public class FindPrinterProvider {
         HashMap<String, Exception> exceptionHashMap = new HashMap<String, Exception>();
         Exception exception = new Exception(message);
         exceptionHashMap.put(exception.getMessage(), exception);
-        sendMessageToUIWithObject(11, exceptionHashMap);
+        sendMessageToUIWithObject(AbstractPrinterHandle.PRINTER_ERROR, exceptionHashMap);
     }
 
 
@@ -444,7 +444,7 @@ public class FindPrinterProvider {
                     Log.d("bluethermService", "##########CANCEL DISCOVRY######" + mBluetoothAdapter.getState());
                     mBluetoothAdapter.cancelDiscovery();
                 }
-                sendMessageToUI(15);
+                sendMessageToUI(AbstractPrinterHandle.MSG_SEARCH_FINISH);
             }
         };
         timer.schedule(task, blueThermTimeOut);

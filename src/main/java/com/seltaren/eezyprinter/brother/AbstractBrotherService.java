@@ -7,6 +7,7 @@ import com.brother.ptouch.sdk.PrinterInfo;
 import com.brother.ptouch.sdk.PrinterInfo.ErrorCode;
 import com.brother.ptouch.sdk.PrinterStatus;
 import com.brother.ptouch.sdk.TemplateInfo;
+import com.seltaren.eezyprinter.AbstractPrinterHandle;
 import com.seltaren.eezyprinter.AbstractPrinterService;
 import com.seltaren.eezyprinter.DataToPrint;
 import com.seltaren.eezyprinter.R;
@@ -64,7 +65,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 			
 
 		} else {
-			sendMessageToUIWithObject(12,
+			sendMessageToUIWithObject(AbstractPrinterHandle.NO_DATA_TO_PRINT,
 					mContext.getString(R.string.printer_print_no_data));
 
 		}
@@ -76,7 +77,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 	public void stopPrint() {
 		// Possible to interrupt Print in any moment.
 		iscancel = true;
-		sendMessageToUIWithObject(4, false);
+		sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_CANCEL, false);
 
 		// Only the reference is dropped here. The running thread keeps going until cancel reaches
 		// the printer.
@@ -86,7 +87,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 		// reported as done at once.
 		if (mPrinterInfo == null || (mPrinterInfo.macAddress.equals("") && (mPrinterInfo.ipAddress
 				.equals("")))) {
-			sendMessageToUIWithObject(4, true);
+			sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_CANCEL, true);
 		} else {
 			StopPrintTheread stopPrintTheread = new StopPrintTheread(mPrinter);
 			stopPrintTheread.start();
@@ -110,7 +111,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 		public void run() {
 
 			if (mPrinter == null) {
-				sendMessageToUIWithObject(4, true);
+				sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_CANCEL, true);
 			} else {
 				// Message 4 with true is sent only when cancel returns normally. On an exception,
 				// only the error is reported.
@@ -118,7 +119,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 
 					mPrinter.cancel();
 
-					sendMessageToUIWithObject(4, true);
+					sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_CANCEL, true);
 
 				} catch (Exception e) {
 					writeError(e.getMessage());
@@ -149,7 +150,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 		@Override
 		public void run() {
 
-			sendMessageToUI(9);
+			sendMessageToUI(AbstractPrinterHandle.SEARCH_TIMES);
 
 			try {
 				// The copy count is read when the thread runs, so a value set after startPrint but
@@ -175,7 +176,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 	 protected void printProcess(DataToPrint dataThread) {
 		
 		int KeyOftemplateFromListOfTemplate = 0;
-		 sendMessageToUIWithObject(1,
+		 sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 				 PrinterInfo.Msg.MESSAGE_START_GET_TEMPLATE_LIST);
 		 try {
 			 //get all the template in printer
@@ -196,7 +197,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 						writeError("error during  printer process  :"+ status);
 					}else {
 		
-						sendMessageToUIWithObject(1,
+						sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 									PrinterInfo.Msg.MESSAGE_END_GET_TEMPLATE_LIST);
 							//if Template list is empty transfer the template
 							if (templateInfoArrayList == null ||templateInfoArrayList.isEmpty() ) {
@@ -229,7 +230,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 									// remove the template from the printer and transfer it again
 									replaceTheTemplate(templateKeysToDeleteList,dataThread);
 									
-									sendMessageToUIWithObject(1,
+									sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 											PrinterInfo.Msg.MESSAGE_START_REMOVE_TEMPLATE_LIST);
 									
 									
@@ -285,15 +286,15 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 			//transfer the template whit name
 			if (fileExist(dataToPrint.getPathTemplate()) && 
 							isTemplateFile(dataToPrint.getPathTemplate())) {
-					sendMessageToUIWithObject(5,
+					sendMessageToUIWithObject(AbstractPrinterHandle.MSG_TRANSFER_START,
 							PrinterInfo.Msg.MESSAGE_START_SEND_TEMPLATE);
 					PrinterStatus status = mPrinter.transfer(dataToPrint.getPathTemplate());
 					if (status!= null && status.errorCode == ErrorCode.ERROR_NONE) {
-						sendMessageToUIWithObject(5,
+						sendMessageToUIWithObject(AbstractPrinterHandle.MSG_TRANSFER_START,
 								PrinterInfo.Msg.MESSAGE_END_SEND_TEMPLATE);
 						
 						//get list template for get new  cheksum of template
-						sendMessageToUIWithObject(5,
+						sendMessageToUIWithObject(AbstractPrinterHandle.MSG_TRANSFER_START,
 									PrinterInfo.Msg.MESSAGE_START_GET_TEMPLATE_LIST);
 						// Refreshes the shared list after the transfer, because the stored
 						// template may now carry a new checksum.
@@ -317,7 +318,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 								mapCheksumAndIdOfItemToUpdate.put(dataToPrint.getIdTemplate(),
 										templateInfo.checksum);
 								//update the data Base_update new cheksum of template
-								sendMessageToUIWithObject(13, mapCheksumAndIdOfItemToUpdate);
+								sendMessageToUIWithObject(AbstractPrinterHandle.MSG_UPDATE_TEMPLATE, mapCheksumAndIdOfItemToUpdate);
 						
 							}
 							
@@ -379,29 +380,29 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 	 */
 	private void printTheTemplate(int keyOftemplate, HashMap<String, String> dataToPrint) {
 
-		sendMessageToUIWithObject(1,
+		sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 				PrinterInfo.Msg.MESSAGE_START_COMMUNICATION);
 		mPrinter.startCommunication();
 
 		try {
-			sendMessageToUIWithObject(1,
+			sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 					PrinterInfo.Msg.MESSAGE_START_SEND_DATA);
 		
 			// Select that document you want to print from the file in the printer
 			mPrinter.startPTTPrint(keyOftemplate,FRENCH_ENCODING);
 
 			
-			sendMessageToUIWithObject(1,
+			sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 					PrinterInfo.Msg.MESSAGE_START_CREATE_DATA);
 
 			// Replacements must happen between startPTTPrint and flushPTTPrint. Nothing is printed
 			// until the flush.
 			replaceTextTemplate(dataToPrint);
 
-			sendMessageToUIWithObject(1,
+			sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 					PrinterInfo.Msg.MESSAGE_END_SEND_DATA);
 
-			sendMessageToUIWithObject(2,
+			sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_START,
 					mContext.getString(R.string.progressDialogMessage_startPrint));
 
 			// The content is printed
@@ -409,7 +410,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 
 			if (printErrorCode.errorCode == ErrorCode.ERROR_NONE) {
 
-				sendMessageToUIWithObject(3,
+				sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_END,
 						mContext.getString(R.string.progressDialogMessage_printed));
 			}else {
 				
@@ -454,7 +455,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 
 	private void replaceTheTemplate(List<Integer> templateKeysToDeleteList, DataToPrint dataToPrint) {
 		
-		sendMessageToUIWithObject(1,
+		sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 				PrinterInfo.Msg.MESSAGE_START_REMOVE_TEMPLATE_LIST);
 		
 		mPrinter.startCommunication();
@@ -465,7 +466,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 		mPrinter.endCommunication();
 		
 		
-		sendMessageToUIWithObject(1,
+		sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 				PrinterInfo.Msg.MESSAGE_END_READ_PRINTER_STATUS);
 		
 		
@@ -525,7 +526,7 @@ public abstract class AbstractBrotherService extends AbstractPrinterService {
 		 Exception e = new Exception(getErrorCode(status));
 		 mExceptions.put(e.getMessage(), e);
 			
-			sendMessageToUIWithObject(11,mExceptions);
+			sendMessageToUIWithObject(AbstractPrinterHandle.PRINTER_ERROR,mExceptions);
 	 }
 	 /**
 	  * Turns an SDK error code into a localized message. Codes not listed fall back to the enum's

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 
 import com.brother.ptouch.sdk.LabelInfo;
 import com.brother.ptouch.sdk.PrinterInfo;
+import com.seltaren.eezyprinter.AbstractPrinterHandle;
 import com.seltaren.eezyprinter.DataToPrint;
 import com.seltaren.eezyprinter.R;
 import com.seltaren.eezyprinter.epson.DeviceInfo;
@@ -74,7 +75,7 @@ public class BrotherQL720Service extends AbstractBrotherService {
 				mPrinter.setPrinterInfo(mPrinterInfo);
 				super.printProcess(dataThread);
 			} else {
-				sendMessageToUIWithObject(1,
+				sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 						mContext.getString(R.string.paper_format_indifini));
 			}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.brother.ptouch.sdk.PrinterInfo;
+import com.seltaren.eezyprinter.AbstractPrinterHandle;
 import com.seltaren.eezyprinter.DataToPrint;
 import com.seltaren.eezyprinter.R;
 import com.seltaren.eezyprinter.epson.DeviceInfo;
@@ -307,9 +308,9 @@ public class BrotherQL820BlueToothService extends AbstractBrotherService{
                 mPrinterInfo.macAddress = mmDevice.getAddress();
                 mPrinter.setPrinterInfo (mPrinterInfo);
 
-                sendMessageToUI(9);
+                sendMessageToUI(AbstractPrinterHandle.SEARCH_TIMES);
                 String message = mContext.getString(R.string.printer_print_start);
-                sendMessageToUIWithObject(6, message);
+                sendMessageToUIWithObject(AbstractPrinterHandle.MSG_DATA_SEND_START, message);
 
                 // Unregister before printing so later bond broadcasts cannot start this flow again
                 // while the print runs.
@@ -321,12 +322,12 @@ public class BrotherQL820BlueToothService extends AbstractBrotherService{
                 // events retry.
                 stopPrint();
                 String dbgMessage = mContext.getString(R.string.printer_print_no_data);
-                sendMessageToUIWithObject(12, dbgMessage);
+                sendMessageToUIWithObject(AbstractPrinterHandle.NO_DATA_TO_PRINT, dbgMessage);
             }
         } else{
-            sendMessageToUI(9);
+            sendMessageToUI(AbstractPrinterHandle.SEARCH_TIMES);
             String dbgMessage = mContext.getString(R.string.APAIRED);
-            sendMessageToUIWithObject(6, dbgMessage);
+            sendMessageToUIWithObject(AbstractPrinterHandle.MSG_DATA_SEND_START, dbgMessage);
             // 自動ペアリング未処理完了
             if (numberTentativetoApaired > 0) {
                 // 再度ペアリングを試みる
@@ -356,7 +357,7 @@ public class BrotherQL820BlueToothService extends AbstractBrotherService{
             printerWithMultiple.start();
         } else {
             String dbgMessage = mContext.getString(R.string.printer_print_no_data);
-            sendMessageToUIWithObject(12, dbgMessage);
+            sendMessageToUIWithObject(AbstractPrinterHandle.NO_DATA_TO_PRINT, dbgMessage);
         }
     }
 

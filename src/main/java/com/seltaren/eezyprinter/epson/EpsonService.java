@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 
 import com.brother.ptouch.sdk.PrinterInfo;
+import com.seltaren.eezyprinter.AbstractPrinterHandle;
 import com.seltaren.eezyprinter.AbstractPrinterService;
 import com.seltaren.eezyprinter.DataToPrint;
 import com.seltaren.eezyprinter.R;
@@ -89,10 +90,10 @@ public class EpsonService extends AbstractPrinterService {
 		_stopPrintThread = false;
 		_lwStatus = null;
 		try {
-			sendMessageToUI(9);
+			sendMessageToUI(AbstractPrinterHandle.SEARCH_TIMES);
 			
 			// send message to UI
-			sendMessageToUIWithObject(6, mContext.getString(R.string.APAIRED));
+			sendMessageToUIWithObject(AbstractPrinterHandle.MSG_DATA_SEND_START, mContext.getString(R.string.APAIRED));
 
 			// check if macAdress is a paired device
 			// if not paired, launch the pairing
@@ -238,7 +239,7 @@ public class EpsonService extends AbstractPrinterService {
 	}
 
 	private void performPrint() {
-		sendMessageToUI(9);
+		sendMessageToUI(AbstractPrinterHandle.SEARCH_TIMES);
 		// Both checks must pass: the printer map built by setPrinterInformation, and a device
 		// error of 0 from the status read.
 		if (_printerInfo == null) {
@@ -312,7 +313,7 @@ public class EpsonService extends AbstractPrinterService {
 
 				@Override
 				protected PrinterStatus doInBackground(Object... params) {
-					sendMessageToUIWithObject(1,
+					sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 							PrinterInfo.Msg.MESSAGE_START_READ_PRINTER_STATUS);
 					lwprint.setPrinterInformation(_printerInfo);
 					// Runs on a background thread. onPostExecute reads the result on the main
@@ -330,7 +331,7 @@ public class EpsonService extends AbstractPrinterService {
 					// so performPrint will refuse until the map is rebuilt.
 					deviceError = result.getDeviceError();
 					fetchPrinterStatusAsyntask = null;
-					sendMessageToUIWithObject(1,
+					sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 							PrinterInfo.Msg.MESSAGE_END_READ_PRINTER_STATUS);
 					if (deviceError == 0) {
 						performPrint();
@@ -387,22 +388,22 @@ public class EpsonService extends AbstractPrinterService {
 			// Other phases send nothing.
 			switch (phase) {
 			case 1:
-				sendMessageToUIWithObject(1,
+				sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 						mContext.getString(R.string.progressDialogMessage_preparingConnection));
 				break;
 
 			case 2:
-				sendMessageToUIWithObject(1,
+				sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 						mContext.getString(R.string.printer_print_start));
 				break;
 				
 			case 3:
-				sendMessageToUIWithObject(1,
+				sendMessageToUIWithObject(AbstractPrinterHandle.MSG_SDK_EVENT,
 						mContext.getString(R.string.printer_print_ongoing));
 				break;
 
 			case 4:
-				sendMessageToUIWithObject(3,
+				sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_END,
 						mContext.getString(R.string.progressDialogMessage_printed));
 				break;
 			}
@@ -463,7 +464,7 @@ public class EpsonService extends AbstractPrinterService {
 					printerProcessForMultiplePrinter(printerInfo);
 				}
 			} else {
-				sendMessageToUIWithObject(12, mContext.getString(R.string.printer_print_no_data));
+				sendMessageToUIWithObject(AbstractPrinterHandle.NO_DATA_TO_PRINT, mContext.getString(R.string.printer_print_no_data));
 			}
 
 		} else {
@@ -498,13 +499,13 @@ public class EpsonService extends AbstractPrinterService {
 			// A pending status fetch is cancelled in preference to a running print. Code 4 reports
 			// the stop to the UI.
 			if (fetchPrinterStatusAsyntask == null && PrinterAsyntask == null) {
-				sendMessageToUIWithObject(4, true);
+				sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_CANCEL, true);
 			} else {
 
 				if (fetchPrinterStatusAsyntask != null) {
 					try {
 						fetchPrinterStatusAsyntask.cancel(true);
-						sendMessageToUIWithObject(4, true);
+						sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_CANCEL, true);
 					} catch (Exception e) {
 						writeError(e.getMessage());
 					} finally {
@@ -514,7 +515,7 @@ public class EpsonService extends AbstractPrinterService {
 					try {
 						mPrinter.cancelPrint();
 						PrinterAsyntask.cancel(true);
-						sendMessageToUIWithObject(4, true);
+						sendMessageToUIWithObject(AbstractPrinterHandle.MSG_PRINT_CANCEL, true);
 					} catch (Exception e) {
 						writeError(e.getMessage());
 					} finally {
