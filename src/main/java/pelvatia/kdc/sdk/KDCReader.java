@@ -3075,7 +3075,7 @@ POS command
         if (respMessage != null) {
             Log.d("BEGIN", "BeginTransaction_POS : respMessage length = " + respMessage.length);
             for (int nIndex = 0; nIndex < respMessage.length; nIndex++)
-                Log.d("BEGIN", "[" + nIndex + "]" + (int) (short) respMessage[nIndex]);
+                Log.d("BEGIN", "[" + nIndex + "]" + respMessage[nIndex]);
 
             // Parse the response message
             if (respMessage.length == 14)
@@ -3111,7 +3111,7 @@ POS command
         if (respMessage != null) {
             Log.d("BEGIN", "EndTransaction_POS : respMessage length = " + respMessage.length);
             for (int nIndex = 0; nIndex < respMessage.length; nIndex++)
-                Log.d("BEGIN", "[" + nIndex + "]" + (int) (short) respMessage[nIndex]);
+                Log.d("BEGIN", "[" + nIndex + "]" + respMessage[nIndex]);
             // Parse the response message
             if (respMessage.length == 14)
                 rlt.SetResultCode(respMessage, 10);

@@ -212,7 +212,7 @@ public class KPOSData extends KDCData{
 				pos += pinblockLength;
 				
 				//Key Serial Number
-				short ksnLength = (short)_rawData[pos++];
+				short ksnLength = _rawData[pos++];
 				// A KSN that doesn't fit is skipped rather than failing the parse.
 				if(ksnLength > 0 && ksnLength <= _rawData.length - pos)
 				{
@@ -318,7 +318,7 @@ public class KPOSData extends KDCData{
 				pos += pinblockLength;
 				
 				//Key Serial Number
-				short ksnLength = (short)_rawData[pos++];
+				short ksnLength = _rawData[pos++];
 				
 				if(ksnLength > 0)
 				{
@@ -366,11 +366,11 @@ public class KPOSData extends KDCData{
 				}
 				
 				// Header bytes are the flag, the three plain track lengths and the KSN length.
-				_encryptionFlag = (short)_rawData[0];
-				_unencryptedTrack1Length = (short)_rawData[1];
-				_unencryptedTrack2Length = (short)_rawData[2];
-				_unencryptedTrack3Length = (short)_rawData[3];
-				short ksnLength = (short)_rawData[4];
+				_encryptionFlag = _rawData[0];
+				_unencryptedTrack1Length = _rawData[1];
+				_unencryptedTrack2Length = _rawData[2];
+				_unencryptedTrack3Length = _rawData[3];
+				short ksnLength = _rawData[4];
 				// A flag of 1 selects 8-byte blocks and any other value selects 16.
 				short blockSize = (short)(_encryptionFlag == 1 ? 8 : 16);
 				// Slots: track 1 at 5 (80 bytes, to 85), track 2 at 85 (48 bytes, to 133), track 3

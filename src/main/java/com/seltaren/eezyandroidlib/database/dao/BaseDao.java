@@ -48,7 +48,7 @@ public abstract class BaseDao<T extends IEezyBean>
 
 		try {
 			// Returns null when no row has this id.
-			return (T) getDao().queryForId(id);
+			return getDao().queryForId(id);
 		} catch (final SQLException sqle) {
 			throw new DatabaseException(20, "Error during search bean : " + getEntityClass(), sqle);
 		}
@@ -76,7 +76,7 @@ public abstract class BaseDao<T extends IEezyBean>
 	{
 		try {
 			// First row of an unfiltered, unordered query, or null on an empty table.
-			final T bean = (T) getDao().queryForFirst(getDao().queryBuilder().prepare());
+			final T bean = getDao().queryForFirst(getDao().queryBuilder().prepare());
 			return bean;
 		} catch (final SQLException sqle) {
 			throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
