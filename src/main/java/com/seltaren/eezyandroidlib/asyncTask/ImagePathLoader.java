@@ -28,8 +28,7 @@ public class ImagePathLoader extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... pictureData) {
         // Only the first argument is used, and execute must get at least one path.
         String imagePath = pictureData[0];
-        Bitmap bitmap = BitmapHelper.getBitmap(imagePath);
-        return bitmap;
+        return BitmapHelper.getBitmap(imagePath);
     }
 
     @Override

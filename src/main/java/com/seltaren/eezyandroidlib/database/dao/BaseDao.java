@@ -76,8 +76,7 @@ public abstract class BaseDao<T extends IEezyBean>
 	{
 		try {
 			// First row of an unfiltered, unordered query, or null on an empty table.
-			final T bean = getDao().queryForFirst(getDao().queryBuilder().prepare());
-			return bean;
+			return getDao().queryForFirst(getDao().queryBuilder().prepare());
 		} catch (final SQLException sqle) {
 			throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
 		}

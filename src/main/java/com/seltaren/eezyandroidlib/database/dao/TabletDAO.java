@@ -35,8 +35,7 @@ public class TabletDAO extends BaseActivatedDao<Tablet> {
 		try {
 			QueryBuilder<Tablet,Object> builder = getDao().queryBuilder();
 			builder.where().eq("serialnumber",serialTablet);
-			Tablet tablet = builder.queryForFirst();
-			return tablet;
+			return builder.queryForFirst();
 		}
 		catch(SQLException sqle){
 			throw new DatabaseException(24,
