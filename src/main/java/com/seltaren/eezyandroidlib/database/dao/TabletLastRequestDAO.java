@@ -36,7 +36,7 @@ public class TabletLastRequestDAO extends BaseDao<TabletLastRequest> {
 		try {
 			// The Tablet object itself is passed for tablet_id. Returns null if no request was
 			// recorded for this tablet and service pair.
-			return (TabletLastRequest) getDao().queryBuilder().where()
+			return getDao().queryBuilder().where()
 					.eq("service_name", serviceName)
 					.and().eq("tablet_id", tablet)
 					.queryForFirst();
