@@ -49,7 +49,7 @@ public abstract class AbstractPrinterHandle extends Handler{
 
     @SuppressWarnings("unchecked")
     public void handleMessage(Message msg){
-        HashMap<String, Exception> list ;
+        HashMap<String, Exception> exceptions ;
         String strMsg;
         switch (msg.what) {
             case MSG_SDK_EVENT:
@@ -117,12 +117,12 @@ public abstract class AbstractPrinterHandle extends Handler{
                 if (!isCancelled) {
                     // Default used when the sender attaches no map. A map that is attached
                     // replaces this default entirely.
-                    list = new HashMap<>();
-                    list.put("error", new Exception("error"));
+                    exceptions = new HashMap<>();
+                    exceptions.put("error", new Exception("error"));
                     if (msg.obj != null) {
-                        list = (HashMap<String, Exception>) msg.obj;
+                        exceptions = (HashMap<String, Exception>) msg.obj;
                     }
-                    errorPrinterMessage(list);
+                    errorPrinterMessage(exceptions);
                 }
                 break;
             case NO_DATA_TO_PRINT:
