@@ -111,8 +111,8 @@ public abstract class BaseCreatedOnTabletBean implements IEezyBean
 		// Any other object falls back to identity through Object.equals.
 		if (o != null && o.getClass() == this.getClass())
 		{
-			BaseCreatedOnTabletBean bab = (BaseCreatedOnTabletBean)o;
-			isEquals = this == bab || (this.getId() != null && bab.getId() != null && this.getId().compareTo(bab.getId()) == 0);
+			BaseCreatedOnTabletBean other = (BaseCreatedOnTabletBean)o;
+			isEquals = this == other || (this.getId() != null && other.getId() != null && this.getId().compareTo(other.getId()) == 0);
 		}
 		else
 		{
