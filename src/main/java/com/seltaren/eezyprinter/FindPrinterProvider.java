@@ -54,8 +54,8 @@ public class FindPrinterProvider {
     private boolean iscancel;
 
 
-    public FindPrinterProvider(Context mContxt, ArrayList<EnumPrinter> enumPrinterArrayList) {
-        this.mContext = mContxt;
+    public FindPrinterProvider(Context context, ArrayList<EnumPrinter> enumPrinterArrayList) {
+        this.mContext = context;
         this.enumPrinterArrayList = enumPrinterArrayList;
     }
 
