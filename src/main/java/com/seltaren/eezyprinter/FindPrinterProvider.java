@@ -43,7 +43,7 @@ public class FindPrinterProvider {
     /**
      * 1000 * 30 = 30000 ms, the delay before the timeout task cancels discovery and sends 15.
      */
-    private static final int blueThermTimeOut = 1000 * 30;
+    private static final int searchTimeOut = 1000 * 30;
     protected Timer timer;
     protected TimerTask task;
     private ArrayList<DeviceInfo> connectObjectList = new ArrayList<>();
@@ -447,7 +447,7 @@ public class FindPrinterProvider {
                 sendMessageToUI(AbstractPrinterHandle.MSG_SEARCH_FINISH);
             }
         };
-        timer.schedule(task, blueThermTimeOut);
+        timer.schedule(task, searchTimeOut);
     }
 
     /**

@@ -33,7 +33,7 @@ public class BrotherQL820BlueToothService extends AbstractBrotherService{
      * タイムアウト値：ペアリング時のタイムアウト値(ミリ秒)
      * 「15000」＝１５秒
      */
-    private final static int blueThermTimeOutPaired = 15000;
+    private final static int timeOutPaired = 15000;
     /**
      * ブロードキャストレシーバー
      */
@@ -282,7 +282,7 @@ public class BrotherQL820BlueToothService extends AbstractBrotherService{
             }
         };
         // タイマースケジュールセット
-        timer.schedule(task, blueThermTimeOutPaired);
+        timer.schedule(task, timeOutPaired);
 
     }
 

@@ -38,7 +38,7 @@ public class EpsonService extends AbstractPrinterService {
 	public static final String PRINT_LAYOUT_TEMPLATE = "printerColumn###.plist";
 	public static final int PRINT_MAX_LINE_BY_COLUMN = 3; // maxline to display by column
 	public static int REQUEST_ENABLE_BT = 101;
-	private final static int blueThermTimeOutPaired = 15000; // milliseconds
+	private final static int timeOutPaired = 15000; // milliseconds
 
 	private String _formNames = "Simple.plist";
 	private Map<String, String> _printerInfo = null;
@@ -442,7 +442,7 @@ public class EpsonService extends AbstractPrinterService {
 				onBoundActionFiniched(data, printerInfo);
 			}
 		};
-		timer.schedule(task, blueThermTimeOutPaired);
+		timer.schedule(task, timeOutPaired);
 	}
 
 	private void onBoundActionFiniched(DataToPrint data, DeviceInfo printerInfo) {
