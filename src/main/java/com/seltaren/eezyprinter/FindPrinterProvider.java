@@ -286,14 +286,14 @@ public class FindPrinterProvider {
      */
     protected ArrayList<String> getBlueToothModelName(ArrayList<EnumPrinter> enumPrinterArrayList) {
         ArrayList<String> modelNameList = new ArrayList<>();
-        for (EnumPrinter enul : enumPrinterArrayList) {
+        for (EnumPrinter enumPrinter : enumPrinterArrayList) {
 
             String modelname = "";
-            if (enul.equals(EnumPrinter.BROTHER_QL_820_BLUETOOTH))
+            if (enumPrinter.equals(EnumPrinter.BROTHER_QL_820_BLUETOOTH))
                 modelname = "ql-820";
-            else if (enul.equals(EnumPrinter.EPSON_LW_600P))
+            else if (enumPrinter.equals(EnumPrinter.EPSON_LW_600P))
                 modelname = "lw-600p";
-            else if (enul.equals(EnumPrinter.BROTHER_TD_2120N_BLUETOOTH))
+            else if (enumPrinter.equals(EnumPrinter.BROTHER_TD_2120N_BLUETOOTH))
                 modelname = "td-2120n";
             else
                 continue;
@@ -398,12 +398,12 @@ public class FindPrinterProvider {
      */
     protected String[] getWifiModelName(ArrayList<EnumPrinter> enumPrinterArrayList) {
         ArrayList<String> modelNameList = new ArrayList<>();
-        for (EnumPrinter enul : enumPrinterArrayList) {
+        for (EnumPrinter enumPrinter : enumPrinterArrayList) {
 
             String modelname = "";
-            if (enul.equals(EnumPrinter.BROTHER_QL_820_WIFI))
+            if (enumPrinter.equals(EnumPrinter.BROTHER_QL_820_WIFI))
                 modelname = "QL-820NWB";
-            else if (enul.equals(EnumPrinter.BROTHER_QL_720))
+            else if (enumPrinter.equals(EnumPrinter.BROTHER_QL_720))
                 modelname = "Brother QL-720NW";
             else
                 continue;
