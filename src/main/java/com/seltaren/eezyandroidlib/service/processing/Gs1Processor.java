@@ -94,7 +94,7 @@ public class Gs1Processor {
                 }
 
                 // remove possible separators
-                if(barcodeProcess.charAt(0) == (char) 29) {
+                if(barcodeProcess.charAt(0) == Gs1Element.GROUP_SEP) {
                     barcodeProcess = barcodeProcess.substring(1);
                 }
                 else if(barcodeProcess.charAt(0) == alternativeGS){ // if GS is the first character (when not interpreted)
@@ -141,7 +141,7 @@ public class Gs1Processor {
                                 // identifier up to the first separator and is not capped at
                                 // getLength(). Example: "10ABC" + GS + "21XYZ" gives end 5, value
                                 // "ABC", and the remainder "21XYZ" once the separator is skipped.
-                                end = barcodeProcess.indexOf(29);// look for the end be looking for the GS character
+                                end = barcodeProcess.indexOf(Gs1Element.GROUP_SEP);// look for the end be looking for the GS character
                                 if(end<0) { // alternative GS might have been set and the code could be interpreted...
                                     // The alternative separator is searched only when no GS (29)
                                     // appears anywhere in the rest. If both occur, the GS wins
