@@ -76,7 +76,7 @@ public class Gs1Processor {
 
         // LOOP until the content has been checked (all elements have been separated)
         // ----------------------------------------------------------------------------
-        if (barcode != null && barcode.length() >= 4) {
+        if (barcode != null && barcode.length() >= Gs1Element.BARCODE_LENGTH_MIN) {
             // Working copy that is shortened as elements are consumed.
             String barcodeProcess = barcode;
 
@@ -107,10 +107,10 @@ public class Gs1Processor {
                     // ----------------------------------------------------------------------------
                     // loop: look for identifiers with a length of 2 to 4 characters;
                     // after a match the same length is tried again on the rest of the barcode
-                    int len = 2;
+                    int len = Gs1Element.ID_LENGTH_MIN;
                     // len stays unchanged after a match, so the same length is tried on the rest.
                     // It only grows on a miss, so the loop ends after a miss at length 4.
-                    while (len <= 4) {
+                    while (len <= Gs1Element.ID_LENGTH_MAX) {
                         // Shorter identifiers are tried first, and len is not reset after a match,
                         // so the first key in the table that prefixes the text wins. For that
                         // reason no key may be the prefix of a longer key: adding a key "24" would
@@ -299,7 +299,7 @@ public class Gs1Processor {
             if( barcode == null || barcode.length() == 0 ) {
                 setError(null, R.string.err_no_barcode);
             }
-            else if(barcode.length() < 4) {
+            else if(barcode.length() < Gs1Element.BARCODE_LENGTH_MIN) {
                 setError(null, R.string.err_barcode_too_short);
             }
         }
