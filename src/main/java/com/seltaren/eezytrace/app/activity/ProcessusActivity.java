@@ -472,7 +472,7 @@ public class ProcessusActivity extends EezyTraceActivity implements
         return mProfile;
     }
 
-    public User getUser_2() {
+    public User getSessionUser() {
         return mUser;
     }
 

@@ -125,7 +125,7 @@ public class EezyTraceRecordMainFragment extends EezyTraceMainFragment implement
 	 */
 	public void initUi() throws PlatformException {
 		mSection = ((ProcessusActivity) getActivity()).getSection();
-		mUser = ((ProcessusActivity) getActivity()).getUser_2();
+		mUser = ((ProcessusActivity) getActivity()).getSessionUser();
 
 		// When a session record exists, its type record is reloaded by id and stored back into the
 		// session. Otherwise the session's type record is used. If both are null, no workflow is

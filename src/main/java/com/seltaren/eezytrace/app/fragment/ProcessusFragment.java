@@ -124,7 +124,7 @@ public class ProcessusFragment extends Fragment implements View.OnClickListener 
         loadingView = (RelativeLayout) mRootView.findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
         mProfile = ((ProcessusActivity) getActivity()).getProfile();
-        mUser = ((ProcessusActivity) getActivity()).getUser_2();
+        mUser = ((ProcessusActivity) getActivity()).getSessionUser();
 
         // The to-validate area and its count are enabled only when the user holds the tablet
         // validate-NC right. The first match is enough.

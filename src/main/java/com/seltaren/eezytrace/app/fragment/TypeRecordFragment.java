@@ -162,7 +162,7 @@ public class TypeRecordFragment extends EezyTraceRecordMainFragment implements V
         loadingView = (RelativeLayout)mRootView.findViewById(R.id.loadingView);
         loadingView.setVisibility(View.VISIBLE);
         mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
-        User mUser =  ((ProcessusActivity)getActivity()).getUser_2();
+        User mUser =  ((ProcessusActivity)getActivity()).getSessionUser();
         List<Right> userRight = RightDAO.getInstance().findOfUser(mUser);
         // The search stops at the first validate right found; mCanValidate gates the to-validate
         // counter here and on resume.

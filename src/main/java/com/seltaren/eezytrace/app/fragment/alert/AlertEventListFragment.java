@@ -79,7 +79,7 @@ public class AlertEventListFragment extends EezytraceAlertListFragment {
     protected void initOnActivityCreated() throws PlatformException {
         // The host must be a ProcessusActivity. User and section are read first because the count
         // and every page query are scoped to both.
-        mUser = ((ProcessusActivity) getActivity()).getUser_2();
+        mUser = ((ProcessusActivity) getActivity()).getSessionUser();
         mSection = ((ProcessusActivity) getActivity()).getSection();
 
         // Retrieve Alerts to print in List View

@@ -126,7 +126,7 @@ public class AlertsListFragment extends Fragment {
 
         // The host must be a ProcessusActivity. The user may be null, and the counts below allow
         // for it.
-        mUser = ((ProcessusActivity)getActivity()).getUser_2();
+        mUser = ((ProcessusActivity)getActivity()).getSessionUser();
         mSection = ((ProcessusActivity)getActivity()).getSection();
 
         mTabletAlertButton.setOnClickListener(mTabletAlertClickListener);
