@@ -86,7 +86,7 @@ public class NumberPrintFragment extends Fragment {
      * In order: the search was started once in onResume, a print thread was launched, and the
      * current search results were already handled.
      */
-    private boolean onFinderProviderIsstarted, mStartServicePrinterThreadboolean, searFragmentFisVisible;
+    private boolean onFinderProviderIsstarted, mPrintThreadStarted, searchResultsHandled;
     private IPrinterService iPrinterService;
     private AdapterView.OnItemClickListener itemClickListenerOninitFinderPrivider;
     private View.OnClickListener searchRefrechListener;
@@ -212,7 +212,7 @@ public class NumberPrintFragment extends Fragment {
 
                 // Clears the handled flag so the new search's end is processed, and empties the
                 // list so devices found earlier are not carried over.
-                searFragmentFisVisible = false ;
+                searchResultsHandled = false ;
                 deviceInfoList.clear();
                 onInitFinderProvider(enumPrinters);
             }
@@ -495,14 +495,14 @@ public class NumberPrintFragment extends Fragment {
                 // Search results are handled only once. The flag is cleared by the refresh
                 // listener and set when printing starts, which prevents a late end of search from
                 // replacing the print screen.
-                if((fragment!=null)  && (fragment instanceof NumberPrintDialog) && fragment.isVisible() && !searFragmentFisVisible)
+                if((fragment!=null)  && (fragment instanceof NumberPrintDialog) && fragment.isVisible() && !searchResultsHandled)
                 {
 
 
-                    if(deviceInfoList.isEmpty() &&  !searFragmentFisVisible)
+                    if(deviceInfoList.isEmpty() &&  !searchResultsHandled)
                     {
                         onNoPrinterFound();
-                    }else if ((deviceInfoList.size()>0 && !searFragmentFisVisible))
+                    }else if ((deviceInfoList.size()>0 && !searchResultsHandled))
                     {
                         refresh.setVisibility(View.VISIBLE);
                         rootView.findViewById(R.id.loding_layout).setVisibility(View.GONE);
@@ -513,7 +513,7 @@ public class NumberPrintFragment extends Fragment {
                  }
                     // Set even when the dialog is not visible, so later end-of-search callbacks
                     // are ignored until a refresh.
-                    searFragmentFisVisible = true;
+                    searchResultsHandled = true;
 
 
             }
@@ -1009,7 +1009,7 @@ public class NumberPrintFragment extends Fragment {
      */
     private void stopServicePrinterThread() {
         if (mStartServicePrinterThread != null) {
-            mStartServicePrinterThread.setThreadBboolean();
+            mStartServicePrinterThread.setDone();
             mStartServicePrinterThread.interrupt();
         }
         mStartServicePrinterThread = null;
@@ -1062,22 +1062,22 @@ public class NumberPrintFragment extends Fragment {
     }
 
     /**
-     * Runs the print off the UI thread. Each instance handles one DeviceInfo, and threadBboolean
+     * Runs the print off the UI thread. Each instance handles one DeviceInfo, and done
      * makes a stopped or finished thread do nothing.
      */
     private class StartServicePrinterThread extends Thread{
-        boolean threadBboolean ;
+        boolean done ;
         DeviceInfo device;
 
         private StartServicePrinterThread(DeviceInfo device) {
             this.device = device;
         }
-        private void setThreadBboolean() {
-            this.threadBboolean = true ;
+        private void setDone() {
+            this.done = true ;
         }
 
         @Override            public void run() {
-            if(!threadBboolean)
+            if(!done)
             {
                 if(isInterrupted() == false) {
                     PrinterTemplate printerTemplate = null ;
@@ -1095,7 +1095,7 @@ public class NumberPrintFragment extends Fragment {
                         if (mEnumPrinter == null) {
                             leavePrinterService(getString(R.string.printer_print_no_data) + mTypeRecord.getName());
 
-                        } else if (mEnumPrinter.equals(EnumPrinter.EPSON_LW_600P)&& !threadBboolean) {
+                        } else if (mEnumPrinter.equals(EnumPrinter.EPSON_LW_600P)&& !done) {
 
                             // The search is stopped and its handle detached before printing. This
                             // keeps discovery callbacks from changing the list or the screen while
@@ -1112,10 +1112,10 @@ public class NumberPrintFragment extends Fragment {
                             executionContext.setiPrinterService(iPrinterService);
                             //  lance le service
                             iPrinterService.startPrint(mDataToPrint, device);
-                            threadBboolean =true;
+                            done =true;
                         }else if(mEnumPrinter.equals(EnumPrinter.BROTHER_QL_820_WIFI) ||mEnumPrinter.equals(EnumPrinter.BROTHER_QL_820_BLUETOOTH) || mEnumPrinter.equals(EnumPrinter.BROTHER_QL_720)  )
                         {
-                            if(!threadBboolean) {
+                            if(!done) {
                                 findPrinterProvider.stopFinderPrivider();
                                 findPrinterProvider.setHandle(null);
                                 //on instantie le services  pour
@@ -1135,11 +1135,11 @@ public class NumberPrintFragment extends Fragment {
                                     createDataforBrotherService(printerTemplate, getElementFromRecord(mRecordViewBean));
                                 }
                                 // passage au service  on  partage le service qui va etre executer entant que parama
-                                if (!threadBboolean) {
+                                if (!done) {
                                     iPrinterService.setNumberOfCopie(COUNTER);
                                     iPrinterService.startPrint(mDataToPrint, device);
                                 }
-                                threadBboolean =true;
+                                done =true;
                             }
 
                         }
@@ -1210,11 +1210,11 @@ public class NumberPrintFragment extends Fragment {
                         public void onClick(View v) {
                             // Marks the results as handled so a search that finishes after
                             // printing starts does not redraw the list or the no-printer screen.
-                            searFragmentFisVisible =true;
+                            searchResultsHandled =true;
                             // Only one print thread is ever started per fragment instance, because
                             // this flag is set and never cleared. Further taps on the positive
                             // button do nothing.
-                            if(!mStartServicePrinterThreadboolean) {
+                            if(!mPrintThreadStarted) {
                                 //On recupere l'imprimante a l 'aide
                                 // de sa position
                                 DeviceInfo device = deviceInfoList.get(position);
@@ -1222,7 +1222,7 @@ public class NumberPrintFragment extends Fragment {
                                 mStartServicePrinterThread = new StartServicePrinterThread(device) ;
                                 mStartServicePrinterThread.setName("StartServicePrinterThread");
                                 mStartServicePrinterThread.start();
-                                mStartServicePrinterThreadboolean =true;
+                                mPrintThreadStarted =true;
                             }
 
                         }
