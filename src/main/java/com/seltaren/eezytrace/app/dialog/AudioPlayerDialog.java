@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.FileHelper;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -155,9 +156,9 @@ public class AudioPlayerDialog extends DialogFragment implements MediaPlayer.OnP
                 mDeleteButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         stopPlaying();
-                        // Result code 10 is a custom code, distinct from RESULT_OK and
+                        // RESULTCODE_DELETE_RESPONSE is a custom code, distinct from RESULT_OK and
                         // RESULT_CANCELED.
-                        getTargetFragment().onActivityResult(getTargetRequestCode(), 10, getActivity().getIntent());
+                        getTargetFragment().onActivityResult(getTargetRequestCode(), Constants.RESULTCODE_DELETE_RESPONSE, getActivity().getIntent());
                         AudioPlayerDialog.this.dismiss();
                     }
                 });

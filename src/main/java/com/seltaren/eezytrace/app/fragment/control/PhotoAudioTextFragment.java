@@ -27,6 +27,7 @@ import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.beans.record.ControlResponseViewBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
@@ -184,14 +185,15 @@ public class PhotoAudioTextFragment extends EezyTraceFragment {
     }
 
     /**
-     * Request codes must match those given to setTargetFragment: 3 is the recorder, 4 is the
-     * player. Result code 10 from the player means the shown answer was deleted.
+     * Request codes must match those given to setTargetFragment: REQUESTCODE_AUDIO_ADD is the
+     * recorder, REQUESTCODE_AUDIO_MODIFY is the player. Result code RESULTCODE_DELETE_RESPONSE
+     * from the player means the shown answer was deleted.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // 3: audio recorder, 4: audio player
-            if(requestCode == 3 && resultCode == Activity.RESULT_OK) {
+            // REQUESTCODE_AUDIO_ADD: audio recorder, REQUESTCODE_AUDIO_MODIFY: audio player
+            if(requestCode == Constants.REQUESTCODE_AUDIO_ADD && resultCode == Activity.RESULT_OK) {
                 // The recording is a temporary file. Its duration and bytes are copied into the
                 // answer, then the file is removed. If updateControl throws, the delete is skipped
                 // and the file stays.
@@ -214,12 +216,12 @@ public class PhotoAudioTextFragment extends EezyTraceFragment {
                     updateControl(values, TypeResponse.EnumTypeResponse.AUDIO, null);
                     audioCaptured.delete();
                 }
-            } else if((requestCode == 3 || requestCode == 4) && resultCode == Activity.RESULT_CANCELED) {
+            } else if((requestCode == Constants.REQUESTCODE_AUDIO_ADD || requestCode == Constants.REQUESTCODE_AUDIO_MODIFY) && resultCode == Activity.RESULT_CANCELED) {
                 final File audioCaptured = FileHelper.getAudioCaptured();
                 if(audioCaptured.exists()){
                     audioCaptured.delete();
                 }
-            } else if(requestCode == 4 && resultCode == 10) {
+            } else if(requestCode == Constants.REQUESTCODE_AUDIO_MODIFY && resultCode == Constants.RESULTCODE_DELETE_RESPONSE) {
                 // audio response deleted from the player
                 final File audioCaptured = FileHelper.getAudioCaptured();
                 if(audioCaptured.exists()){
@@ -400,7 +402,7 @@ public class PhotoAudioTextFragment extends EezyTraceFragment {
                 // The button's view tag, compared without case, chooses the kind of answer to add.
                 final String tag = v.getTag().toString();
                 if(tag.equalsIgnoreCase("text")) {
-                    mRequestCode = 1;
+                    mRequestCode = Constants.REQUESTCODE_TEXT_ADD;
                     ((ProcessusActivity) getActivity()).setCurrentTabToDisplayTag(ControlHelper.getTabTag(mControlViewBean));
 
                     Fragment f = getFragmentManager().findFragmentById(R.id.frame_main_container);
@@ -416,18 +418,18 @@ public class PhotoAudioTextFragment extends EezyTraceFragment {
                 } else if(tag.equalsIgnoreCase("photo")) {
                     ((ProcessusActivity)getActivity()).setCurrentTabToDisplayTag(ControlHelper.getTabTag(mControlViewBean));
 
-                    mRequestCode = 13;
+                    mRequestCode = Constants.REQUESTCODE_CAMERA_MULTIPLE;
                     if(!UIHelper.isBigScreen(getActivity()))
                         IntentHelper.getCameraMultipleControlUpdateIntent(getActivity(), mControlViewBean.getIdOnTablet());
                     else
                         IntentHelper.getWebcamMultipleControlUpdateIntent(getActivity(), mControlViewBean.getIdOnTablet());
 
                 } else if(tag.equalsIgnoreCase("audio")) {
-                    mRequestCode = 3;
+                    mRequestCode = Constants.REQUESTCODE_AUDIO_ADD;
                     final AudioRecorderDialog dialog = new AudioRecorderDialog();
-                    // Request code 3 routes the recorder result to the matching branch of
-                    // onActivityResult.
-                    dialog.setTargetFragment(PhotoAudioTextFragment.this, 3);
+                    // Request code REQUESTCODE_AUDIO_ADD routes the recorder result to the matching
+                    // branch of onActivityResult.
+                    dialog.setTargetFragment(PhotoAudioTextFragment.this, Constants.REQUESTCODE_AUDIO_ADD);
                     dialog.show(getFragmentManager(), "audio");
                 }
             }
@@ -473,8 +475,9 @@ public class PhotoAudioTextFragment extends EezyTraceFragment {
 
             } else if(mResponse.getTypeResponse().getId() == TypeResponse.EnumTypeResponse.AUDIO.getId()){
                 final AudioPlayerDialog dialog = new AudioPlayerDialog();
-                // Request code 4 is the player. It may return result code 10 to delete the answer.
-                dialog.setTargetFragment(PhotoAudioTextFragment.this, 4);
+                // Request code REQUESTCODE_AUDIO_MODIFY is the player. It may return result code
+                // RESULTCODE_DELETE_RESPONSE to delete the answer.
+                dialog.setTargetFragment(PhotoAudioTextFragment.this, Constants.REQUESTCODE_AUDIO_MODIFY);
                 dialog.show(getFragmentManager(), "audio");
             }
         }
