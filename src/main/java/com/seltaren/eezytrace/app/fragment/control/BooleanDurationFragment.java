@@ -9,6 +9,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.dialog.TimePickerDurationDialog;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.common.TypeResponse;
@@ -120,7 +121,7 @@ public class BooleanDurationFragment extends BooleanFragment {
                 dialog.setArguments(bundle);
             }
 
-            dialog.setTargetFragment(BooleanDurationFragment.this, 19);
+            dialog.setTargetFragment(BooleanDurationFragment.this, Constants.REQUESTCODE_HOURS_MINUTES);
             dialog.show(fragmentManager, "TimePickerDialog");
         }
     };

@@ -14,6 +14,7 @@ import com.seltaren.eezytrace.app.dialog.TimePickerDurationDialog;
 import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
@@ -277,7 +278,7 @@ public class DurationFragment extends EezyTraceFragment {
             }
 
             // The dialog reports the chosen time back to this fragment as its target.
-            dialog.setTargetFragment(DurationFragment.this, 19);
+            dialog.setTargetFragment(DurationFragment.this, Constants.REQUESTCODE_HOURS_MINUTES);
             dialog.show(fragmentManager, "TimePickerDialog");
         }
 

@@ -12,6 +12,7 @@ import com.seltaren.eezytrace.app.dialog.TimePickerDialog;
 import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -206,7 +207,7 @@ public class HourFragment extends EezyTraceFragment {
             }
 
             // Set the target Fragment appropriately, then show the dialog.
-            dialog.setTargetFragment(HourFragment.this, 19);
+            dialog.setTargetFragment(HourFragment.this, Constants.REQUESTCODE_HOURS_MINUTES);
             dialog.show(fm, "TimePickerDialog");
 
         }

@@ -10,6 +10,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.dialog.TimePickerDialog;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -123,7 +124,7 @@ public class TemperatureHourBluetoothBlueThermBLEFragment extends TemperatureBlu
 
             // The target fragment is set so the dialog can hand the chosen time back to this
             // fragment.
-            dialog.setTargetFragment(TemperatureHourBluetoothBlueThermBLEFragment.this, 19);
+            dialog.setTargetFragment(TemperatureHourBluetoothBlueThermBLEFragment.this, Constants.REQUESTCODE_HOURS_MINUTES);
             dialog.show(fragmentManager, "TimePickerDialog");
 
         }

@@ -10,6 +10,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.dialog.TimePickerDialog;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -149,7 +150,7 @@ public class TemperatureHourBluetoothFragment extends TemperatureBLueThermFragme
                 fragment.setArguments(bundle);
             }
 
-            fragment.setTargetFragment(TemperatureHourBluetoothFragment.this, 19);
+            fragment.setTargetFragment(TemperatureHourBluetoothFragment.this, Constants.REQUESTCODE_HOURS_MINUTES);
             fragment.show(fragmentManager, "TimePickerDialog");
         }
     };
