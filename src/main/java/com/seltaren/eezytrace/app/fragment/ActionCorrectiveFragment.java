@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.app.widget.ActionsCorrectives;
 import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.app.widget.HelpLayout;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.enums.EnumTreatmentState;
 import com.seltaren.eezytrace.common.exception.PlatformException;
@@ -86,7 +87,7 @@ public class ActionCorrectiveFragment extends EezyTraceMainFragment {
                 return;
             }
             ((ProcessusActivity) getActivity())
-                    .setResultCancelFromActionCorrective(18);
+                    .setResultCancelFromActionCorrective(Constants.REQUESTCODE_FINISH_RECORD);
         }
     };
 
@@ -121,7 +122,7 @@ public class ActionCorrectiveFragment extends EezyTraceMainFragment {
                                         mCurrentUser);
                             }
                             ((ProcessusActivity) getActivity())
-                                    .setResultFromActionCorrective(18, 17);
+                                    .setResultFromActionCorrective(Constants.REQUESTCODE_FINISH_RECORD, Constants.RESULTCODE_FINISH_RECORD);
                         }
                     }else{
                         Toast.makeText(getActivity(),getString(R.string.actions_correctives_no_action),Toast.LENGTH_LONG).show();
@@ -139,12 +140,12 @@ public class ActionCorrectiveFragment extends EezyTraceMainFragment {
                                     mCurrentUser);
                         }
                         ((ProcessusActivity) getActivity())
-                                .setResultFromActionCorrective(18, 17);
+                                .setResultFromActionCorrective(Constants.REQUESTCODE_FINISH_RECORD, Constants.RESULTCODE_FINISH_RECORD);
                     }
                 }
             } else {
                 ((ProcessusActivity) getActivity())
-                        .setResultCancelFromActionCorrective(18);
+                        .setResultCancelFromActionCorrective(Constants.REQUESTCODE_FINISH_RECORD);
             }
         }
     };

@@ -20,6 +20,7 @@ import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.app.widget.HelpLayout;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
@@ -112,10 +113,10 @@ public class AnomalySheetOneFragment extends EezyTraceMainFragment {
                     AnomalySheetHelper.createOrUpdateInTransaction(mAnomalySheet);
                 }
 				AnomalySheetTwoFragment fragment = AnomalySheetTwoFragment.newInstance();
-				// Request code 18 comes back through getTargetRequestCode() when page two reports
-				// its result. The same value is passed to the activity from the back handler and
-				// from onActivityResult, so all three must stay equal.
-				fragment.setTargetFragment(AnomalySheetOneFragment.this, 18);
+				// Request code REQUESTCODE_FINISH_RECORD comes back through getTargetRequestCode() when
+				// page two reports its result. The same value is passed to the activity from the back
+				// handler and from onActivityResult, so all three must stay equal.
+				fragment.setTargetFragment(AnomalySheetOneFragment.this, Constants.REQUESTCODE_FINISH_RECORD);
 				// The page is added to the back stack so that page two's popBackStackImmediate()
 				// returns here, and this fragment receives the result.
 				getFragmentManager().beginTransaction()
@@ -140,7 +141,7 @@ public class AnomalySheetOneFragment extends EezyTraceMainFragment {
                     // cancelled.
                     AnomalySheetHelper.createOrUpdateInTransaction(mAnomalySheet);
                 }
-				((ProcessusActivity)getActivity()).setResultCancelFromAnomalySheetOne(18);
+				((ProcessusActivity)getActivity()).setResultCancelFromAnomalySheetOne(Constants.REQUESTCODE_FINISH_RECORD);
 			} catch (DatabaseException e) {
 				mLogger.error(getActivity(), "Error during the update of incident sheet", e);
 			}
@@ -433,7 +434,7 @@ public class AnomalySheetOneFragment extends EezyTraceMainFragment {
 
 		// Set the result of the fragment here
 		if (resultCode == Activity.RESULT_OK) {
-			((ProcessusActivity)getActivity()).setResultFromAnomalySheetOne(18, 17);
+			((ProcessusActivity)getActivity()).setResultFromAnomalySheetOne(Constants.REQUESTCODE_FINISH_RECORD, Constants.RESULTCODE_FINISH_RECORD);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
