@@ -15,6 +15,7 @@ import com.seltaren.eezytrace.app.fragment.multi.EezyTraceMultiFragment;
 import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.app.widget.ActionsCorrectives;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.enums.EnumTreatmentState;
 import com.seltaren.eezytrace.common.exception.PlatformException;
@@ -244,10 +245,10 @@ public class ActionsCorrectivesFragmentDialog extends EezyTraceMultiFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // For request codes 13 and 15, the record and NC are reloaded from the database and the
-        // widget is rebound to the stored state.
-        if (requestCode == 13
-                || requestCode == 15) {
+        // For REQUESTCODE_CAMERA_MULTIPLE and REQUESTCODE_PHOTO_VIEWER, the record and NC are
+        // reloaded from the database and the widget is rebound to the stored state.
+        if (requestCode == Constants.REQUESTCODE_CAMERA_MULTIPLE
+                || requestCode == Constants.REQUESTCODE_PHOTO_VIEWER) {
             try {
                 Record record = RecordDAO.getInstance().findById(mRecord.getIdOnTablet());
                 if (mRecord == null) {

@@ -23,6 +23,7 @@ import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.app.widget.HelpLayout;
 import com.seltaren.eezytrace.beans.MultiRecordConformityLevelActionCorrective;
 import com.seltaren.eezytrace.beans.todo.TodoClose;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.FileHelper;
@@ -458,7 +459,7 @@ public class MultiActionsCorrectivesDialogFragment extends EezyTraceSimpleDialog
         if(mActionsCorrectivesAdapter != null){
             ActionsCorrectivesFragmentDialog currentFragment = mActionsCorrectivesAdapter.getCurrentFragment();
             getActivity();
-            currentFragment.onActivityResult(13, Activity.RESULT_OK, null);
+            currentFragment.onActivityResult(Constants.REQUESTCODE_CAMERA_MULTIPLE, Activity.RESULT_OK, null);
             saveCurrentRecord();
         }
     }
