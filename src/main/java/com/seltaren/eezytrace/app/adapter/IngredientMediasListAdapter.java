@@ -63,8 +63,7 @@ public class IngredientMediasListAdapter extends RecyclerView.Adapter<Ingredient
 
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_ingredientlist_media, parent, false);
 
-        ViewHolder ingredientViewHolder = new ViewHolder(v, mContext);
-        return ingredientViewHolder;
+        return new ViewHolder(v, mContext);
     }
 
     @Override

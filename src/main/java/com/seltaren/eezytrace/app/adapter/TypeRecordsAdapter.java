@@ -151,8 +151,7 @@ public class TypeRecordsAdapter extends AbstractGridViewAdapter<TypeRecordBean> 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.grid_typerecord_item, viewGroup, false);
-		TypeRecordViewHolder gvh = new TypeRecordViewHolder(v, mProfiles);
-		return gvh;
+		return new TypeRecordViewHolder(v, mProfiles);
 	}
 
 	/**

@@ -29,8 +29,7 @@ public class ProductTrackingsAdapter extends MultiAdapter<ProductTracking, Produ
         View v = LayoutInflater.from(parent.getContext()).inflate(mResourceLayout, parent, false);
         // mListener must implement ProductTrakingViewHolder.ViewHolderListener, or this cast
         // throws ClassCastException.
-        ProductTrakingViewHolder productTrakingViewHolder = new ProductTrakingViewHolder(v, ((ProductTrakingViewHolder.ViewHolderListener) mListener), mContext);
-        return productTrakingViewHolder;
+        return new ProductTrakingViewHolder(v, ((ProductTrakingViewHolder.ViewHolderListener) mListener), mContext);
     }
 
     @Override
