@@ -71,8 +71,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 	private LinearLayout mTitlePageLayout;
 
 	public static EezyTraceChecklistRecordMainFragment newInstance() {
-		EezyTraceChecklistRecordMainFragment fragment = new EezyTraceChecklistRecordMainFragment();
-		return fragment;
+		return new EezyTraceChecklistRecordMainFragment();
 	}
 
 	@Override

@@ -85,8 +85,7 @@ public class EezyTraceRecordMainFragment extends EezyTraceMainFragment implement
 	private RecordWorkflow recordWorkflow;
 
 	public static EezyTraceRecordMainFragment newInstance() {
-		EezyTraceRecordMainFragment fragment = new EezyTraceRecordMainFragment();
-		return fragment;
+		return new EezyTraceRecordMainFragment();
 	}
 
 	@Override

@@ -80,8 +80,7 @@ public class ProcessusFragment extends Fragment implements View.OnClickListener 
     private List<Pastille.PastilleFrequence> mPastilleFrequenceList;
 
     public static ProcessusFragment newInstance() {
-        ProcessusFragment fragment = new ProcessusFragment();
-        return fragment;
+        return new ProcessusFragment();
     }
 
     @Override

@@ -50,12 +50,11 @@ public class TodoTasksFragment extends EezyTraceMainSimpleFragment {
 	/**
 	 * Static method for creating new instance of TodoTasksFragment
 	 * 
-	 * @return todoTasksFragment fragment
+	 * @return the new fragment
 	 * 
 	 */
 	public static TodoTasksFragment newInstance() {
-		TodoTasksFragment todoTasksFragment = new TodoTasksFragment();
-		return todoTasksFragment; 
+		return new TodoTasksFragment();
 	}   
 
 	@Override

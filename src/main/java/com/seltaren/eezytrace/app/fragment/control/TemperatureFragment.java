@@ -341,8 +341,7 @@ public class TemperatureFragment extends EezyTraceFragment {
      * "" and "-".
      */
     protected Float getValue() {
-        final Float value = Float.valueOf(mInputValue);
-        return value;
+        return Float.valueOf(mInputValue);
     }
 
     /**
