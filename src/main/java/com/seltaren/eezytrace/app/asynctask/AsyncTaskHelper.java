@@ -166,7 +166,7 @@ public final class AsyncTaskHelper {
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute(final Long todoList) {
+        protected void onPostExecute(final Long todoCount) {
             // A cancelled task leaves the TextView as it was.
             if(!isCancelled()){
             if (mTextView != null) {
@@ -175,8 +175,8 @@ public final class AsyncTaskHelper {
                     // Zero is shown only with mShowAlways. For example, a count of 0 with
                     // mShowAlways false hides the view. INVISIBLE, unlike GONE, keeps the view's
                     // space in the layout.
-                    if (todoList != null && (mShowAlways || todoList > 0)) {
-                        textView.setText(String.valueOf(todoList));
+                    if (todoCount != null && (mShowAlways || todoCount > 0)) {
+                        textView.setText(String.valueOf(todoCount));
                         textView.setVisibility(View.VISIBLE);
                     } else {
                         textView.setVisibility(View.INVISIBLE);
@@ -325,33 +325,33 @@ public final class AsyncTaskHelper {
          */
         @Override
         protected Long doInBackground(Void... voids) {
-            long todoList = 0;
+            long todoCount = 0;
             try {
                 // A null TypeRecord skips the query and reports 0.
                 if(mTypeRecord!=null) {
                     // The section is read from SessionApplication when the task runs, not when it
                     // is created.
-                    todoList = TodoService.getInstance().countRemainingTodoList(mTypeRecord, mProfiles, SessionApplication.getInstance().getSection());
+                    todoCount = TodoService.getInstance().countRemainingTodoList(mTypeRecord, mProfiles, SessionApplication.getInstance().getSection());
                         }
             } catch (PlatformException e) {
                 mLogger.error("Error during search number of todo", e);
             }
-            return todoList;
+            return todoCount;
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute(final Long todoList) {
+        protected void onPostExecute(final Long todoCount) {
             // A cancelled task reports 0 instead of its result.
-            Long list = (isCancelled()) ? 0L : todoList;
+            Long count = (isCancelled()) ? 0L : todoCount;
 
             //sending back dynamic info to the interface
-            if (list != null && (list > 0 || mShowAlways) && mListTypeRecordsListener != null) {
+            if (count != null && (count > 0 || mShowAlways) && mListTypeRecordsListener != null) {
                 // The listener is called for a zero count only with mShowAlways. Otherwise it gets
                 // no call at all, and its row keeps whatever it showed before.
-                mListTypeRecordsListener.onGetTodoListTypeRecords(list,positionOfProcessusInView);
+                mListTypeRecordsListener.onGetTodoListTypeRecords(count,positionOfProcessusInView);
             }
         }
 
@@ -436,26 +436,26 @@ public final class AsyncTaskHelper {
          */
         @Override
         protected Long doInBackground(Void... voids) {
-            long todoList = 0;
+            long todoCount = 0;
             try {
                 if (mElement != null) {
                         // A null element skips the query and leaves the count at 0.
-                        todoList = TodoService.getInstance().countRemainingTodoList(mElement,mTypeRecord,mSection,mProfiles);
+                        todoCount = TodoService.getInstance().countRemainingTodoList(mElement,mTypeRecord,mSection,mProfiles);
 
                 }
             } catch (PlatformException e) {
                 mLogger.error("Error during search number of todo", e);
             }
-            return todoList;
+            return todoCount;
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute(final Long todoList) {
+        protected void onPostExecute(final Long todoCount) {
             // A cancelled task counts as 0, which hides the view unless mShowAlways is set.
-            Long list = (isCancelled()) ? 0L : todoList;
+            Long count = (isCancelled()) ? 0L : todoCount;
             //filter by position (if the position is set)
             final TextView textView = mTextView.get();
             if (textView != null) {
@@ -464,8 +464,8 @@ public final class AsyncTaskHelper {
                 // A null mPosition turns the position check off. For example, a task started for
                 // row 3 whose view is now tagged 7 drops its result.
                 if (mPosition == null || mPosition.compareTo(textViewPosition) == 0) {
-                    if (list != null && (list > 0 || mShowAlways)) {
-                        textView.setText(String.valueOf(list));
+                    if (count != null && (count > 0 || mShowAlways)) {
+                        textView.setText(String.valueOf(count));
                         textView.setVisibility(View.VISIBLE);
                     } else {
                         textView.setVisibility(View.INVISIBLE);
@@ -520,16 +520,16 @@ public final class AsyncTaskHelper {
          */
         @Override
         protected Long doInBackground(Void... voids) {
-            long todoList = 0;
+            long todoCount = 0;
             try {
                 if (mFilter != null) {
-                        todoList = TodoService.getInstance().countRemainingTodoList(mFilter,mTypeRecord,mProfiles);
+                        todoCount = TodoService.getInstance().countRemainingTodoList(mFilter,mTypeRecord,mProfiles);
 
                 }
             } catch (PlatformException e) {
                 mLogger.error("Error during search number of todo", e);
             }
-            return todoList;
+            return todoCount;
 
         }
 
@@ -537,16 +537,16 @@ public final class AsyncTaskHelper {
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute(final Long todoList) {
-            Long list = (isCancelled()) ? 0L : todoList;
+        protected void onPostExecute(final Long todoCount) {
+            Long count = (isCancelled()) ? 0L : todoCount;
             //permet de filtrer la position
             final TextView textView = mTextView.get();
             if (textView != null) {
                 // The tag must hold the Integer row position, as in the element task.
                 final int textViewPosition = (Integer) textView.getTag();
                 if (mPosition == null || mPosition.compareTo(textViewPosition) == 0) {
-                    if (list != null && (list > 0 || mShowAlways)) {
-                        textView.setText(String.valueOf(list));
+                    if (count != null && (count > 0 || mShowAlways)) {
+                        textView.setText(String.valueOf(count));
                         textView.setVisibility(View.VISIBLE);
                     } else {
                         textView.setVisibility(View.INVISIBLE);
@@ -615,31 +615,31 @@ public final class AsyncTaskHelper {
          */
         @Override
         protected Long doInBackground(Void... voids) {
-            long todoList = 0;
+            long todoCount = 0;
             try {
                 if (mZone != null) {
-                        todoList = TodoService.getInstance().countRemainingTodoEventFromZone(mZone,mTypeRecord,mSection,mProfiles);
+                        todoCount = TodoService.getInstance().countRemainingTodoEventFromZone(mZone,mTypeRecord,mSection,mProfiles);
 
                 }
             } catch (PlatformException e) {
                 mLogger.error("Error during search number of todo", e);
             }
-            return todoList;
+            return todoCount;
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute(final Long todoList) {
-            Long list = (isCancelled()) ? 0L : todoList;
+        protected void onPostExecute(final Long todoCount) {
+            Long count = (isCancelled()) ? 0L : todoCount;
             //permet de filtrer la position
             final TextView textView = mTextView.get();
             if (textView != null) {
                 final int textViewPosition = (Integer) textView.getTag();
                 if (mPosition == null || mPosition.compareTo(textViewPosition) == 0) {
-                    if (list != null && (list > 0 || mShowAlways)) {
-                        textView.setText(String.valueOf(list));
+                    if (count != null && (count > 0 || mShowAlways)) {
+                        textView.setText(String.valueOf(count));
                         textView.setVisibility(View.VISIBLE);
                     } else {
                         textView.setVisibility(View.INVISIBLE);
@@ -705,31 +705,31 @@ public final class AsyncTaskHelper {
          */
         @Override
         protected Long doInBackground(Void... voids) {
-            long todoList = 0;
+            long todoCount = 0;
             try {
                 if (mFrequence != null) {
-                        todoList = TodoService.getInstance().countRemainingTodoList(mFrequence,mTypeRecord,mSection,mProfiles);
+                        todoCount = TodoService.getInstance().countRemainingTodoList(mFrequence,mTypeRecord,mSection,mProfiles);
 
                 }
             } catch (PlatformException e) {
                 mLogger.error("Error during search number of todo", e);
             }
-            return todoList;
+            return todoCount;
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute(final Long todoList) {
-            Long list = (isCancelled()) ? 0L : todoList;
+        protected void onPostExecute(final Long todoCount) {
+            Long count = (isCancelled()) ? 0L : todoCount;
             //filter by position
             final TextView textView = mTextView.get();
             if (textView != null) {
                 final int textViewPosition = (Integer) textView.getTag();
                 if (mPosition == null || mPosition.compareTo(textViewPosition) == 0) {
-                    if (list != null && (list > 0 || mShowAlways)) {
-                        textView.setText(String.valueOf(list));
+                    if (count != null && (count > 0 || mShowAlways)) {
+                        textView.setText(String.valueOf(count));
                         textView.setVisibility(View.VISIBLE);
                     } else {
                         textView.setVisibility(View.INVISIBLE);
@@ -791,29 +791,29 @@ public final class AsyncTaskHelper {
          */
         @Override
         protected Long doInBackground(Void... voids) {
-            long todoList = 0;
+            long todoCount = 0;
             try {
                 if (mSurface != null) {
-                        todoList = TodoService.getInstance().countRemainingTodoList(mSurface,mTypeRecord,mSection,mProfiles);
+                        todoCount = TodoService.getInstance().countRemainingTodoList(mSurface,mTypeRecord,mSection,mProfiles);
                 }
             } catch (PlatformException e) {
                 mLogger.error("Error during search number of todo", e);
             }
-            return todoList;
+            return todoCount;
         }
 
         /**
          * {@inheritDoc}
          */
         @Override
-        protected void onPostExecute(final Long todoList) {
+        protected void onPostExecute(final Long todoCount) {
             // A cancelled task counts as 0 here too.
-            final Long resultTodoList = (isCancelled()) ? 0L : todoList;
+            final Long resultTodoCount = (isCancelled()) ? 0L : todoCount;
             if (mTextView != null) {
                 final TextView textView = mTextView.get();
                 if (textView != null) {
-                    if (resultTodoList != null && (mShowAlways || resultTodoList > 0)) {
-                        textView.setText(String.valueOf(resultTodoList));
+                    if (resultTodoCount != null && (mShowAlways || resultTodoCount > 0)) {
+                        textView.setText(String.valueOf(resultTodoCount));
                         textView.setVisibility(View.VISIBLE);
                     } else {
                         textView.setVisibility(View.INVISIBLE);
@@ -852,7 +852,7 @@ public final class AsyncTaskHelper {
         @Override
         protected Long doInBackground(ProcessusBean... processus) {
             // Starts as null rather than 0, so if the service throws, the adapter receives null.
-            Long todoList=null;
+            Long todoCount=null;
 
             // Precondition: execute() must get at least one non-null bean with a non-null
             // processus.
@@ -860,12 +860,12 @@ public final class AsyncTaskHelper {
 
             try {
 
-                todoList = TodoService.getInstance().countRemainingTodoEventByFrequence(mCurrentProcessusBean.getProcessus(),mProfile,null);
+                todoCount = TodoService.getInstance().countRemainingTodoEventByFrequence(mCurrentProcessusBean.getProcessus(),mProfile,null);
 
             } catch (PlatformException e) {
                 mLogger.error("Error during search typeRecords of process : "+mCurrentProcessusBean.getProcessus().getId()+" and profile : "+mProfile, e);
             }
-            return todoList;
+            return todoCount;
         }
 
         /**
