@@ -2957,11 +2957,11 @@ public final class ControlHelper {
 			if(o != null){
 				// A non-null result replaces all responses of the control with this single one.
 				// When nothing is created, the existing responses stay.
-				ControlResponseViewBean trs = createResponseFromCodeBare(cont,o, user);
-				if(trs != null){
-					trs.setControl(cont);
+				ControlResponseViewBean response = createResponseFromCodeBare(cont,o, user);
+				if(response != null){
+					response.setControl(cont);
 					List<ControlResponseViewBean> list = new ArrayList<>();
-					list.add(trs);
+					list.add(response);
 					cont.setControlResponses(list);
 				}
 			}
