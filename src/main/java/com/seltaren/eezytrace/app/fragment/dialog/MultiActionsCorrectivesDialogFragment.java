@@ -458,7 +458,6 @@ public class MultiActionsCorrectivesDialogFragment extends EezyTraceSimpleDialog
     public void refreshActionCorrectiveForCurrentPostion(){
         if(mActionsCorrectivesAdapter != null){
             ActionsCorrectivesFragmentDialog currentFragment = mActionsCorrectivesAdapter.getCurrentFragment();
-            getActivity();
             currentFragment.onActivityResult(Constants.REQUESTCODE_CAMERA_MULTIPLE, Activity.RESULT_OK, null);
             saveCurrentRecord();
         }
