@@ -122,9 +122,9 @@ public final class ElementHelper {
 		List<Residual> resultList = ResidualDAO.getInstance().findBy(label);
 		Residual residual = null;
 		if (resultList != null && !resultList.isEmpty()) {
-			for (Residual m : resultList) {
-				if (m.isActive()) {
-					residual = m;
+			for (Residual r : resultList) {
+				if (r.isActive()) {
+					residual = r;
 				}
 			}
 			if (residual == null) {
@@ -165,9 +165,9 @@ public final class ElementHelper {
 		List<Supplier> resultList = SupplierDAO.getInstance().findBy(label);
 		Supplier supplier = null;
 		if (resultList != null && !resultList.isEmpty()) {
-			for (Supplier m : resultList) {
-				if (m.isActive()) {
-					supplier = m;
+			for (Supplier s : resultList) {
+				if (s.isActive()) {
+					supplier = s;
 				}
 			}
 			if (supplier == null) {
@@ -282,9 +282,9 @@ public final class ElementHelper {
 		List<Feedstock> resultList = FeedstockDAO.getInstance().findBy(label);
 		Feedstock feedstock = null;
 		if (resultList != null && !resultList.isEmpty()) {
-			for (Feedstock z : resultList) {
-				if (z.isActive()) {
-					feedstock = z;
+			for (Feedstock f : resultList) {
+				if (f.isActive()) {
+					feedstock = f;
 				}
 			}
 			if (feedstock == null) {
