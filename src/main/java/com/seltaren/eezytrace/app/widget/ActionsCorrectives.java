@@ -512,12 +512,12 @@ public class ActionsCorrectives extends RelativeLayout {
             // listeners. This line needs mRecord to be non-null.
             bundle.putBoolean("isModify", !mRecord.isFinished() || (mRecord.isToValidate() && userCanValidateNC));
             bundle.putBoolean("isLimit", false);
-			TextEntryDialog m = new TextEntryDialog();
-			m.setArguments(bundle);
-			m.setTitleBar(mContext
+			TextEntryDialog dialog = new TextEntryDialog();
+			dialog.setArguments(bundle);
+			dialog.setTitleBar(mContext
 					.getString(R.string.actions_correctives_popup_comments_title));
-            m.setListenerClose(mCloseListener);
-			m.show(fragmentManager, "TextEntryDialog");
+            dialog.setListenerClose(mCloseListener);
+			dialog.show(fragmentManager, "TextEntryDialog");
 		}
 	};
 
