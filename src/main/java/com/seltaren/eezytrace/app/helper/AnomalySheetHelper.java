@@ -92,10 +92,10 @@ public final class AnomalySheetHelper {
                 aMap.put("anomaly_sheet_id", anomalySheet);
                 // The map keys are column names. Only the first matching row is deleted, so
                 // duplicate links for the same pair leave the extras in place.
-                List<AnomalySheetReason> d = AnomalySheetReasonDAO.getInstance().findByFieldValues(aMap);
+                List<AnomalySheetReason> sheetReasons = AnomalySheetReasonDAO.getInstance().findByFieldValues(aMap);
 
-                if (d != null && !d.isEmpty()) {
-                    AnomalySheetReasonDAO.getInstance().delete(d.get(0));
+                if (sheetReasons != null && !sheetReasons.isEmpty()) {
+                    AnomalySheetReasonDAO.getInstance().delete(sheetReasons.get(0));
                 }
             }
         }
