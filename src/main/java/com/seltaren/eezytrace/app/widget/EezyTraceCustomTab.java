@@ -95,24 +95,24 @@ public class EezyTraceCustomTab extends LinearLayout{
                               String icon_path, final String icon_hash, final int iconId,
                               final EnumControlState tabState, final int visibility) {
         final LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View tmp;
+        View tabView;
         // The count only includes tabs already added on the UI thread, so the smaller-icon layout
         // applies from the twelfth tab onward, and tabs added earlier keep the normal layout.
         if(getCountOfTabs() > 10) {
-            tmp = inflater.inflate(R.layout.custom_tab_view_smaller_icon, null);
+            tabView = inflater.inflate(R.layout.custom_tab_view_smaller_icon, null);
         }
         else {
-            tmp = inflater.inflate(R.layout.custom_tab_view, null);
+            tabView = inflater.inflate(R.layout.custom_tab_view, null);
         }
 
-        tmp.setTag(tag);
+        tabView.setTag(tag);
 
         // Zero width with weight 1 makes all tabs share the bar width equally.
         LinearLayout.LayoutParams childParam = new LinearLayout.LayoutParams( 0,  ViewGroup.LayoutParams.MATCH_PARENT);
         childParam.weight = 1;
-        tmp.setLayoutParams(childParam);
+        tabView.setLayoutParams(childParam);
 
-        final ImageView tabIcon = (ImageView) tmp.findViewById(R.id.tab_icon);
+        final ImageView tabIcon = (ImageView) tabView.findViewById(R.id.tab_icon);
         // A null path uses iconId. A path whose file does not exist leaves the icon from the
         // inflated layout.
         if (icon_path != null){
@@ -131,13 +131,13 @@ public class EezyTraceCustomTab extends LinearLayout{
             tabIcon.setImageResource(iconId);
         }
 
-        RelativeLayout main_bg = (RelativeLayout)tmp.findViewById(R.id.tab_main_bg);
+        RelativeLayout main_bg = (RelativeLayout)tabView.findViewById(R.id.tab_main_bg);
         if (tabColor!=null) {
             main_bg.setBackgroundColor(Color.parseColor(tabColor));
         }
-        tmp.setVisibility(visibility);
+        tabView.setVisibility(visibility);
 
-        final View view = tmp;
+        final View view = tabView;
         // The view, its EezyTraceTabElement and its fragment are appended together, so index i
         // means the same tab in the view children, mTabElements and mTabFragments. The element
         // index is the list size at the time this runs.
