@@ -94,8 +94,8 @@ public class ValidationNCFragment extends OnGoingRecordsFragment {
         @Override
         public void onDateButtonClicked() {
             FragmentManager fragmentManager = getFragmentManager();
-            CalendarRangeDialog ref = new CalendarRangeDialog(ValidationNCFragment.this);
-            ref.show(fragmentManager, "CalendarRangeDialog");
+            CalendarRangeDialog dialog = new CalendarRangeDialog(ValidationNCFragment.this);
+            dialog.show(fragmentManager, "CalendarRangeDialog");
         }
 
         @Override
