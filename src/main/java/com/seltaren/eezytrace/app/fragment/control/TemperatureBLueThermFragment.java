@@ -21,6 +21,7 @@ import com.seltaren.eezytrace.app.fragment.control.blueTherm.BlueThermNotFoundFr
 import com.seltaren.eezytrace.app.fragment.control.blueTherm.BlueblueDownloadFragment;
 import com.seltaren.eezytrace.app.widget.NumericPad;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.FormaterHelper;
 import com.seltaren.eezytrace.log.Logger;
@@ -187,7 +188,7 @@ public class TemperatureBLueThermFragment extends TemperatureFragment
                     Number respTemperature = (Number) tempMap.get("temperature");
                     mTempUnit = (String) tempMap.get("temperatureUnit");
 
-                    mInputValue = FormaterHelper.getNumberToString(respTemperature, 1);
+                    mInputValue = FormaterHelper.getNumberToString(respTemperature, Constants.TEMPERATURE_NUMBER_OF_DIGITS);
 
                     // Drops a trailing ".0" so whole values show without decimals, e.g. "21.0"
                     // becomes "21" while "21.5" is kept.

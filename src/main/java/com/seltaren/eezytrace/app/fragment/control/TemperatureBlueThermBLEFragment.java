@@ -13,6 +13,7 @@ import com.seltaren.eezytrace.app.fragment.control.blueTherm.BlueThermNotFoundFr
 import com.seltaren.eezytrace.app.fragment.control.blueTherm.BlueblueDownloadFragment;
 import com.seltaren.eezytrace.app.widget.NumericPad;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumTemperatureUnit;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -101,7 +102,7 @@ public class TemperatureBlueThermBLEFragment extends TemperatureFragment impleme
                 Number respTemperature = (Number) tempMap.get("temperature");
                 String respUnit = (String) tempMap.get("temperatureUnit");
 
-                mInputValue = FormaterHelper.getNumberToString(respTemperature, 1);
+                mInputValue = FormaterHelper.getNumberToString(respTemperature, Constants.TEMPERATURE_NUMBER_OF_DIGITS);
 
                 // Drops a trailing ".0" so whole values show as integers, e.g. "21.0" becomes "21"
                 // while "21.5" is kept.

@@ -14,6 +14,7 @@ import com.seltaren.eezytrace.app.widget.NumericPad;
 import com.seltaren.eezytrace.app.widget.NumericTemperaturePad;
 import com.seltaren.eezytrace.app.widget.TemperatureWidget;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
@@ -241,7 +242,7 @@ public class TemperatureFragment extends EezyTraceFragment {
                         mTempUnit = (String) tempMap.get("temperatureUnit");
                         // Formatted with one decimal, then a trailing ".0" is dropped: 4.0 -> "4",
                         // while 3.5 stays "3.5".
-                        mInputValue = FormaterHelper.getNumberToString( respTemperature, 1 );
+                        mInputValue = FormaterHelper.getNumberToString( respTemperature, Constants.TEMPERATURE_NUMBER_OF_DIGITS );
 
                         if(mInputValue.endsWith(".0")){
                             mInputValue = mInputValue.substring(0,mInputValue.length()-2);
