@@ -59,6 +59,7 @@ import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.beans.record.ControlResponseViewBean;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumElementList;
@@ -1158,7 +1159,7 @@ public final class ControlHelper {
 					ControlResponse aResponse = responses.get(0);
 					if(aResponse.getNumResponse() != null ) {
 				   		Float numResp = aResponse.getNumResponse();
-				   		numResponse = FormaterHelper.getNumberToString(numResp, 3);
+				   		numResponse = FormaterHelper.getNumberToString(numResp, Constants.NUMBER_OF_DIGITS);
 					}
 					responses = ControlResponseDAO.getInstance().findByControlAndType(ctrl.getIdOnTablet(), EnumTypeResponse.CTRL_ELEMENT);
 					if(responses != null && !responses.isEmpty()) {
@@ -1231,7 +1232,7 @@ public final class ControlHelper {
 			if(responses != null && !responses.isEmpty()) {
 				ControlResponse aResponse = responses.get(0);
 				if(aResponse.getNumResponse() != null && aResponse.getTextResponse() != null) {
-					responseString = context.getString(R.string.formula_text, aResponse.getTextResponse(), FormaterHelper.getNumberToString(aResponse.getNumResponse(), 3));
+					responseString = context.getString(R.string.formula_text, aResponse.getTextResponse(), FormaterHelper.getNumberToString(aResponse.getNumResponse(), Constants.NUMBER_OF_DIGITS));
 				}
 			}
 			responses = ControlResponseDAO.getInstance().findByControlAndType(ctrl.getIdOnTablet(), EnumTypeResponse.FORMULA_RESULT);
@@ -1241,7 +1242,7 @@ public final class ControlHelper {
 					if(!responseString.isEmpty()) {
 						responseString += "\n";
 					}
-					responseString += context.getString(R.string.result_text, aResponse.getTextResponse(), FormaterHelper.getNumberToString(aResponse.getNumResponse(), 3));
+					responseString += context.getString(R.string.result_text, aResponse.getTextResponse(), FormaterHelper.getNumberToString(aResponse.getNumResponse(), Constants.NUMBER_OF_DIGITS));
 				}
 			}
 			responses = ControlResponseDAO.getInstance().findByControlAndType(ctrl.getIdOnTablet(), EnumTypeResponse.FORMULA_COMPARISON);
@@ -1358,7 +1359,7 @@ public final class ControlHelper {
 					ControlResponse aResponse = quantity_responses.get(0);
 					if(aResponse.getNumResponse() != null ) {
 						Float numResp = aResponse.getNumResponse();
-						numResponse = FormaterHelper.getNumberToString(numResp, 3);
+						numResponse = FormaterHelper.getNumberToString(numResp, Constants.NUMBER_OF_DIGITS);
 					}
 				}
 				result = numResponse;

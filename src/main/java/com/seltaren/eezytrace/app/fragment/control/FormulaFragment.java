@@ -9,6 +9,7 @@ import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
@@ -207,13 +208,13 @@ public class FormulaFragment extends EezyTraceFragment {
                     String formulaExpr = (String)formulaResponse.get("FORMULA_EXPRESSION");
                     // Stored values are reformatted with FormaterHelper, whereas the live path
                     // passes the raw Double to the string.
-                    mFormula.setText(getString(R.string.formula_result, formulaExpr, FormaterHelper.getNumberToString(formulaValue, 3)));
+                    mFormula.setText(getString(R.string.formula_result, formulaExpr, FormaterHelper.getNumberToString(formulaValue, Constants.NUMBER_OF_DIGITS)));
                 }
                 Map resultResponse = (Map) ControlHelper.getResponse(mControlViewBean, TypeResponse.EnumTypeResponse.FORMULA_RESULT);
                 if(resultResponse != null){
                     Double resultValue = (Double)resultResponse.get("FORMULA_VALUE");
                     String resultExpr = (String)resultResponse.get("FORMULA_EXPRESSION");
-                    mFormulaResult.setText(getString(R.string.result_result, resultExpr, FormaterHelper.getNumberToString(resultValue, 3)));
+                    mFormulaResult.setText(getString(R.string.result_result, resultExpr, FormaterHelper.getNumberToString(resultValue, Constants.NUMBER_OF_DIGITS)));
                 }
                 Map comparisonResponse = (Map) ControlHelper.getResponse(mControlViewBean, TypeResponse.EnumTypeResponse.FORMULA_COMPARISON);
                 if(comparisonResponse!=null) {

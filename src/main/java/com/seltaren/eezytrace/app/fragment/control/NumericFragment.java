@@ -10,6 +10,7 @@ import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.app.widget.NumericPad;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -183,7 +184,7 @@ public class NumericFragment extends EezyTraceFragment {
                         (Float) ControlHelper.getResponse(mControlViewBean,
                                 TypeResponse.EnumTypeResponse.NUMERIC);
                 if (temp != null) {
-                    mInputValue = FormaterHelper.getNumberToString(temp, 3);
+                    mInputValue = FormaterHelper.getNumberToString(temp, Constants.NUMBER_OF_DIGITS);
                     // A whole number formatted as "12.0" is shown as "12".
                     if (mInputValue.endsWith(".0")) {
                         mInputValue = mInputValue.substring(0, mInputValue.length() - 2);
