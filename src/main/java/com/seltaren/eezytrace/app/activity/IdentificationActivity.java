@@ -13,6 +13,7 @@ import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.activity.utils.EezyTraceActivity;
 import com.seltaren.eezytrace.app.asynctask.PasswordAsyncTask;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.core.User;
 
@@ -99,7 +100,7 @@ public class IdentificationActivity extends EezyTraceActivity {
             mIdUser.initLayout(R.drawable.agent, null);
             mCodeSecret.initLayout(R.drawable.locked, getString(R.string.identification_password));
         } catch (com.seltaren.eezyandroidlib.exception.PlatformException pe) {
-            mLogger.error("error loading image", new PlatformException(1, "error loading image", pe));
+            mLogger.error("error loading image", new PlatformException(CodeException.STANDARD_EXCEPTION, "error loading image", pe));
         }
 
         if (mUser != null) {

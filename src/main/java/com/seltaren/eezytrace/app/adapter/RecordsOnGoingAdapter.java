@@ -20,6 +20,7 @@ import com.seltaren.eezytrace.app.helper.ImageLoaderHelper;
 import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.beans.RecordOnGoingBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -480,7 +481,7 @@ public class RecordsOnGoingAdapter extends EezyTraceSingleAdapter<RecordOnGoingB
             } catch (PlatformException e) {
                 mLogger.error(mContext, "Error during canceled record.", e);
             } catch (Exception e) {
-                mLogger.error(mContext, "Error during remove record from list.", new PlatformException(1, "Error during remove record from list.", e));
+                mLogger.error(mContext, "Error during remove record from list.", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during remove record from list.", e));
             }
         }
 

@@ -16,6 +16,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseManager;
 import com.seltaren.eezytrace.log.Logger;
@@ -81,7 +82,7 @@ public class SaveControlAsyncTask extends AsyncTask<List<ResponseBean>, Void, Vo
             if (mControl == null) {
                 // A missing control is stored as the error rather than thrown, so onPostExecute
                 // reports it.
-                mError = new PlatformException(1, "Control can't null in SaveControl");
+                mError = new PlatformException(CodeException.STANDARD_EXCEPTION, "Control can't null in SaveControl");
             } else {
                 try {
 
@@ -153,7 +154,7 @@ public class SaveControlAsyncTask extends AsyncTask<List<ResponseBean>, Void, Vo
                 }
             }
         } else {
-            mError = new PlatformException(1, "Params can't null in SaveControl");
+            mError = new PlatformException(CodeException.STANDARD_EXCEPTION, "Params can't null in SaveControl");
         }
         return null;
     }
@@ -185,7 +186,7 @@ public class SaveControlAsyncTask extends AsyncTask<List<ResponseBean>, Void, Vo
                 }
             }
             // The original error is kept as the cause so the log retains its stack trace.
-            mLogger.error("Error in SaveControlAsyncTask", new PlatformException(1, "Error in SaveControlAsyncTask", mError));
+            mLogger.error("Error in SaveControlAsyncTask", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error in SaveControlAsyncTask", mError));
         } else {
 
             // call to refresh record and control tables

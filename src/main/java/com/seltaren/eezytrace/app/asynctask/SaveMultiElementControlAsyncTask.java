@@ -12,6 +12,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseManager;
 import com.seltaren.eezytrace.log.Logger;
@@ -113,7 +114,7 @@ public class SaveMultiElementControlAsyncTask extends AsyncTask<List<ResponseBea
             // Returns early without a transaction. onPostExecute shows the error toast.
             if (mControlViewBean == null) {
 
-                mError = new PlatformException(1, "Control can't null in SaveControl");
+                mError = new PlatformException(CodeException.STANDARD_EXCEPTION, "Control can't null in SaveControl");
                 return null;
 
             }
@@ -175,7 +176,7 @@ public class SaveMultiElementControlAsyncTask extends AsyncTask<List<ResponseBea
             }
 
         } else {
-            mError = new PlatformException(1, "Params can't null in SaveControl");
+            mError = new PlatformException(CodeException.STANDARD_EXCEPTION, "Params can't null in SaveControl");
         }
         return null;
     }
@@ -209,7 +210,7 @@ public class SaveMultiElementControlAsyncTask extends AsyncTask<List<ResponseBea
                 }
             }
             // The original error is kept as the cause so the log retains its stack trace.
-            mLogger.error("Error in SaveControlAsyncTask", new PlatformException(1, "Error in SaveControlAsyncTask", mError));
+            mLogger.error("Error in SaveControlAsyncTask", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error in SaveControlAsyncTask", mError));
         } else {
 
             AbstractMultiElementFragment fragment = mFragment.get();
@@ -231,7 +232,7 @@ public class SaveMultiElementControlAsyncTask extends AsyncTask<List<ResponseBea
         // Exactly one CONTROL-phase control is required. Zero or several raise error 130.
         List<ControlViewBean> controls = record.getControlsByPhase(EnumPhaseTypeControl.CONTROL);
         if( controls == null || controls.isEmpty() || controls.size() != 1 ){
-            throw new PlatformException(130, "Error during getControl in CONTROL phase. Look parametrage.");
+            throw new PlatformException(CodeException.BAD_PARAMETRAGE, "Error during getControl in CONTROL phase. Look parametrage.");
         }else{
             return controls.get(0);
         }

@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.FileHelper;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -204,7 +205,7 @@ public class AudioPlayerDialog extends DialogFragment implements MediaPlayer.OnP
 
             mPlayer.start();
         } catch (IOException e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, "prepare() failed", e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, "prepare() failed", e));
             mPlayer.release();
             mPlayer = null;
             stopPlaying();
@@ -227,7 +228,7 @@ public class AudioPlayerDialog extends DialogFragment implements MediaPlayer.OnP
                 mPlayer.release();
             }
             catch (Exception t) {
-                mLogger.error("Stop player failed", new PlatformException(1, "Stop player failed", t));
+                mLogger.error("Stop player failed", new PlatformException(CodeException.STANDARD_EXCEPTION, "Stop player failed", t));
             }
             mPlayer = null;
         }

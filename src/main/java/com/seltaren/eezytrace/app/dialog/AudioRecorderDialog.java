@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.seltaren.eezytrace.R;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.FileHelper;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -225,7 +226,7 @@ public class AudioRecorderDialog extends DialogFragment {
         try {
             mRecorder.prepare();
         } catch (Exception e) {
-            mLogger.error("prepare() failed", new PlatformException(1, "prepare() failed", e));
+            mLogger.error("prepare() failed", new PlatformException(CodeException.STANDARD_EXCEPTION, "prepare() failed", e));
             mRecorder.release();
             mRecorder = null;
             mRecording = false;
@@ -248,7 +249,7 @@ public class AudioRecorderDialog extends DialogFragment {
                 mRecorder.release();
             } catch(Exception t) {
                 mLogger.error("Stop recorder failed", new PlatformException(
-                        1,
+                        CodeException.STANDARD_EXCEPTION,
                         "Stop recorder failed", t));
             }
             mRecorder = null;

@@ -23,6 +23,7 @@ import com.seltaren.eezytrace.beans.record.ControlResponseViewBean;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
@@ -214,7 +215,7 @@ public class AddTextFragment extends Fragment {
                 mControl.fill(control);
 
             } catch (Exception e) {
-                mLogger.error("Error during init activity", new PlatformException(1, "Error during init activity", e));
+                mLogger.error("Error during init activity", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during init activity", e));
             }
         }
         mSession = SessionApplication.getInstance();

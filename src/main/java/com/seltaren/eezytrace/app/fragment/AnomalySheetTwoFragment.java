@@ -22,6 +22,7 @@ import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.app.widget.HelpLayout;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.anomalyReason.AnomalyReasonDAO;
@@ -231,7 +232,7 @@ public class AnomalySheetTwoFragment extends EezyTraceMainFragment {
 
 		// A missing record aborts with code 50 before any of its fields are read.
 		if (mRecord == null) {
-			throw new PlatformException(50, "Record not found cause null");
+			throw new PlatformException(CodeException.UI_NOT_NULL, "Record not found cause null");
 		}
 
 		// Get the processus of the record

@@ -11,6 +11,7 @@ import com.seltaren.eezytrace.app.fragment.ged.EezyGedFragment;
 import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.ged.NodeDAO;
 import com.seltaren.eezytrace.log.Logger;
@@ -109,7 +110,7 @@ public class DisplayMainGedFragment extends EezyTraceFragment implements EezyGed
 		}else{
 			// Without this container there is nothing to place child fragments into, so loading
 			// fails instead of silently doing nothing.
-			throw new PlatformException(50, " activity layout must have a frameLayout called gedFragmentContainer");
+			throw new PlatformException(CodeException.UI_NOT_NULL, " activity layout must have a frameLayout called gedFragmentContainer");
 		}
 	}
 

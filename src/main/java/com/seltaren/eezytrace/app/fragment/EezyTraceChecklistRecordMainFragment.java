@@ -28,6 +28,7 @@ import com.seltaren.eezytrace.app.widget.VerticalSpaceItemDecoration;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.common.ProcessusDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
@@ -138,7 +139,7 @@ public class EezyTraceChecklistRecordMainFragment extends EezyTraceMainFragment 
 			// execution context exists.
 			if (mTypeRecord.getTypeControls().size() <= 0) {
 				Toast.makeText(getActivity(), getString(R.string.error_login_tab_record), Toast.LENGTH_LONG).show();
-				throw new PlatformException(50, getString(R.string.error_login_tab_record));
+				throw new PlatformException(CodeException.UI_NOT_NULL, getString(R.string.error_login_tab_record));
 			}
 
 			titlePageTextView.setText(getTitleFragment());

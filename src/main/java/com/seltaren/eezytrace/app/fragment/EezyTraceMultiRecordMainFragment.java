@@ -32,6 +32,7 @@ import com.seltaren.eezytrace.beans.todo.TodoClose;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.common.ProcessusDAO;
 import com.seltaren.eezytrace.database.dao.filter.FilterDAO;
@@ -170,7 +171,7 @@ public class EezyTraceMultiRecordMainFragment extends EezyTraceFragment implemen
 		mTypeRecord = SessionApplication.getInstance().getTypeRecord();
 		if (mTypeRecord == null) {
 			// Without a type record in the session the fragment cannot be built.
-			throw new PlatformException(50,"TypeRecord  not found");
+			throw new PlatformException(CodeException.UI_NOT_NULL,"TypeRecord  not found");
 		}
 		//	Initialize the title layout	
 		mTitlePageLayout= (LinearLayout) mRootView.findViewById(R.id.titleLayout);
@@ -246,7 +247,7 @@ public class EezyTraceMultiRecordMainFragment extends EezyTraceFragment implemen
 		}else{
 			// Thrown when the helper finds no fragment class for the type control and element
 			// list.
-			throw new PlatformException(57,"Controls are unmanaged");
+			throw new PlatformException(CodeException.UI_OBJECT_UNMANAGED,"Controls are unmanaged");
 			}
 	
 	}

@@ -32,6 +32,7 @@ import com.seltaren.eezytrace.app.widget.HelpLayout;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.common.ProcessusDAO;
@@ -209,7 +210,7 @@ public class EezyTraceRecordMainFragment extends EezyTraceMainFragment implement
 			// then stays null.
 			if (mTypeRecord.getTypeControls().size() <= 0) {
 				Toast.makeText(getActivity(), getString(R.string.error_login_tab_record), Toast.LENGTH_LONG).show();
-				throw new PlatformException(50,
+				throw new PlatformException(CodeException.UI_NOT_NULL,
 						getString(R.string.error_login_tab_record));
 			}
 
@@ -287,7 +288,7 @@ public class EezyTraceRecordMainFragment extends EezyTraceMainFragment implement
 			try {
 				iPrinterService.stopPrint();
 			} catch (Exception e) {
-				PlatformException platformException = new PlatformException(81, e.getMessage());
+				PlatformException platformException = new PlatformException(CodeException.PRINT_ERROR, e.getMessage());
 				mLogger.error(executionContext.getActivity(), "Error during stop printerService ", platformException);
 			}
 		}
@@ -456,7 +457,7 @@ public class EezyTraceRecordMainFragment extends EezyTraceMainFragment implement
 				try {
 					iPrinterService.stopPrint();
 				} catch (Exception e) {
-					PlatformException platformException = new PlatformException(81, e.getMessage());
+					PlatformException platformException = new PlatformException(CodeException.PRINT_ERROR, e.getMessage());
 					mLogger.error(executionContext.getActivity(), "Error during stop printerService ", platformException);
 				}
 			}

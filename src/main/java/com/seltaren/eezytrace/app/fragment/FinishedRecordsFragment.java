@@ -24,6 +24,7 @@ import com.seltaren.eezytrace.beans.RecordFinishedBean;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.common.enums.EnumTypeFilter;
 import com.seltaren.eezytrace.common.enums.EnumTypeRecordFormat;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.core.User;
 import com.seltaren.eezytrace.models.record.Record;
@@ -172,7 +173,7 @@ public class FinishedRecordsFragment extends EezyTraceRecordsListFragment implem
             }
         } catch (Exception e) {
             // Lookup errors are only logged, so the list still loads with the default states.
-            mLogger.error("No User in Session", new PlatformException(60, "No user in session", e));
+            mLogger.error("No User in Session", new PlatformException(CodeException.SESSION_NO_USER, "No user in session", e));
         }
 
         // Each filter shares its state set with its _DATE variant. The date range reaches the task
@@ -217,7 +218,7 @@ public class FinishedRecordsFragment extends EezyTraceRecordsListFragment implem
             Toast.makeText(getActivity(), getString(R.string.error_login_tab_record), Toast.LENGTH_LONG).show();
             try {
                 // Thrown and caught at once, only so the log gets code 50 with a stack trace.
-                throw new PlatformException(50, getString(R.string.error_login_tab_record));
+                throw new PlatformException(CodeException.UI_NOT_NULL, getString(R.string.error_login_tab_record));
             } catch (PlatformException e) {
                 mLogger.error("null type record", e);
             }

@@ -18,6 +18,7 @@ import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.beans.RecordOnGoingBean;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.common.enums.EnumTypeRecordFormat;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.models.record.Record;
@@ -161,7 +162,7 @@ public class OnGoingRecordsFragment extends EezyTraceRecordsListFragment impleme
         } else {
             Toast.makeText(getActivity(), getString(R.string.error_login_tab_record), Toast.LENGTH_LONG).show();
             try {
-                throw new PlatformException(50, getString(R.string.error_login_tab_record));
+                throw new PlatformException(CodeException.UI_NOT_NULL, getString(R.string.error_login_tab_record));
             } catch (PlatformException e) {
                 mLogger.error("null type record", e);
             }

@@ -23,6 +23,7 @@ import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
@@ -253,7 +254,7 @@ public class PhotoMainViewerFragment extends Fragment {
         try {
             mUser = SessionApplication.getInstance().getUserLocal();
         } catch (Exception e) {
-            mLogger.error("Error during init activity", new PlatformException(1, "Error during init activity", e));
+            mLogger.error("Error during init activity", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during init activity", e));
         }
 
         String recordNcInternePhotoNameCurrent = null;
@@ -303,7 +304,7 @@ public class PhotoMainViewerFragment extends Fragment {
             mRecord = RecordHelper.getRecordWithSession(true);
 
             if (mRecord == null) {
-                throw new PlatformException(50, "Record not found");
+                throw new PlatformException(CodeException.UI_NOT_NULL, "Record not found");
             }
         }
 
@@ -653,9 +654,9 @@ public class PhotoMainViewerFragment extends Fragment {
             }
 
         } catch (IOException e) {
-            mLogger.error("IOException during rotate picture", new PlatformException(72, "IOException during rotate picture", e));
+            mLogger.error("IOException during rotate picture", new PlatformException(CodeException.FILE_READ_ERROR, "IOException during rotate picture", e));
         } catch (PlatformException e) {
-            mLogger.error("PlatformException during rotate picture", new PlatformException(72, "PlatformException during rotate picture", e));
+            mLogger.error("PlatformException during rotate picture", new PlatformException(CodeException.FILE_READ_ERROR, "PlatformException during rotate picture", e));
         }
     }
 

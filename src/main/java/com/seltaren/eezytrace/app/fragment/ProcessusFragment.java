@@ -31,6 +31,7 @@ import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumItem;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.common.enums.EnumRight;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.common.FrequenceDAO;
@@ -108,7 +109,7 @@ public class ProcessusFragment extends Fragment implements View.OnClickListener 
             getActivity().finish();
         } catch (Exception e) {
             mLogger.error(getActivity(), getString(R.string.error_global),
-                    new PlatformException(1, getString(R.string.error_global), e));
+                    new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }

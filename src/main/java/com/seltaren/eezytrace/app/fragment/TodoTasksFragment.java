@@ -17,6 +17,7 @@ import com.seltaren.eezytrace.app.adapter.ToDoTasksAdapter;
 import com.seltaren.eezytrace.app.fragment.utils.EezyTraceMainSimpleFragment;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.UIHelper;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
@@ -244,14 +245,14 @@ public class TodoTasksFragment extends EezyTraceMainSimpleFragment {
 					try {
 						// The exception is thrown and caught at once only so the logger receives
 						// it with its code.
-						throw new PlatformException(50, getString(R.string.error_login_tab_record));
+						throw new PlatformException(CodeException.UI_NOT_NULL, getString(R.string.error_login_tab_record));
 					} catch (PlatformException err) {
 						mLogger.error("null type record", err);
 					}  	
 				}
 			} else {
 				try {
-					throw new PlatformException(63, "null type record:");
+					throw new PlatformException(CodeException.SESSION_NO_TYPE_RECORD, "null type record:");
 				} catch (PlatformException err) {
 					mLogger.error("null type record", err);
 				}  	

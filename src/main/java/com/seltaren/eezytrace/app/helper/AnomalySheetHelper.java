@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.app.helper;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
 import com.seltaren.eezytrace.database.dao.anomalyReason.AnomalyReasonDAO;
@@ -47,7 +48,7 @@ public final class AnomalySheetHelper {
                 }
             });
         } catch (SQLException e) {
-            throw new DatabaseException(22, "Error during creation or update anomaly sheet", e);
+            throw new DatabaseException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during creation or update anomaly sheet", e);
         }
     }
 

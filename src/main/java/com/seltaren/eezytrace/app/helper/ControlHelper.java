@@ -68,6 +68,7 @@ import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
 import com.seltaren.eezytrace.common.enums.EnumProductTrackingState;
 import com.seltaren.eezytrace.common.enums.EnumThreshold;
 import com.seltaren.eezytrace.common.enums.EnumTypeFile;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -235,7 +236,7 @@ public final class ControlHelper {
 				} else if(element != null && element instanceof Frequence){
 					classFragment = SurfaceByZoneFragment.class;
 				} else {
-					throw new PlatformException(55, "The element must be zone or frequence");
+					throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The element must be zone or frequence");
 				}
 				break;
 			case NUMERIC_UNITE:
@@ -298,7 +299,7 @@ public final class ControlHelper {
 			default:
 				// A format without a case throws code 56. A new format needs a case here and in
 				// the response and state switches.
-				throw new PlatformException(56, "Format unmanaged :"+cformat.name());
+				throw new PlatformException(CodeException.UI_OBJECT_UNKNOWN, "Format unmanaged :"+cformat.name());
 		}
 
 		return classFragment;
@@ -321,7 +322,7 @@ public final class ControlHelper {
 				classFragment = new TemperatureFragmentDialog();
 				break;
 			default:
-				throw new PlatformException(56, "Format unmanaged :"+cformat.name());
+				throw new PlatformException(CodeException.UI_OBJECT_UNKNOWN, "Format unmanaged :"+cformat.name());
 		}
 		
 		return classFragment;
@@ -620,7 +621,7 @@ public final class ControlHelper {
 		case TEMPERATURE: case TEMPERATURE_BLUETOOTH: case TEMPERATURE_BLUETOOTH_BLE:
 			// The map has "temperature" and "temperatureUnit", plus "device_infos" when device
 			// data was stored. Only the first response is read.
-			if(!typeResponse.equals(EnumTypeResponse.TEMPERATURE)){ throw new PlatformException(55, "The type of response must be TEMPERATURE."); }
+			if(!typeResponse.equals(EnumTypeResponse.TEMPERATURE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be TEMPERATURE."); }
 			if(typeResponse.equals(EnumTypeResponse.TEMPERATURE)) {
 				Map<String, Object> respMap = new HashMap<String, Object>();
 				respMap.put("temperature", responses.get(0).getNumResponse());
@@ -633,7 +634,7 @@ public final class ControlHelper {
 			 break;
 		
 		case TEMPERATURE_MAINTENANCE:
-			if(!typeResponse.equals(EnumTypeResponse.MAINTENANCE) && !typeResponse.equals(EnumTypeResponse.TEMPERATURE)){ throw new PlatformException(55, "The type of response must be TEMPERATURE."); }
+			if(!typeResponse.equals(EnumTypeResponse.MAINTENANCE) && !typeResponse.equals(EnumTypeResponse.TEMPERATURE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be TEMPERATURE."); }
 			
 			Map<String, Object> maintenanceRespMap = new HashMap<String, Object>();
 			if(typeResponse.equals(EnumTypeResponse.MAINTENANCE)) {
@@ -646,11 +647,11 @@ public final class ControlHelper {
 			response = maintenanceRespMap;
 			break;
 		case C_NC: 
-			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN)){ throw new PlatformException(55, "The type of response must be an BOOLEAN."); }
+			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an BOOLEAN."); }
 			response = responses.get(0).getBoolResponse();
 			break;
 		case DO_IT:
-			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN)){ throw new PlatformException(55, "The type of response must be an BOOLEAN."); }
+			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an BOOLEAN."); }
             response = responses.get(0).getBoolResponse();
 			break;
 		// A type other than TEMPERATURE or HOUR returns null without error.
@@ -668,7 +669,7 @@ public final class ControlHelper {
 			}
 			break;
 		case C_NC_DATE:
-			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN) && !typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(55, "The type of response must be an BOOLEAN or an DATE."); }
+			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN) && !typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an BOOLEAN or an DATE."); }
 			if(typeResponse.equals(EnumTypeResponse.BOOLEAN)) {
 				response = responses.get(0).getBoolResponse();
 			} else if(typeResponse.equals(EnumTypeResponse.DATE)){
@@ -678,31 +679,31 @@ public final class ControlHelper {
 		case ADD_DAY: case REAL_DATE: case REAL_DATE_CONSO: case DLC_SECONDAIRE:
 		case CALENDAR: case CALENDAR_DLC_SECONDAIRE: case CALENDAR_CONSO: case CALENDAR_DLC_SUPPLIER: case CALENDAR_DLV_RETAIL_SECONDAIRE:
 		case DLV_CALCULATE:
-			if(!typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(55, "The type of response must be an DATE."); }
+			if(!typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an DATE."); }
 			response = responses.get(0).getDateResponse();
 			break;
 		case PHOTO_AUDIO_TEXTE:
-			if(!typeResponse.equals(EnumTypeResponse.PHOTO) && !typeResponse.equals(EnumTypeResponse.AUDIO) && !typeResponse.equals(EnumTypeResponse.TEXT)){ throw new PlatformException(55, "The type of response must be an PHOTO, an AUDIO or an TEXT."); }
+			if(!typeResponse.equals(EnumTypeResponse.PHOTO) && !typeResponse.equals(EnumTypeResponse.AUDIO) && !typeResponse.equals(EnumTypeResponse.TEXT)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an PHOTO, an AUDIO or an TEXT."); }
             response = responses;
 			break;
 		case LIST_SURFACE:
-			if(!typeResponse.equals(EnumTypeResponse.SURFACE)){ throw new PlatformException(55, "The type of response must be an SURFACE."); }
+			if(!typeResponse.equals(EnumTypeResponse.SURFACE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an SURFACE."); }
             response = responses;
 			break;
 		case CONVIVES:
-			if(!typeResponse.equals(EnumTypeResponse.ELEMENT)){ throw new PlatformException(55, "The type of response must be an ELEMENT."); }
+			if(!typeResponse.equals(EnumTypeResponse.ELEMENT)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an ELEMENT."); }
 			response = responses;
 			break;
 		case HOUR:
-			if(!typeResponse.equals(EnumTypeResponse.HOUR)){ throw new PlatformException(55, "The type of response must be an HOUR."); }
+			if(!typeResponse.equals(EnumTypeResponse.HOUR)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an HOUR."); }
 			response = responses.get(0).getNumResponse();
 			break;
 		case NUMERIC: case NUMERIC_WITH_ELEMENT_PARAM:
-			if(!typeResponse.equals(EnumTypeResponse.NUMERIC)){ throw new PlatformException(55, "The type of response must be an NUMERIC."); }
+			if(!typeResponse.equals(EnumTypeResponse.NUMERIC)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an NUMERIC."); }
 			response = responses.get(0).getNumResponse();
 			break;
 		case VALIDATION_SIGNATURE:
-			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN) && !typeResponse.equals(EnumTypeResponse.TEXT) && !typeResponse.equals(EnumTypeResponse.SIGNATURE)){ throw new PlatformException(55, "The type of response not matching."); }
+			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN) && !typeResponse.equals(EnumTypeResponse.TEXT) && !typeResponse.equals(EnumTypeResponse.SIGNATURE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response not matching."); }
 			
 			if(typeResponse.equals(EnumTypeResponse.BOOLEAN)) {
 				response = responses.get(0).getBoolResponse();
@@ -710,23 +711,23 @@ public final class ControlHelper {
 				response = responses.get(0).getTextResponse();
 			} else if(typeResponse.equals(EnumTypeResponse.SIGNATURE)) {
 				response = responses.get(0).getFile();
-			} else { throw new PlatformException(55, "No type of response is matching."); }
+			} else { throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "No type of response is matching."); }
 
 			break;
 		case CONTROL_ELEMENT:
-			if(!typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT)){ throw new PlatformException(55, "The type of response must be an CTRL_ELEMENT."); }
+			if(!typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an CTRL_ELEMENT."); }
             response = responses;
 			break;
 		case CONTROL_ELEMENT_MULTIPLE:
-			if(!typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT)){ throw new PlatformException(55, "The type of response must be an CTRL_ELEMENT."); }
+			if(!typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an CTRL_ELEMENT."); }
             response = responses;
 			break;
 		case MINUS_DAY:
-			if(!typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(55, "The type of response must be an DATE."); }
+			if(!typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an DATE."); }
 			response = responses.get(0).getDateResponse();
 			break;
 		case NUMERIC_UNITE:
-			if(!typeResponse.equals(EnumTypeResponse.NUMERIC) && !typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT)){ throw new PlatformException(55, "The type of response must be an NUMERIC or CTRL_ELEMENT."); }
+			if(!typeResponse.equals(EnumTypeResponse.NUMERIC) && !typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an NUMERIC or CTRL_ELEMENT."); }
 			if(typeResponse.equals(EnumTypeResponse.NUMERIC)) {
 				response = responses.get(0).getNumResponse();
 			} else if(typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT)){
@@ -734,15 +735,15 @@ public final class ControlHelper {
 			}
 			break;
 		case ADD_MORE_DAY:
-			if(!typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(55, "The type of response must be an DATE."); }
+			if(!typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an DATE."); }
 			response = responses.get(0).getDateResponse();
 			break;
 		case DURATION:
-			if(!typeResponse.equals(EnumTypeResponse.HOUR)){ throw new PlatformException(55, "The type of response must be an HOUR."); }
+			if(!typeResponse.equals(EnumTypeResponse.HOUR)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an HOUR."); }
 			response = responses.get(0).getNumResponse();
 			break;
 		case DURATION_C_NC:
-			if(!typeResponse.equals(EnumTypeResponse.HOUR) && !typeResponse.equals(EnumTypeResponse.BOOLEAN)){ throw new PlatformException(55, "The type of response must be an HOUR or BOOLEAN."); }
+			if(!typeResponse.equals(EnumTypeResponse.HOUR) && !typeResponse.equals(EnumTypeResponse.BOOLEAN)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an HOUR or BOOLEAN."); }
 			if(typeResponse.equals(EnumTypeResponse.HOUR)) {
 				response = responses.get(0).getNumResponse();
 			} else if(typeResponse.equals(EnumTypeResponse.BOOLEAN)){
@@ -751,7 +752,7 @@ public final class ControlHelper {
 			break;
 		case FORMULA:
 			if(!typeResponse.equals(EnumTypeResponse.FORMULA_FORMULA) && !typeResponse.equals(EnumTypeResponse.FORMULA_RESULT) && !typeResponse.equals(EnumTypeResponse.FORMULA_COMPARISON)){ 
-				throw new PlatformException(55, "The type of response must be an FORMULA_RESULT, FORMULA_FORMULA or FORMULA_COMPARISON."); }
+				throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an FORMULA_RESULT, FORMULA_FORMULA or FORMULA_COMPARISON."); }
 			Map<String, Object> formulaRespMap = new HashMap<String, Object>();
 			if(typeResponse.equals(EnumTypeResponse.FORMULA_FORMULA)) {
 				// The value is a Double for numbers and a Boolean for comparisons, the same map
@@ -768,14 +769,14 @@ public final class ControlHelper {
 				formulaRespMap.put("FORMULA_VALUE", responses.get(0).getBoolResponse());
 				formulaRespMap.put("FORMULA_EXPRESSION", responses.get(0).getTextResponse());
 				response = formulaRespMap;
-			} else { throw new PlatformException(55, "No type of response is matching."); }
+			} else { throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "No type of response is matching."); }
 			break;
 		case SECTION_LIST:
-			if(!typeResponse.equals(EnumTypeResponse.SECTION)){ throw new PlatformException(55, "The type of response must be an SECTION."); }
+			if(!typeResponse.equals(EnumTypeResponse.SECTION)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an SECTION."); }
 			response = responses.get(0).getSection();
 			break;
 		case THREE_THRESHOLDS:
-			if(!typeResponse.equals(EnumTypeResponse.THRESHOLD)){ throw new PlatformException(55, "The type of response must be an THRESHOLD."); }
+			if(!typeResponse.equals(EnumTypeResponse.THRESHOLD)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an THRESHOLD."); }
             Object responseObject = responses.get(0).getTextResponse();
 			// valueOf throws IllegalArgumentException for text that names no constant, and
 			// NullPointerException for null.
@@ -806,12 +807,12 @@ public final class ControlHelper {
 			case VALIDATION_RESULT_CONFORMITY:
 				response = responses.get(0).getBoolResponse();
 				break;
-			default: throw new PlatformException(55, "The type of response must be a VALIDATION_xxx."); 
+			default: throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be a VALIDATION_xxx."); 
 			}
 			
 			break;
 		case DLV_RETAIL:
-			if(!typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT) && !typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(55, "The type of response must be CTRL_ELEMENT or DATE."); }
+			if(!typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT) && !typeResponse.equals(EnumTypeResponse.DATE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be CTRL_ELEMENT or DATE."); }
 			if(typeResponse.equals(EnumTypeResponse.CTRL_ELEMENT)) {
 				response = responses;
 			} else if(typeResponse.equals(EnumTypeResponse.DATE)){
@@ -819,21 +820,21 @@ public final class ControlHelper {
 			}
 			break;
 		case CLOSE_PRODUCT_TRACKING:
-			if(!typeResponse.equals(EnumTypeResponse.TEXT)){ throw new PlatformException(55, "The type of response must be an THRESHOLD."); }
+			if(!typeResponse.equals(EnumTypeResponse.TEXT)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an THRESHOLD."); }
             Object returnObject = responses.get(0).getTextResponse();
             response = EnumProductTrackingState.valueOf((String)returnObject);
 			break;
 		case DECLA_NC:
-			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN)){ throw new PlatformException(55, "The type of response must be an BOOLEAN."); }
+			if(!typeResponse.equals(EnumTypeResponse.BOOLEAN)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an BOOLEAN."); }
             response = responses.get(0).getBoolResponse();
 			break;
 		case TEXT:
 		case BARCODE_INTERPRETER:
-			if(!typeResponse.equals(cformat == EnumFormat.TEXT ? EnumTypeResponse.TEXT : EnumTypeResponse.BARCODE)){ throw new PlatformException(55, "The type of response must be an TEXT."); }
+			if(!typeResponse.equals(cformat == EnumFormat.TEXT ? EnumTypeResponse.TEXT : EnumTypeResponse.BARCODE)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an TEXT."); }
             response = responses.get(0).getTextResponse();
 			break;
 		case NUMERIC_QUANTITY_RECIPE:
-			if(!typeResponse.equals(EnumTypeResponse.NUMERIC)){ throw new PlatformException(55, "The type of response must be an NUMERIC."); }
+			if(!typeResponse.equals(EnumTypeResponse.NUMERIC)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an NUMERIC."); }
             response = responses.get(0).getNumResponse();
 			break;
 		// Types not handled for RECIPE, INGREDIENT_FORM and INGREDIENT_VALIDATION return null
@@ -870,7 +871,7 @@ public final class ControlHelper {
 		case MEALS_CODECLIENT_4DIGITS:
 		case MEALS_CODECLIENT_5DIGITS:
 		case BARCODE_KDC:
-			if(!typeResponse.equals(EnumTypeResponse.ELEMENT)){ throw new PlatformException(55, "The type of response must be ELEMENT."); }
+			if(!typeResponse.equals(EnumTypeResponse.ELEMENT)){ throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be ELEMENT."); }
 			Map<String, Object> preRecordResponseMap = new HashMap<String, Object>();
 			// The map keys are "elementType", "element" (the entity joined for that type) and
 			// "filter".
@@ -879,7 +880,7 @@ public final class ControlHelper {
 			preRecordResponseMap.put("filter", responses.get(0).getFilter());
 			response = preRecordResponseMap;
 			break;
-		default: throw new PlatformException(56, "The format of control is unmanaged.");
+		default: throw new PlatformException(CodeException.UI_OBJECT_UNKNOWN, "The format of control is unmanaged.");
 		}
 		
 		o = response;
@@ -1915,7 +1916,7 @@ public final class ControlHelper {
 		// deleteResponse instead.
 		if (responseValue == null)
 			throw new PlatformException(
-					50,
+					CodeException.UI_NOT_NULL,
 					"The response can't be null for control "
 							+ ctrl.getIdOnTablet());
 
@@ -1935,7 +1936,7 @@ public final class ControlHelper {
 		switch (cformat) {
 		case TEMPERATURE: case TEMPERATURE_BLUETOOTH: case TEMPERATURE_BLUETOOTH_BLE: {
 
-			if (!enumType.equals(EnumTypeResponse.TEMPERATURE)) {throw new PlatformException(55,"The type of response must be a TEMPERATURE.");}
+			if (!enumType.equals(EnumTypeResponse.TEMPERATURE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be a TEMPERATURE.");}
 
 			// The value is a map with "temperature" (Float), "temperatureUnit" (String) and an
 			// optional "device_infos" (String). An absent key stores null over the previous value.
@@ -1952,7 +1953,7 @@ public final class ControlHelper {
 			break;
 		}
 		case TEMPERATURE_MAINTENANCE:
-			if (!enumType.equals(EnumTypeResponse.MAINTENANCE) && !enumType.equals(EnumTypeResponse.TEMPERATURE)) {throw new PlatformException(55,"The type of response must be a TEMPERATURE or MAINTENANCE.");}
+			if (!enumType.equals(EnumTypeResponse.MAINTENANCE) && !enumType.equals(EnumTypeResponse.TEMPERATURE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be a TEMPERATURE or MAINTENANCE.");}
 			
 			// The response is looked up again by type and existingResponse is ignored, so the
 			// MAINTENANCE flag and the temperature each keep their own row.
@@ -1973,21 +1974,21 @@ public final class ControlHelper {
 			break;
 		case C_NC: case DECLA_NC:
 			
-			if (!enumType.equals(EnumTypeResponse.BOOLEAN)) {throw new PlatformException(55,"The type of response must be an BOOLEAN.");}
-			if (!(responseValue instanceof Boolean)) throw new PlatformException(55, "The response must be of type Boolean.");
+			if (!enumType.equals(EnumTypeResponse.BOOLEAN)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an BOOLEAN.");}
+			if (!(responseValue instanceof Boolean)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Boolean.");
             ctrlResponse.setBoolResponse((Boolean) responseValue);
 			break;
 		case DO_IT:
 			
-			if (!enumType.equals(EnumTypeResponse.BOOLEAN)) {throw new PlatformException(55,"The type of response must be an BOOLEAN.");}
-			if (!(responseValue instanceof Boolean)) throw new PlatformException(55, "The response must be of type Boolean.");
+			if (!enumType.equals(EnumTypeResponse.BOOLEAN)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an BOOLEAN.");}
+			if (!(responseValue instanceof Boolean)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Boolean.");
             ctrlResponse.setBoolResponse((Boolean) responseValue);
 			break;
 		case HEURE_TEMP: case HEURE_TEMP_BLUETOOTH: case HEURE_TEMP_BLUETOOTH_BLE:
             // Response types other than HOUR and TEMPERATURE set nothing here, yet the response is
             // still saved below.
             if (enumType.equals(EnumTypeResponse.HOUR)) {
-                if (!(responseValue instanceof Number)) throw new PlatformException(55, "The response must be of type Number.");
+                if (!(responseValue instanceof Number)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Number.");
                 ctrlResponse.setNumResponse((Float)responseValue);
             }else if(enumType.equals(EnumTypeResponse.TEMPERATURE)){
 				Map respMap = (Map) responseValue;
@@ -2005,7 +2006,7 @@ public final class ControlHelper {
 			break;
 		case C_NC_DATE:
 			
-			if (!enumType.equals(EnumTypeResponse.BOOLEAN) && !enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(55,"The type of response must be an BOOLEAN or an DATE.");}
+			if (!enumType.equals(EnumTypeResponse.BOOLEAN) && !enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an BOOLEAN or an DATE.");}
 			
 			if (enumType.equals(EnumTypeResponse.BOOLEAN)) {
 				ctrlResponse.setBoolResponse((Boolean) responseValue);
@@ -2018,12 +2019,12 @@ public final class ControlHelper {
 		case ADD_DAY: case REAL_DATE: case REAL_DATE_CONSO: case DLC_SECONDAIRE:
 		case CALENDAR: case CALENDAR_DLC_SECONDAIRE: case CALENDAR_CONSO: case CALENDAR_DLC_SUPPLIER: case CALENDAR_DLV_RETAIL_SECONDAIRE:
 		case DLV_CALCULATE:
-			if (!enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(55,"The type of response must be an DATE.");}
-			if (!(responseValue instanceof Date)) throw new PlatformException(55, "The response must be of type Date.");
+			if (!enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an DATE.");}
+			if (!(responseValue instanceof Date)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Date.");
             ctrlResponse.setDateResponse((Date)responseValue);
 			break;
 		case PHOTO_AUDIO_TEXTE: 
-			if (!enumType.equals(EnumTypeResponse.PHOTO) && !enumType.equals(EnumTypeResponse.AUDIO) && !enumType.equals(EnumTypeResponse.TEXT)) {throw new PlatformException(55,"The type of response must be an PHOTO, an AUDIO or an TEXT.");}
+			if (!enumType.equals(EnumTypeResponse.PHOTO) && !enumType.equals(EnumTypeResponse.AUDIO) && !enumType.equals(EnumTypeResponse.TEXT)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an PHOTO, an AUDIO or an TEXT.");}
 			
 			TypeResponse typeResponse = TypeResponseDAO.getInstance().findById(enumType.getId());
 			
@@ -2034,7 +2035,7 @@ public final class ControlHelper {
 				if(existingResponse == null){
 					ctrlResponse = new ControlResponse(ctrl, typeResponse);
 				}
-				if(!(responseValue instanceof String)) throw new PlatformException(55, "The response must be of type String for type TEXT");
+				if(!(responseValue instanceof String)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type String for type TEXT");
 	            ctrlResponse.setTextResponse((String)responseValue);
 	            
 			} else if (enumType.equals(EnumTypeResponse.AUDIO)) {
@@ -2043,14 +2044,14 @@ public final class ControlHelper {
 				}
 				// "datas" must hold a byte[]. "duration" is optional; when given it must be a
 				// Float and is kept as the numeric response.
-				if(!(responseValue instanceof Map)) throw new PlatformException(55, "The response must be of type MAP for type AUDIO with 2 keys datas and duration");
+				if(!(responseValue instanceof Map)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type MAP for type AUDIO with 2 keys datas and duration");
 				Map values = (Map) responseValue;
 				
 				byte[] datas = null;
 				if(values.get("datas") != null){
 					datas = (byte[])values.get("datas");
 				}
-				if(datas == null) throw new PlatformException(55, "The response must be of type byte[] in keys datas");
+				if(datas == null) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type byte[] in keys datas");
 				Float duration = null;
 				if(values.get("duration") != null){
 					duration = (Float)values.get("duration");
@@ -2066,18 +2067,18 @@ public final class ControlHelper {
 				if(existingResponse == null){
 					ctrlResponse = new ControlResponse(ctrl, typeResponse);
 				}
-				if(!(responseValue instanceof byte[])) throw new PlatformException(55, "The response must be of type byte[] for type PHOTO");
+				if(!(responseValue instanceof byte[])) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type byte[] for type PHOTO");
 				
 				ctrlResponse = createDataFile(ctrlResponse, (byte[])responseValue);
 			}else {
-				throw new PlatformException(55,"The type of response must be PHOTO, AUDIO or TEXT");
+				throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be PHOTO, AUDIO or TEXT");
 			}
 
 			break;
 		case LIST_SURFACE:
 			
-			if (!enumType.equals(EnumTypeResponse.SURFACE)) {throw new PlatformException(55,"The type of response must be an SURFACE.");}
-			if (!(responseValue instanceof Surface)) throw new PlatformException(55, "The response must be of type Surface.");
+			if (!enumType.equals(EnumTypeResponse.SURFACE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an SURFACE.");}
+			if (!(responseValue instanceof Surface)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Surface.");
 			// response
 			List<ControlResponse> responses = ControlResponseDAO.getInstance().findByControlAndTypeAndSurface(ctrl, enumType, (Surface)responseValue);
 			
@@ -2090,17 +2091,17 @@ public final class ControlHelper {
 			}
 			break;
 		case HOUR:
-			if (!enumType.equals(EnumTypeResponse.HOUR)) {throw new PlatformException(55,"The type of response must be an HOUR.");}
-			if (!(responseValue instanceof Number)) throw new PlatformException(55, "The response must be of type Number.");
+			if (!enumType.equals(EnumTypeResponse.HOUR)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an HOUR.");}
+			if (!(responseValue instanceof Number)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Number.");
             ctrlResponse.setNumResponse((Float)responseValue);
 			break;
 		case NUMERIC: case NUMERIC_WITH_ELEMENT_PARAM:case NUMERIC_QUANTITY_RECIPE:
-			if (!enumType.equals(EnumTypeResponse.NUMERIC)) {throw new PlatformException(55,"The type of response must be an NUMERIC.");}
-			if (!(responseValue instanceof Number)) throw new PlatformException(55, "The response must be of type Number.");
+			if (!enumType.equals(EnumTypeResponse.NUMERIC)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an NUMERIC.");}
+			if (!(responseValue instanceof Number)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Number.");
             ctrlResponse.setNumResponse((Float)responseValue);
 			break;
 		case VALIDATION_SIGNATURE:
-			if (!enumType.equals(EnumTypeResponse.BOOLEAN) && !enumType.equals(EnumTypeResponse.TEXT) && !enumType.equals(EnumTypeResponse.SIGNATURE)) {throw new PlatformException(55,"The type of response not matching.");}
+			if (!enumType.equals(EnumTypeResponse.BOOLEAN) && !enumType.equals(EnumTypeResponse.TEXT) && !enumType.equals(EnumTypeResponse.SIGNATURE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response not matching.");}
 			
 			if (enumType.equals(EnumTypeResponse.BOOLEAN)) {
 				ctrlResponse.setBoolResponse((Boolean)responseValue);
@@ -2110,19 +2111,19 @@ public final class ControlHelper {
 				
 				ctrlResponse = createDataFile(ctrlResponse, (byte[]) responseValue);
 				
-			} else { throw new PlatformException(55, "No type of response is matching."); }
+			} else { throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "No type of response is matching."); }
 			
 			break;
 		case CONTROL_ELEMENT:
-			if (!enumType.equals(EnumTypeResponse.CTRL_ELEMENT)) throw new PlatformException(55,"The type of response must be an CTRL_ELEMENT.");
-			if (!(responseValue instanceof ControlElement)) throw new PlatformException(55, "The response must be of type ControlElement.");
+			if (!enumType.equals(EnumTypeResponse.CTRL_ELEMENT)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an CTRL_ELEMENT.");
+			if (!(responseValue instanceof ControlElement)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type ControlElement.");
 				
 			ctrlResponse.setControlElement((ControlElement)responseValue);
 
 			break;
 		case CONTROL_ELEMENT_MULTIPLE:
-			if (!enumType.equals(EnumTypeResponse.CTRL_ELEMENT)) throw new PlatformException(55,"The type of response must be an CTRL_ELEMENT.");
-			if (!(responseValue instanceof ControlElement)) throw new PlatformException(55, "The response must be of type ControlElement.");
+			if (!enumType.equals(EnumTypeResponse.CTRL_ELEMENT)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an CTRL_ELEMENT.");
+			if (!(responseValue instanceof ControlElement)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type ControlElement.");
 			// response
 			List<ControlResponse> responsesCtrlElement = ControlResponseDAO.getInstance().findByControlAndTypeAndCtrlElement(ctrl, enumType, (ControlElement)responseValue);
 
@@ -2136,13 +2137,13 @@ public final class ControlHelper {
 
 			break;
 		case MINUS_DAY:
-			if (!enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(55,"The type of response must be an BOOLEAN.");}
-			if (!(responseValue instanceof Date)) throw new PlatformException(55, "The response must be of type Boolean.");
+			if (!enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an BOOLEAN.");}
+			if (!(responseValue instanceof Date)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Boolean.");
             ctrlResponse.setDateResponse((Date)responseValue);
 			break;
 		case NUMERIC_UNITE:
-			if (!(enumType.equals(EnumTypeResponse.NUMERIC)) && !(enumType.equals(EnumTypeResponse.CTRL_ELEMENT))) {throw new PlatformException(55,"The type of response must be an NUMERIC or CTRL_ELEMENT.");}
-			if (!(responseValue instanceof Number) && !(responseValue instanceof ControlElement)) throw new PlatformException(55, "The response must be of type Number or ControlElement.");
+			if (!(enumType.equals(EnumTypeResponse.NUMERIC)) && !(enumType.equals(EnumTypeResponse.CTRL_ELEMENT))) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an NUMERIC or CTRL_ELEMENT.");}
+			if (!(responseValue instanceof Number) && !(responseValue instanceof ControlElement)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Number or ControlElement.");
 			
 			if (enumType.equals(EnumTypeResponse.NUMERIC)) {
 				ctrlResponse.setNumResponse((Float)responseValue);
@@ -2152,18 +2153,18 @@ public final class ControlHelper {
 
 			break;
 		case ADD_MORE_DAY:
-			if (!enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(55,"The type of response must be an BOOLEAN.");}
-			if (!(responseValue instanceof Date)) throw new PlatformException(55, "The response must be of type Boolean.");
+			if (!enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an BOOLEAN.");}
+			if (!(responseValue instanceof Date)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Boolean.");
             ctrlResponse.setDateResponse((Date)responseValue);
 			break;
 		case DURATION:
-			if (!enumType.equals(EnumTypeResponse.HOUR)) {throw new PlatformException(55,"The type of response must be an HOUR.");}
-			if (!(responseValue instanceof Number)) throw new PlatformException(55, "The response must be of type Number.");
+			if (!enumType.equals(EnumTypeResponse.HOUR)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an HOUR.");}
+			if (!(responseValue instanceof Number)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Number.");
             ctrlResponse.setNumResponse((Float)responseValue);
 			break;
 		case DURATION_C_NC:
-			if (!(enumType.equals(EnumTypeResponse.HOUR)) && !(enumType.equals(EnumTypeResponse.BOOLEAN))) {throw new PlatformException(55,"The type of response must be an HOUR or BOOLEAN.");}
-			if (!(responseValue instanceof Number) && !(responseValue instanceof Boolean)) throw new PlatformException(55, "The response must be of type Number or Boolean.");
+			if (!(enumType.equals(EnumTypeResponse.HOUR)) && !(enumType.equals(EnumTypeResponse.BOOLEAN))) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an HOUR or BOOLEAN.");}
+			if (!(responseValue instanceof Number) && !(responseValue instanceof Boolean)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Number or Boolean.");
 			if (enumType.equals(EnumTypeResponse.HOUR)) {
 				ctrlResponse.setNumResponse((Float)responseValue);
 			}else if (enumType.equals(EnumTypeResponse.BOOLEAN)) {
@@ -2172,8 +2173,8 @@ public final class ControlHelper {
 
 			break;
 		case FORMULA:
-			if (!enumType.equals(EnumTypeResponse.FORMULA_FORMULA) && !enumType.equals(EnumTypeResponse.FORMULA_RESULT) && !enumType.equals(EnumTypeResponse.FORMULA_COMPARISON)) {throw new PlatformException(55,"The type of response must be an FORMULA_RESULT, FORMULA_FORMULA or FORMULA_COMPARISON.");}
-			if (!(responseValue instanceof Map)) throw new PlatformException(55, "The response must be of type Map.");
+			if (!enumType.equals(EnumTypeResponse.FORMULA_FORMULA) && !enumType.equals(EnumTypeResponse.FORMULA_RESULT) && !enumType.equals(EnumTypeResponse.FORMULA_COMPARISON)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an FORMULA_RESULT, FORMULA_FORMULA or FORMULA_COMPARISON.");}
+			if (!(responseValue instanceof Map)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Map.");
 			Map respMap = (Map) responseValue;
 			
 			if (enumType.equals(EnumTypeResponse.FORMULA_FORMULA)) {
@@ -2194,17 +2195,17 @@ public final class ControlHelper {
 				String expression = (String) respMap.get("FORMULA_EXPRESSION");
 				ctrlResponse.setBoolResponse(number);
 				ctrlResponse.setTextResponse(expression);
-			} else { throw new PlatformException(55, "No type of response is matching."); }
+			} else { throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "No type of response is matching."); }
 
 			break;
 		case SECTION_LIST:
-			if (!enumType.equals(EnumTypeResponse.SECTION)) {throw new PlatformException(55,"The type of response must be an SECTION.");}
-			if (!(responseValue instanceof Section)) throw new PlatformException(55, "The response must be of type Section.");
+			if (!enumType.equals(EnumTypeResponse.SECTION)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an SECTION.");}
+			if (!(responseValue instanceof Section)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Section.");
             ctrlResponse.setSection((Section) responseValue);
 			break;
 		case THREE_THRESHOLDS :
-			if (!enumType.equals(EnumTypeResponse.THRESHOLD)) {throw new PlatformException(55,"The type of response must be an THRESHOLD.");}
-             if (!(responseValue instanceof EnumThreshold)) throw new PlatformException(55, "The response must be of type EnumThreshold.");
+			if (!enumType.equals(EnumTypeResponse.THRESHOLD)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an THRESHOLD.");}
+             if (!(responseValue instanceof EnumThreshold)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type EnumThreshold.");
             // Stored as the constant name, which getResponseFromControl turns back into an
             // EnumThreshold with valueOf.
             ctrlResponse.setTextResponse(((EnumThreshold)responseValue).name());
@@ -2212,7 +2213,7 @@ public final class ControlHelper {
 		case VALIDATION_DURATION_TEMPERATURE: case VALIDATION_DURATION_TEMPERATURE_BOOLEAN:
 			if (!enumType.equals(EnumTypeResponse.VALIDATION_START_TEMPERATURE) && !enumType.equals(EnumTypeResponse.VALIDATION_START_HOUR) && !enumType.equals(EnumTypeResponse.VALIDATION_START_CONFORMITY)
 						&& !enumType.equals(EnumTypeResponse.VALIDATION_STOP_TEMPERATURE) && !enumType.equals(EnumTypeResponse.VALIDATION_STOP_HOUR) && !enumType.equals(EnumTypeResponse.VALIDATION_STOP_CONFORMITY)
-						&& !enumType.equals(EnumTypeResponse.VALIDATION_RESULT_HOUR) && !enumType.equals(EnumTypeResponse.VALIDATION_RESULT_CONFORMITY)) {throw new PlatformException(55,"The type of response must be a VALIDATION_xxx.");}
+						&& !enumType.equals(EnumTypeResponse.VALIDATION_RESULT_HOUR) && !enumType.equals(EnumTypeResponse.VALIDATION_RESULT_CONFORMITY)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be a VALIDATION_xxx.");}
 			switch (enumType) {
 			case VALIDATION_START_TEMPERATURE: 
 			case VALIDATION_STOP_TEMPERATURE:
@@ -2242,14 +2243,14 @@ public final class ControlHelper {
 	            ctrlResponse.setBoolResponse((Boolean)responseValue);
 				break;
 				
-			default: throw new PlatformException(55, "No type of response is matching."); 
+			default: throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "No type of response is matching."); 
 			}
 
 			break;
 		case DLV_RETAIL:
-			if (!enumType.equals(EnumTypeResponse.CTRL_ELEMENT) && !enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(55,"The type of response must be CTRL_ELEMENT or DATE.");}
+			if (!enumType.equals(EnumTypeResponse.CTRL_ELEMENT) && !enumType.equals(EnumTypeResponse.DATE)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be CTRL_ELEMENT or DATE.");}
 			if (enumType.equals(EnumTypeResponse.CTRL_ELEMENT)){
-				if (!(responseValue instanceof ControlElement)) throw new PlatformException(55, "The response must be of type ControlElement.");
+				if (!(responseValue instanceof ControlElement)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type ControlElement.");
                 ctrlResponse.setControlElement((ControlElement)responseValue);
 			}else {
                 ctrlResponse.setDateResponse((Date) responseValue);
@@ -2257,15 +2258,15 @@ public final class ControlHelper {
 
 			break;
 		case CLOSE_PRODUCT_TRACKING:
-			if (!enumType.equals(EnumTypeResponse.TEXT)) {throw new PlatformException(55,"The type of response must be a TEXT.");}
-			if (!(responseValue instanceof EnumProductTrackingState)) throw new PlatformException(55, "The response must be of type EnumProductTrackingState.");
+			if (!enumType.equals(EnumTypeResponse.TEXT)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be a TEXT.");}
+			if (!(responseValue instanceof EnumProductTrackingState)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type EnumProductTrackingState.");
             // Stored as the constant name, which getResponseFromControl and getResponseToString
             // parse back with valueOf.
             ctrlResponse.setTextResponse(((EnumProductTrackingState)responseValue).name());
 			break;
 		case TEXT:
-			if (!enumType.equals(EnumTypeResponse.TEXT)){throw new PlatformException(55,"The type of response must be an TEXT.");}
-			if (!(responseValue instanceof String)) throw new PlatformException(55, "The response must be of type String.");
+			if (!enumType.equals(EnumTypeResponse.TEXT)){throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an TEXT.");}
+			if (!(responseValue instanceof String)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type String.");
 			
             // The response is looked up again by type and existingResponse is ignored, so a TEXT
             // control keeps a single text row.
@@ -2273,7 +2274,7 @@ public final class ControlHelper {
             ctrlResponse.setTextResponse((String)responseValue);
 			break;
 		case RECIPE:
-			if (!enumType.equals(EnumTypeResponse.INGREDIENT)) {throw new PlatformException(55,"The type of response must be INGREDIENT.");}
+			if (!enumType.equals(EnumTypeResponse.INGREDIENT)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be INGREDIENT.");}
 			Map respIngredientMap = (Map) responseValue;
 			// Ingredients get one row each. The map key "ingredient_id" holds the Ingredient
 			// entity itself, which is used for the lookup.
@@ -2310,7 +2311,7 @@ public final class ControlHelper {
 				}
 				// A byte[] is written to a new data file, while a File entity is attached as it
 				// is.
-				if(!(responseValue instanceof byte[]) && !(responseValue instanceof File)) throw new PlatformException(55, "The response must be of type byte[] for type PHOTO");
+				if(!(responseValue instanceof byte[]) && !(responseValue instanceof File)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type byte[] for type PHOTO");
 				if(responseValue instanceof byte[]){
 					ctrlResponse = createDataFile(ctrlResponse, (byte[])responseValue);
 				} else {
@@ -2331,14 +2332,14 @@ public final class ControlHelper {
 			}
 			break;
 		case INGREDIENT_VALIDATION:
-			if (!enumType.equals(EnumTypeResponse.TEXT)) {throw new PlatformException(55,"The type of response must be an Text.");}
-			if (!(responseValue instanceof String)) throw new PlatformException(55, "The response must be of type Text.");
+			if (!enumType.equals(EnumTypeResponse.TEXT)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE,"The type of response must be an Text.");}
+			if (!(responseValue instanceof String)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Text.");
 			
 			ctrlResponse.setTextResponse((String)responseValue);
 			break;
 		case CONVIVES:
-			if (!enumType.equals(EnumTypeResponse.ELEMENT)) {throw new PlatformException(55, "The type of response must be a ELEMENT.");}
-			if (!(responseValue instanceof Map)) throw new PlatformException(55, "The response must be of type Map.");
+			if (!enumType.equals(EnumTypeResponse.ELEMENT)) {throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be a ELEMENT.");}
+			if (!(responseValue instanceof Map)) throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Map.");
 			Map responsePreRecordMap = (Map) responseValue;
 			
 			//Filter
@@ -2364,7 +2365,7 @@ public final class ControlHelper {
 			}
 			ctrlResponse.setBoolResponse(checked);
 			break;
-		default: throw new PlatformException(56, "The format of control is unmanaged.");
+		default: throw new PlatformException(CodeException.UI_OBJECT_UNKNOWN, "The format of control is unmanaged.");
 		}
 
 		try {
@@ -2391,7 +2392,7 @@ public final class ControlHelper {
 
         } catch (SQLException sqle) {
             // An SQLException comes back as a DatabaseException with code 23.
-            throw new DatabaseException(23,"Error during finish record", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE,"Error during finish record", sqle);
         }
 		
 		// The in-memory list is updated only after the commit. contains keeps an updated existing
@@ -2622,9 +2623,9 @@ public final class ControlHelper {
 
 		} catch (IOException e) {
 			// I/O errors map to code 80 and database errors to code 70.
-			throw new PlatformException(80, "Error during read data.", e);
+			throw new PlatformException(CodeException.IO_ERROR, "Error during read data.", e);
 		} catch (SQLException e) {
-			throw new PlatformException(70, "Error during creation file.", e);
+			throw new PlatformException(CodeException.FILE_CREATION_ERROR, "Error during creation file.", e);
 		}
 
 		return response;
@@ -2652,28 +2653,28 @@ public final class ControlHelper {
 			// first response of the type and ignore responseValue.
 			case LIST_SURFACE:
 				if (!enumType.equals(EnumTypeResponse.SURFACE)) {
-					throw new PlatformException(55, "The type of response must be an SURFACE.");
+					throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an SURFACE.");
 				}
 				if (!(responseValue instanceof Surface))
-					throw new PlatformException(55, "The response must be of type Surface.");
+					throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Surface.");
 				// response
 				responses = ControlResponseDAO.getInstance().findByControlAndTypeAndSurface(control, enumType, (Surface) responseValue);
 				break;
 			case CONTROL_ELEMENT_MULTIPLE:
 				if (!enumType.equals(EnumTypeResponse.CTRL_ELEMENT)) {
-					throw new PlatformException(55, "The type of response must be an CTRL_ELEMENT.");
+					throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an CTRL_ELEMENT.");
 				}
 				if (!(responseValue instanceof ControlElement))
-					throw new PlatformException(55, "The response must be of type ControlElement.");
+					throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type ControlElement.");
 				// response
 				responses = ControlResponseDAO.getInstance().findByControlAndTypeAndCtrlElement(control, enumType, (ControlElement) responseValue);
 				break;
 			case CONVIVES:
 				if (!enumType.equals(EnumTypeResponse.ELEMENT)) {
-					throw new PlatformException(55, "The type of response must be an ELEMENT.");
+					throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be an ELEMENT.");
 				}
 				if (!(responseValue instanceof Element))
-					throw new PlatformException(55, "The response must be of type Element.");
+					throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The response must be of type Element.");
 				// response
 				responses = ControlResponseDAO.getInstance().findByControlAndTypeAndElement(ctrl.getIdOnTablet(), enumType, (Element) responseValue);
 				break;
@@ -2751,7 +2752,7 @@ public final class ControlHelper {
 			});
 
 		} catch (SQLException e) {
-			throw new PlatformException(70, "Error during creation file.", e);
+			throw new PlatformException(CodeException.FILE_CREATION_ERROR, "Error during creation file.", e);
 		}
 	}
 
@@ -2781,7 +2782,7 @@ public final class ControlHelper {
 			});
 
 		} catch (SQLException e) {
-			throw new PlatformException(70, "Error during deleting all controlResponses.", e);
+			throw new PlatformException(CodeException.FILE_CREATION_ERROR, "Error during deleting all controlResponses.", e);
 		}
 
 		// The list is cleared only after the commit. On SQLException it keeps its responses.

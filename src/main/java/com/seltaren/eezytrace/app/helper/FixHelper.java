@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.intern.SynchroParam;
@@ -325,7 +326,7 @@ public final class FixHelper {
         } else {
             // An empty result is only logged. The exception is built for the log and never thrown,
             // so the remaining tables are still processed.
-            mLogger.error("No duplicate element for table '" + elementTableName + "'", new PlatformException(23, "No duplicate element for table '" + elementTableName + "'"));
+            mLogger.error("No duplicate element for table '" + elementTableName + "'", new PlatformException(CodeException.DATABASE_UPDATE, "No duplicate element for table '" + elementTableName + "'"));
         }
         cursorElementDuplicate.close();
     }
@@ -406,7 +407,7 @@ public final class FixHelper {
                 cursorElementDuplicate.moveToNext();
             }
         } else {
-            mLogger.error("No duplicate element for table '" + elementTableName + "'", new PlatformException(23, "No duplicate element for table '" + elementTableName + "'"));
+            mLogger.error("No duplicate element for table '" + elementTableName + "'", new PlatformException(CodeException.DATABASE_UPDATE, "No duplicate element for table '" + elementTableName + "'"));
         }
         cursorElementDuplicate.close();
     }
@@ -597,7 +598,7 @@ public final class FixHelper {
 
         } else {
             // An empty result is only logged, and nothing is thrown.
-            mLogger.error("No multi relation section for table '" + elementTableName + "'", new PlatformException(23, "No multi relation section for table '" + elementTableName + "'"));
+            mLogger.error("No multi relation section for table '" + elementTableName + "'", new PlatformException(CodeException.DATABASE_UPDATE, "No multi relation section for table '" + elementTableName + "'"));
         }
         cursorRelationMulti.close();
     }

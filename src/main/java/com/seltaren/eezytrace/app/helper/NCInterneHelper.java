@@ -3,6 +3,7 @@ package com.seltaren.eezytrace.app.helper;
 import android.webkit.MimeTypeMap;
 
 import com.seltaren.eezytrace.common.enums.EnumTypeFile;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -240,7 +241,7 @@ public class NCInterneHelper {
                 );
             } catch (SQLException sqle) {
                 // Only SQLException from the transaction is wrapped, with code 21.
-                throw new DatabaseException(21,
+                throw new DatabaseException(CodeException.DATABASE_DELETE,
                         "Error during delete file of ncInterne", sqle);
             }
         }
@@ -310,7 +311,7 @@ public class NCInterneHelper {
             return aFile;
         } catch (IOException e) {
             // Read and write failures are reported as PlatformException code 80.
-            throw new PlatformException(80,
+            throw new PlatformException(CodeException.IO_ERROR,
                     "Error during read data.", e);
         }
     }

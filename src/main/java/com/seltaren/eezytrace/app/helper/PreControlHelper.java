@@ -11,6 +11,7 @@ import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumElementList;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -150,7 +151,7 @@ public final class PreControlHelper {
                         entityWithSameLabel = saveSupplier((Supplier) entityWithSameLabel);
                         break;
                     default:
-                        throw new PlatformException(100, "Unmanaged element class : " + entityWithSameLabel.getClass());
+                        throw new PlatformException(CodeException.TODO_UNMANAGED, "Unmanaged element class : " + entityWithSameLabel.getClass());
                 }
             } else if (entityWithSameLabel != null) {
                 entityWithSameLabel = saveElement((Element) entityWithSameLabel, controlViewBean);
@@ -214,7 +215,7 @@ public final class PreControlHelper {
         } catch (SQLException sqle) {
             // Any SQL failure in the transaction is rethrown as DatabaseException code 23, with
             // the cause kept.
-            throw new DatabaseException(23, "Error during create control PRE_RECORD", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during create control PRE_RECORD", sqle);
         }
     }
 
@@ -760,7 +761,7 @@ public final class PreControlHelper {
     public static ControlResponseViewBean createOrUpdateResponses(ControlViewBean control, TypeResponse.EnumTypeResponse enumTypeResponse, Object responseValue, boolean saveResponseInDatabase) throws PlatformException {
         // A null value is rejected with code 50 before any response is created or changed.
         if (responseValue == null) {
-            throw new PlatformException(50, "The response can't be null for control " + control.getIdOnTablet());
+            throw new PlatformException(CodeException.UI_NOT_NULL, "The response can't be null for control " + control.getIdOnTablet());
         }
         EnumFormat controlFormat = ControlHelper.getFormat(control.getTypeControl());
 
@@ -787,7 +788,7 @@ public final class PreControlHelper {
                 // Element-based formats accept only an ELEMENT response and throw code 55 for any
                 // other type.
                 if (!enumTypeResponse.equals(TypeResponse.EnumTypeResponse.ELEMENT)) {
-                    throw new PlatformException(55, "The type of response must be a ELEMENT.");
+                    throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The type of response must be a ELEMENT.");
                 }
                 Map<String, Object> responsePreRecordMap = (Map<String, Object>) responseValue;
 

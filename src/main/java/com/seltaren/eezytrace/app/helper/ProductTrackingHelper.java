@@ -6,6 +6,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
 import com.seltaren.eezytrace.database.dao.common.TypeResponseDAO;
@@ -47,7 +48,7 @@ public class ProductTrackingHelper {
             // Thrown when the type record has no CLOSE_PRODUCT_TRACKING control. The tracking is
             // then not closed.
             if (null == controlViewBean) {
-                throw new PlatformException(50, "No Control : Bad param");
+                throw new PlatformException(CodeException.UI_NOT_NULL, "No Control : Bad param");
             }
 
             TypeResponse typeResponse = TypeResponseDAO.getInstance().findById(TypeResponse.EnumTypeResponse.TEXT.getId());

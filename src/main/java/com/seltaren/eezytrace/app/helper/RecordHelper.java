@@ -20,6 +20,7 @@ import com.seltaren.eezytrace.common.enums.EnumTreatmentState;
 import com.seltaren.eezytrace.common.enums.EnumTypeRecordCategory;
 import com.seltaren.eezytrace.common.enums.EnumTypeRecordFormat;
 import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -175,7 +176,7 @@ public final class RecordHelper {
 
             return recordViewBean;
         } catch (SQLException sqle) {
-            throw new DatabaseException(22, "Error during create or update record", sqle);
+            throw new DatabaseException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during create or update record", sqle);
         }
     }
 
@@ -328,7 +329,7 @@ public final class RecordHelper {
                             ControlHelper.fillControlsWithBarCodeMap(SessionApplication.getInstance().getmBarcodeMap().second,ctrl, SessionApplication.getInstance().getmBarcodeMap().first, SessionApplication.getInstance().getUserLocal());
 
                         } catch (ParseException e) {
-                            mLogger.error("Error while parseDate ", new PlatformException(1, "Date incoorect from barcode", e));
+                            mLogger.error("Error while parseDate ", new PlatformException(CodeException.STANDARD_EXCEPTION, "Date incoorect from barcode", e));
                         }
                     }
                     recordViewBean.getControls().add(ctrl);
@@ -360,7 +361,7 @@ public final class RecordHelper {
                     }
                 }
             } catch (DatabaseException e) {
-                mLogger.error("unable to find user", new PlatformException(1, "unable to find user", e));
+                mLogger.error("unable to find user", new PlatformException(CodeException.STANDARD_EXCEPTION, "unable to find user", e));
             }
 
         }
@@ -490,7 +491,7 @@ public final class RecordHelper {
                     return new DurationAuto(timeMillis, 0, 0);
                 }
             } catch (PlatformException e) {
-                mLogger.error("getResponse HOUR in controlDuration", new PlatformException(1, "getResponse HOUR in controlDuration", e));
+                mLogger.error("getResponse HOUR in controlDuration", new PlatformException(CodeException.STANDARD_EXCEPTION, "getResponse HOUR in controlDuration", e));
             }
         }
 
@@ -539,7 +540,7 @@ public final class RecordHelper {
                     try {
                         ValidationDurationHelper.validationDuration(user, recordViewBean, durationValidationControl, fragment);
                     } catch (PlatformException e) {
-                        mLogger.error("DurationAuto (helper VALIDATION_DURATION_TEMPERATURE)", new PlatformException(1, "HELPER VALIDATION_DURATION_TEMPERATURE", e));
+                        mLogger.error("DurationAuto (helper VALIDATION_DURATION_TEMPERATURE)", new PlatformException(CodeException.STANDARD_EXCEPTION, "HELPER VALIDATION_DURATION_TEMPERATURE", e));
                     }
                 }
             }
@@ -614,7 +615,7 @@ public final class RecordHelper {
         // FAILURE_TO_VALIDATE or FAILURE_MINOR_TO_VALIDATE. Any other finished state throws code
         // 50.
         if (record.isFinished() && (record.getState().getId() != EnumRecordState.FAILURE_TO_VALIDATE.getId() && record.getState().getId() != EnumRecordState.FAILURE_MINOR_TO_VALIDATE.getId())) {
-            throw new PlatformException(50, "The record " + record.getIdOnTablet() + " is already finished.");
+            throw new PlatformException(CodeException.UI_NOT_NULL, "The record " + record.getIdOnTablet() + " is already finished.");
         }
 
         if (sheet != null) {
@@ -661,7 +662,7 @@ public final class RecordHelper {
         // The user check comes after the sheet end date and the NC link were set on the objects.
         // On this throw those changes stay in memory only, and nothing is written.
         if (user == null) {
-            throw new PlatformException(60, "Impossible to change state of record without user");
+            throw new PlatformException(CodeException.SESSION_NO_USER, "Impossible to change state of record without user");
         }
         // A validation records who validated the record. Every other transition records the visa
         // instead.
@@ -704,7 +705,7 @@ public final class RecordHelper {
             }
             return record;
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during finish record", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during finish record", sqle);
         }
     }
 
@@ -727,7 +728,7 @@ public final class RecordHelper {
             });
             return record;
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during finish record", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during finish record", sqle);
         }
     }
 
@@ -742,7 +743,7 @@ public final class RecordHelper {
      */
     static public Record cancelRecord(final Record record) throws PlatformException {
         if (record.isFinished()) {
-            throw new PlatformException(1, "The record " + record.getIdOnTablet() + " is already finished.");
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "The record " + record.getIdOnTablet() + " is already finished.");
         }
 
         RecordState state = RecordStateDAO.getInstance().findById(EnumRecordState.CANCELED.getId());
@@ -758,7 +759,7 @@ public final class RecordHelper {
                 }
             });
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during cancel record", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during cancel record", sqle);
         }
 
         TodoService.invalidateTag(HashHelper.computeTag(record.getTypeRecord()));
@@ -782,7 +783,7 @@ public final class RecordHelper {
      */
     static public Record finishChildRecord(final Record record) throws PlatformException {
         if (record.isFinished()) {
-            throw new PlatformException(1, "The record " + record.getIdOnTablet() + " is already finished.");
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "The record " + record.getIdOnTablet() + " is already finished.");
         }
 
         RecordState state = RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId());
@@ -798,7 +799,7 @@ public final class RecordHelper {
                 }
             });
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during cancel record", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during cancel record", sqle);
         }
 
         TodoService.invalidateTag(HashHelper.computeTag(record.getTypeRecord()));
@@ -870,7 +871,7 @@ public final class RecordHelper {
                 }
             });
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during update record", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during update record", sqle);
         }
         return record;
     }
@@ -912,7 +913,7 @@ public final class RecordHelper {
                     recordbean.fill(record);
                     SessionApplication.getInstance().setRecord(recordbean);
                 } else {
-                    throw new PlatformException(50, "Record with id '" + recId + "' not found");
+                    throw new PlatformException(CodeException.UI_NOT_NULL, "Record with id '" + recId + "' not found");
                 }
             }
         }
@@ -976,7 +977,7 @@ public final class RecordHelper {
             resp.clear();
             ingredientControl.fill(control);
         } catch (Exception e) {
-            throw new PlatformException(57, "Error while serializing ingredient used object");
+            throw new PlatformException(CodeException.UI_OBJECT_UNMANAGED, "Error while serializing ingredient used object");
         }
 
         if (ingredientUsed.getBatchNumber() != null) {

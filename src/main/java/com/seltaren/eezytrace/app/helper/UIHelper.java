@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.seltaren.eezytrace.R;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.common.ProcessusDAO;
 import com.seltaren.eezytrace.helper.FileHelper;
@@ -122,7 +123,7 @@ public final class UIHelper {
             mProcessus = ProcessusDAO.getInstance().findById(procId);
             // Only a null id yields null. A non-null id with no row is an error with code 50.
             if (mProcessus == null)
-                throw new PlatformException(50,
+                throw new PlatformException(CodeException.UI_NOT_NULL,
                                             "Processus with id '" + procId + "' not found");
         }
         return mProcessus;
@@ -200,7 +201,7 @@ public final class UIHelper {
 
         // Checked before anything is set, so a null fragment leaves the manager untouched.
         if (fragment == null) {
-            throw new PlatformException(50,
+            throw new PlatformException(CodeException.UI_NOT_NULL,
                                         " error: fragment are null");
         }
 

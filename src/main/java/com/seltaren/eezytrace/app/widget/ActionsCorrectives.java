@@ -25,6 +25,7 @@ import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.enums.EnumTreatmentState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.core.FileDAO;
@@ -396,7 +397,7 @@ public class ActionsCorrectives extends RelativeLayout {
                     }
                 }else {
                     try {
-                        throw new PlatformException(56, "You might forget to set the activity or fragment");
+                        throw new PlatformException(CodeException.UI_OBJECT_UNKNOWN, "You might forget to set the activity or fragment");
                     } catch (PlatformException e) {
                         mLogger.debug(mContext , "You might forget to set the activity or fragment") ;
                     }

@@ -27,6 +27,7 @@ import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.beans.record.ControlResponseViewBean;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.record.ControlResponseDAO;
@@ -507,7 +508,7 @@ public class ActionsIngredients extends RelativeLayout {
 			} else {
 				// The exception is thrown and caught right here, so only a debug log results.
 				try {
-					throw new PlatformException(56,
+					throw new PlatformException(CodeException.UI_OBJECT_UNKNOWN,
 							"You might forget to set the activity or fragment");
 				} catch (PlatformException e) {
 					mLogger.debug(mContext, "You might forget to set the activity or fragment");

@@ -13,6 +13,7 @@ import com.seltaren.eezytrace.app.SessionException;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.service.alerts.ServiceNotification;
@@ -129,7 +130,7 @@ public abstract class EezyTraceActivity extends FragmentActivity implements Serv
             // Any other failure is wrapped with code 1 and logged. The user is then sent back to
             // the user list.
             mLogger.error(getApplicationContext(), this.getString(R.string.error_global), new PlatformException(
-                    1, this.getString(R.string.error_global), e));
+                    CodeException.STANDARD_EXCEPTION, this.getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(EezyTraceActivity.this, false));
             EezyTraceActivity.this.finish();
         }

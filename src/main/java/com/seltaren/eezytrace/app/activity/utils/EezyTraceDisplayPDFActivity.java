@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.google.common.io.Files;
@@ -102,7 +103,7 @@ public abstract class EezyTraceDisplayPDFActivity extends EezyTraceActivity impl
                 display(file, pdfView);
 
             } catch (Exception e) {
-                mLogger.error("error during the configuration", new PlatformException(1,
+                mLogger.error("error during the configuration", new PlatformException(CodeException.STANDARD_EXCEPTION,
                         "error during the configuration", e));
             }
 

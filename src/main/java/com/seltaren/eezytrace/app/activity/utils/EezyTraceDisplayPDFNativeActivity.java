@@ -19,6 +19,7 @@ import com.seltaren.eezyandroidlib.widget.TouchImageView;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 
 import java.io.File;
@@ -194,7 +195,7 @@ public abstract class EezyTraceDisplayPDFNativeActivity extends EezyTraceActivit
                 // before any page is shown.
                 openRenderer();
             } catch (IOException e) {
-                mLogger.error("error during open document", new PlatformException(80, "error during open document", e));
+                mLogger.error("error during open document", new PlatformException(CodeException.IO_ERROR, "error during open document", e));
                 actionOnError();
                 return;
             }
@@ -291,7 +292,7 @@ public abstract class EezyTraceDisplayPDFNativeActivity extends EezyTraceActivit
             // only logged.
             closeRenderer();
         } catch (IOException e) {
-            mLogger.error("error during close document", new PlatformException(80, "error during close document", e));
+            mLogger.error("error during close document", new PlatformException(CodeException.IO_ERROR, "error during close document", e));
         }
     }
 

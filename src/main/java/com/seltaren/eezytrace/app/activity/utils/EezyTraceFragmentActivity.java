@@ -13,6 +13,7 @@ import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.SessionException;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.UIHelper;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.service.alerts.ServiceNotification;
@@ -119,7 +120,7 @@ public abstract class EezyTraceFragmentActivity extends FragmentActivity impleme
             // A PlatformException from the subclass hooks is left to the subclass's actionOnError.
             actionOnError();
         } catch (Exception e) {
-            mLogger.error(getApplicationContext(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getApplicationContext(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             // Any other failure sends the user to the users screen and closes this one.
             startActivity(IntentHelper.getUsersIntent(EezyTraceFragmentActivity.this, false));
             finish();

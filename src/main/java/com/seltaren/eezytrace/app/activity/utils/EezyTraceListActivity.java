@@ -18,6 +18,7 @@ import com.seltaren.eezytrace.app.adapter.utils.EezyTraceAdapter;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.service.alerts.ServiceNotification;
@@ -249,7 +250,7 @@ public abstract class EezyTraceListActivity extends ListActivity implements Serv
         } catch (Exception e) {
             // Any other failure, including runtime errors from loadElements, sends the user to the
             // users screen.
-            mLogger.error(getApplicationContext(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getApplicationContext(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(EezyTraceListActivity.this, false));
             finish();
         }

@@ -4,6 +4,7 @@ import com.seltaren.eezytrace.app.actor.AbstractTypeActor;
 import com.seltaren.eezytrace.beans.alerts.alertParam.AlertParamTypeFactory;
 import com.seltaren.eezytrace.beans.alerts.alertParam.provider.TypeAlertParamProvider;
 import com.seltaren.eezytrace.common.enums.alerts.EnumAlertsFrequency;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.alerts.AlertEventDAO;
 import com.seltaren.eezytrace.database.dao.alerts.AlertSitesDAO;
@@ -38,8 +39,8 @@ public class CheckConditionsActor extends AbstractTypeActor<AlertParam> {
         AlertStatus alertStatus = AlertStatusDAO.getInstance().findByAlertParam(alertParam);
         // Both checks throw before any event is touched. run() then logs the PlatformException and
         // moves on to the next AlertParam.
-        if(alertStatus == null) throw new PlatformException(120,"AlertStatus cannot is null for AlertParam id = " +alertParam.getId());
-        if(alertStatus.getTablet() == null) throw new PlatformException(120,"Tablet is null.");
+        if(alertStatus == null) throw new PlatformException(CodeException.OBJECT_NULL,"AlertStatus cannot is null for AlertParam id = " +alertParam.getId());
+        if(alertStatus.getTablet() == null) throw new PlatformException(CodeException.OBJECT_NULL,"Tablet is null.");
 
         // geting alert site
         Site site = alertStatus.getTablet().getSite();
@@ -52,7 +53,7 @@ public class CheckConditionsActor extends AbstractTypeActor<AlertParam> {
             AlertParamTypeFactory factory = new AlertParamTypeFactory();
             TypeAlertParamProvider alertParamProvider = factory.getInstanceWithCode(alertParam);
             if (alertParamProvider == null)
-                throw new PlatformException(2, "TypeAlertParamProvider is null because factory impossible to construct.");
+                throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED, "TypeAlertParamProvider is null because factory impossible to construct.");
 
             // Checks conditions of alert
             List<AlertEvent> alertEvents = alertParamProvider.checkConditions(alertParam);
@@ -103,7 +104,7 @@ public class CheckConditionsActor extends AbstractTypeActor<AlertParam> {
                                 // Catching InterruptedException clears the interrupt flag, so this
                                 // actor keeps running after run() logs the error. Events later in
                                 // the list are not forwarded.
-                                throw new PlatformException(110,"InterruptedException with GenerateNotificationsActor.putInQueue()",e);
+                                throw new PlatformException(CodeException.THREAD_INTERRUPED,"InterruptedException with GenerateNotificationsActor.putInQueue()",e);
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import com.seltaren.eezytrace.app.actor.AbstractTypeActor;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.AlertEventTypeFactory;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.provider.ReminderTRAlertEventProvider;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.provider.TypeAlertEventProvider;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseManager;
 import com.seltaren.eezytrace.database.dao.alerts.AlertEventDAO;
@@ -37,7 +38,7 @@ public class GenerateNotificationsActor extends AbstractTypeActor<AlertEvent> {
         AlertEventTypeFactory factory = new AlertEventTypeFactory();
         // The provider type decides below whether an object relation is stored as well.
         final TypeAlertEventProvider typeAlertEventProvider = factory.getInstanceWithCode(alertEvent);
-        if(typeAlertEventProvider == null) throw new PlatformException(2,"TypeAlertEventProvider is null because factory impossible to construct.");
+        if(typeAlertEventProvider == null) throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED,"TypeAlertEventProvider is null because factory impossible to construct.");
 
         // Creates a transaction to add the alert and to guarantee the integrity (rollback) on all operations
         // Geting connexion for transction
@@ -64,7 +65,7 @@ public class GenerateNotificationsActor extends AbstractTypeActor<AlertEvent> {
         } catch (SQLException e) {
             // On failure nothing is queued for display, so no notification is shown for this
             // event.
-            throw new PlatformException(22,"Error during creation alert_event.", e);
+            throw new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE,"Error during creation alert_event.", e);
         }
 
         // The event is queued only after the commit, because ShowNotificationsActor reads it back
@@ -73,7 +74,7 @@ public class GenerateNotificationsActor extends AbstractTypeActor<AlertEvent> {
             // if create alert_event it will generate the Notification
             mShowNotificationsActor.putInQueue(alertEvent);
         } catch (InterruptedException e) {
-            throw new PlatformException(110,"InterruptedException with ShowNotificationsActor.putInQueue()",e);
+            throw new PlatformException(CodeException.THREAD_INTERRUPED,"InterruptedException with ShowNotificationsActor.putInQueue()",e);
         }
     }
 

@@ -12,6 +12,7 @@ import com.seltaren.eezytrace.beans.alerts.alertEvent.AlertEventTypeFactory;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.provider.TypeAlertEventProvider;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.notification.provider.TypeNotificationProvider;
 import com.seltaren.eezytrace.common.enums.EnumProfilCurrentNotification;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.alerts.AlertEventDAO;
 import com.seltaren.eezytrace.database.dao.alerts.AlertNotificationProfilesDAO;
@@ -60,7 +61,7 @@ public class ShowNotificationsActor extends AbstractTypeActor<AlertEvent> {
         // Creates the correct provider
         AlertEventTypeFactory factory = new AlertEventTypeFactory();
         TypeAlertEventProvider alertEventProvider = factory.getInstanceWithCode(alertEvent);
-        if(alertEventProvider == null) throw new PlatformException(2,"TypeAlertEventProvider is null because factory impossible to construct.");
+        if(alertEventProvider == null) throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED,"TypeAlertEventProvider is null because factory impossible to construct.");
 
         TypeNotificationProvider notificationProvider = alertEventProvider.getNotificationType();
         if(notificationProvider != null) {
@@ -70,7 +71,7 @@ public class ShowNotificationsActor extends AbstractTypeActor<AlertEvent> {
                     // This blocks the whole actor, so every later event waits, blocking or not.
                     mSemaphore.acquire();
                 } catch (InterruptedException e) {
-                    throw new PlatformException(110, "InterruptedException with semaphore.acquire()", e);
+                    throw new PlatformException(CodeException.THREAD_INTERRUPED, "InterruptedException with semaphore.acquire()", e);
                 }
             }
 

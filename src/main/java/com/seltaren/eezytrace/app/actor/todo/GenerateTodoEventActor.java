@@ -6,6 +6,7 @@ import com.seltaren.eezytrace.app.actor.AbstractTypeActor;
 import com.seltaren.eezytrace.beans.todo.TodoTypeFactory;
 import com.seltaren.eezytrace.beans.todo.provider.TodoTypeProvider;
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -123,7 +124,7 @@ public class GenerateTodoEventActor extends AbstractTypeActor<TodoStatus> {
         TodoTypeProvider todoTypeProvider = todoTypeFactory.getInstanceWithCode(todo);
 
         if (todoTypeProvider == null) {
-            throw new PlatformException(2, "TodoTypeProvider is null because factory impossible to construct.");
+            throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED, "TodoTypeProvider is null because factory impossible to construct.");
         }
 
         List<TodoEvent> todoEventConditions = todoTypeProvider.checkConditions(todo, tablet);
@@ -232,7 +233,7 @@ public class GenerateTodoEventActor extends AbstractTypeActor<TodoStatus> {
                                 }
                             });
                 } catch (SQLException e) {
-                    throw new PlatformException(22, "Error during create TodoEvent or TodoEventHistory or TodoEventProfile in database.", e);
+                    throw new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during create TodoEvent or TodoEventHistory or TodoEventProfile in database.", e);
                 }
 
                 //Calculate next run for each todo event and TodoCron.
@@ -252,7 +253,7 @@ public class GenerateTodoEventActor extends AbstractTypeActor<TodoStatus> {
                 updateTodoStatus(todoStatus, firstNextDate);
 
             } catch (DatabaseException e) {
-                throw new PlatformException(22, "Error during createOrUpdate TodoStatus.", e);
+                throw new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during createOrUpdate TodoStatus.", e);
             }
 
         } else {
@@ -262,7 +263,7 @@ public class GenerateTodoEventActor extends AbstractTypeActor<TodoStatus> {
                 updateTodoStatus(todoStatus, firstNextRun);
 
             } catch (DatabaseException e) {
-                throw new PlatformException(22, "Error during createOrUpdate TodoStatus.", e);
+                throw new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during createOrUpdate TodoStatus.", e);
             }
         }
     }
@@ -279,7 +280,7 @@ public class GenerateTodoEventActor extends AbstractTypeActor<TodoStatus> {
         TodoTypeProvider todoTypeProvider = todoTypeFactory.getInstanceWithCode(todo);
 
         if (todoTypeProvider == null) {
-            throw new PlatformException(2, "TodoTypeProvider is null because factory impossible to construct.");
+            throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED, "TodoTypeProvider is null because factory impossible to construct.");
         }
 
         try {
@@ -287,7 +288,7 @@ public class GenerateTodoEventActor extends AbstractTypeActor<TodoStatus> {
             final Date firstNextDate = TodoHelper.calculateNextRun(todo, false);
             updateTodoStatus(todoStatus, firstNextDate);
         } catch (DatabaseException e) {
-            throw new PlatformException(22, "Error during createOrUpdate TodoStatus.", e);
+            throw new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during createOrUpdate TodoStatus.", e);
         }
     }
 

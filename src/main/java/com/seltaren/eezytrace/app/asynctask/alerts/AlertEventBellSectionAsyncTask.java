@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.seltaren.eezytrace.app.adapter.SectionsAdapter;
 import com.seltaren.eezytrace.beans.SectionToConnectBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.AlertHelper;
 import com.seltaren.eezytrace.log.Logger;
@@ -57,7 +58,7 @@ public class AlertEventBellSectionAsyncTask  extends AsyncTask<List<SectionToCon
 			}
 		} else {
 			mLogger.error("Params can't null in AlertEventBellSection async task.", 
-					new PlatformException(1, "Params can't null in AlertEventBellSection async task."));
+					new PlatformException(CodeException.STANDARD_EXCEPTION, "Params can't null in AlertEventBellSection async task."));
 		}
 		return null;
 	}

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.seltaren.eezytrace.app.adapter.UsersAdapter;
 import com.seltaren.eezytrace.beans.UserToConnectBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.AlertHelper;
 import com.seltaren.eezytrace.log.Logger;
@@ -67,7 +68,7 @@ public class AlertEventBellUserAsyncTask  extends AsyncTask<List<UserToConnectBe
 			}
 		} else {
 			mLogger.error("Params can't null in AlertEventBellUser async task.", 
-					new PlatformException(1, "Params can't null in AlertEventBellUser async task."));
+					new PlatformException(CodeException.STANDARD_EXCEPTION, "Params can't null in AlertEventBellUser async task."));
 		}
 		return null;
 	}

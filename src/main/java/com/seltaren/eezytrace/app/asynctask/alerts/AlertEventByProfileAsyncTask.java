@@ -3,6 +3,7 @@ package com.seltaren.eezytrace.app.asynctask.alerts;
 import android.os.AsyncTask;
 
 import com.seltaren.eezytrace.app.EezyTraceApplication;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.AlertHelper;
 import com.seltaren.eezytrace.log.Logger;
@@ -65,7 +66,7 @@ public class AlertEventByProfileAsyncTask extends AsyncTask<Void, Void, List<Ale
 					// loop continues with the next.
 					EezyTraceApplication.getInstance().getShowNotificationsActor().putInQueue(alertEvent);
 				} catch (InterruptedException e) {
-					mLogger.error("showNotificationsActor.putInQueue()", new PlatformException(110, "showNotificationsActor.putInQueue()", e));
+					mLogger.error("showNotificationsActor.putInQueue()", new PlatformException(CodeException.THREAD_INTERRUPED, "showNotificationsActor.putInQueue()", e));
 				}
 			}
 		} else {

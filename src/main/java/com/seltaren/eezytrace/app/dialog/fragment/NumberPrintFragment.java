@@ -39,6 +39,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.printer.PrinterTemplateDAO;
@@ -432,7 +433,7 @@ public class NumberPrintFragment extends Fragment {
                 if((fragment!=null) && (fragment instanceof DialogFragment)  )
                 {
                     Toast.makeText( getParentFragment().getActivity(), getString(R.string.printer_print_no_data), Toast.LENGTH_LONG).show();
-                    PlatformException platformException = new PlatformException(81, getString(R.string.printer_print_no_data)) ;
+                    PlatformException platformException = new PlatformException(CodeException.PRINT_ERROR, getString(R.string.printer_print_no_data)) ;
                     mLogger.error(getString(R.string.printer_print_no_data), platformException);
                     ((NumberPrintDialog) fragment).getListener().onNegativeButtonClicked();
                 }
@@ -445,7 +446,7 @@ public class NumberPrintFragment extends Fragment {
                 try {
                     printerTemplate = PrinterTemplateDAO.getInstance().findById(id) ;
                 } catch (DatabaseException e) {
-                    PlatformException platformException = new PlatformException(81, "update database " + e.getMessage()) ;
+                    PlatformException platformException = new PlatformException(CodeException.PRINT_ERROR, "update database " + e.getMessage()) ;
                     mLogger.error(getString(R.string.printer_print_no_data), platformException);
                 }
                 assert printerTemplate != null;
@@ -454,7 +455,7 @@ public class NumberPrintFragment extends Fragment {
                 try {
                     PrinterTemplateDAO.getInstance().createOrUpdate(printerTemplate);
                 } catch (DatabaseException e) {
-                    PlatformException platformException = new PlatformException(81, "Error during :printerTemplate update " + e.getMessage()) ;
+                    PlatformException platformException = new PlatformException(CodeException.PRINT_ERROR, "Error during :printerTemplate update " + e.getMessage()) ;
                     mLogger.error(getString(R.string.printer_print_no_data), platformException);
                 }
 
@@ -540,7 +541,7 @@ public class NumberPrintFragment extends Fragment {
                 error = key;
             }
             Toast.makeText(fragment.getActivity(), error, Toast.LENGTH_LONG).show();
-            PlatformException platformException = new PlatformException(81, error) ;
+            PlatformException platformException = new PlatformException(CodeException.PRINT_ERROR, error) ;
             mLogger.error(error, platformException);
             ((NumberPrintDialog) fragment).getListener().onNegativeButtonClicked();
             stopServicePrinterThread();
@@ -958,7 +959,7 @@ public class NumberPrintFragment extends Fragment {
         }
         stopServicePrinterThread();
         final Fragment fragment = getParentFragment();
-        PlatformException platformException = new PlatformException(81, error) ;
+        PlatformException platformException = new PlatformException(CodeException.PRINT_ERROR, error) ;
         // Posted to the UI thread because this method is also called from
         // StartServicePrinterThread, and a Toast must be shown from the main thread. The target
         // fragment must be a NumberPrintDialog attached to an activity.

@@ -8,6 +8,7 @@ import com.seltaren.eezyandroidlib.fragment.dialog.EezyDialog;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.widget.PointsOverlayView;
 import com.seltaren.eezytrace.beans.InitTabletBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -173,7 +174,7 @@ public class QrCodeDialog extends EezyDialog implements QRCodeReaderView.OnQRCod
 			}
 		} catch (IOException e) {
 			mLogger.error(getActivity(), "Error during read qrcode.",
-					new PlatformException(1,
+					new PlatformException(CodeException.STANDARD_EXCEPTION,
 							"Error during read qrcode.", e));
 		}
 

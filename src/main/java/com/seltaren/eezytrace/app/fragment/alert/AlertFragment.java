@@ -15,6 +15,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.message.DefaultMessage;
 import com.seltaren.eezytrace.common.enums.EnumSeverity;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.alert.TabletAlertDAO;
 import com.seltaren.eezytrace.database.dao.alerts.AlertEventDAO;
@@ -222,7 +223,7 @@ public class AlertFragment extends Fragment {
             defaultMessageJson = new ObjectMapper().readValue(alertEvent.getMessage(), DefaultMessage.class);
         }
         catch (IOException e) {
-            throw new PlatformException(80, "Error during generate java from json.", e);
+            throw new PlatformException(CodeException.IO_ERROR, "Error during generate java from json.", e);
         }
         if (defaultMessageJson != null) {
             String title = defaultMessageJson.getTitle();

@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.beans.record.ControlResponseViewBean;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
@@ -137,7 +138,7 @@ public class CameraMultipleControlUpdateFragment extends EezyCameraMultipleFragm
             } catch (Exception e) {
                 // Log the error
                 mLogger.error("Error during init activity", new PlatformException(
-                        1,
+                        CodeException.STANDARD_EXCEPTION,
                         "Error during init activity", e));
             }
         }
@@ -334,7 +335,7 @@ public class CameraMultipleControlUpdateFragment extends EezyCameraMultipleFragm
                     mLogger.error(
                             "unable to write image in file.",
                             new PlatformException(
-                                    80,
+                                    CodeException.IO_ERROR,
                                     "unable to write image in file.",
                                     e
                             )

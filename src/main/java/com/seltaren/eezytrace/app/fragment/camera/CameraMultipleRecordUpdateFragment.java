@@ -17,6 +17,7 @@ import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.NCInterneHelper;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.record.NCInterneDAO;
@@ -156,7 +157,7 @@ public class CameraMultipleRecordUpdateFragment extends EezyCameraMultipleFragme
             } catch (Exception e) {
                 // Log the error
                 mLogger.error("Error during init activity", new PlatformException(
-                        1,
+                        CodeException.STANDARD_EXCEPTION,
                         "Error during init activity", e));
             }
         }
@@ -333,7 +334,7 @@ public class CameraMultipleRecordUpdateFragment extends EezyCameraMultipleFragme
                     mLogger.error(
                             "unable to write image in file.",
                             new PlatformException(
-                                    80,
+                                    CodeException.IO_ERROR,
                                     "unable to write image in file.",
                                     e
                             )

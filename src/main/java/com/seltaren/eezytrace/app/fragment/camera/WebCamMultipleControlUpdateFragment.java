@@ -20,6 +20,7 @@ import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.beans.record.ControlResponseViewBean;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
@@ -141,7 +142,7 @@ public class WebCamMultipleControlUpdateFragment extends EezyWebCamMultipleFragm
                 // get current user
                 mUser = SessionApplication.getInstance().getUserLocal();
             } catch (Exception e){
-                mLogger.error("Error during init activity", new PlatformException(1, "Error during init activity", e));
+                mLogger.error("Error during init activity", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during init activity", e));
             }
         }
     }
@@ -239,7 +240,7 @@ public class WebCamMultipleControlUpdateFragment extends EezyWebCamMultipleFragm
                     mLogger.error("unable to write image in file.", e);
                     return false;
                 } catch (IOException e) {
-                    mLogger.error("unable to write image in file.", new PlatformException(80, "unable to write image in file.", e));
+                    mLogger.error("unable to write image in file.", new PlatformException(CodeException.IO_ERROR, "unable to write image in file.", e));
                     return false;
                 }
 

@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.NCInterneHelper;
 import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.record.NCInterneDAO;
@@ -151,7 +152,7 @@ public class WebCamMultipleRecordUpdateFragment extends EezyWebCamMultipleFragme
                 // depend on it, and any failure leaves it null.
                 mNCInterne = NCInterneDAO.getInstance().findById(mRecord.getNcInterne().getIdOnTablet());
             } catch (Exception e){
-                mLogger.error("Error during init activity", new PlatformException(1, "Error during init activity", e));
+                mLogger.error("Error during init activity", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during init activity", e));
             }
         }
     }
@@ -231,7 +232,7 @@ public class WebCamMultipleRecordUpdateFragment extends EezyWebCamMultipleFragme
                     mLogger.error("unable to write image in file.", e);
                     return false;
                 } catch (IOException e) {
-                    mLogger.error("unable to write image in file.", new PlatformException(80, "unable to write image in file.", e));
+                    mLogger.error("unable to write image in file.", new PlatformException(CodeException.IO_ERROR, "unable to write image in file.", e));
                     return false;
                 }
 

@@ -11,6 +11,7 @@ import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.app.widget.NumericPad;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -266,7 +267,7 @@ public class NumericFragment extends EezyTraceFragment {
     protected void updateControl() throws PlatformException {
         // Empty input is rejected with error code 50 before anything reaches the listener.
         if (mInputValue == null || mInputValue.isEmpty()) {
-            throw new PlatformException(50, "The mInputValue can't be null or empty.");
+            throw new PlatformException(CodeException.UI_NOT_NULL, "The mInputValue can't be null or empty.");
         }
         mListener.onItemSelected(mControlViewBean, this, getUpdateResponses());
     }

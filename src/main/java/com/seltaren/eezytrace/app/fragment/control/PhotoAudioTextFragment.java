@@ -29,6 +29,7 @@ import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.beans.record.ControlResponseViewBean;
 import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
@@ -235,7 +236,7 @@ public class PhotoAudioTextFragment extends EezyTraceFragment {
         } catch (PlatformException e) {
             mLogger.error(getActivity(), "Error during add element.", e);
         } catch (IOException e) {
-            mLogger.error(getActivity(), "Error during add element.", new PlatformException(80, "Error during add element.", e));
+            mLogger.error(getActivity(), "Error during add element.", new PlatformException(CodeException.IO_ERROR, "Error during add element.", e));
         }
     }
 

@@ -10,6 +10,7 @@ import com.seltaren.eezytrace.app.adapter.SectionListsAdapter;
 import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
 import com.seltaren.eezytrace.log.Logger;
@@ -77,7 +78,7 @@ public class SectionListFragment extends EezyTraceFragment
 			// Without a stored response the zone is the only fallback, so a record with no zone
 			// fails with code 55.
 			if (this.mRecordViewBean.getZone() == null)
-				throw new PlatformException(55, "The record must be with areas.");
+				throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "The record must be with areas.");
 				
     		section = this.mRecordViewBean.getZone().getSection();
 		}

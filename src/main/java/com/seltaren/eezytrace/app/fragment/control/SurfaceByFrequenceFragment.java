@@ -14,6 +14,7 @@ import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.asynctask.AsyncTaskHelper;
 import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.beans.ResponseBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.ControlResponseDAO;
 import com.seltaren.eezytrace.database.dao.zone.SurfaceDAO;
@@ -133,7 +134,7 @@ public class SurfaceByFrequenceFragment extends EezyTraceFragment
 				catch( SQLException e )
 				{
 					// If the query throws, surfaces stays the empty list and nothing is drawn.
-					mLogger.error( getActivity(), "Error during sort surfaces", new PlatformException( 21, "Error during sort surfaces", e ) );
+					mLogger.error( getActivity(), "Error during sort surfaces", new PlatformException( CodeException.DATABASE_DELETE, "Error during sort surfaces", e ) );
 				}
 				// Holds the id of the current group; -1 marks the no-frequency group. A header is
 				// added whenever the id changes, so ids 3, 3, 5 give two headers.

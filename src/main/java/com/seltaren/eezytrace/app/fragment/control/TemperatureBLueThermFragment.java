@@ -22,6 +22,7 @@ import com.seltaren.eezytrace.app.fragment.control.blueTherm.BlueblueDownloadFra
 import com.seltaren.eezytrace.app.widget.NumericPad;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.FormaterHelper;
 import com.seltaren.eezytrace.log.Logger;
@@ -255,7 +256,7 @@ public class TemperatureBLueThermFragment extends TemperatureFragment
                 }
 
                 PlatformException platformException = new PlatformException(
-                        416,
+                        CodeException.BLUETOOTH_DISABLE_ERROR,
                         exeption);
 
                 mLogger.error(error, platformException);
@@ -560,7 +561,7 @@ public class TemperatureBLueThermFragment extends TemperatureFragment
             iBluetoothBluTherm.connectDevice(bluetoothDevice);
         } catch (ThermaLibException e) {
             mLogger.error("Error while connecting probe...",
-                    new PlatformException(1,
+                    new PlatformException(CodeException.STANDARD_EXCEPTION,
                             "Error while connecting probe...", e));
             startNotFoundFragment();
         }

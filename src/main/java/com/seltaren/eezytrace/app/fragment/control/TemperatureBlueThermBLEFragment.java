@@ -15,6 +15,7 @@ import com.seltaren.eezytrace.app.widget.NumericPad;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumTemperatureUnit;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.FormaterHelper;
 import com.seltaren.eezytrace.log.Logger;
@@ -168,7 +169,7 @@ public class TemperatureBlueThermBLEFragment extends TemperatureFragment impleme
         try {
             iBluetoothBluTherm.connectDevice(device);
         } catch (ThermaLibException e) {
-            mLogger.error("Error while connecting probe...", new PlatformException(1, "Error while connecting probe...", e));
+            mLogger.error("Error while connecting probe...", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error while connecting probe...", e));
         }
     }
 

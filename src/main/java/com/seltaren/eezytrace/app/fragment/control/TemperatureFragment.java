@@ -18,6 +18,7 @@ import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
@@ -433,7 +434,7 @@ public class TemperatureFragment extends EezyTraceFragment {
      */
     protected void updateControl() throws PlatformException {
         if (mInputValue == null || mInputValue.isEmpty()) {
-            throw new PlatformException(50, "The mInputValue can't be null or empty.");
+            throw new PlatformException(CodeException.UI_NOT_NULL, "The mInputValue can't be null or empty.");
         }
 
         if (!mIsInDefrostingMode) {

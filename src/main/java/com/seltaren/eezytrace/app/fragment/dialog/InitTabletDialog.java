@@ -9,11 +9,14 @@ import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.asynctask.WifiTestThread;
 import com.seltaren.eezytrace.common.enums.EnumWifiStates;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.NetworkException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.core.Tablet;
 import com.seltaren.eezytrace.service.TabletService;
+
+import java.net.HttpURLConnection;
 
 public class InitTabletDialog extends com.seltaren.eezyandroidlib.fragment.dialog.InitTabletDialog {
 	public final static Logger mLogger = Logger.getLogger(InitTabletDialog.class);
@@ -79,7 +82,7 @@ public class InitTabletDialog extends com.seltaren.eezyandroidlib.fragment.dialo
 				}
 				else {					
 					// onPostExecute maps code 42 to the no-network message.
-					error = new NetworkException(42, "No Network");
+					error = new NetworkException(CodeException.NETWORK_NO_CONNEXION, "No Network");
 				}
 		    	
 			} catch (Exception e) {
@@ -107,22 +110,22 @@ public class InitTabletDialog extends com.seltaren.eezyandroidlib.fragment.dialo
 					
 					// Map the platform error code to a user message
 					switch(pErr.getCodeException()){
-						case 42 :
+						case CodeException.NETWORK_NO_CONNEXION :
 							mResultMessage = getString(R.string.no_network);
 							break;
-						case 40 :
+						case CodeException.NETWORK_STANDARD :
 							mResultMessage = getString(R.string.failed_to_connect_to_server);
 							break;
-						case 401 :
+						case HttpURLConnection.HTTP_UNAUTHORIZED :
 							mResultMessage = getString(R.string.tablet_not_found_error);
 							break;
-						case 52 :
+						case CodeException.UI_TABLET_INIT :
 							mResultMessage = getString(R.string.tablet_error_init);
 							break;
-						case 53 :
+						case CodeException.UI_TABLET_ALREADY_INITIALIZED :
 							mResultMessage = getString(R.string.tablet_already_init);
 							break;
-						case 54 :
+						case CodeException.UI_TABLET_ANOTHER_INIT :
 							mResultMessage = getString(R.string.tablet_another_init);
 							break;
 
@@ -134,7 +137,7 @@ public class InitTabletDialog extends com.seltaren.eezyandroidlib.fragment.dialo
 				}
 				else{
 					mResultMessage = getString(R.string.tablet_init_error);
-					mLogger.error("Error during init site", new PlatformException(1, "Error during init site", error));
+					mLogger.error("Error during init site", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during init site", error));
 				}
 				
 			}

@@ -21,6 +21,7 @@ import com.seltaren.eezytrace.app.fragment.dialog.utils.EezyTraceFragmentDialog;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.widget.CustomViewPager;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.AbstractAuditedDataComponentEntity;
@@ -136,7 +137,7 @@ public abstract class MultiDialogFragment extends DialogFragment {
 			mLoadingRecordsDataProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.eezyBlue), PorterDuff.Mode.SRC_IN);;
 			mSession = SessionApplication.getInstance();
 		} catch (Exception e) {
-			MultiDialogFragment.mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+			MultiDialogFragment.mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
 			// On any setup failure, the user is sent to the users screen and the current activity
 			// is closed.
 			startActivity(IntentHelper.getUsersIntent(getActivity(), false));
@@ -171,7 +172,7 @@ public abstract class MultiDialogFragment extends DialogFragment {
 			MultiDialogFragment.mLogger.error(getActivity(), getString(R.string.error_global), e);
 			getActivity().finish();
 		} catch (Exception e) {
-			MultiDialogFragment.mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+			MultiDialogFragment.mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
 			startActivity(IntentHelper.getUsersIntent(getActivity(), false));
 			getActivity().finish();
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import com.seltaren.eezytrace.app.adapter.multi.MultiNavParentDialogPagerAdapter;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
 import com.seltaren.eezytrace.log.Logger;
@@ -63,10 +64,10 @@ public class MultiTemperatureDialogFragment extends MultiDialogFragment {
 		// Exactly one CONTROL type control must exist. Zero or several throw PlatformException 55,
 		// which onActivityCreated logs before finishing the activity.
 		if (typeControlList == null || typeControlList.isEmpty()) {
-			throw new PlatformException(55, "unable to get type control");
+			throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "unable to get type control");
 		}
 		if (typeControlList.size() > 1) {
-			throw new PlatformException(55, "only one type control allowed");
+			throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "only one type control allowed");
 		}
 		mTypeControl = typeControlList.get(0);
 		

@@ -23,6 +23,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumProductTrackingState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.helper.FileHelper;
@@ -146,7 +147,7 @@ public class ProductTrackingDialogFragment extends DialogFragment {
 		catch (Exception e){
 			// If inflation fails, the error is logged, the users screen is opened and the hosting
 			// activity is finished.
-			mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+			mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
 			startActivity(IntentHelper.getUsersIntent(getActivity(), false));
 			getActivity().finish();
 		}
@@ -189,7 +190,7 @@ public class ProductTrackingDialogFragment extends DialogFragment {
 			getActivity().finish();
 		}
 		catch (Exception e) {
-			mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+			mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
 			startActivity(IntentHelper.getUsersIntent(getActivity(), false));
 			getActivity().finish();
 		}

@@ -12,6 +12,7 @@ import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
 import com.seltaren.eezytrace.log.Logger;
@@ -435,7 +436,7 @@ public class TemperatureFragmentDialog extends EezyTraceFragmentDialog implement
             // onRecordCreated tolerates a null record, so the null check comes after it.
             onRecordCreated();
             if (mRecord == null) {
-                throw new PlatformException(50, "can not create a record.");
+                throw new PlatformException(CodeException.UI_NOT_NULL, "can not create a record.");
             }
         } else {
             mControl = getControlFromRecord(mRecord);
@@ -462,7 +463,7 @@ public class TemperatureFragmentDialog extends EezyTraceFragmentDialog implement
                     // Empty input is only logged. The control is not updated and the display is
                     // unchanged.
                     if (result == null || result.isEmpty()) {
-                        throw new PlatformException(50, "The value can't be null or empty.");
+                        throw new PlatformException(CodeException.UI_NOT_NULL, "The value can't be null or empty.");
                     }
                     updateControl();
                     setResult(result, null);

@@ -19,6 +19,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.asynctask.WifiTestThread;
 import com.seltaren.eezytrace.app.helper.ConnectivityHelper;
 import com.seltaren.eezytrace.common.enums.EnumWifiStates;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 
@@ -99,7 +100,7 @@ public class WifiConnectionDialog extends DialogFragment {
             displayDialogLayout(null);
         } catch (Exception e) {
             // Errors are logged, and whatever view was inflated is still returned.
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
         }
         return mRootView;
     }

@@ -21,6 +21,7 @@ import com.seltaren.eezytrace.app.asynctask.LoadNodesOnScrollAsyncTask;
 import com.seltaren.eezytrace.app.fragment.DisplayMainGedFragment;
 import com.seltaren.eezytrace.app.helper.UIHelper;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.ged.NodeDAO;
 import com.seltaren.eezytrace.helper.FileHelper;
@@ -206,11 +207,11 @@ public abstract class EezyGedFragment extends ListFragment {
                 if (nodeId > 0) {
                     node = NodeDAO.getInstance().findById(nodeId);
                     if (node == null) {
-                        throw new PlatformException(50, " Node not found");
+                        throw new PlatformException(CodeException.UI_NOT_NULL, " Node not found");
                     }
                     // Father Node ID not found
                 }else if (nodeId >0 ) {
-                    throw new PlatformException(50, " Node id not found");
+                    throw new PlatformException(CodeException.UI_NOT_NULL, " Node id not found");
                 }
             } catch (PlatformException e) {
                 mLogger.error("unable to retrieve node id", e);
@@ -223,7 +224,7 @@ public abstract class EezyGedFragment extends ListFragment {
         // A detached fragment has no activity, so it fails here instead of replacing the
         // container.
         if(getActivity() == null) {
-            throw new PlatformException(50, " activity layout must have a frameLayout called gedFragmentContainer");
+            throw new PlatformException(CodeException.UI_NOT_NULL, " activity layout must have a frameLayout called gedFragmentContainer");
         }
 
         UIHelper.replaceChildrenGedFragment(fragmentParent,node,false,true,

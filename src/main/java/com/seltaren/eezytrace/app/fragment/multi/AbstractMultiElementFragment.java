@@ -17,6 +17,7 @@ import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.QueryCondition;
@@ -227,7 +228,7 @@ public abstract class AbstractMultiElementFragment extends EezyTraceMultiListFra
                     if (mTypeRecord == null) {
                         // This is caught by the PlatformException handler below, logged and
                         // passed on to the caller.
-                        throw new PlatformException(50, "TypeRecord with id '" + fragmentTypeRecordID + "' not found");
+                        throw new PlatformException(CodeException.UI_NOT_NULL, "TypeRecord with id '" + fragmentTypeRecordID + "' not found");
                     } else {
                         // Pre-record
                         mTypeControlPreRecord = (TypeControl) TypeControlDAO.getInstance().findByTypeRecord(mTypeRecord, EnumPhaseTypeControl.PRE_RECORD).get(0);
@@ -240,7 +241,7 @@ public abstract class AbstractMultiElementFragment extends EezyTraceMultiListFra
             } catch (DatabaseException e) {
                 // Thrown from a catch clause, so the sibling handler does not catch it and it
                 // reaches the caller.
-                throw new PlatformException(50, "TypeRecord with id '" + fragmentTypeRecordID + "' not found");
+                throw new PlatformException(CodeException.UI_NOT_NULL, "TypeRecord with id '" + fragmentTypeRecordID + "' not found");
             } catch (PlatformException e) {
                 mLogger.error("error while getting typerecord", e);
                 throw e;

@@ -10,6 +10,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.SessionException;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.record.Record;
@@ -76,7 +77,7 @@ public abstract class EezyTraceMultiFragment extends Fragment {
             // Unexpected exceptions are wrapped with code 1 so the logger receives a
             // PlatformException.
             mLogger.error(getActivity(),
-                    getString(R.string.error_global), new PlatformException(1,
+                    getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION,
                             getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(
                     getActivity(), false));
@@ -108,7 +109,7 @@ public abstract class EezyTraceMultiFragment extends Fragment {
             getActivity().finish();
         } catch (Exception e) {
             mLogger.error(getActivity(),
-                    getString(R.string.error_global), new PlatformException(1,
+                    getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION,
                             getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(
                     getActivity(), false));

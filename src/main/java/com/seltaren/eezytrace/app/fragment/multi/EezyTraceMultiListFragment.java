@@ -18,6 +18,7 @@ import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.app.widget.VerticalSpaceItemDecoration;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
@@ -58,7 +59,7 @@ public abstract class EezyTraceMultiListFragment extends Fragment {
             mLogger.error(getActivity(), getString(R.string.error_global), e);
             getActivity().finish();
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }
@@ -104,7 +105,7 @@ public abstract class EezyTraceMultiListFragment extends Fragment {
             mLogger.error(getActivity(), getString(R.string.error_global), e);
             getActivity().finish();
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }

@@ -29,6 +29,7 @@ import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
 import com.seltaren.eezytrace.common.enums.EnumProductTrackingState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.productTracking.ProductTrackingDAO;
@@ -208,14 +209,14 @@ public class ProductTrackingFragment extends EezyTraceMultiListFragment implemen
                     mTypeRecord = TypeRecordDAO.getInstance().findById(typeRecordID);
 
                     if (mTypeRecord == null) {
-                        throw new PlatformException(50, "TypeRecord with id '" + typeRecordID + "' not found");
+                        throw new PlatformException(CodeException.UI_NOT_NULL, "TypeRecord with id '" + typeRecordID + "' not found");
                     }
 
                     setTitle();
                 }
 
             } catch (DatabaseException e) {
-                throw new PlatformException(50, "TypeRecord with id '" + typeRecordID + "' not found");
+                throw new PlatformException(CodeException.UI_NOT_NULL, "TypeRecord with id '" + typeRecordID + "' not found");
 
             } catch (PlatformException e) {
                 // A record that is not found is only logged, so the list is still built, with

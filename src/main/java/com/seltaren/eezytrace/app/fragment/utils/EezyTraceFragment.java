@@ -17,6 +17,7 @@ import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.typeRecord.TypeControl;
@@ -78,7 +79,7 @@ public abstract class EezyTraceFragment extends Fragment implements IEezyTraceFr
             mLogger.error(getActivity(), getString(R.string.error_global), e);
             getActivity().finish();
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }
@@ -110,7 +111,7 @@ public abstract class EezyTraceFragment extends Fragment implements IEezyTraceFr
             mLogger.error(getActivity(), getString(R.string.error_global), e);
             getActivity().finish();
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }

@@ -20,6 +20,7 @@ import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
@@ -124,7 +125,7 @@ public abstract class EezyTraceListFragment<A extends EezyTraceAdapter> extends 
             getActivity().finish();
         } catch (Exception e) {
             mLogger.error(getActivity(), getString(R.string.error_global),
-                new PlatformException(1,
+                new PlatformException(CodeException.STANDARD_EXCEPTION,
                     getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
@@ -247,7 +248,7 @@ public abstract class EezyTraceListFragment<A extends EezyTraceAdapter> extends 
             getActivity().finish();
         } catch (Exception e) {
             mLogger.error(getActivity(), getString(R.string.error_global),
-                new PlatformException(1,
+                new PlatformException(CodeException.STANDARD_EXCEPTION,
                     getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();

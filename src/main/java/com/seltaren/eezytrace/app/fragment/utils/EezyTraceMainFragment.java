@@ -14,6 +14,7 @@ import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.log.Logger;
@@ -64,7 +65,7 @@ public abstract class EezyTraceMainFragment extends Fragment implements IEezyTra
             getActivity().finish();
         } catch (Exception e) {
             mLogger.error(getActivity(), getString(R.string.error_global),
-                new PlatformException(1,
+                new PlatformException(CodeException.STANDARD_EXCEPTION,
                     getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
@@ -141,7 +142,7 @@ public abstract class EezyTraceMainFragment extends Fragment implements IEezyTra
             getActivity().finish();
         } catch (Exception e) {
             mLogger.error(getActivity(), getString(R.string.error_global),
-                new PlatformException(1,
+                new PlatformException(CodeException.STANDARD_EXCEPTION,
                     getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();

@@ -12,6 +12,7 @@ import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.record.Control;
@@ -54,7 +55,7 @@ public abstract class EezyTraceMainSimpleFragment extends Fragment {
             getActivity().finish();
         } catch (Exception e) {
             mLogger.error(getActivity(), getString(R.string.error_global),
-                new PlatformException(1,
+                new PlatformException(CodeException.STANDARD_EXCEPTION,
                     getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
@@ -88,7 +89,7 @@ public abstract class EezyTraceMainSimpleFragment extends Fragment {
             getActivity().finish();
         } catch (Exception e) {
             mLogger.error(getActivity(), getString(R.string.error_global),
-                new PlatformException(1,
+                new PlatformException(CodeException.STANDARD_EXCEPTION,
                     getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();

@@ -15,6 +15,7 @@ import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.SessionException;
 import com.seltaren.eezytrace.app.adapter.utils.EezyTraceAdapter;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.IEezyEntity;
@@ -119,7 +120,7 @@ public abstract class EezytraceAlertListFragment<T extends IEezyEntity> extends 
             getActivity().finish();
 
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }
@@ -180,7 +181,7 @@ public abstract class EezytraceAlertListFragment<T extends IEezyEntity> extends 
             getActivity().finish();
 
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }

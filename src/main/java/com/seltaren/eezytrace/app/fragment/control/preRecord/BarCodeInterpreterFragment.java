@@ -20,6 +20,7 @@ import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.app.helper.TypeControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
@@ -264,7 +265,7 @@ public class BarCodeInterpreterFragment extends EezyTraceFragment {
                         if (jsonDatas != null)
                             resp.put("barcode_json", jsonDatas);
                     } catch (Exception e) {
-                        mLogger.error("error during decode barcode", new PlatformException(1,
+                        mLogger.error("error during decode barcode", new PlatformException(CodeException.STANDARD_EXCEPTION,
                                 "error during decode barcode : " + mBarCode, e));
                     }
                     resp.put("barcode_string", mBarCode);

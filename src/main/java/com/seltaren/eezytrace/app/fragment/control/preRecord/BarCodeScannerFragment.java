@@ -11,6 +11,7 @@ import com.seltaren.eezyandroidlib.service.processing.Gs1Element;
 import com.seltaren.eezyandroidlib.service.processing.ProcessingBarCode;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.adapter.BarcodeInfoAdapter;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
 import com.seltaren.eezytrace.log.Logger;
@@ -87,7 +88,7 @@ public class BarCodeScannerFragment extends AbstractScannerManualFragment {
                 }
             }
         } catch (Exception e) {
-            mLogger.error("error during decode barcode", new PlatformException(1,
+            mLogger.error("error during decode barcode", new PlatformException(CodeException.STANDARD_EXCEPTION,
                     "error during decode barcode : " + mBarCode, e));
         }
     }

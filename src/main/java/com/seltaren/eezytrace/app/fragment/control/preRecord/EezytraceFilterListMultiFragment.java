@@ -23,6 +23,7 @@ import com.seltaren.eezytrace.app.widget.FooterBar;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.database.dao.filter.FilterDAO;
@@ -123,7 +124,7 @@ public class EezytraceFilterListMultiFragment extends ListFragment {
             mLogger.error(getActivity(), getString(R.string.error_global), e);
             getActivity().finish();
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }
@@ -212,7 +213,7 @@ public class EezytraceFilterListMultiFragment extends ListFragment {
             mLogger.error(getActivity(), getString(R.string.error_global), e);
             getActivity().finish();
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
         }

@@ -15,6 +15,7 @@ import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.app.helper.RecordHelper;
 import com.seltaren.eezytrace.app.helper.TypeControlHelper;
 import com.seltaren.eezytrace.common.enums.EnumElementList;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.log.Logger;
@@ -346,7 +347,7 @@ public class ElementSearchFragment extends EezyTraceElementFragment {
       setSelectedItem(supplier);
       setResult(supplier);
     } catch (PlatformException platformException) {
-      mLogger.error("Error during search tablet", new PlatformException(3,
+      mLogger.error("Error during search tablet", new PlatformException(CodeException.NO_TABLET_EXCEPTION,
               "Error during search tablet", platformException));
     }
   }

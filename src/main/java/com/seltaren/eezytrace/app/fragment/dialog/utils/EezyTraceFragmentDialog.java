@@ -22,6 +22,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
@@ -127,7 +128,7 @@ public abstract class EezyTraceFragmentDialog extends Fragment {
             getActivity().finish();
 
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
 
@@ -154,7 +155,7 @@ public abstract class EezyTraceFragmentDialog extends Fragment {
                 // mSession.
                 mSession = SessionApplication.getInstance();
             } catch (Exception ex) {
-                mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), ex));
+                mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), ex));
                 startActivity(IntentHelper.getUsersIntent(getActivity(), false));
                 getActivity().finish();
             }
@@ -166,7 +167,7 @@ public abstract class EezyTraceFragmentDialog extends Fragment {
             getActivity().finish();
 
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             startActivity(IntentHelper.getUsersIntent(getActivity(), false));
             getActivity().finish();
 
@@ -230,7 +231,7 @@ public abstract class EezyTraceFragmentDialog extends Fragment {
             if (controls != null && !controls.isEmpty()) {
                 control = controls.get(0);
                 if (control == null) {
-                    throw new PlatformException(50, "can not get control from record.");
+                    throw new PlatformException(CodeException.UI_NOT_NULL, "can not get control from record.");
                 }
             }
         }
@@ -275,12 +276,12 @@ public abstract class EezyTraceFragmentDialog extends Fragment {
 
         } catch (DatabaseException e) {
             mLogger.error(getActivity(), "error during inserting data ", e);
-            throw new PlatformException(1, "error during inserting data ", e);
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "error during inserting data ", e);
 
 
         } catch (NumberFormatException e) {
-            mLogger.error(getActivity(), "value isn't a Number", new PlatformException(1, "value isn't a Number", e));
-            throw new PlatformException(55, "value isn't a Number", e);
+            mLogger.error(getActivity(), "value isn't a Number", new PlatformException(CodeException.STANDARD_EXCEPTION, "value isn't a Number", e));
+            throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "value isn't a Number", e);
         }
 
     }
@@ -315,12 +316,12 @@ public abstract class EezyTraceFragmentDialog extends Fragment {
 
      } catch (DatabaseException e) {
          mLogger.error(getActivity(), "error during validation temperature", e);
-         throw new PlatformException(1, "error during validation temperature", e);
+         throw new PlatformException(CodeException.STANDARD_EXCEPTION, "error during validation temperature", e);
 
 
      } catch (NumberFormatException e) {
-         mLogger.error(getActivity(), "value isn't a Number", new PlatformException(1, "value isn't a Number", e));
-         throw new PlatformException(55, "value isn't a Number", e);
+         mLogger.error(getActivity(), "value isn't a Number", new PlatformException(CodeException.STANDARD_EXCEPTION, "value isn't a Number", e));
+         throw new PlatformException(CodeException.UI_OBJECT_BAD_TYPE, "value isn't a Number", e);
      }
 
     }

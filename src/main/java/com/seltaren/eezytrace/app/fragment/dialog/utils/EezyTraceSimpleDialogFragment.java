@@ -13,6 +13,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.SessionException;
 import com.seltaren.eezytrace.app.widget.FooterBar;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 
@@ -57,7 +58,7 @@ public abstract class EezyTraceSimpleDialogFragment extends DialogFragment {
             mLogger.error(getActivity(), getString(R.string.error_global), e);
             getActivity().finish();
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
         }
 
         return mRootView;
@@ -84,7 +85,7 @@ public abstract class EezyTraceSimpleDialogFragment extends DialogFragment {
             mLogger.error(getActivity(), getString(R.string.error_global), e);
             getActivity().finish();
         } catch (Exception e) {
-            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(1, getString(R.string.error_global), e));
+            mLogger.error(getActivity(), getString(R.string.error_global), new PlatformException(CodeException.STANDARD_EXCEPTION, getString(R.string.error_global), e));
             getActivity().finish();
         }
     }
