@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.common.exception.CacheException;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.core.EezyErrorDao;
@@ -20,6 +21,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -546,11 +548,11 @@ public class Logger {
 	 *            about the error
 	 */
 	private void saveErrorInDatabase(String message, PlatformException t) {
-		if (t.getCodeException() != 45
-				&& t.getCodeException() != 42
-				&& t.getCodeException() != 3
-				&& t.getCodeException() != 502
-				&& t.getCodeException() != 504) {
+		if (t.getCodeException() != CodeException.NETWORK_NO_SERVER_CONNEXION
+				&& t.getCodeException() != CodeException.NETWORK_NO_CONNEXION
+				&& t.getCodeException() != CodeException.NO_TABLET_EXCEPTION
+				&& t.getCodeException() != HttpURLConnection.HTTP_BAD_GATEWAY
+				&& t.getCodeException() != HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 			EezyErrorDao eezyDao = EezyErrorDao.getInstance();
 			try {
 				StringWriter sw = new StringWriter();

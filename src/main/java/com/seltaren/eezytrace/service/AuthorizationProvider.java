@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 
@@ -39,7 +40,7 @@ public final class AuthorizationProvider {
 	public String getAuthorization() throws PlatformException {
 
 		if (authorizationSignature == null) {
-			throw new PlatformException(30, "Authorization Signature must not be null.");
+			throw new PlatformException(CodeException.AUTHORIZATION_SIGNATURE, "Authorization Signature must not be null.");
 		}
 
 		this.authorizationSignature.setTabletCode(SessionApplication.getInstance().getTabletCode(mApplication));
@@ -54,7 +55,7 @@ public final class AuthorizationProvider {
             appVersion = pInfo.versionName;
             appCode = pInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
-            mLogger.error("Name application not found.", new PlatformException(1, "standard exception"));
+            mLogger.error("Name application not found.", new PlatformException(CodeException.STANDARD_EXCEPTION, "standard exception"));
         }
 		
 		String algo = this.authorizationSignature.getRequestAlgo().getAlgo();

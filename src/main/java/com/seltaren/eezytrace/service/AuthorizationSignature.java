@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.service;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.google.common.hash.HashCode;
@@ -111,7 +112,7 @@ public class AuthorizationSignature {
         } else if (requestAlgo == RequestAlgo.REQUEST_ALGO_HMAC_SHA5) {
             hashFunc = Hashing.sha512();
         } else {
-            PlatformException e = new PlatformException(1, "UnKown Algo : " + requestAlgo);
+            PlatformException e = new PlatformException(CodeException.STANDARD_EXCEPTION, "UnKown Algo : " + requestAlgo);
             mLogger.error("UnKown Algo : " + requestAlgo, e);
             throw e;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.seltaren.eezytrace.app.EezyTraceApplication;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.NetworkException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.common.exception.UrlException;
@@ -166,19 +167,19 @@ public class ServiceHttp implements IService {
         } catch (PlatformException e) {
             throw e;
         } catch (FileNotFoundException e) {
-            throw new ServiceException(41, "Error during load datas.", e);
+            throw new ServiceException(CodeException.NETWORK_NOT_EXIST, "Error during load datas.", e);
         } catch (MalformedURLException e) {
-            throw new ServiceException(44, "Error during load datas.", e);
+            throw new ServiceException(CodeException.NETWORK_BAD_URL, "Error during load datas.", e);
         } catch (ConnectException e) {
-            throw new NetworkException(45, "no server connexion.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_SERVER_CONNEXION, "no server connexion.", e);
         } catch (UnknownHostException e) {
-            throw new NetworkException(45, "unkown host.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_SERVER_CONNEXION, "unkown host.", e);
         } catch (SocketTimeoutException e) {
-            throw new NetworkException(45, "socket timeout.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_SERVER_CONNEXION, "socket timeout.", e);
         } catch (IOException e) {
-            throw new ServiceException(40, "Error during load datas.", e);
+            throw new ServiceException(CodeException.NETWORK_STANDARD, "Error during load datas.", e);
         } catch (Exception e) {
-            throw new ServiceException(1, "Error during load datas.", e);
+            throw new ServiceException(CodeException.STANDARD_EXCEPTION, "Error during load datas.", e);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -243,19 +244,19 @@ public class ServiceHttp implements IService {
         } catch (PlatformException e) {
             throw e;
         }catch (MalformedURLException e) {
-            throw new ServiceException(44, "Error during send datas.", e);
+            throw new ServiceException(CodeException.NETWORK_BAD_URL, "Error during send datas.", e);
         } catch (ConnectException e) {
-            throw new NetworkException(45, "no server connexion.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_SERVER_CONNEXION, "no server connexion.", e);
         } catch (UnknownHostException e) {
-            throw new NetworkException(45, "unkown host.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_SERVER_CONNEXION, "unkown host.", e);
         } catch (SocketException e) {
-            throw new NetworkException(45, "socket exception.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_SERVER_CONNEXION, "socket exception.", e);
         }  catch (SocketTimeoutException e) {
-            throw new NetworkException(45, "socket timeout.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_SERVER_CONNEXION, "socket timeout.", e);
         } catch (IOException e) {
-            throw new ServiceException(40, "Error during send datas.", e);
+            throw new ServiceException(CodeException.NETWORK_STANDARD, "Error during send datas.", e);
         } catch (Exception e) {
-            throw new ServiceException(1, "Error during send datas.", e);
+            throw new ServiceException(CodeException.STANDARD_EXCEPTION, "Error during send datas.", e);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -325,7 +326,7 @@ public class ServiceHttp implements IService {
                 }
             }
         } catch (IOException e) {
-            throw new ServiceException(40, "Error during read data.", e);
+            throw new ServiceException(CodeException.NETWORK_STANDARD, "Error during read data.", e);
         }
         mLogger.debug("after read : " + urlConnection.getURL().toExternalForm() + ", " + mSimpleDateFormat.format(new Date()));
 
@@ -339,7 +340,7 @@ public class ServiceHttp implements IService {
             // owns the returned file and must move or delete it.
             file = File.createTempFile("doc", ".bin", mApplicationContext.getCacheDir());
         } catch (IOException e) {
-            throw new ServiceException(70, "Unable to create temporary file for downloading document", e);
+            throw new ServiceException(CodeException.FILE_CREATION_ERROR, "Unable to create temporary file for downloading document", e);
         }
 
         try (InputStream in = urlConnection.getInputStream()) {
@@ -352,7 +353,7 @@ public class ServiceHttp implements IService {
             }
         } catch (IOException e) {
             file.delete();
-            throw new ServiceException(40, "Error during read data.", e);
+            throw new ServiceException(CodeException.NETWORK_STANDARD, "Error during read data.", e);
         }
 
         return file;
@@ -367,9 +368,9 @@ public class ServiceHttp implements IService {
             out.flush();
         }
         catch (ConnectException | SocketTimeoutException e) {
-            throw new NetworkException(42, "Error during read data.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_CONNEXION, "Error during read data.", e);
         } catch (IOException e) {
-            throw new ServiceException(40, "Error during read data.", e);
+            throw new ServiceException(CodeException.NETWORK_STANDARD, "Error during read data.", e);
         }
         return datasToSend;
     }
@@ -394,13 +395,13 @@ public class ServiceHttp implements IService {
             }
             return this.readStreamToFile(urlConnection);
         } catch (FileNotFoundException e) {
-            throw new ServiceException(41, "Error during load datas.", e);
+            throw new ServiceException(CodeException.NETWORK_NOT_EXIST, "Error during load datas.", e);
         } catch(ConnectException | SocketTimeoutException e){
-            throw new NetworkException(42, "Error during load datas.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_CONNEXION, "Error during load datas.", e);
         } catch (MalformedURLException e) {
-            throw new ServiceException(44, "Error during load datas.", e);
+            throw new ServiceException(CodeException.NETWORK_BAD_URL, "Error during load datas.", e);
         } catch (IOException e) {
-            throw new ServiceException(40, "Error during load datas.", e);
+            throw new ServiceException(CodeException.NETWORK_STANDARD, "Error during load datas.", e);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -412,12 +413,12 @@ public class ServiceHttp implements IService {
     public FileBean upload(@NonNull FileBean fileBean) throws PlatformException {
         // We cannot send the file if it does not exist on server
         if(fileBean.getIdOnServer() == null) {
-            throw new PlatformException(78, "File '" + fileBean.getUuid() + "' must have an idOnServer");
+            throw new PlatformException(CodeException.UPLOAD_ERROR, "File '" + fileBean.getUuid() + "' must have an idOnServer");
         }
 
         File fileToUpload = FileHelper.getDataFile(fileBean.getPath());
         if(!fileToUpload.exists()) {
-            throw new PlatformException(78, "File '" + fileBean.getName() + "' does not exist in FileSystem");
+            throw new PlatformException(CodeException.UPLOAD_ERROR, "File '" + fileBean.getName() + "' does not exist in FileSystem");
         }
 
         // The server-side id is the URL parameter, not the local uuid.
@@ -452,13 +453,13 @@ public class ServiceHttp implements IService {
                 fileBean = jackMapper.readValue(content, FileBean.class);
             }
         } catch (FileNotFoundException e) {
-            throw new ServiceException(41, "Error during load datas.", e);
+            throw new ServiceException(CodeException.NETWORK_NOT_EXIST, "Error during load datas.", e);
         } catch (MalformedURLException e) {
-            throw new ServiceException(44, "Error during download datas.", e);
+            throw new ServiceException(CodeException.NETWORK_BAD_URL, "Error during download datas.", e);
         } catch(ConnectException | SocketTimeoutException e){
-            throw new NetworkException(42, "Error during download datas.", e);
+            throw new NetworkException(CodeException.NETWORK_NO_CONNEXION, "Error during download datas.", e);
         } catch (IOException e) {
-            throw new ServiceException(40, "Error during load datas.", e);
+            throw new ServiceException(CodeException.NETWORK_STANDARD, "Error during load datas.", e);
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();

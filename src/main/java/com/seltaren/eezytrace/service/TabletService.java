@@ -83,9 +83,9 @@ public class TabletService {
 			}
 		} else 
 			if (databaseTabletCode.equalsIgnoreCase(code)) {
-				throw new ServiceException(53, "The tablet is already initialized");
+				throw new ServiceException(CodeException.UI_TABLET_ALREADY_INITIALIZED, "The tablet is already initialized");
 			} else {
-				throw new ServiceException(54, "An other tablet is already initialized");
+				throw new ServiceException(CodeException.UI_TABLET_ANOTHER_INIT, "An other tablet is already initialized");
 			}
 	}
 	
@@ -131,7 +131,7 @@ public class TabletService {
 					// A 426 reply marks the tablet for upgrade. The date is set only the first
 					// time, so it keeps when the upgrade was first required.
 					if (ne.getCodeException() == CodeException.HTTP_STATUS_UPGRADE_REQUIRED) {
-						mLogger.error("Tablet should be updated.", new PlatformException(52,"Tablet should be updated.", ne));
+						mLogger.error("Tablet should be updated.", new PlatformException(CodeException.UI_TABLET_UPDATE,"Tablet should be updated.", ne));
 						if (!tablet.isUpgradeRequired()) {
 							tablet.setUpgradeRequired(true);
 							tablet.setUpgradeRequiredDate(new Date());
@@ -144,7 +144,7 @@ public class TabletService {
 			}
 			return tablet;
 		} catch (Exception e) {
-			throw new ServiceException(52, "error during update tablet", e);
+			throw new ServiceException(CodeException.UI_TABLET_UPDATE, "error during update tablet", e);
 		}
 	}
 }

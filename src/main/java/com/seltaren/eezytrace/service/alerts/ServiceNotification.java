@@ -7,6 +7,7 @@ import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.asynctask.alerts.AlertEventByProfileAsyncTask;
 import com.seltaren.eezytrace.app.asynctask.alerts.CheckIfBellMustToBeYellowAsyncTask;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.core.Section;
@@ -98,7 +99,7 @@ public class ServiceNotification {
 		if (mUser == null) {
 			mLogger.error(
 					"User cannot null",
-					new PlatformException(50, "In check if show notification, user cannot null."));
+					new PlatformException(CodeException.UI_NOT_NULL, "In check if show notification, user cannot null."));
 		} else {
 			AlertEventByProfileAsyncTask alertAsync = new AlertEventByProfileAsyncTask(
 					mUser, mSection);

@@ -88,7 +88,7 @@ public class DownloadService extends IntentService {
                 mLogger.error("Error during download files.", e);
             }
             catch (Exception ex) {
-                mLogger.error("Error during download files.", new PlatformException(75, "Error during download file", ex));
+                mLogger.error("Error during download files.", new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Error during download file", ex));
             }
         }
     }
@@ -143,7 +143,7 @@ public class DownloadService extends IntentService {
                                 }
                                 else {
                                     index += 1;
-                                    mLogger.error("printertemplate : " + printerTemplate.getName() + " of bean " + printerTemplate.getId() + " is not downloaded.", new PlatformException(77, "Problem during the download of printertemplate of bean : " + printerTemplate.getName() + " of bean " + printerTemplate.getId()));
+                                    mLogger.error("printertemplate : " + printerTemplate.getName() + " of bean " + printerTemplate.getId() + " is not downloaded.", new PlatformException(CodeException.DOWNLOAD_ERROR, "Problem during the download of printertemplate of bean : " + printerTemplate.getName() + " of bean " + printerTemplate.getId()));
                                     BackOffKey.ExponentialBackoffKeyType.DOWNLOADED.updateExponentialBackup(printerTemplate.getHash());
                                 }
                             } else {
@@ -171,7 +171,7 @@ public class DownloadService extends IntentService {
                     }
                     catch (Exception ex) {
                         index += 1;
-                        mLogger.error("Problem during the icon of bean : " + printerTemplate.getName() + " of bean " + printerTemplate.getId(), new PlatformException(77, "Problem during the download of icon of bean : " + printerTemplate.getName() + " of bean " + printerTemplate.getId(), ex));
+                        mLogger.error("Problem during the icon of bean : " + printerTemplate.getName() + " of bean " + printerTemplate.getId(), new PlatformException(CodeException.DOWNLOAD_ERROR, "Problem during the download of icon of bean : " + printerTemplate.getName() + " of bean " + printerTemplate.getId(), ex));
                         BackOffKey.ExponentialBackoffKeyType.DOWNLOADED.updateExponentialBackup(printerTemplate.getHash());
                     }
                 }
@@ -217,7 +217,7 @@ public class DownloadService extends IntentService {
                                 }
                                 else {
                                     index += 1;
-                                    mLogger.error("icon : " + icon.getName() + " of bean " + icon.getId() + " is not downloaded.", new PlatformException(77, "Problem during the download of icon of bean : " + icon.getName() + " of bean " + icon.getId()));
+                                    mLogger.error("icon : " + icon.getName() + " of bean " + icon.getId() + " is not downloaded.", new PlatformException(CodeException.DOWNLOAD_ERROR, "Problem during the download of icon of bean : " + icon.getName() + " of bean " + icon.getId()));
                                     BackOffKey.ExponentialBackoffKeyType.DOWNLOADED.updateExponentialBackup(icon.getHash());
                                 }
                             } else {
@@ -239,7 +239,7 @@ public class DownloadService extends IntentService {
                         }
                         catch (Exception ex) {
                             index += 1;
-                            mLogger.error("Problem during the icon of bean : " + icon.getName() + " of bean " + icon.getId(), new PlatformException(77, "Problem during the download of icon of bean : " + icon.getName() + " of bean " + icon.getId(), ex));
+                            mLogger.error("Problem during the icon of bean : " + icon.getName() + " of bean " + icon.getId(), new PlatformException(CodeException.DOWNLOAD_ERROR, "Problem during the download of icon of bean : " + icon.getName() + " of bean " + icon.getId(), ex));
                             BackOffKey.ExponentialBackoffKeyType.DOWNLOADED.updateExponentialBackup(icon.getHash());
                         }
                     }
@@ -250,7 +250,7 @@ public class DownloadService extends IntentService {
             mLogger.error("Error during download files.", e);
         }
         catch (Exception ex) {
-            mLogger.error("Error during download files.", new PlatformException(75, "Error during download file", ex));
+            mLogger.error("Error during download files.", new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Error during download file", ex));
         }
 
         return atLeastOneSynchroIsOK;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.core.EezyErrorDao;
 import com.seltaren.eezytrace.log.Logger;
@@ -66,7 +67,7 @@ public class ErrorSynchronizerService extends IntentService {
                         }
                         catch(Exception ex){
                             index += 1;
-                            mLogger.error("Problem during the synchronization of error", new PlatformException(75, "Error during download file", ex));
+                            mLogger.error("Problem during the synchronization of error", new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Error during download file", ex));
                         }
                     }
                 }
@@ -75,7 +76,7 @@ public class ErrorSynchronizerService extends IntentService {
                 mLogger.error("Error during download files.", e);
             }
             catch(Exception ex){
-                mLogger.error("Error during download files.", new PlatformException(75, "Error during download file", ex));
+                mLogger.error("Error during download files.", new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Error during download file", ex));
             }
         }
     }

@@ -8,6 +8,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.alert.TabletAlertDAO;
 import com.seltaren.eezytrace.database.dao.alerts.AlertEventDAO;
@@ -277,7 +278,7 @@ public class SynchronizerService extends IntentService {
             } catch (Exception e) {
                 // Any other exception, including one from a missing session tablet, is wrapped
                 // with code 75 only for the log. It is not rethrown.
-                mLogger.error("Error during synchronization.", new PlatformException(75, "Error during synchronization", e));
+                mLogger.error("Error during synchronization.", new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Error during synchronization", e));
             }
 
             // Start the Purge Service
@@ -346,7 +347,7 @@ public class SynchronizerService extends IntentService {
                     // Any other exception is treated as an item failure too: it is counted and
                     // backed off, and it never causes a global stop.
                     index++;
-                    mLogger.error("Problem during the synchronization of FeedStock : " + feedstock.getId(), new PlatformException(75, "Problem during the synchronization of FeedStock : " + feedstock.getId(), ex));
+                    mLogger.error("Problem during the synchronization of FeedStock : " + feedstock.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of FeedStock : " + feedstock.getId(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(feedstock.getLabel() + feedstock.getId());
                 }
             }
@@ -391,7 +392,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(meals.getLabel() + meals.getId());
                 } catch (Exception ex) {
                     mealsIndex++;
-                    mLogger.error("Problem during the synchronization of meals : " + meals.getId(), new PlatformException(75, "Problem during the synchronization of Meals : " + meals.getId(), ex));
+                    mLogger.error("Problem during the synchronization of meals : " + meals.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of Meals : " + meals.getId(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(meals.getLabel() + meals.getId());
                 }
             }
@@ -436,7 +437,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(residual.getLabel() + residual.getId());
                 } catch (Exception ex) {
                     index++;
-                    mLogger.error("Problem during the synchronization of Residual : " + residual.getId(), new PlatformException(75, "Problem during the synchronization of Residual : " + residual.getId(), ex));
+                    mLogger.error("Problem during the synchronization of Residual : " + residual.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of Residual : " + residual.getId(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(residual.getLabel() + residual.getId());
                 }
             }
@@ -481,7 +482,7 @@ public class SynchronizerService extends IntentService {
                     index++;
                 } catch (Exception ex) {
                     index++;
-                    mLogger.error("Problem during the synchronization of Thing : " + thing.getId(), new PlatformException(75, "Problem during the synchronization of Thing : " + thing.getId(), ex));
+                    mLogger.error("Problem during the synchronization of Thing : " + thing.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of Thing : " + thing.getId(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(thing.getLabel() + thing.getId());
                 }
             }
@@ -530,7 +531,7 @@ public class SynchronizerService extends IntentService {
                 } catch (Exception ex) {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(element.getLabel() + element.getId());
                     index++;
-                    mLogger.error("Problem during the synchronization of Element : " + element.getId(), new PlatformException(75, "Problem during the synchronization of Element : " + element.getId(), ex));
+                    mLogger.error("Problem during the synchronization of Element : " + element.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of Element : " + element.getId(), ex));
                 }
             }
         }
@@ -572,7 +573,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(controlElement.getLabel() + controlElement.getId());
                 } catch (Exception ex) {
                     index++;
-                    mLogger.error("Problem during the synchronization of ControlElement : " + controlElement.getId(), new PlatformException(75, "Problem during the synchronization of ControlElement : " + controlElement.getId(), ex));
+                    mLogger.error("Problem during the synchronization of ControlElement : " + controlElement.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of ControlElement : " + controlElement.getId(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(controlElement.getLabel() + controlElement.getId());
                 }
             }
@@ -620,7 +621,7 @@ public class SynchronizerService extends IntentService {
                 } catch (Exception ex) {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(supplier.getLabel());
                     index++;
-                    mLogger.error("Problem during the synchronization of Supplier : " + supplier.getId(), new PlatformException(75, "Problem during the synchronization of Supplier : " + supplier.getId(), ex));
+                    mLogger.error("Problem during the synchronization of Supplier : " + supplier.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of Supplier : " + supplier.getId(), ex));
                 }
             }
         }
@@ -679,7 +680,7 @@ public class SynchronizerService extends IntentService {
                         BackOffKey.ExponentialBackoffKeyType.UPDATE.updateExponentialBackup(record.getUuid());
                     } catch (Exception ex) {
                         recordIndex++;
-                        mLogger.error("Problem during the synchronization of record : " + record.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of record : " + record.getIdOnTablet(), ex));
+                        mLogger.error("Problem during the synchronization of record : " + record.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of record : " + record.getIdOnTablet(), ex));
                         BackOffKey.ExponentialBackoffKeyType.UPDATE.updateExponentialBackup(record.getUuid());
                     }
                 }
@@ -728,7 +729,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.UPDATE.updateExponentialBackup(productTracking.getUuid());
                 } catch (Exception ex) {
                     index++;
-                    mLogger.error("Problem during the synchronization of ProductTracking : " + productTracking.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of ProductTracking : " + productTracking.getIdOnTablet(), ex));
+                    mLogger.error("Problem during the synchronization of ProductTracking : " + productTracking.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of ProductTracking : " + productTracking.getIdOnTablet(), ex));
                     BackOffKey.ExponentialBackoffKeyType.UPDATE.updateExponentialBackup(productTracking.getUuid());
                 }
             }
@@ -776,7 +777,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.UPDATE.updateExponentialBackup(recipeProduced.getUuid());
                 } catch (Exception ex) {
                     index++;
-                    mLogger.error("Problem during the synchronization of RecipeProduced : " + recipeProduced.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of RecipeProduced : " + recipeProduced.getIdOnTablet(), ex));
+                    mLogger.error("Problem during the synchronization of RecipeProduced : " + recipeProduced.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of RecipeProduced : " + recipeProduced.getIdOnTablet(), ex));
                     BackOffKey.ExponentialBackoffKeyType.UPDATE.updateExponentialBackup(recipeProduced.getUuid());
                 }
             }
@@ -824,7 +825,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(String.valueOf(bean.getId()));
                 } catch (Exception ex) {
                     beanIndex++;
-                    mLogger.error("Problem during the synchronization of tabletAlert : " + bean.getId(), new PlatformException(75, "Problem during the synchronization of tabletAlert : " + bean.getId(), ex));
+                    mLogger.error("Problem during the synchronization of tabletAlert : " + bean.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of tabletAlert : " + bean.getId(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(String.valueOf(bean.getId()));
                 }
             }
@@ -912,7 +913,7 @@ public class SynchronizerService extends IntentService {
                 } catch (PlatformException e) {
                     mLogger.error("Problem during the deletion of synchroParam : " + bean.getId(), e);
                 } catch (Exception ex) {
-                    mLogger.error("Problem during the deletion of synchroParam : " + bean.getId(), new PlatformException(21, "Problem during the deletion of synchroParam : " + bean.getId(), ex));
+                    mLogger.error("Problem during the deletion of synchroParam : " + bean.getId(), new PlatformException(CodeException.DATABASE_DELETE, "Problem during the deletion of synchroParam : " + bean.getId(), ex));
 
                 }
             }
@@ -957,7 +958,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(zone.getLabel() + zone.getId());
                 } catch (Exception ex) {
                     index++;
-                    mLogger.error("Problem during the synchronization of zone : " + zone.getId(), new PlatformException(75, "Problem during the synchronization of zone : " + zone.getId(), ex));
+                    mLogger.error("Problem during the synchronization of zone : " + zone.getId(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of zone : " + zone.getId(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(zone.getLabel() + zone.getId());
                 }
             }
@@ -1003,7 +1004,7 @@ public class SynchronizerService extends IntentService {
                         BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertEvent.getUuid());
                     } catch (Exception ex) {
                         index++;
-                        mLogger.error("Problem during the synchronization of AlertEvent : " + alertEvent.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of AlertEvent : " + alertEvent.getIdOnTablet(), ex));
+                        mLogger.error("Problem during the synchronization of AlertEvent : " + alertEvent.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of AlertEvent : " + alertEvent.getIdOnTablet(), ex));
                         BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertEvent.getUuid());
                     }
                 }
@@ -1049,7 +1050,7 @@ public class SynchronizerService extends IntentService {
                     index++;
                 } catch (Exception ex) {
                     index++;
-                    mLogger.error("Problem during the synchronization of AlertEventUser : " + alertEventUser.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of AlertEventUser : " + alertEventUser.getIdOnTablet(), ex));
+                    mLogger.error("Problem during the synchronization of AlertEventUser : " + alertEventUser.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of AlertEventUser : " + alertEventUser.getIdOnTablet(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertEventUser.getUuid());
                 }
             }
@@ -1094,7 +1095,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertStatus.getUuid());
                 } catch (Exception ex) {
                     alertStatusIndex++;
-                    mLogger.error("Problem during the synchronization of AlertStatus : " + alertStatus.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of AlertStatus : " + alertStatus.getIdOnTablet(), ex));
+                    mLogger.error("Problem during the synchronization of AlertStatus : " + alertStatus.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of AlertStatus : " + alertStatus.getIdOnTablet(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(alertStatus.getUuid());
                 }
             }
@@ -1139,7 +1140,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(todoStatus.getUuid());
                 } catch (Exception ex) {
                     todoStatusIndex++;
-                    mLogger.error("Problem during the synchronization of TodoStatus : " + todoStatus.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of TodoStatus : " + todoStatus.getIdOnTablet(), ex));
+                    mLogger.error("Problem during the synchronization of TodoStatus : " + todoStatus.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of TodoStatus : " + todoStatus.getIdOnTablet(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(todoStatus.getUuid());
                 }
             }
@@ -1189,7 +1190,7 @@ public class SynchronizerService extends IntentService {
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(todoEvent.getUuid());
                 } catch (Exception ex) {
                     todoEventIndex++;
-                    mLogger.error("Problem during the synchronization of TodoEvent : " + todoEvent.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of TodoEvent : " + todoEvent.getIdOnTablet(), ex));
+                    mLogger.error("Problem during the synchronization of TodoEvent : " + todoEvent.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of TodoEvent : " + todoEvent.getIdOnTablet(), ex));
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(todoEvent.getUuid());
                 }
             }
@@ -1239,7 +1240,7 @@ public class SynchronizerService extends IntentService {
                 } catch (Exception ex) {
                     index++;
                     BackOffKey.ExponentialBackoffKeyType.CREATE.updateExponentialBackup(attendance.getUuid());
-                    mLogger.error("Problem during the synchronization of Attendance : " + attendance.getIdOnTablet(), new PlatformException(75, "Problem during the synchronization of Attendance : " + attendance.getIdOnTablet(), ex));
+                    mLogger.error("Problem during the synchronization of Attendance : " + attendance.getIdOnTablet(), new PlatformException(CodeException.SYNCHRONIZE_ERROR, "Problem during the synchronization of Attendance : " + attendance.getIdOnTablet(), ex));
                 }
             }
         }

@@ -7,6 +7,7 @@ import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
 import com.seltaren.eezytrace.common.enums.todo.EnumModifyTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -110,11 +111,11 @@ public class TodoIntentService extends IntentService {
             } else {
                 // Without a tablet in session nothing is processed, and the pass is retried in 10
                 // s.
-                mLogger.error("Tablet is not in Session : TodoCRON relaunch in 10000 ms.", new PlatformException(120, "Tablet is not in Session."));
+                mLogger.error("Tablet is not in Session : TodoCRON relaunch in 10000 ms.", new PlatformException(CodeException.OBJECT_NULL, "Tablet is not in Session."));
                 EezyTraceApplication.getInstance().startTodoIntentService(10000);
             }
         } catch (Exception exception) {
-            mLogger.error("Error during executing CRON Todo : TodoCRON relaunch in 10000 ms.", new PlatformException(1, "Error during executing CRON Todo.", exception));
+            mLogger.error("Error during executing CRON Todo : TodoCRON relaunch in 10000 ms.", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during executing CRON Todo.", exception));
             EezyTraceApplication.getInstance().startTodoIntentService(10000);
         }
     }
@@ -183,7 +184,7 @@ public class TodoIntentService extends IntentService {
             todoStatus.setActive(todo.isActive());
             TodoStatusDAO.getInstance().createOrUpdate(todoStatus);
         } else {
-            mLogger.error("TodoStatus can't be null in updateTodoStatusFromTodoUpdated method.", new PlatformException(120, "TodoStatus can't be null in updateTodoStatusFromTodoUpdated method."));
+            mLogger.error("TodoStatus can't be null in updateTodoStatusFromTodoUpdated method.", new PlatformException(CodeException.OBJECT_NULL, "TodoStatus can't be null in updateTodoStatusFromTodoUpdated method."));
         }
     }
 
@@ -317,7 +318,7 @@ public class TodoIntentService extends IntentService {
                                         } else {
                                             // An event with no event profiles aborts its
                                             // transaction instead of getting all profiles created.
-                                            throw new DatabaseException(23, "Update try but no todoEventProfile items to update.");
+                                            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Update try but no todoEventProfile items to update.");
                                         }
                                     }
                                     return null;
@@ -325,7 +326,7 @@ public class TodoIntentService extends IntentService {
                             });
 
                 } catch (SQLException sqlException) {
-                    mLogger.error("Error during update TodoEvent/TodoEventHistory/TodoEventProfile/TodoEventProfileHistory in database.", new PlatformException(22, "Error during create TodoEvent or TodoEventHistory or TodoEventProfile in database.", sqlException));
+                    mLogger.error("Error during update TodoEvent/TodoEventHistory/TodoEventProfile/TodoEventProfileHistory in database.", new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during create TodoEvent or TodoEventHistory or TodoEventProfile in database.", sqlException));
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.core.FileDAO;
 import com.seltaren.eezytrace.database.dao.core.TabletDAO;
@@ -95,7 +96,7 @@ public class UploadService extends IntentService {
                             BackOffKey.ExponentialBackoffKeyType.UPLOAD.updateExponentialBackup(file.getUuid());
                         } catch (Exception exception) {
                             sendError++;
-                            mLogger.error("Problem during the file of bean : "  + file.getUuid(), new PlatformException(78, "Problem during the upload of file of bean : " + file
+                            mLogger.error("Problem during the file of bean : "  + file.getUuid(), new PlatformException(CodeException.UPLOAD_ERROR, "Problem during the upload of file of bean : " + file
                                     .getUuid(), exception));
 
                             BackOffKey.ExponentialBackoffKeyType.UPLOAD.updateExponentialBackup(file.getUuid());
@@ -105,7 +106,7 @@ public class UploadService extends IntentService {
             } catch (PlatformException platformException) {
                 mLogger.error("Error during upload files.", platformException);
             } catch (Exception exception) {
-                mLogger.error("Error during upload files.", new PlatformException(78, "Error during upload file", exception));
+                mLogger.error("Error during upload files.", new PlatformException(CodeException.UPLOAD_ERROR, "Error during upload file", exception));
             }
         }
     }

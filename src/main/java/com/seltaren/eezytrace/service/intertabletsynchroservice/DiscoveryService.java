@@ -15,6 +15,7 @@ import android.net.wifi.p2p.WifiP2pManager;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.log.Logger;
@@ -88,7 +89,7 @@ public class DiscoveryService extends Service {
                 // The reference is cleared even when unregistering fails, so later calls do not
                 // try to unregister the same receiver again.
                 mReceiver = null;
-                mLogger.error("Can't unregistred discoveryService", new PlatformException(417, "Can't unregistred discoveryService"));
+                mLogger.error("Can't unregistred discoveryService", new PlatformException(CodeException.INTER_TABLET_CLIENT_CONNEXION_ERROR, "Can't unregistred discoveryService"));
 
             }
         }
@@ -114,7 +115,7 @@ public class DiscoveryService extends Service {
                 // the site and is dropped.
                 tab = InterTabletHelper.ifTabletIsFromSite(device.deviceAddress);
             } catch (DatabaseException e) {
-                mLogger.error("Can't get List of  tablets", new PlatformException(20, "Can't get List of  tablets", e));
+                mLogger.error("Can't get List of  tablets", new PlatformException(CodeException.DATABASE_STANDARD, "Can't get List of  tablets", e));
             }
             if (tab != null) {
                 devices.add(device);
@@ -306,7 +307,7 @@ public class DiscoveryService extends Service {
                                     try {
                                         countTab = InterTabletHelper.countActiveTabletInsite() ;
                                     } catch (DatabaseException e) {
-                                        mLogger.error("Can't get List of  tablets", new PlatformException(20, "Can't get List of  tablets", e));
+                                        mLogger.error("Can't get List of  tablets", new PlatformException(CodeException.DATABASE_STANDARD, "Can't get List of  tablets", e));
 
                                     }
                                     // If the count query fails, countTab stays 0 and the flag is

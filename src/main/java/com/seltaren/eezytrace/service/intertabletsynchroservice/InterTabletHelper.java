@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.service.intertabletsynchroservice;
 
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.common.enums.EnumProductTrackingState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -188,7 +189,7 @@ public class InterTabletHelper {
                     }
                 });
         } catch (SQLException sqle) {
-            throw new DatabaseException(75 , "Error during save inter tablet  product ", sqle);
+            throw new DatabaseException(CodeException.SYNCHRONIZE_ERROR , "Error during save inter tablet  product ", sqle);
         }
     }
     public static void saveProductTracking(final ProductTrackingBeanForm productTrackingBeanForm) throws PlatformException {
@@ -197,7 +198,7 @@ public class InterTabletHelper {
             TransactionManager.callInTransaction(connSource,new Callable<Tablet>() {public Tablet call() throws Exception {
                         ProductTracking product = ProductTrackingDAO.getInstance().findByUuid(productTrackingBeanForm.getUuid());
                         if (product == null) {
-                            throw  new DatabaseException(75 , "Error during save inter tablet  product don't exist uuid="+productTrackingBeanForm.getUuid() );
+                            throw  new DatabaseException(CodeException.SYNCHRONIZE_ERROR , "Error during save inter tablet  product don't exist uuid="+productTrackingBeanForm.getUuid() );
                         }else{
                             if (productTrackingBeanForm.getIdOnServer()!=null){
                                 product.setIdOnServer(productTrackingBeanForm.getIdOnServer());
@@ -227,7 +228,7 @@ public class InterTabletHelper {
                     }
                 });
         } catch (SQLException sqle) {
-            throw new DatabaseException(75 , "Error during save inter tablet  product ", sqle);
+            throw new DatabaseException(CodeException.SYNCHRONIZE_ERROR , "Error during save inter tablet  product ", sqle);
         }
     }
 
@@ -267,7 +268,7 @@ public class InterTabletHelper {
                         for (TodoEventRecordBean todorecordbean : todo.getTodoEventRecords()) {
                             TodoEventRecord todorecord = TodoEventRecordDAO.getInstance().findByUuid(todorecordbean.getUuid());
                             if (todorecord == null) {
-                                throw  new DatabaseException(75 , "Error during save inter tablet  todo_event_record don't exist uuid="+todorecordbean.getUuid());
+                                throw  new DatabaseException(CodeException.SYNCHRONIZE_ERROR , "Error during save inter tablet  todo_event_record don't exist uuid="+todorecordbean.getUuid());
                             }else{
                                 if (todorecord.getIdOnServer() == null && todorecordbean.getIdOnServer() != null) {
                                     todorecord.setIdOnServer(todorecordbean.getIdOnServer());
@@ -283,7 +284,7 @@ public class InterTabletHelper {
                     }
                 });
         } catch (SQLException sqle) {
-            throw new DatabaseException(75 , "Error during save inter tablet  todo_event_record ", sqle);
+            throw new DatabaseException(CodeException.SYNCHRONIZE_ERROR , "Error during save inter tablet  todo_event_record ", sqle);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.service.intertabletsynchroservice;
 
 import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.core.FileDAO;
@@ -236,7 +237,7 @@ public class TabletSynchronizationService {
                                 }
                                 if (e != null) {
                                     mLogger.error("Problem during the file of bean : " + uploadFile.getUuid(),
-                                            new PlatformException(78, "Problem during the uploadFile of file of bean : " + uploadFile.getUuid(), e));
+                                            new PlatformException(CodeException.UPLOAD_ERROR, "Problem during the uploadFile of file of bean : " + uploadFile.getUuid(), e));
 
                                 } else {
                                     try {
@@ -250,7 +251,7 @@ public class TabletSynchronizationService {
                                         }
                                     } catch (DatabaseException e1) {
                                         mLogger.error("Problem during search TabletSynchroData : " + uploadFile.getUuid(),
-                                                new PlatformException(22, "Problem during search TabletSynchroData :uuid  " + uploadFile.getUuid(), e1));
+                                                new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE, "Problem during search TabletSynchroData :uuid  " + uploadFile.getUuid(), e1));
 
                                     }
                                 }
@@ -415,7 +416,7 @@ public class TabletSynchronizationService {
                 } catch (PlatformException e) {
                     mLogger.error("Error while processing message " + message.toString(), e);
                 } catch (Exception e) {
-                    mLogger.error("Error while processing message.", new PlatformException(417, "Error while processing message :" + message.toString(), e));
+                    mLogger.error("Error while processing message.", new PlatformException(CodeException.INTER_TABLET_CLIENT_CONNEXION_ERROR, "Error while processing message :" + message.toString(), e));
                 }
             }
         }
@@ -625,15 +626,15 @@ public class TabletSynchronizationService {
 
                     } else {
                         if (tabletSynchroData == null) {
-                            mLogger.error("no uuid founded", new PlatformException(24, "Error during search uud hmac = " + envelopBean.getHmac()));
+                            mLogger.error("no uuid founded", new PlatformException(CodeException.DATABASE_SEARCH, "Error during search uud hmac = " + envelopBean.getHmac()));
                         } else {
-                            mLogger.error("no tablet founded", new PlatformException(24, "Error during search tablet hmac = " + envelopBean.getHmac()));
+                            mLogger.error("no tablet founded", new PlatformException(CodeException.DATABASE_SEARCH, "Error during search tablet hmac = " + envelopBean.getHmac()));
                         }
                     }
                 }
 
             } else {
-                mLogger.error("no hmac in message", new PlatformException(24, "no hmac in message" + envelopBean.toString()));
+                mLogger.error("no hmac in message", new PlatformException(CodeException.DATABASE_SEARCH, "no hmac in message" + envelopBean.toString()));
             }
         }
 
@@ -808,10 +809,10 @@ public class TabletSynchronizationService {
                         }
                     }
                 } else {
-                    mLogger.error("no tablet founded process hello", new PlatformException(24, "Error during search tablet hmac = " + message.getHmac()));
+                    mLogger.error("no tablet founded process hello", new PlatformException(CodeException.DATABASE_SEARCH, "Error during search tablet hmac = " + message.getHmac()));
                 }
             } else {
-                mLogger.error("no hmac in message process hello ", new PlatformException(24, "no hmac in message" + message.toString()));
+                mLogger.error("no hmac in message process hello ", new PlatformException(CodeException.DATABASE_SEARCH, "no hmac in message" + message.toString()));
             }
 
         }
@@ -874,10 +875,10 @@ public class TabletSynchronizationService {
 
 
                 } else {
-                    mLogger.error("no tablet founded process search", new PlatformException(24, "Error during search tablet hmac = " + message.getHmac()));
+                    mLogger.error("no tablet founded process search", new PlatformException(CodeException.DATABASE_SEARCH, "Error during search tablet hmac = " + message.getHmac()));
                 }
             } else {
-                mLogger.error("no hmac in message process search ", new PlatformException(24, "no hmac in message" + message.toString()));
+                mLogger.error("no hmac in message process search ", new PlatformException(CodeException.DATABASE_SEARCH, "no hmac in message" + message.toString()));
             }
 
         }
@@ -967,7 +968,7 @@ public class TabletSynchronizationService {
                         }
 
                     } catch (DatabaseException e) {
-                        mLogger.error("Error during search file", new PlatformException(24, "Error during search file", e));
+                        mLogger.error("Error during search file", new PlatformException(CodeException.DATABASE_SEARCH, "Error during search file", e));
                         response.code(500);
                         response.end();
                         return;
@@ -999,7 +1000,7 @@ public class TabletSynchronizationService {
 
         private void onCompleted(Exception ex, WebSocket webSocket) {
             if (ex != null) {
-                mLogger.error("Error connexion .", new PlatformException(420, "Error connexion", ex));
+                mLogger.error("Error connexion .", new PlatformException(CodeException.INTER_TABLET_SERVER_CONNEXION_ERROR, "Error connexion", ex));
             } else {
                 sendHelloMessage(webSocket);
             }
@@ -1017,9 +1018,9 @@ public class TabletSynchronizationService {
                 addToQueue(bean);
                 mLogger.info("####### MESSAGE  #### \n" + " recevied : from client " + message);
             } catch (JsonMappingException e) {
-                mLogger.error("Unable to read message: " + message, new PlatformException(419, "Unable to read message", e));
+                mLogger.error("Unable to read message: " + message, new PlatformException(CodeException.INTER_TABLET_MESSAGE_DESERIALIZATION, "Unable to read message", e));
             } catch (IOException e) {
-                mLogger.error("Error during read message", new PlatformException(419, "Error during read  message ", e));
+                mLogger.error("Error during read message", new PlatformException(CodeException.INTER_TABLET_MESSAGE_DESERIALIZATION, "Error during read  message ", e));
             }
         }
 
@@ -1091,7 +1092,7 @@ public class TabletSynchronizationService {
                     mLogger.info("#######" + bean.getStatement() + "#### \n" + " send to :\n" + message);
                     result = true;
                 } catch (JsonProcessingException e) {
-                    mLogger.error("Error during write message.", new PlatformException(418, "Error during write message", e));
+                    mLogger.error("Error during write message.", new PlatformException(CodeException.INTER_TABLET_MESSAGE_SERIALIZATON, "Error during write message", e));
                 }
             }
 
@@ -1150,7 +1151,7 @@ public class TabletSynchronizationService {
                     try {
                         WebSocketClient.this.onCompleted(ex, webSocket);
                     } catch (Exception e) {
-                        mLogger.error("Error connexion .", new PlatformException(417, "Error connexion", e));
+                        mLogger.error("Error connexion .", new PlatformException(CodeException.INTER_TABLET_CLIENT_CONNEXION_ERROR, "Error connexion", e));
                     }
                 }
             };
@@ -1195,7 +1196,7 @@ public class TabletSynchronizationService {
                         result = true;
                     }
                 } catch (JsonProcessingException e) {
-                    mLogger.error("Error during send message.", new PlatformException(418, "Error during send message", e));
+                    mLogger.error("Error during send message.", new PlatformException(CodeException.INTER_TABLET_MESSAGE_SERIALIZATON, "Error during send message", e));
                 }
             }
             return result;
@@ -1227,9 +1228,9 @@ public class TabletSynchronizationService {
                 addToQueue(bean);
                 mLogger.info("####### MESSAGE #### \n recevied from server :" + message);
             } catch (JsonMappingException e) {
-                mLogger.error("Unable to read message: " + message, new PlatformException(419, "Unable to read message", e));
+                mLogger.error("Unable to read message: " + message, new PlatformException(CodeException.INTER_TABLET_MESSAGE_DESERIALIZATION, "Unable to read message", e));
             } catch (IOException e) {
-                mLogger.error("Error during read message.", new PlatformException(419, "Error during read message", e));
+                mLogger.error("Error during read message.", new PlatformException(CodeException.INTER_TABLET_MESSAGE_DESERIALIZATION, "Error during read message", e));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.service.server.service;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -41,7 +42,7 @@ public abstract class AbstractSynchronizeServiceBean<T>
         catch (SQLException sqle)
         {
             if (sqle.getCause() instanceof PlatformException) throw (PlatformException) sqle.getCause();
-            throw new DatabaseException(23, "Error during save synchronized data", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during save synchronized data", sqle);
         }
     }
 }

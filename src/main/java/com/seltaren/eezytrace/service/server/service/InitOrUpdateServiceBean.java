@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.service.server.service;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -84,7 +85,7 @@ public class InitOrUpdateServiceBean
         catch (SQLException sqle)
         {
             if (sqle.getCause() instanceof PlatformException) throw (PlatformException) sqle.getCause();
-            throw new DatabaseException(52, "Error during init or update tablet", sqle);
+            throw new DatabaseException(CodeException.UI_TABLET_INIT, "Error during init or update tablet", sqle);
         }
         for (AbstractParamServiceBean<?> serviceBean : mServiceBeans)
         {

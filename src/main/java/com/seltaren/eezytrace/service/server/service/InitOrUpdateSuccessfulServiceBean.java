@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.service.server.service;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -43,7 +44,7 @@ public class InitOrUpdateSuccessfulServiceBean
         catch (SQLException sqle)
         {
             if (sqle.getCause() instanceof PlatformException) throw (PlatformException) sqle.getCause();
-            throw new DatabaseException(52, "Error during save tablet", sqle);
+            throw new DatabaseException(CodeException.UI_TABLET_INIT, "Error during save tablet", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.service.server.service.intertablet;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
@@ -91,7 +92,7 @@ public class RecordInterTabletServiceBean extends AbstractSynchronizeServiceBean
 				public Void call() throws Exception {
 					Record record = RecordDAO.getInstance().findByUuid(recordForm.getUuid());
 					if (record == null) {
-						throw new DatabaseException(75, "Error during save inter tablet record don't exist uuid=" + recordForm.getUuid());
+						throw new DatabaseException(CodeException.SYNCHRONIZE_ERROR, "Error during save inter tablet record don't exist uuid=" + recordForm.getUuid());
 					}
 					if (recordForm.getIdOnServer() != null) {
 						record.setIdOnServer(recordForm.getIdOnServer());
@@ -122,7 +123,7 @@ public class RecordInterTabletServiceBean extends AbstractSynchronizeServiceBean
 				}
 			});
 		} catch (SQLException sqle) {
-			throw new DatabaseException(75, "Error during save inter tablet record", sqle);
+			throw new DatabaseException(CodeException.SYNCHRONIZE_ERROR, "Error during save inter tablet record", sqle);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.service.server.bean.data.attendance;
 
 import com.seltaren.eezytrace.common.enums.EnumAttendanceState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.element.ElementDAO;
 import com.seltaren.eezytrace.helper.FormaterHelper;
@@ -56,14 +57,14 @@ public class AttendanceBean extends AbstractDataBean<Attendance> {
 		
 		Element tempInstitution = entity.getInstitution();
 		if (tempInstitution == null || tempInstitution.getIdOnServer() == null) {
-			throw new PlatformException(75,
+			throw new PlatformException(CodeException.SYNCHRONIZE_ERROR,
 					"Impossible to synchronize attendance " + entity.getIdOnTablet()
 							+ " without institutionElement or not already synchronized.");
 		}
 		this.institution = tempInstitution.getIdOnServer();
 		Element tempPrestation = entity.getPrestation();
 		if(tempPrestation == null || tempPrestation.getIdOnServer() == null) {
-			throw new PlatformException(75,
+			throw new PlatformException(CodeException.SYNCHRONIZE_ERROR,
 					"Impossible to synchronize attendance " + entity.getIdOnTablet()
 							+ " without prestationElement or not already synchronized.");
 		}
@@ -76,14 +77,14 @@ public class AttendanceBean extends AbstractDataBean<Attendance> {
 		}
 		Element tempGuest = entity.getGuest();
 		if(tempGuest == null || tempGuest.getIdOnServer() == null) {
-			throw new PlatformException(75,
+			throw new PlatformException(CodeException.SYNCHRONIZE_ERROR,
 					"Impossible to synchronize attendance " + entity.getIdOnTablet()
 							+ " without guestElement or not already synchronized.");
 		}
 		this.guest = tempGuest.getIdOnServer();
 		Element tempVariant = entity.getVariant();
 		if(tempVariant != null && tempVariant.getIdOnServer() == null) {
-			throw new PlatformException(75,
+			throw new PlatformException(CodeException.SYNCHRONIZE_ERROR,
 					"Impossible to synchronize attendance " + entity.getIdOnTablet()
 							+ " with variantElement not already synchronized.");
 		}
@@ -92,7 +93,7 @@ public class AttendanceBean extends AbstractDataBean<Attendance> {
 		}
 		Element tempReservation = entity.getReservation();
 		if(tempReservation != null && tempReservation.getIdOnServer() == null) {
-			throw new PlatformException(75,
+			throw new PlatformException(CodeException.SYNCHRONIZE_ERROR,
 					"Impossible to synchronize attendance " + entity.getIdOnTablet()
 							+ " with reservationElement not already synchronized.");
 		}

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.service.server.bean.data.productTracking;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.productTracking.ProductTracking;
 import com.seltaren.eezytrace.models.record.Record;
@@ -54,13 +55,13 @@ public class ProductTrackingBean extends AbstractDataBean<ProductTracking> {
 		
 		Record tempRecordOpen = entity.getRecordOpen();
 		if(tempRecordOpen == null || tempRecordOpen.getIdOnServer() == null ) {
-			throw new PlatformException(75,
+			throw new PlatformException(CodeException.SYNCHRONIZE_ERROR,
 					"Impossible to synchronize productTracking " + entity.getIdOnTablet() + " without recordOpen or not already synchronized");
 		}
 		
 		Record tempRecordClose = entity.getRecordClose();
 		if(tempRecordClose != null && tempRecordClose.getIdOnServer() == null ) {
-			throw new PlatformException(75,
+			throw new PlatformException(CodeException.SYNCHRONIZE_ERROR,
 					"Impossible to synchronize productTracking " + entity.getIdOnTablet() + " without recordClose not already synchronized");
 		}
 		
