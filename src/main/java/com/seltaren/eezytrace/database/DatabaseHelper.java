@@ -3,6 +3,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.MultiProductFlavorsHelper;
 import com.seltaren.eezytrace.log.Logger;
@@ -171,7 +172,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		{
 			// This PlatformException only carries code 20 into the log. The thrown exception wraps
 			// the original SQLException instead.
-			PlatformException pe = new PlatformException( 20, "Can't create database",
+			PlatformException pe = new PlatformException( CodeException.DATABASE_STANDARD, "Can't create database",
 			    e );
 			mLogger.error( "Can't create database", pe );
 			// The exception is rethrown unchecked because onCreate cannot declare SQLException.
@@ -691,7 +692,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// per level it passed through. For example, a failure in the version 46 step, started
 			// from 44, is logged three times and wrapped three times.
 			mLogger.debug( "Error during recreate database", new PlatformException(
-			    20, "Error during recreate database", e ) );
+			    CodeException.DATABASE_STANDARD, "Error during recreate database", e ) );
 			// Throwing out of onUpgrade makes SQLiteOpenHelper roll back its upgrade transaction,
 			// so no step's changes are kept and the stored version stays at its old value. The
 			// next open then retries the whole upgrade from that value.
@@ -771,13 +772,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			db.execSQL("ALTER TABLE `tablet_alert` ADD COLUMN `acknowledged_date` VARCHAR NULL");
 		} catch(Exception ex) {
-            mLogger.debug("acknowledged_date already exists on table tablet_alert", new PlatformException(20, "acknowledged_date already exists on table tablet_alert", ex));
+            mLogger.debug("acknowledged_date already exists on table tablet_alert", new PlatformException(CodeException.DATABASE_STANDARD, "acknowledged_date already exists on table tablet_alert", ex));
 		}
 
 		try {
 			db.execSQL("ALTER TABLE `alert` ADD COLUMN `date_sent` VARCHAR NULL");
 		} catch(Exception ex) {
-            mLogger.debug("date_sent already exists on table alert", new PlatformException(20, "date_sent already exists on table alert", ex));
+            mLogger.debug("date_sent already exists on table alert", new PlatformException(CodeException.DATABASE_STANDARD, "date_sent already exists on table alert", ex));
 		}
 
 		// Not guarded like the two ALTERs above. If to_validate_on_nc already exists, this throws
@@ -790,7 +791,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			db.execSQL("ALTER TABLE `element` ADD COLUMN `editedDate` VARCHAR NULL");
 		} catch(Exception ex) {
-            mLogger.debug("editedDate already exists on table element", new PlatformException(20, "editedDate already exists on table element", ex));
+            mLogger.debug("editedDate already exists on table element", new PlatformException(CodeException.DATABASE_STANDARD, "editedDate already exists on table element", ex));
 		}
 
 		db.execSQL("ALTER TABLE `frequence` ADD COLUMN `editedDate` VARCHAR NULL");
@@ -801,7 +802,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// take 1.
 			db.execSQL("ALTER TABLE `user_section` ADD COLUMN `active` SMALLINT NOT NULL default 1");
 		} catch(Exception ex) {
-            mLogger.debug("active already exists on table user_section", new PlatformException(20, "active already exists on table user_section", ex));
+            mLogger.debug("active already exists on table user_section", new PlatformException(CodeException.DATABASE_STANDARD, "active already exists on table user_section", ex));
 		}
 
 		// Creating table for Right
@@ -855,7 +856,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			db.execSQL("ALTER TABLE `zone` ADD COLUMN `section_id` BIGINT NULL");
 		} catch(Exception ex) {
-            mLogger.debug("section_id already exists on table zone", new PlatformException(20, "section_id already exists on table zone", ex));
+            mLogger.debug("section_id already exists on table zone", new PlatformException(CodeException.DATABASE_STANDARD, "section_id already exists on table zone", ex));
 		}
 		// Clean "type_record_profiles" table
 		db.execSQL("DELETE FROM `type_record_profiles` where `active` = 0");
@@ -899,7 +900,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `controlresponse` ADD COLUMN `ctrl_element_id` BIGINT NULL");
         } catch(Exception ex) {
-            mLogger.debug("ctrl_element_id already exists on table controlresponse", new PlatformException(20, "ctrl_element_id already exists on table controlresponse", ex));
+            mLogger.debug("ctrl_element_id already exists on table controlresponse", new PlatformException(CodeException.DATABASE_STANDARD, "ctrl_element_id already exists on table controlresponse", ex));
         }
 
 		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -910,7 +911,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE elementlist ADD COLUMN `description` TEXT NULL");
         } catch(Exception ex) {
-            mLogger.debug("description already exists on table elementlist", new PlatformException(20, "description already exists on table elementlist", ex));
+            mLogger.debug("description already exists on table elementlist", new PlatformException(CodeException.DATABASE_STANDARD, "description already exists on table elementlist", ex));
         }
 
 		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -921,7 +922,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `feedstock` ADD COLUMN `editedDate` VARCHAR NULL");
         } catch(Exception ex) {
-            mLogger.debug("editedDate already exists on table feedstock", new PlatformException(20, "editedDate already exists on table feedstock", ex));
+            mLogger.debug("editedDate already exists on table feedstock", new PlatformException(CodeException.DATABASE_STANDARD, "editedDate already exists on table feedstock", ex));
         }
 
 		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -966,7 +967,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // Clean of unused table tmp_element
             db.execSQL("DROP TABLE `tmp_element`");
 		} catch(Exception ex) {
-            mLogger.debug("Table element already updated", new PlatformException(20, "Table element already updated", ex));
+            mLogger.debug("Table element already updated", new PlatformException(CodeException.DATABASE_STANDARD, "Table element already updated", ex));
 		}
 
 
@@ -987,7 +988,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // Clean of unused table tmp_controlelement
             db.execSQL("DROP TABLE `tmp_controlelement`");
         } catch(Exception ex) {
-            mLogger.debug("Table ctrlelement already updated", new PlatformException(20, "Table ctrlelement already updated", ex));
+            mLogger.debug("Table ctrlelement already updated", new PlatformException(CodeException.DATABASE_STANDARD, "Table ctrlelement already updated", ex));
         }
 
 		// AJOUT record_id TO table nc_interne and nc_interne_actions_correctives
@@ -1015,7 +1016,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // Update NC_Interne_id of action corrective
             db.execSQL("UPDATE `tmp_nc_interne_actions_correctives` SET `nc_interne_id` =  (SELECT `idOnTablet` FROM tmp_nc_interne where tmp_nc_interne.record_id = tmp_nc_interne_actions_correctives.record_id )");
         } catch(Exception ex) {
-            mLogger.debug("Table record_actions_correctives already updated", new PlatformException(20, "Table record_actions_correctives already updated", ex));
+            mLogger.debug("Table record_actions_correctives already updated", new PlatformException(CodeException.DATABASE_STANDARD, "Table record_actions_correctives already updated", ex));
         }
         // Create foreign key
         db.execSQL("ALTER TABLE `record` ADD COLUMN `nc_interne_id` BIGINT NULL");
@@ -1040,7 +1041,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // Deletion of record_actions_correctives
             db.execSQL("DROP TABLE `record_actions_correctives`");
         } catch(Exception ex) {
-            mLogger.debug("Table record_actions_correctives already updated", new PlatformException(20, "Table record_actions_correctives already updated", ex));
+            mLogger.debug("Table record_actions_correctives already updated", new PlatformException(CodeException.DATABASE_STANDARD, "Table record_actions_correctives already updated", ex));
         }
 
         // Clean of unused table tmp_nc_interne
@@ -1053,7 +1054,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // version either way.
             db.execSQL("ALTER TABLE `record` ADD COLUMN `validate_by` INTEGER NULL");
         } catch(Exception ex) {
-            mLogger.debug("Table record already updated", new PlatformException(20, "Table record already updated", ex));
+            mLogger.debug("Table record already updated", new PlatformException(CodeException.DATABASE_STANDARD, "Table record already updated", ex));
         }
         onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
 	}
@@ -1110,7 +1111,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			db.execSQL("INSERT INTO `typeresponse` (`label`, `id`) VALUES ('FORMULA_RESULT', 14)");
 			db.execSQL("INSERT INTO `typeresponse` (`label`, `id`) VALUES ('FORMULA_COMPARISON', 15)");
 		} catch(Exception ex) {
-            mLogger.debug("insert new formula type response", new PlatformException(20, "insert new formula type response", ex));
+            mLogger.debug("insert new formula type response", new PlatformException(CodeException.DATABASE_STANDARD, "insert new formula type response", ex));
 		}
 
         onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -1146,7 +1147,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             String sql4 = "ALTER TABLE `nc_interne` ADD COLUMN `file3_id` INTEGER NULL";
             db.execSQL(sql4);
         } catch (Exception e) {
-            mLogger.debug("insert new ncInterne fields", new PlatformException(20, "insert new ncInterne Fields", e));
+            mLogger.debug("insert new ncInterne fields", new PlatformException(CodeException.DATABASE_STANDARD, "insert new ncInterne Fields", e));
         }
 
         // Every step ends by re-entering onUpgrade one version higher, e.g. oldVersion 32 becomes
@@ -1162,7 +1163,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             String sql = "INSERT INTO `recordstate` (`label`, `id`) VALUES ('Non Conformité avec ncInterne', 10)";
             db.execSQL(sql);
         } catch (Exception e) {
-            mLogger.debug("insert new state of record", new PlatformException(20, "insert new state of record", e));
+            mLogger.debug("insert new state of record", new PlatformException(CodeException.DATABASE_STANDARD, "insert new state of record", e));
         }
         // This sits outside the try, so it runs even when the insert failed and its own failure
         // propagates. Records in state 1 that have an nc_interne link move to state 10.
@@ -1222,7 +1223,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             String sql = "INSERT INTO `typezone` (`label`) VALUES ('Mobile')";
             db.execSQL(sql);
         } catch (Exception e) {
-            mLogger.debug("insert new type of zone", new PlatformException(20, "insert new type of zone", e));
+            mLogger.debug("insert new type of zone", new PlatformException(CodeException.DATABASE_STANDARD, "insert new type of zone", e));
         }
 
         onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -1239,7 +1240,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             String insert = "INSERT INTO `typeresponse` (`label`, `id`) VALUES ('SECTION', 16)";
             db.execSQL(insert);
         } catch (Exception e) {
-            mLogger.debug("insert new type of response", new PlatformException(20, "insert new type of response", e));
+            mLogger.debug("insert new type of response", new PlatformException(CodeException.DATABASE_STANDARD, "insert new type of response", e));
         }
 
         onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -1310,7 +1311,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             String insert = "INSERT INTO `type_response` (`label`, `id`) VALUES ('THRESHOLD', 17)";
             db.execSQL(insert);
         } catch (Exception e) {
-            mLogger.debug("insert new type of response", new PlatformException(20, "insert new type of response", e));
+            mLogger.debug("insert new type of response", new PlatformException(CodeException.DATABASE_STANDARD, "insert new type of response", e));
         }
 
         onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -1414,7 +1415,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             db.execSQL(insert);
 
         } catch (Exception e) {
-            mLogger.debug("insert new type of response", new PlatformException(20, "insert new type of response", e));
+            mLogger.debug("insert new type of response", new PlatformException(CodeException.DATABASE_STANDARD, "insert new type of response", e));
         }
 
         onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -1468,7 +1469,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             db.execSQL("ALTER TABLE `zone` ADD COLUMN `code_client` VARCHAR");
             db.execSQL("ALTER TABLE `zone` ADD COLUMN `tag` VARCHAR");
         } catch(Exception e) {
-            mLogger.debug("ALTER TABLE `zone` ADD COLUMN `code_client`", new PlatformException(20, "ALTER TABLE `zone` ADD COLUMN `code_client`", e));
+            mLogger.debug("ALTER TABLE `zone` ADD COLUMN `code_client`", new PlatformException(CodeException.DATABASE_STANDARD, "ALTER TABLE `zone` ADD COLUMN `code_client`", e));
         }
 
         // frequence
@@ -1500,17 +1501,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // others. The untried ALTERs elsewhere in this method throw on failure.
             db.execSQL("ALTER TABLE `type_record` ADD COLUMN `filter_list_id` BIGINT");
         } catch(Exception e) {
-            mLogger.debug("ALTER TABLE `type_record` ADD COLUMN `filter_list_id`", new PlatformException(20, "ALTER TABLE `type_record` ADD COLUMN `filter_list_id`", e));
+            mLogger.debug("ALTER TABLE `type_record` ADD COLUMN `filter_list_id`", new PlatformException(CodeException.DATABASE_STANDARD, "ALTER TABLE `type_record` ADD COLUMN `filter_list_id`", e));
         }
         try {
             db.execSQL("ALTER TABLE `type_record` ADD COLUMN `filter_supplier_list_id` BIGINT");
         } catch(Exception e) {
-            mLogger.debug("ALTER TABLE `type_record` ADD COLUMN `filter_supplier_list_id`", new PlatformException(20, "ALTER TABLE `type_record` ADD COLUMN `filter_supplier_list_id`", e));
+            mLogger.debug("ALTER TABLE `type_record` ADD COLUMN `filter_supplier_list_id`", new PlatformException(CodeException.DATABASE_STANDARD, "ALTER TABLE `type_record` ADD COLUMN `filter_supplier_list_id`", e));
         }
         try {
             db.execSQL("ALTER TABLE `type_record` ADD COLUMN `display_format` VARCHAR");
         } catch(Exception e) {
-            mLogger.debug("ALTER TABLE `type_record` ADD COLUMN `display_format`", new PlatformException(20, "ALTER TABLE `type_record` ADD COLUMN `display_format`", e));
+            mLogger.debug("ALTER TABLE `type_record` ADD COLUMN `display_format`", new PlatformException(CodeException.DATABASE_STANDARD, "ALTER TABLE `type_record` ADD COLUMN `display_format`", e));
         }
 
         // filter columns on record
@@ -1561,7 +1562,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// The exception is wrapped and logged but never rethrown, so the upgrade always goes
 			// on to the next group. The wrapped cause carries the SQLite error. The message text
 			// is the same in every group, so it does not say which group failed.
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			// Every try block stands alone. A failure here skips only the surface indexes. Indexes
@@ -1570,62 +1571,62 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `surface_id_idx` ON `surface` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `surface_frequence_idx` ON `surface` ( `frequence_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `user_id_idx` ON `user` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `user_profile_idx` ON `user` ( `profile_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `user_section_id_idx` ON `user_section` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `user_section_user_idx` ON `user_section` ( `user_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `user_section_section_idx` ON `user_section` ( `section_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `user_right_id_idx` ON `user_right` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `user_right_user_idx` ON `user_right` ( `user_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `user_right_right_idx` ON `user_right` ( `right_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `type_zone_id_idx` ON `type_zone` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_response_id_idx` ON `type_response` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_anomaly_reason_id_idx` ON `type_anomaly_reason` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_processus_idx` ON `type_record` ( `processus_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_id_idx` ON `type_record` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_element_list_idx` ON `type_record` ( `element_list_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_sections_type_record_idx` ON `type_record_sections` ( `type_record_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_sections_section_idx` ON `type_record_sections` ( `section_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_sections_id_idx` ON `type_record_sections` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_profiles_type_record_idx` ON `type_record_profiles` ( `type_record_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_profiles_profile_idx` ON `type_record_profiles` ( `profile_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_profiles_id_idx` ON `type_record_profiles` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_actions_correctives_type_record_idx` ON `type_record_actions_correctives` ( `type_record_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_actions_correctives_id_idx` ON `type_record_actions_correctives` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `type_record_actions_correctives_action_idx` ON `type_record_actions_correctives` ( `action_corrective_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `type_control_id_idx` ON `type_control` ( `id` )");
@@ -1635,7 +1636,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// written for its table.
 			sqLiteDatabase.execSQL("CREATE INDEX `type_control_type_record_idx` ON `type_control` ( `typeRecord_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			// This block covers two tables. If a `thing` index fails, the `thing_section` indexes
@@ -1649,53 +1650,53 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// Anything that drops or looks up this index must use this name.
 			sqLiteDatabase.execSQL("CREATE INDEX `thing_section_id_idx` ON `thing_section` ( `id_on_tablet` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `tablet_id_idx` ON `tablet` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `tablet_alert_tablet_idx` ON `tablet_alert` ( `tablet_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `tablet_alert_id_idx` ON `tablet_alert` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `tablet_alert_alert_idx` ON `tablet_alert` ( `alert_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `supplier_id_idx` ON `supplier` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `supplier_code_client_idx` ON `supplier` ( `code_client` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `supplier_tag_idx` ON `supplier` ( `tag` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `site_id_idx` ON `site` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `section_id_idx` ON `section` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `section_site_idx` ON `section` ( `site_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			// The index name says `right`, but the table is `rights`.
 			sqLiteDatabase.execSQL("CREATE INDEX `right_id_idx` ON `rights` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `processus_id_idx` ON `processus` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `passwordinfo_id_idx` ON `core_passwordInfo` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `residual_idOnTablet_idx` ON `residual` ( `idOnTablet` )");
@@ -1709,19 +1710,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// snake case, while their parent tables use `idOnTablet`.
 			sqLiteDatabase.execSQL("CREATE INDEX `residual_section_id_idx` ON `residual_section` ( `id_on_tablet` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `profile_id_idx` ON `profile` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `profile_right_right_idx` ON `profile_right` ( `right_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `profile_right_profile_idx` ON `profile_right` ( `profile_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `profile_right_id_idx` ON `profile_right` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `meals_idOnTablet_idx` ON `meals` ( `idOnTablet` )");
@@ -1734,12 +1735,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// The name ends in `_id_idx`, but the column is `id_on_tablet`.
 			sqLiteDatabase.execSQL("CREATE INDEX `meals_section_id_idx` ON `meals_section` ( `id_on_tablet` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `icon_id_idx` ON `core_icon` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			// This block spans three tables: `ged`, `ged_topic` and `ged_document`. One failure
@@ -1752,7 +1753,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `ged_document_type_record_idx` ON `ged_document` ( `typeRecord_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `ged_document_topic_idx` ON `ged_document` ( `ged_topic_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `frequence_id_idx` ON `frequence` ( `id` )");
@@ -1760,7 +1761,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `frequence_code_client_idx` ON `frequence` ( `code_client` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `frequence_tag_idx` ON `frequence` ( `tag` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `feedstock_id_idx` ON `feedstock` ( `id` )");
@@ -1772,12 +1773,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `feedstock_section_id_idx` ON `feedstock_section` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `feedstock_section_feedstock_idx` ON `feedstock_section` ( `feedstock_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `element_list_id_idx` ON `element_list` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `element_idOnTablet_idx` ON `element` ( `idOnTablet` )");
@@ -1785,41 +1786,41 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `element_code_client_idx` ON `element` ( `code_client` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `element_tag_idx` ON `element` ( `tag` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			// The index names use the `control_element` prefix, but the tables are
 			// `ctrl_element_list` and `ctrl_element`.
 			sqLiteDatabase.execSQL("CREATE INDEX `control_element_list_id_idx` ON `ctrl_element_list` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `control_element_idOnTablet_idx` ON `ctrl_element` ( `idOnTablet` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `control_element_ctrl_element_list_idx` ON `ctrl_element` ( `ctrl_element_list_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `client_id_idx` ON `client` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `alert_id_idx` ON `alert` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `action_corrective_id_idx` ON `action_corrective` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `eezy_error_idOnTablet_idx` ON `eezy_error` ( `idOnTablet` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `eezy_error_idOnServer_idx` ON `eezy_error` ( `idOnServer` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `record_zone_idx` ON `record` ( `zone_id` )");
@@ -1831,7 +1832,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `record_element_idx` ON `record` ( `element_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `record_updated_idx` ON `record` ( `updated` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `nc_interne_idOnTablet_idx` ON `nc_interne` ( `idOnTablet` )");
@@ -1841,14 +1842,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `nc_interne_actions_correctives_id_idx` ON `nc_interne_actions_correctives` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `nc_interne_actions_correctives_action_idx` ON `nc_interne_actions_correctives` ( `action_corrective_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			// This `control` index sits alone in its own block, so it is created even when the
 			// next block fails.
 			sqLiteDatabase.execSQL("CREATE INDEX `control_type_control_idx` ON `control` ( `typeCtrl_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			// This block mixes `control_response` and `control`. A failure on any
@@ -1863,33 +1864,33 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `control_idOnTablet_idx` ON `control` ( `idOnTablet` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `control_state_idx` ON `control` ( `state_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `file_idOnTablet_idx` ON `core_file` ( `idOnTablet` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `file_idOnServer_idx` ON `core_file` ( `idOnServer` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `file_downloaded_idx` ON `core_file` ( `downloaded` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `anomaly_sheet_idOnTablet_idx` ON `anomaly_sheet` ( `idOnTablet` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `anomaly_sheet_record_idx` ON `anomaly_sheet` ( `record_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `anomaly_sheet_reason_id_idx` ON `anomaly_sheet_reason` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `anomaly_sheet_reason_sheet_idx` ON `anomaly_sheet_reason` ( `anomaly_sheet_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `anomaly_sheet_reason_reason_idx` ON `anomaly_sheet_reason` ( `anomaly_reason_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `anomaly_reason_id_idx` ON `anomaly_reason` ( `id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `anomaly_reason_type_idx` ON `anomaly_reason` ( `typeReason_id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			sqLiteDatabase.execSQL("CREATE INDEX `filter_list_id_idx` ON `filter_list` ( `id` )");
@@ -1900,7 +1901,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `filter_code_client_idx` ON `filter` ( `code_client` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `filter_condition_id_idx` ON `filter_condition` ( `id` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		try {
 			// The name says `id`, but the column is `idOnTablet`.
@@ -1913,7 +1914,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			sqLiteDatabase.execSQL("CREATE INDEX `product_tracking_section_id_idx` ON `product_tracking` ( `section_id` )");
 			sqLiteDatabase.execSQL("CREATE INDEX `product_tracking_updated_idx` ON `product_tracking` ( `updated` )");
 		}catch (Exception e){
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		// Hands control back to onUpgrade with the version moved up by one. For example,
 		// oldVersion 59 and newVersion 62 continue as 60 and 62, so the steps after this one still
@@ -1934,7 +1935,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			database.execSQL("CREATE INDEX `record_creation_date_idx` ON `record` ( `creationDate` )");
 		} catch (Exception e) {
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		// call next logic
 		onUpgrade(database, connectionSource, from + 1, to);
@@ -1983,7 +1984,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			database.execSQL("CREATE INDEX `filter_active_idx` ON `filter` ( `active` )");
 			database.execSQL("CREATE INDEX `filter_condition_active_idx` ON `filter_condition` ( `active` )");
 		} catch (Exception e) {
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		// call next logic
 		onUpgrade(database, connectionSource, from + 1, to);
@@ -1993,7 +1994,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			database.execSQL("CREATE INDEX `type_record_position_idx` ON `type_record` ( `position` )");
 		} catch (Exception e) {
-			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(20, "Indexes already exist on product_tracking table", e));
+			mLogger.debug("Indexes already exist on product_tracking table", new PlatformException(CodeException.DATABASE_STANDARD, "Indexes already exist on product_tracking table", e));
 		}
 		// call next logic
 		onUpgrade(database, connectionSource, from + 1, to);
@@ -2034,7 +2035,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			database.execSQL(createProductTrackingSQL);
 		} catch (Exception e) {
-			mLogger.debug("updateFromVersion63 ProductTracking sectionId NULL to NOT NULL", new PlatformException(20, "product_tracking update constraint section_id", e));
+			mLogger.debug("updateFromVersion63 ProductTracking sectionId NULL to NOT NULL", new PlatformException(CodeException.DATABASE_STANDARD, "product_tracking update constraint section_id", e));
 		}
 		// The column list is explicit and includes idOnTablet, so existing rows keep their primary
 		// keys. AUTOINCREMENT then continues above the largest copied id.
@@ -2079,7 +2080,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			database.execSQL(createProductTrackingSQL);
 		} catch (Exception e) {
-			mLogger.debug("updateFromVersion64 ProductTracking state NULL to NOT NULL", new PlatformException(20, "product_tracking update constraint state", e));
+			mLogger.debug("updateFromVersion64 ProductTracking state NULL to NOT NULL", new PlatformException(CodeException.DATABASE_STANDARD, "product_tracking update constraint state", e));
 		}
 		database.execSQL("INSERT INTO `product_tracking` (`client_id`, `date_close`, `date_dlc_supplier`, `date_dlv_calculate`, `date_dlv_category`, `date_open`, `idOnServer`, `idOnTablet`, `limit_orange`, `limit_red`, `lot`, `meals_id`, `record_close_id`, `record_open_id`, `section_id`, `site_id`, `state`, `tablet_id`, `user_open_id`, `user_close_id`, `updated`)  SELECT  `client_id`, `date_close`, `date_dlc_supplier`, `date_dlv_calculate`, `date_dlv_category`, `date_open`, `idOnServer`, `idOnTablet`, `limit_orange`, `limit_red`, `lot`, `meals_id`, `record_close_id`, `record_open_id`, `section_id`, `site_id`, `state`, `tablet_id`, `user_open_id`, `user_close_id`, `updated` FROM tmp_product_tracking");
 		database.execSQL("DROP TABLE `tmp_product_tracking`");
@@ -2095,12 +2096,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			database.execSQL("CREATE INDEX `control_response_surface_idx` ON `control_response` ( `surface_id` )");
 		} catch (Exception e) {
-			mLogger.debug("control_response_surface_idx already exist on control_response table", new PlatformException(20, "control_response_surface_idx already exist on control_response table", e));
+			mLogger.debug("control_response_surface_idx already exist on control_response table", new PlatformException(CodeException.DATABASE_STANDARD, "control_response_surface_idx already exist on control_response table", e));
 		}
 		try {
 			database.execSQL("CREATE INDEX `control_response_section_idx` ON `control_response` ( `section_id` )");
 		} catch (Exception e) {
-			mLogger.debug("control_response_section_idx already exist on control_response table", new PlatformException(20, "control_response_section_idx already exist on control_response table", e));
+			mLogger.debug("control_response_section_idx already exist on control_response table", new PlatformException(CodeException.DATABASE_STANDARD, "control_response_section_idx already exist on control_response table", e));
 		}
 		// call next logic
 		onUpgrade(database, connectionSource, from + 1, to);
@@ -2153,22 +2154,22 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			database.execSQL("ALTER TABLE `type_control` ADD COLUMN `conformity_level` VARCHAR");
 		} catch (Exception e) {
-			mLogger.debug("conformity_level already exist on type_control table", new PlatformException(20, "conformity_level already exist on type_control table", e));
+			mLogger.debug("conformity_level already exist on type_control table", new PlatformException(CodeException.DATABASE_STANDARD, "conformity_level already exist on type_control table", e));
 		}
 		try {
 			database.execSQL("ALTER TABLE `control` ADD COLUMN `conformity_level` VARCHAR");
 		} catch (Exception e) {
-			mLogger.debug("conformity_level already exist on control table", new PlatformException(20, "conformity_level already exist on control table", e));
+			mLogger.debug("conformity_level already exist on control table", new PlatformException(CodeException.DATABASE_STANDARD, "conformity_level already exist on control table", e));
 		}
 		try {
 			database.execSQL("ALTER TABLE `type_record_actions_correctives` ADD COLUMN `conformity_level` VARCHAR NOT NULL DEFAULT `NC_MAJOR`");
 		} catch (Exception e) {
-			mLogger.debug("conformity_level already exist on type_record_actions_correctives table", new PlatformException(20, "conformity_level already exist on type_record_actions_correctives table", e));
+			mLogger.debug("conformity_level already exist on type_record_actions_correctives table", new PlatformException(CodeException.DATABASE_STANDARD, "conformity_level already exist on type_record_actions_correctives table", e));
 		}
 		try {
 			database.execSQL("ALTER TABLE `nc_interne` ADD COLUMN `conformity_level` VARCHAR NOT NULL DEFAULT `NC_MAJOR`");
 		} catch (Exception e) {
-			mLogger.debug("conformity_level already exist on nc_interne table", new PlatformException(20, "conformity_level already exist on nc_interne table", e));
+			mLogger.debug("conformity_level already exist on nc_interne table", new PlatformException(CodeException.DATABASE_STANDARD, "conformity_level already exist on nc_interne table", e));
 		}
 		// call next logic
 		onUpgrade(database, connectionSource, from + 1, to);
@@ -2889,7 +2890,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             database.execSQL(addColumnCoreSiteGrouping);
         } catch (Exception exception) {
-            mLogger.debug("active already exist on core_sites_grouping table", new PlatformException(20, "active already exist on core_sites_grouping table", exception));
+            mLogger.debug("active already exist on core_sites_grouping table", new PlatformException(CodeException.DATABASE_STANDARD, "active already exist on core_sites_grouping table", exception));
         }
 
         // finally update version
@@ -3040,7 +3041,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			db.execSQL("ALTER TABLE `core_node` ADD COLUMN `type_record_id` BIGINT ");
 		} catch (Exception e) {
-			mLogger.debug("type_record_id already exist on core_node table", new PlatformException(20, "type_record_id already exist on core_node table", e));
+			mLogger.debug("type_record_id already exist on core_node table", new PlatformException(CodeException.DATABASE_STANDARD, "type_record_id already exist on core_node table", e));
 		}
 		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
 	}
@@ -3494,7 +3495,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 				mLogger.debug(
 				  "mime_type already exist on core_node table",
 				  new PlatformException(
-				    20,
+				    CodeException.DATABASE_STANDARD,
 				    "mime_type already exist on core_node table",
 				    e)
 				  );
@@ -3520,7 +3521,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 				mLogger.debug(
 				  "editedDate already exist on ctrl_element table",
 				  new PlatformException(
-				    20,
+				    CodeException.DATABASE_STANDARD,
 				    "editedDate already exist on ctrl_element table",
 				    e)
 				  );
@@ -3695,7 +3696,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			mLogger.debug(
 			  "insert new type of response",
 			  new PlatformException(
-			    20,
+			    CodeException.DATABASE_STANDARD,
 			    "insert new type of response",
 			    e)
 			  );
@@ -3867,7 +3868,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 				mLogger.debug(
 				  "hmac already exist on core_tablet table",
 				  new PlatformException(
-				    20,
+				    CodeException.DATABASE_STANDARD,
 				    "hmac already exist on core_tablet table",
 				    e)
 				  );
@@ -4138,7 +4139,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		}
 		catch(Exception e) {
 			mLogger.debug("format already exist on record table",
-					new PlatformException(20, "mime_type already exist on record table", e));
+					new PlatformException(CodeException.DATABASE_STANDARD, "mime_type already exist on record table", e));
 		}
 
 		// The WHERE EXISTS limits the update to records whose type_record has a non-null format
@@ -4161,7 +4162,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		}
 		catch(Exception e) {
 			mLogger.debug("is_deleted already exist on todo_event",
-					new PlatformException(20, "is_deleted already exist on todo_event", e));
+					new PlatformException(CodeException.DATABASE_STANDARD, "is_deleted already exist on todo_event", e));
 		}
 
 		// This sits outside the try, so it needs is_deleted to exist. IF NOT EXISTS lets it run
@@ -4183,7 +4184,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 			// A type_record table without multiInput makes the update fail. That failure is logged
 			// and format keeps its current values.
 			mLogger.debug("This tablet has not multiInput column.",
-					new PlatformException(20, "This tablet has not multiInput column.", e));
+					new PlatformException(CodeException.DATABASE_STANDARD, "This tablet has not multiInput column.", e));
 		}
 		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
 	}
@@ -4197,7 +4198,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		}
 		catch(Exception e) {
 			mLogger.debug("This tablet has not multiInput column.",
-					new PlatformException(20, "This tablet has not multiInput column.", e));
+					new PlatformException(CodeException.DATABASE_STANDARD, "This tablet has not multiInput column.", e));
 		}
 		onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
 	}
@@ -4450,7 +4451,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 
         } catch (Exception e) {
             // The failure is logged at debug level with code 20 and is not rethrown.
-            mLogger.debug("is_deleted already exist on todo_event", new PlatformException(20, "is_deleted already exist on todo_event", e));
+            mLogger.debug("is_deleted already exist on todo_event", new PlatformException(CodeException.DATABASE_STANDARD, "is_deleted already exist on todo_event", e));
         }
 
         // This call runs whether or not the index statements succeeded.
@@ -4758,7 +4759,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         } catch (Exception e) {
             //in case of you have double data with value idONServer you can have problem to add index for unique index
 
-            mLogger.debug("problem to create unique index on inOnServer", new PlatformException(20, "problem to create unique index on inOnServer", e));
+            mLogger.debug("problem to create unique index on inOnServer", new PlatformException(CodeException.DATABASE_STANDARD, "problem to create unique index on inOnServer", e));
         }
         //FK
         db.execSQL("CREATE INDEX IF NOT EXISTS `todo_frequence_id_idx` ON `todo` ( `frequence_id` )");
@@ -4838,7 +4839,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 		try {
 			addUuidColumn(db, "ingredient_used", true);
 		} catch (Exception e) {
-			mLogger.debug("problem to create unique index on uuid", new PlatformException(20, "problem to create unique index on uuid", e));
+			mLogger.debug("problem to create unique index on uuid", new PlatformException(CodeException.DATABASE_STANDARD, "problem to create unique index on uuid", e));
 		}
 
 		// This hands over to the next step, e.g. 127 becomes 128.
@@ -5396,7 +5397,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
 
         } catch (Exception e) {
             mLogger.debug("problem to create unique index on uuid", 
-                    new PlatformException(20, "problem to create unique index on uuid", e));
+                    new PlatformException(CodeException.DATABASE_STANDARD, "problem to create unique index on uuid", e));
         }
         
         onUpgrade(db, connectionSource, oldVersion + 1, newVersion);
@@ -5605,12 +5606,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `control` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on control", new PlatformException(20, "max_tolerance already exist control ", e));
+            mLogger.debug("max_tolerance already exist on control", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist control ", e));
         }
         try {
             db.execSQL("ALTER TABLE `control` ADD COLUMN `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance already exist on control", new PlatformException(20, "min_tolerance already exist control ", e));
+            mLogger.debug("min_tolerance already exist on control", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist control ", e));
 
         }
         // Called only after both tolerance columns of the table have been added. The arguments are
@@ -5622,13 +5623,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `type_control` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on type_control", new PlatformException(20, "max_tolerance already exist type_control ", e));
+            mLogger.debug("max_tolerance already exist on type_control", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist type_control ", e));
 
         }
         try {
             db.execSQL("ALTER TABLE `type_control` ADD COLUMN `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance already exist on type_control", new PlatformException(20, "min_tolerance already exist type_control ", e));
+            mLogger.debug("min_tolerance already exist on type_control", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist type_control ", e));
         }
 
         dataRecoveryMinMaxToleranceColumn(db, "id", "type_control", "maxValue", "minValue");
@@ -5636,13 +5637,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `zone` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on zone", new PlatformException(20, "max_tolerance already exist zone ", e));
+            mLogger.debug("max_tolerance already exist on zone", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist zone ", e));
 
         }
         try {
             db.execSQL("ALTER TABLE `zone` ADD COLUMN `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance already exist on zone", new PlatformException(20, "min_tolerance already exist zone ", e));
+            mLogger.debug("min_tolerance already exist on zone", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist zone ", e));
         }
         // zone takes its values from temperatureMax and temperatureMin, not from max_value and
         // min_value.
@@ -5651,25 +5652,25 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `feedstock` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on feedstock", new PlatformException(20, "max_tolerance already exist feedstock ", e));
+            mLogger.debug("max_tolerance already exist on feedstock", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist feedstock ", e));
 
         }
         try {
             db.execSQL("ALTER TABLE `feedstock` ADD COLUMN `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance already exist on feedstock", new PlatformException(20, "min_tolerance already exist feedstock ", e));
+            mLogger.debug("min_tolerance already exist on feedstock", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist feedstock ", e));
         }
         dataRecoveryMinMaxToleranceColumn(db, "id", "feedstock", "max_value", "min_value");
         try {
             db.execSQL("ALTER TABLE `meals` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on meals", new PlatformException(20, "max_tolerance already exist meals ", e));
+            mLogger.debug("max_tolerance already exist on meals", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist meals ", e));
 
         }
         try {
             db.execSQL("ALTER TABLE `meals` ADD COLUMN `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance already exist on meals", new PlatformException(20, "min_tolerance already exist meals ", e));
+            mLogger.debug("min_tolerance already exist on meals", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist meals ", e));
 
         }
         dataRecoveryMinMaxToleranceColumn(db, "id", "meals", "max_value", "min_value");
@@ -5677,13 +5678,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `residual` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on residual", new PlatformException(20, "max_tolerance already exist residual ", e));
+            mLogger.debug("max_tolerance already exist on residual", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist residual ", e));
 
         }
         try {
             db.execSQL("ALTER TABLE `residual` ADD COLUMN  `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance already exist on residual", new PlatformException(20, "min_tolerance already exist residual ", e));
+            mLogger.debug("min_tolerance already exist on residual", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist residual ", e));
 
         }
         dataRecoveryMinMaxToleranceColumn(db, "id", "residual", "max_value", "min_value");
@@ -5691,13 +5692,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `thing` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on thing", new PlatformException(20, "max_tolerance already exist thing ", e));
+            mLogger.debug("max_tolerance already exist on thing", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist thing ", e));
 
         }
         try {
             db.execSQL("ALTER TABLE `thing` ADD COLUMN  `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance thing exist on residual", new PlatformException(20, "min_tolerance already exist thing ", e));
+            mLogger.debug("min_tolerance thing exist on residual", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist thing ", e));
 
         }
         dataRecoveryMinMaxToleranceColumn(db, "id", "thing", "max_value", "min_value");
@@ -5706,13 +5707,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `element` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on thing", new PlatformException(20, "max_tolerance already exist thing ", e));
+            mLogger.debug("max_tolerance already exist on thing", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist thing ", e));
 
         }
         try {
             db.execSQL("ALTER TABLE `element` ADD COLUMN  `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance thing exist on residual", new PlatformException(20, "min_tolerance already exist thing ", e));
+            mLogger.debug("min_tolerance thing exist on residual", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist thing ", e));
 
         }
         dataRecoveryMinMaxToleranceColumn(db, "id", "element", "max_value", "min_value");
@@ -5720,13 +5721,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         try {
             db.execSQL("ALTER TABLE `element_list` ADD COLUMN  `max_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("max_tolerance already exist on thing", new PlatformException(20, "max_tolerance already exist thing ", e));
+            mLogger.debug("max_tolerance already exist on thing", new PlatformException(CodeException.DATABASE_STANDARD, "max_tolerance already exist thing ", e));
 
         }
         try {
             db.execSQL("ALTER TABLE `element_list` ADD COLUMN  `min_tolerance` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("min_tolerance thing exist on residual", new PlatformException(20, "min_tolerance already exist thing ", e));
+            mLogger.debug("min_tolerance thing exist on residual", new PlatformException(CodeException.DATABASE_STANDARD, "min_tolerance already exist thing ", e));
 
         }
         dataRecoveryMinMaxToleranceColumn(db, "id", "element_list", "max_value", "min_value");
@@ -5741,14 +5742,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             // exists is only logged.
             db.execSQL("ALTER TABLE `control` ADD COLUMN  `tolerance_control_time` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("tolerance_control_time already exist on control", new PlatformException(20, "tolerance_control_time already exist control ", e));
+            mLogger.debug("tolerance_control_time already exist on control", new PlatformException(CodeException.DATABASE_STANDARD, "tolerance_control_time already exist control ", e));
 
         }
 
         try {
             db.execSQL("ALTER TABLE `type_control` ADD COLUMN  `tolerance_control_time` DOUBLE PRECISION  ");
         } catch (Exception e) {
-            mLogger.debug("tolerance_control_time already exist on type_control", new PlatformException(20, "tolerance_control_time already exist type_control ", e));
+            mLogger.debug("tolerance_control_time already exist on type_control", new PlatformException(CodeException.DATABASE_STANDARD, "tolerance_control_time already exist type_control ", e));
 
         }
 

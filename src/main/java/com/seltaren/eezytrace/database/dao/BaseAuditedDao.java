@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.models.IActiveEntity;
@@ -95,7 +96,7 @@ public abstract class BaseAuditedDao<T extends IActiveEntity> extends BasePurgea
             QueryBuilder<T, Object> builder = getQueryBuilder(beans, conditions);
             return builder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -104,7 +105,7 @@ public abstract class BaseAuditedDao<T extends IActiveEntity> extends BasePurgea
             QueryBuilder<T, Object> builder = getQueryBuilder(bean, null);
             return getOrderBy(builder, null).query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -113,7 +114,7 @@ public abstract class BaseAuditedDao<T extends IActiveEntity> extends BasePurgea
             QueryBuilder<T, Object> builder = getQueryBuilder(bean, conditions);
             return getOrderBy(builder, conditions).query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -147,7 +148,7 @@ public abstract class BaseAuditedDao<T extends IActiveEntity> extends BasePurgea
             builder.distinct();
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -357,7 +358,7 @@ public abstract class BaseAuditedDao<T extends IActiveEntity> extends BasePurgea
                             // An unknown compare type fails the whole search rather than being
                             // ignored.
                             default:
-                                throw new DatabaseException(24, "Type FilterCondition not exist : " + filterCondition.getCompare());
+                                throw new DatabaseException(CodeException.DATABASE_SEARCH, "Type FilterCondition not exist : " + filterCondition.getCompare());
                         }
                     }
                 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.models.AbstractAuditedDataComponentEntity;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -64,7 +65,7 @@ public abstract class BaseAuditedDataComponentDao<T extends AbstractAuditedDataC
             where.raw(" UPPER(label) = ?", selectArg);
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search by label", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search by label", sqle);
         }
     }
 
@@ -88,7 +89,7 @@ public abstract class BaseAuditedDataComponentDao<T extends AbstractAuditedDataC
             where.and(3);
             return builder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search by label and with IdOnServer not null and gt 0.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search by label and with IdOnServer not null and gt 0.", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.models.AbstractAuditedDataEntity;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -31,7 +32,7 @@ public abstract class BaseAuditedDataDao<T extends AbstractAuditedDataEntity> ex
             uBuilder.update();
             return bean;
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during update synchronized bean", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during update synchronized bean", sqle);
         }
     }
 
@@ -44,7 +45,7 @@ public abstract class BaseAuditedDataDao<T extends AbstractAuditedDataEntity> ex
         try {
             beans = getDao().queryForEq("idOnServer", id);
         } catch (SQLException sqle) {
-            throw new DatabaseException(20, "Error during search bean : " + id, sqle);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search bean : " + id, sqle);
         }
         return (beans.size() > 0) ? beans.get(0) : null;
     }
@@ -57,12 +58,12 @@ public abstract class BaseAuditedDataDao<T extends AbstractAuditedDataEntity> ex
         try {
             beans = getDao().queryForEq("idOnServer", id);
         } catch (SQLException sqle) {
-            throw new DatabaseException(20, "Error during search bean : " + id, sqle);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search bean : " + id, sqle);
         }
         if (beans.size() > 0) {
             return beans.get(0);
         }
-        throw new DatabaseException(20, "No value in database for idOnServer : " + id);
+        throw new DatabaseException(CodeException.DATABASE_STANDARD, "No value in database for idOnServer : " + id);
     }
 
     /**
@@ -80,7 +81,7 @@ public abstract class BaseAuditedDataDao<T extends AbstractAuditedDataEntity> ex
             qBuilder.limit(limit);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -95,7 +96,7 @@ public abstract class BaseAuditedDataDao<T extends AbstractAuditedDataEntity> ex
             QueryBuilder<T, Object> qBuilder = getToSynchronizeQueryBuilder();
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search AuditedData", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search AuditedData", sqle);
         }
     }
 

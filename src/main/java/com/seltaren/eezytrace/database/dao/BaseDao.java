@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.DatabaseManager;
 import com.seltaren.eezytrace.log.Logger;
@@ -62,7 +63,7 @@ public abstract class BaseDao<T extends IEezyEntity> {
         try {
             bean = getDao().queryForId(objectId);
         } catch (SQLException sqle) {
-            throw new DatabaseException(20, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search bean : " + getEntityClass(), sqle);
         }
         return bean;
     }
@@ -79,10 +80,10 @@ public abstract class BaseDao<T extends IEezyEntity> {
         try {
             bean = getDao().queryForId(objectId);
         } catch (SQLException sqle) {
-            throw new DatabaseException(20, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search bean : " + getEntityClass(), sqle);
         }
         if (bean == null) {
-            throw new DatabaseException(20, "No value in database for id : " + objectId);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "No value in database for id : " + objectId);
         }
         return bean;
     }
@@ -99,7 +100,7 @@ public abstract class BaseDao<T extends IEezyEntity> {
         try {
             bean = getDao().queryForFieldValues(fieldValues);
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
         return bean;
     }
@@ -118,7 +119,7 @@ public abstract class BaseDao<T extends IEezyEntity> {
         try {
             beans = getDao().queryForAll();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
         return beans;
     }
@@ -137,7 +138,7 @@ public abstract class BaseDao<T extends IEezyEntity> {
 
             return status.getNumLinesChanged() > 0;
         } catch (SQLException sqle) {
-            throw new DatabaseException(22, "Error during create or update bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during create or update bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -154,7 +155,7 @@ public abstract class BaseDao<T extends IEezyEntity> {
                     .delete(bean);
             return nbRow > 0;
         } catch (SQLException sqle) {
-            throw new DatabaseException(21, "Error during delete bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_DELETE, "Error during delete bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -172,7 +173,7 @@ public abstract class BaseDao<T extends IEezyEntity> {
 
             return nbRow > 0;
         } catch (SQLException sqle) {
-            throw new DatabaseException(21, "Error during delete beans : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_DELETE, "Error during delete beans : " + getEntityClass(), sqle);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.models.AbstractDataEntity;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -27,7 +28,7 @@ public abstract class BaseDataDao<T extends AbstractDataEntity> extends BaseDao<
             addUpdateColumns(uBuilder, bean).update();
             return bean;
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during update synchronized bean", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during update synchronized bean", sqle);
         }
     }
 
@@ -48,7 +49,7 @@ public abstract class BaseDataDao<T extends AbstractDataEntity> extends BaseDao<
             uBuilder.where().eq("uuid", uuid);
             return uBuilder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during update synchronized bean", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during update synchronized bean", sqle);
         }
     }
 
@@ -61,7 +62,7 @@ public abstract class BaseDataDao<T extends AbstractDataEntity> extends BaseDao<
         try {
             beans = getDao().queryForEq("idOnServer", id);
         } catch (SQLException sqle) {
-            throw new DatabaseException(20, "Error during search bean : " + id, sqle);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search bean : " + id, sqle);
         }
         return (beans.size() > 0) ? beans.get(0) : null;
     }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.models.IEezyEntity;
 import com.j256.ormlite.misc.TransactionManager;
@@ -49,7 +50,7 @@ public abstract class BasePurgeableDao<T extends IEezyEntity> extends BaseDao<T>
                         }
                     });
         } catch (SQLException e) {
-            mLogger.error("Error during purge " + getEntityClass().getSimpleName(), new DatabaseException(21, "database exception", e));
+            mLogger.error("Error during purge " + getEntityClass().getSimpleName(), new DatabaseException(CodeException.DATABASE_DELETE, "database exception", e));
         }
         return nbDeletedBean;
     }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.database.dao.alert;
 
 import com.seltaren.eezytrace.common.enums.EnumSeverity;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.alert.Alert;
@@ -35,7 +36,7 @@ public class AlertDAO extends BaseAuditedDao<Alert> {
                     TabletAlertDAO.getInstance().getqueryBuilder().selectColumns("alert_id"));
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable Alert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable Alert", sqle);
         }
     }
 
@@ -49,7 +50,7 @@ public class AlertDAO extends BaseAuditedDao<Alert> {
             qBuilder.where().ne("severity", EnumSeverity.INFO);
             return qBuilder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable Alert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable Alert", sqle);
         }
     }
 

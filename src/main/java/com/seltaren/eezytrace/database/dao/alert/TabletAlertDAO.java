@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.alert;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
@@ -35,7 +36,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
             qBuilder.where().eq("synchronized_server", true);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable TabletAlert",
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable TabletAlert",
                     sqle);
         }
     }
@@ -60,7 +61,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
             QueryBuilder<TabletAlert, Object> qBuilder = getDao().queryBuilder();
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TabletAlert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TabletAlert", sqle);
         }
     }
 
@@ -79,7 +80,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
             where.and(3);
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TabletAlert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TabletAlert", sqle);
         }
     }
 
@@ -96,7 +97,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
             where.and(2);
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TabletAlert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TabletAlert", sqle);
         }
     }
 
@@ -110,7 +111,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
             where.and(3);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TabletAlert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TabletAlert", sqle);
         }
     }
 
@@ -132,7 +133,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
             qBuilder.where().eq("id", id);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TabletAlert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TabletAlert", sqle);
         }
     }
 
@@ -149,7 +150,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
             where.and(2);
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TabletAlert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TabletAlert", sqle);
         }
     }
 
@@ -165,7 +166,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
             qBuilder.limit(maxBeans);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TabletAlert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TabletAlert", sqle);
         }
     }
 
@@ -189,7 +190,7 @@ public class TabletAlertDAO extends BaseAuditedDao<TabletAlert> {
                     });
             return tabletAlert;
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during synchronized tabletAlert", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during synchronized tabletAlert", sqle);
         }
     }
 }

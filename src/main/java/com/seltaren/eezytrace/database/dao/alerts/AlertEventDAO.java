@@ -3,6 +3,7 @@ package com.seltaren.eezytrace.database.dao.alerts;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.common.enums.alerts.EnumAlertType;
 import com.seltaren.eezytrace.common.enums.alerts.EnumAlertsFrequency;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
@@ -72,7 +73,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
 
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertEvent before expiryDate And active", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertEvent before expiryDate And active", sqle);
         }
     }
 
@@ -108,7 +109,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
              // rather than rows.
              return qBuilder.countOf("DISTINCT("+alias+".idOnTablet)");
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search alertEvent by section without alertEventSection", sqle);
         }
     }
@@ -130,7 +131,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
 
             return qBuilder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search if alertEvent is on current section and alertEvent is active", sqle);
         }
     }
@@ -174,7 +175,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
 
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search alertEvent by section without alertEventSection", sqle);
         }
     }
@@ -199,7 +200,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
             // on this builder would require changing this string.
             return qBuilder.countOf("DISTINCT(alert_event.idOnTablet)");
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search alertEvent by section without alertEventSection", sqle);
         }
     }
@@ -234,7 +235,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
             qBuilder.distinct();
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search alertEvent by section without alertEventSection", sqle);
         }
     }
@@ -264,7 +265,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
 
             return qBuilder.countOf("DISTINCT(alert_event.idOnTablet)");
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search alertEvent by section without alertEventSection", sqle);
         }
     }
@@ -315,7 +316,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
 
             return qBuilder.countOf("DISTINCT(alert_event.idOnTablet)");
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search alertEvent by section without alertEventSection", sqle);
         }
     }
@@ -335,7 +336,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
             qBuilder.limit(max);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertEvent", sqle);
         }
     }
 
@@ -353,7 +354,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
 
             return toSynchronize;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertEvent", sqle);
         }
     }
 
@@ -384,7 +385,7 @@ public class AlertEventDAO extends BaseDataDao<AlertEvent> {
 
             return qBuilder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertEvent", sqle);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.alerts;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDao;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
@@ -68,7 +69,7 @@ public class AlertEventObjectRelationDAO extends BaseDao<AlertEventObjectRelatio
 
             return qBuilder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search alertEventObjectRelation by alertEvent and objectType.", sqle);
         }
     }

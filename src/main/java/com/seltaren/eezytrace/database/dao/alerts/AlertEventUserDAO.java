@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.alerts;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.alerts.AlertEvent;
@@ -42,7 +43,7 @@ public class AlertEventUserDAO extends BaseDataDao<AlertEventUser> {
 			where.and(2);
 			result = builder.queryForFirst();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search alertEventUser", sqle);
 		}
 		return result;
@@ -65,7 +66,7 @@ public class AlertEventUserDAO extends BaseDataDao<AlertEventUser> {
 			where.or(2);
 			result = builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search alertEvent", sqle);
 		}
 		return result;
@@ -84,7 +85,7 @@ public class AlertEventUserDAO extends BaseDataDao<AlertEventUser> {
 			// Only the builder is returned; the caller runs it or uses it in a join.
 			result = builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search alertEvent", sqle);
 		}
 		return result;
@@ -104,7 +105,7 @@ public class AlertEventUserDAO extends BaseDataDao<AlertEventUser> {
 			builder.where().isNull("alert_event_id");
 			result = builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search alertEvent", sqle);
 		}
 		return result;
@@ -133,7 +134,7 @@ public class AlertEventUserDAO extends BaseDataDao<AlertEventUser> {
 
                 result = qBuilder.query();
             } catch (SQLException sqle) {
-                throw new DatabaseException(24, "Error during search alertEvent", sqle);
+                throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertEvent", sqle);
             }
 
             return result;
@@ -158,7 +159,7 @@ public class AlertEventUserDAO extends BaseDataDao<AlertEventUser> {
 
                 result = qBuilder.countOf();
             } catch (SQLException sqle) {
-                throw new DatabaseException(24, "Error during search alertEvent", sqle);
+                throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertEvent", sqle);
             }
 
             return result;

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.alerts;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.alerts.AlertNotificationProfiles;
@@ -60,7 +61,7 @@ public class AlertNotificationProfilesDAO extends BaseAuditedDao<AlertNotificati
             where.and(3);
             result = builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search AlertNotificationProfile by alertNotification and profile.",
                     sqle);
         }
@@ -89,7 +90,7 @@ public class AlertNotificationProfilesDAO extends BaseAuditedDao<AlertNotificati
             }
             result = builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search AlertNotificationProfile by profile.",
                     sqle);
         }
@@ -116,7 +117,7 @@ public class AlertNotificationProfilesDAO extends BaseAuditedDao<AlertNotificati
 
             result = builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search AlertNotificationProfile by others profiles.", sqle);
         }
 
@@ -151,7 +152,7 @@ public class AlertNotificationProfilesDAO extends BaseAuditedDao<AlertNotificati
 
             result = builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search AlertNotificationProfiles by alertNotifications",
                     sqle);
         }

@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.database.dao.alerts;
 
 import com.seltaren.eezytrace.common.enums.alerts.EnumAlertType;
 import com.seltaren.eezytrace.common.enums.alerts.EnumAlertsFrequency;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.alerts.AlertParam;
@@ -65,7 +66,7 @@ public class AlertParamDAO extends BaseAuditedDao<AlertParam> {
 			builder.leftJoin(AlertStatusDAO.getInstance().getWithoutAlertParamQueryBuilder());
 			result = builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search alertParam without alertStatus", sqle);
 		}
 		return result;
@@ -83,7 +84,7 @@ public class AlertParamDAO extends BaseAuditedDao<AlertParam> {
 			builder.where().eq("updated", true);
 			result = builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search alertParam updated", sqle);
 		}
 		return result;
@@ -99,7 +100,7 @@ public class AlertParamDAO extends BaseAuditedDao<AlertParam> {
 			where.and(2);
 			result = builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search hourly AlertParam", sqle);
 		}
 		return result;
@@ -123,7 +124,7 @@ public class AlertParamDAO extends BaseAuditedDao<AlertParam> {
 			builder.join(AlertsNotificationDAO.getInstance().getQueryBuilderByProfile(profile));
 			result = builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search hourly AlertParam", sqle);
 		}
 		return result;
@@ -174,7 +175,7 @@ public class AlertParamDAO extends BaseAuditedDao<AlertParam> {
 			builder.join(AlertsNotificationDAO.getInstance().getQueryBuilderByOtherProfile(profile));
 			result = builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search hourly AlertParam", sqle);
 		}
 		return result;
@@ -197,7 +198,7 @@ public class AlertParamDAO extends BaseAuditedDao<AlertParam> {
 			where.and(3);
 			result = builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search alertParam by frequence", sqle);
 		}
 		return result;

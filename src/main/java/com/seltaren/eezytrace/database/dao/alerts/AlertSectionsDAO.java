@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.alerts;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.alerts.AlertParam;
@@ -64,7 +65,7 @@ public class AlertSectionsDAO extends BaseAuditedDao<AlertSections> {
             where.and(3);
             result = builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search AlertSections by alertParam", sqle);
         }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.alerts;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.alerts.AlertParam;
@@ -58,7 +59,7 @@ public class AlertSitesDAO extends BaseAuditedDao<AlertSites> {
             // First active, non-inhibited row for the param and site, or null when none matches.
             result = builder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search AlertSite with AlertParam/Site and active true, inhibit false",
                     sqle);
         }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.alerts;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.alerts.AlertParam;
@@ -38,7 +39,7 @@ public class AlertStatusDAO extends BaseDataDao<AlertStatus> {
             builder.where().isNull("alert_param_id");
             result = builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertStatus.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertStatus.", sqle);
         }
         return result;
     }
@@ -55,7 +56,7 @@ public class AlertStatusDAO extends BaseDataDao<AlertStatus> {
             // Returns the first row for the param, or null when the param has no status yet.
             result = builder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search alertStatus", sqle);
         }
         return result;
@@ -77,7 +78,7 @@ public class AlertStatusDAO extends BaseDataDao<AlertStatus> {
             // nothing is scheduled at or after currentDate.
             result = builder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(20,
+            throw new DatabaseException(CodeException.DATABASE_STANDARD,
                     "Error during search smaller NextRun", sqle);
         }
         return result;
@@ -96,7 +97,7 @@ public class AlertStatusDAO extends BaseDataDao<AlertStatus> {
             builder.orderBy("next_run", true);
             result = builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(20,
+            throw new DatabaseException(CodeException.DATABASE_STANDARD,
                     "Error during search alertStatus to run", sqle);
         }
         return result;
@@ -123,7 +124,7 @@ public class AlertStatusDAO extends BaseDataDao<AlertStatus> {
 
             result = qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertStatus", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertStatus", sqle);
         }
 
         return result;
@@ -147,7 +148,7 @@ public class AlertStatusDAO extends BaseDataDao<AlertStatus> {
             // Same filter as findToSynchronize, without the limit; keep the two in step.
             result = qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertStatus", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertStatus", sqle);
         }
 
         return result;

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.alerts;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.alerts.AlertNotifications;
@@ -62,7 +63,7 @@ public class AlertsNotificationDAO extends BaseAuditedDao<AlertNotifications> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertStatus", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertStatus", sqle);
         }
     }
 
@@ -79,7 +80,7 @@ public class AlertsNotificationDAO extends BaseAuditedDao<AlertNotifications> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search alertStatus", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search alertStatus", sqle);
         }
     }
 

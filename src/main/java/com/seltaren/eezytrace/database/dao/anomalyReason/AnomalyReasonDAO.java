@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.anomalyReason;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.record.AnomalySheetReasonDAO;
@@ -75,7 +76,7 @@ public class AnomalyReasonDAO extends BaseAuditedDao<AnomalyReason> {
             getOrderBy(qBuilder, null);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search anomaly reasonof type : " + (typeEnum != null ? typeEnum.getId() : null), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search anomaly reasonof type : " + (typeEnum != null ? typeEnum.getId() : null), sqle);
         }
     }
 
@@ -95,7 +96,7 @@ public class AnomalyReasonDAO extends BaseAuditedDao<AnomalyReason> {
             sheet.addAllReasons(objs);
             return objs;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search AnomalyReasons", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search AnomalyReasons", sqle);
         }
     }
 
@@ -138,7 +139,7 @@ public class AnomalyReasonDAO extends BaseAuditedDao<AnomalyReason> {
             }
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable feedstocks", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable feedstocks", sqle);
         }
     }
 

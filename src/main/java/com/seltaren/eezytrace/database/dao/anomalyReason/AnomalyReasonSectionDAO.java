@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.anomalyReason;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.anomalyReason.AnomalyReason;
@@ -64,7 +65,7 @@ public class AnomalyReasonSectionDAO extends BaseAuditedDao<AnomalyReasonSection
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search AnomalyReasonSection by anomalyReason.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search AnomalyReasonSection by anomalyReason.", sqle);
         }
     }
 
@@ -83,7 +84,7 @@ public class AnomalyReasonSectionDAO extends BaseAuditedDao<AnomalyReasonSection
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search AnomalyReasonSection", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search AnomalyReasonSection", sqle);
         }
     }
 
@@ -102,7 +103,7 @@ public class AnomalyReasonSectionDAO extends BaseAuditedDao<AnomalyReasonSection
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search AnomalyReasonSection by section", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search AnomalyReasonSection by section", sqle);
         }
     }
 
@@ -119,7 +120,7 @@ public class AnomalyReasonSectionDAO extends BaseAuditedDao<AnomalyReasonSection
             where.eq("anomaly_reason_id", anomalyReason.getId());
             return dBuilder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search if relation AnomalyReasonSection exists.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search if relation AnomalyReasonSection exists.", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.attendance;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.database.dao.element.ElementDAO;
@@ -42,7 +43,7 @@ public class AttendanceDAO extends BaseDataDao<Attendance> {
 
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Attendances to synchronize.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Attendances to synchronize.", sqle);
         }
     }
 
@@ -50,7 +51,7 @@ public class AttendanceDAO extends BaseDataDao<Attendance> {
         try {
             return getQueryBuilderToSynchronize().countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Attendances to synchronize.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Attendances to synchronize.", sqle);
         }
     }
 
@@ -114,7 +115,7 @@ public class AttendanceDAO extends BaseDataDao<Attendance> {
             qBuilder.join(AttendanceRecordDAO.getInstance().getQueryBuilderSynchronizedRecord());
             return qBuilder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Attendances to synchronize.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Attendances to synchronize.", sqle);
         }
 
     }
@@ -170,7 +171,7 @@ public class AttendanceDAO extends BaseDataDao<Attendance> {
 
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Attendances.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Attendances.", sqle);
         }
     }
 }

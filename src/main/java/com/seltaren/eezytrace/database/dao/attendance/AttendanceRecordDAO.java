@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.attendance;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -35,7 +36,7 @@ public class AttendanceRecordDAO extends BaseDataDao<AttendanceRecord> {
       qBuilder.join(RecordDAO.getInstance().getSynchronizedRecordQueryBuilder());
       return qBuilder;
     } catch (SQLException sqle) {
-      throw new DatabaseException(24, "Error during search Attendances to synchronize.", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Attendances to synchronize.", sqle);
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.database.dao.common;
 
 import com.seltaren.eezytrace.common.enums.EnumConformityLevel;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.record.NCInterneActionCorrectiveDAO;
@@ -66,7 +67,7 @@ public class ActionCorrectiveDAO extends BaseAuditedDao<ActionCorrective> {
             return getDao().query(actionsCorrectivesOfTypeRecordQuery);
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search ActionCorrectives", sqle);
         }
     }
@@ -84,7 +85,7 @@ public class ActionCorrectiveDAO extends BaseAuditedDao<ActionCorrective> {
             return getDao().query(actionsCorrectivesOfNCInterneQuery);
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search ActionCorrectives", sqle);
         }
     }
@@ -151,7 +152,7 @@ public class ActionCorrectiveDAO extends BaseAuditedDao<ActionCorrective> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search purgeable feedstocks", sqle);
         }
     }

@@ -3,6 +3,7 @@ package com.seltaren.eezytrace.database.dao.common;
 import android.database.sqlite.SQLiteException;
 
 import com.seltaren.eezytrace.common.enums.EnumFrequence;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
@@ -82,7 +83,7 @@ public class FrequenceDAO extends BaseAuditedDataComponentDao<Frequence> {
 
 			return builder.countOf();
 		} catch (SQLException | SQLiteException e) {
-			throw new DatabaseException(24, "Error during search frequence main", e);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search frequence main", e);
 		}
 	}
 
@@ -105,7 +106,7 @@ public class FrequenceDAO extends BaseAuditedDataComponentDao<Frequence> {
 
 			return builder.query();
 		} catch (SQLException | SQLiteException e) {
-			throw new DatabaseException(24, "Error during search frequence main", e);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search frequence main", e);
 		}
 	}
 
@@ -147,7 +148,7 @@ public class FrequenceDAO extends BaseAuditedDataComponentDao<Frequence> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search getQueryBuilderActiveAndKnownByTablet : " + getEntityClass(), sqle);
         }
     }
@@ -184,7 +185,7 @@ public class FrequenceDAO extends BaseAuditedDataComponentDao<Frequence> {
 			
 			return builder.distinct().query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search bean : " + getEntityClass(), sqle);
 		}
 	}
@@ -206,7 +207,7 @@ public class FrequenceDAO extends BaseAuditedDataComponentDao<Frequence> {
 
 			return builder.countOf();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search bean : " + getEntityClass(), sqle);
 		}
 	}
@@ -248,7 +249,7 @@ public class FrequenceDAO extends BaseAuditedDataComponentDao<Frequence> {
 
 			return builder;
 		} catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only frequences with conditions.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only frequences with conditions.", sqle);
         }
     }
 }

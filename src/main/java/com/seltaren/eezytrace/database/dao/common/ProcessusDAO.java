@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.common;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
@@ -60,7 +61,7 @@ public class ProcessusDAO extends BaseAuditedDao<Processus> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, 
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, 
 					"Error during search all Processus", sqle);
 		}
 	}
@@ -95,7 +96,7 @@ public class ProcessusDAO extends BaseAuditedDao<Processus> {
 
 			return processusList;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during search all Processus", sqle);
 		}
 	}
@@ -111,7 +112,7 @@ public class ProcessusDAO extends BaseAuditedDao<Processus> {
             return builder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search purgeable type records", sqle);
         }
     }

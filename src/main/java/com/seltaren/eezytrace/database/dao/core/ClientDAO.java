@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDao;
 import com.seltaren.eezytrace.models.core.Client;
@@ -27,7 +28,7 @@ public class ClientDAO extends BaseDao<Client> {
         try {
             return getDao().queryForFirst(getDao().queryBuilder().prepare());
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.core.EezyError;
@@ -48,7 +49,7 @@ public class EezyErrorDao extends BaseDataDao<EezyError> {
 
             return result;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search error in database", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search error in database", sqle);
         }
     }
 
@@ -70,7 +71,7 @@ public class EezyErrorDao extends BaseDataDao<EezyError> {
 
             return result;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search error in database", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search error in database", sqle);
         }
     }
 
@@ -82,7 +83,7 @@ public class EezyErrorDao extends BaseDataDao<EezyError> {
             QueryBuilder<EezyError, Object> qBuilder = getDao().queryBuilder();
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search error in database", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search error in database", sqle);
         }
     }
 
@@ -105,7 +106,7 @@ public class EezyErrorDao extends BaseDataDao<EezyError> {
 
             return result;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search error in database", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search error in database", sqle);
         }
     }
 }

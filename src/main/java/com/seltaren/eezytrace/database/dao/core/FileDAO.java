@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.core.File;
@@ -36,7 +37,7 @@ public class FileDAO extends BaseDataDao<File> {
 
             return result;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search type  with file to uploadFile", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type  with file to uploadFile", sqle);
         }
     }
 
@@ -51,7 +52,7 @@ public class FileDAO extends BaseDataDao<File> {
 
             return result;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search type  with file to uploadFile", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type  with file to uploadFile", sqle);
         }
     }
 
@@ -77,7 +78,7 @@ public class FileDAO extends BaseDataDao<File> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search type  with file to uploadFile", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type  with file to uploadFile", sqle);
         }
     }
 
@@ -95,7 +96,7 @@ public class FileDAO extends BaseDataDao<File> {
             builder.where().eq("idOnTablet", file.getIdOnTablet());
             builder.update();
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during uploaded File", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during uploaded File", sqle);
         }
         return file;
     }

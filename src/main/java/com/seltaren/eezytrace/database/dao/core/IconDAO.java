@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.common.ProcessusDAO;
@@ -81,7 +82,7 @@ public class IconDAO extends BaseAuditedDao<Icon> {
 
             return result;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable type records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable type records", sqle);
         }
     }
 
@@ -103,7 +104,7 @@ public class IconDAO extends BaseAuditedDao<Icon> {
             where.eq("downloaded", false);
             return builder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search type with icon to download", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type with icon to download", sqle);
         }
     }
 
@@ -119,7 +120,7 @@ public class IconDAO extends BaseAuditedDao<Icon> {
             builder.limit(limit);
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search type with icon to download", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type with icon to download", sqle);
         }
     }
 
@@ -134,7 +135,7 @@ public class IconDAO extends BaseAuditedDao<Icon> {
             builder.where().eq("id", icon.getId());
             builder.update();
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during uploaded icon", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during uploaded icon", sqle);
         }
         return icon;
     }

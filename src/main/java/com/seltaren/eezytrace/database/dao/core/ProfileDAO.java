@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.alerts.AlertNotificationProfilesDAO;
@@ -76,7 +77,7 @@ public class ProfileDAO extends BaseAuditedDao<Profile> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search AlertNotificationProfiles by alertNotifications", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search AlertNotificationProfiles by alertNotifications", sqle);
         }
     }
 
@@ -90,7 +91,7 @@ public class ProfileDAO extends BaseAuditedDao<Profile> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Profile by todo.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Profile by todo.", sqle);
         }
     }
 
@@ -105,7 +106,7 @@ public class ProfileDAO extends BaseAuditedDao<Profile> {
 
             return result;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search findByTypeRecordProfileAndTodoProfile by typeRecord and todo", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search findByTypeRecordProfileAndTodoProfile by typeRecord and todo", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.core.ProfileRight;
@@ -61,7 +62,7 @@ public class ProfileRightDAO extends BaseAuditedDao<ProfileRight> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search permissions of user", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search permissions of user", sqle);
         }
     }
 

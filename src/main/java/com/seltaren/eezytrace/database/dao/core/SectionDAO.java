@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.alerts.AlertSectionsDAO;
@@ -69,7 +70,7 @@ public class SectionDAO extends BaseAuditedDao<Section> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search active Section.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search active Section.", sqle);
         }
     }
 
@@ -82,7 +83,7 @@ public class SectionDAO extends BaseAuditedDao<Section> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search active Section.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search active Section.", sqle);
         }
     }
 
@@ -100,7 +101,7 @@ public class SectionDAO extends BaseAuditedDao<Section> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Section by AlertParam", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Section by AlertParam", sqle);
         }
     }
 
@@ -115,7 +116,7 @@ public class SectionDAO extends BaseAuditedDao<Section> {
 
             return builder.distinct().query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Section findByTypeRecordWithoutElementListAndTodo", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Section findByTypeRecordWithoutElementListAndTodo", sqle);
         }
     }
 
@@ -129,7 +130,7 @@ public class SectionDAO extends BaseAuditedDao<Section> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Section by TodoSection and ElementSection.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Section by TodoSection and ElementSection.", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.core.Tablet;
@@ -48,7 +49,7 @@ public class TabletDAO extends BaseAuditedDao<Tablet>
       return builder.queryForFirst();
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search Site of Tablet", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Site of Tablet", sqle);
     }
   }
 
@@ -68,7 +69,7 @@ public class TabletDAO extends BaseAuditedDao<Tablet>
       
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(23, "Error during synchronized record", sqle);
+      throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during synchronized record", sqle);
     }
     // The same object that was passed in is returned, with no reload from the database.
     return tablet;
@@ -92,7 +93,7 @@ public class TabletDAO extends BaseAuditedDao<Tablet>
       return builder.queryForFirst();
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search tablet in database", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search tablet in database", sqle);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -58,7 +59,7 @@ public class UserDAO extends BaseAuditedDao<User>
       return builder.query();
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search purgeable users", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable users", sqle);
     }
   }
 
@@ -110,7 +111,7 @@ public class UserDAO extends BaseAuditedDao<User>
       return builder.query();
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search purgeable users", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable users", sqle);
     }
   }
 }

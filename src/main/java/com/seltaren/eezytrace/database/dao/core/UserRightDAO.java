@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.core.User;
@@ -65,7 +66,7 @@ public class UserRightDAO extends BaseAuditedDao<UserRight>
         return builder;
       } catch (SQLException sqle)
       {
-        throw new DatabaseException(24, "Error during search permissions of user", sqle);
+        throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search permissions of user", sqle);
       }
     }
 }

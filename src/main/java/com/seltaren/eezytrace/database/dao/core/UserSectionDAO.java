@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.core;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.core.Section;
@@ -45,7 +46,7 @@ public class UserSectionDAO extends BaseAuditedDao<UserSection>
       return builder;
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search controlElements", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search controlElements", sqle);
     }
   }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.ctrlElement;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
 import com.seltaren.eezytrace.database.dao.record.ControlResponseDAO;
@@ -61,7 +62,7 @@ public class ControlElementDAO extends BaseAuditedDataComponentDao<ControlElemen
       return builder.query();
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search controlElements", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search controlElements", sqle);
     }
   }
 
@@ -94,7 +95,7 @@ public class ControlElementDAO extends BaseAuditedDataComponentDao<ControlElemen
       return builder.query();
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search purgeable controlElement", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable controlElement", sqle);
     }
   }
 
@@ -135,7 +136,7 @@ public class ControlElementDAO extends BaseAuditedDataComponentDao<ControlElemen
       return builder.query();
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
     }
   }
 }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.database.dao.ctrlElement;
 
 import com.seltaren.eezytrace.common.enums.EnumControlElementList;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.ctrlElement.ControlElementList;
@@ -54,7 +55,7 @@ public class ControlElementListDAO extends BaseAuditedDao<ControlElementList>
       return builder;
     } catch (SQLException sqle)
     {
-      throw new DatabaseException(24, "Error during search TypeControls", sqle);
+      throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TypeControls", sqle);
     }
   }
 

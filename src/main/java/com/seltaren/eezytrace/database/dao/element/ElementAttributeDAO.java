@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.element;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.element.Element;
@@ -77,7 +78,7 @@ public class ElementAttributeDAO extends BaseAuditedDao<ElementAttribute> {
             }
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementAttribute", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementAttribute", sqle);
         }
     }
 
@@ -96,7 +97,7 @@ public class ElementAttributeDAO extends BaseAuditedDao<ElementAttribute> {
             where.and(3);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementAttribute", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementAttribute", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.element;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
@@ -96,7 +97,7 @@ public class ElementDAO extends BaseAuditedDataComponentDao<Element> {
                     .eq("active", false);
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable element", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable element", sqle);
         }
     }
 
@@ -144,7 +145,7 @@ public class ElementDAO extends BaseAuditedDataComponentDao<Element> {
             }
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -159,7 +160,7 @@ public class ElementDAO extends BaseAuditedDataComponentDao<Element> {
             addActiveCondition(where, true);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search Element active builder.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search Element active builder.", sqle);
         }
     }
 
@@ -185,7 +186,7 @@ public class ElementDAO extends BaseAuditedDataComponentDao<Element> {
             }
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Element by section (elementSection) and ElementList link at typeRecord.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Element by section (elementSection) and ElementList link at typeRecord.", sqle);
         }
     }
 
@@ -203,7 +204,7 @@ public class ElementDAO extends BaseAuditedDataComponentDao<Element> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Elements", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Elements", sqle);
         }
     }
 

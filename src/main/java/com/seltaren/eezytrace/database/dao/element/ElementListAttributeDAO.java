@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.element;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.element.ElementListAttribute;
@@ -58,7 +59,7 @@ public class ElementListAttributeDAO extends BaseAuditedDao<ElementListAttribute
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementListAttribute", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementListAttribute", sqle);
         }
     }
 }

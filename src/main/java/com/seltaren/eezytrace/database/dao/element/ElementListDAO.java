@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.database.dao.element;
 
 import com.seltaren.eezytrace.common.enums.EnumElementList;
 import com.seltaren.eezytrace.common.enums.EnumZoneType;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.common.TypeZone;
@@ -73,7 +74,7 @@ public class ElementListDAO extends BaseAuditedDao<ElementList> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementList active by TypeZone Code.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementList active by TypeZone Code.", sqle);
         }
     }
 
@@ -94,7 +95,7 @@ public class ElementListDAO extends BaseAuditedDao<ElementList> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementList active by TypeZone Code.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementList active by TypeZone Code.", sqle);
         }
     }
 
@@ -117,7 +118,7 @@ public class ElementListDAO extends BaseAuditedDao<ElementList> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementList active by Surface (code element_list == ZONE_STANDARD or FREQUENCE).", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementList active by Surface (code element_list == ZONE_STANDARD or FREQUENCE).", sqle);
         }
     }
 
@@ -136,7 +137,7 @@ public class ElementListDAO extends BaseAuditedDao<ElementList> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementList active with code element_list not equals SUPPLIER.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementList active with code element_list not equals SUPPLIER.", sqle);
         }
     }
 
@@ -158,7 +159,7 @@ public class ElementListDAO extends BaseAuditedDao<ElementList> {
             results.addAll(getDstRelationQueryBuilder(elementList, codeDstElementList).query());
             return results;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -177,7 +178,7 @@ public class ElementListDAO extends BaseAuditedDao<ElementList> {
             builder.join(ElementListRelationDAO.getInstance().getSrcRelationQueryBuilder(dstElementList, codeSrcElementList));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementRelations", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementRelations", sqle);
         }
     }
 
@@ -196,7 +197,7 @@ public class ElementListDAO extends BaseAuditedDao<ElementList> {
             builder.join(ElementListRelationDAO.getInstance().getDstRelationQueryBuilder(srcElementList, codeDstElementList));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementRelations", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementRelations", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.element;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.element.ElementList;
@@ -65,7 +66,7 @@ public class ElementListRelationDAO extends BaseAuditedDao<ElementListRelation> 
             builder.join("src_id", "id", ElementListDAO.getInstance().getQueryBuilderByCode(codeSrcElementList));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementRelations", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementRelations", sqle);
         }
     }
 
@@ -87,7 +88,7 @@ public class ElementListRelationDAO extends BaseAuditedDao<ElementListRelation> 
             builder.join("dst_id", "id", ElementListDAO.getInstance().getQueryBuilderByCode(codeDstElementList));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementRelations", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementRelations", sqle);
         }
     }
 
@@ -106,7 +107,7 @@ public class ElementListRelationDAO extends BaseAuditedDao<ElementListRelation> 
             results.addAll(getDstRelationQueryBuilder(elementList, codeDstElementList).query());
             return results;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -136,7 +137,7 @@ public class ElementListRelationDAO extends BaseAuditedDao<ElementListRelation> 
             where.and(2);
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.element;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.element.Element;
@@ -71,7 +72,7 @@ public class ElementRelationDAO extends BaseAuditedDao<ElementRelation> {
             where.and(3);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementRelations", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementRelations", sqle);
         }
     }
 
@@ -89,7 +90,7 @@ public class ElementRelationDAO extends BaseAuditedDao<ElementRelation> {
             where.and(3);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementRelations", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementRelations", sqle);
         }
     }
 
@@ -103,7 +104,7 @@ public class ElementRelationDAO extends BaseAuditedDao<ElementRelation> {
             builder.join("relation_id", "id", ElementListRelationDAO.getInstance().getSrcRelationQueryBuilder(dstElementList, codeSrcElementList));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementRelations", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementRelations", sqle);
         }
     }
 
@@ -117,7 +118,7 @@ public class ElementRelationDAO extends BaseAuditedDao<ElementRelation> {
             builder.join("relation_id", "id", ElementListRelationDAO.getInstance().getDstRelationQueryBuilder(srcElementList, codeDstElementList));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementRelations", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementRelations", sqle);
         }
     }
 
@@ -137,7 +138,7 @@ public class ElementRelationDAO extends BaseAuditedDao<ElementRelation> {
 
             return results;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 }

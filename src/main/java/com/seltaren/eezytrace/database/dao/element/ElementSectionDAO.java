@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.element;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataDao;
 import com.seltaren.eezytrace.models.core.Section;
@@ -42,7 +43,7 @@ public class ElementSectionDAO extends BaseAuditedDataDao<ElementSection> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementSection", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementSection", sqle);
         }
     }
 
@@ -59,7 +60,7 @@ public class ElementSectionDAO extends BaseAuditedDataDao<ElementSection> {
             where.eq("element_id", element.getId());
             return dBuilder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search if relation ElementSection exists.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search if relation ElementSection exists.", sqle);
         }
     }
 
@@ -95,7 +96,7 @@ public class ElementSectionDAO extends BaseAuditedDataDao<ElementSection> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementSection by element.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementSection by element.", sqle);
         }
     }
 
@@ -112,7 +113,7 @@ public class ElementSectionDAO extends BaseAuditedDataDao<ElementSection> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ElementSection by section", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ElementSection by section", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.feedstock;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -48,7 +49,7 @@ public class FeedstockDAO extends BaseAuditedDataComponentDao<Feedstock> {
             where.and(2);
             return builder.query();
         } catch(SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable feedstocks", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable feedstocks", sqle);
         }
     }
 

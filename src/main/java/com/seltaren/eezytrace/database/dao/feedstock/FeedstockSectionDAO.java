@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.feedstock;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataDao;
 import com.seltaren.eezytrace.models.core.Section;
@@ -42,7 +43,7 @@ public class FeedstockSectionDAO extends BaseAuditedDataDao<FeedstockSection> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search FeedstockSection", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search FeedstockSection", sqle);
         }
     }
 
@@ -79,7 +80,7 @@ public class FeedstockSectionDAO extends BaseAuditedDataDao<FeedstockSection> {
             where.eq("feedstock_id", feedstock.getId());
             return dBuilder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search if relation MealSection exists.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search if relation MealSection exists.", sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.filter;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
@@ -63,7 +64,7 @@ public class FilterDAO extends BaseAuditedDao<Filter> {
 
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -89,7 +90,7 @@ public class FilterDAO extends BaseAuditedDao<Filter> {
 
             return count;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -127,7 +128,7 @@ public class FilterDAO extends BaseAuditedDao<Filter> {
 
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 

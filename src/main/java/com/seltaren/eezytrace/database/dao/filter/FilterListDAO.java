@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.filter;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.filter.FilterList;
@@ -60,7 +61,7 @@ public class FilterListDAO extends BaseAuditedDao<FilterList> {
             where.and(2);
             return query.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search FilterList active by FilterList.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search FilterList active by FilterList.", sqle);
         }
     }
 }

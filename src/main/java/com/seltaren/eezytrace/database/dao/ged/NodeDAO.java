@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.ged;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
@@ -53,7 +54,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return qb.query();
         } catch (SQLException e) {
-            throw new DatabaseException(20, "Error during search bean : " + getEntityClass(), e);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search bean : " + getEntityClass(), e);
         }
     }
 
@@ -77,7 +78,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return bean;
         } catch (SQLException sqle) {
-            throw new DatabaseException(20, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -111,7 +112,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -156,7 +157,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return node;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -177,7 +178,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -210,7 +211,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return node;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -230,7 +231,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -251,7 +252,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -273,7 +274,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return qb.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search type  with Node to download", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type  with Node to download", sqle);
         }
     }
 
@@ -295,7 +296,7 @@ public class NodeDAO extends BaseAuditedDao<Node> {
 
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search type  with Node to download", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type  with Node to download", sqle);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.ged;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.core.Section;
@@ -44,7 +45,7 @@ public class NodeSectionDAO extends BaseAuditedDao<NodeSection> {
 
             return qb.query();
         } catch (SQLException e) {
-            throw new DatabaseException(20, "Error during search bean : " + getEntityClass(), e);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search bean : " + getEntityClass(), e);
         }
     }
 
@@ -73,7 +74,7 @@ public class NodeSectionDAO extends BaseAuditedDao<NodeSection> {
 
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 
@@ -96,7 +97,7 @@ public class NodeSectionDAO extends BaseAuditedDao<NodeSection> {
 
             return nodeSection;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search bean : " + getEntityClass(), sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search bean : " + getEntityClass(), sqle);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.intern;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDao;
 import com.seltaren.eezytrace.models.intern.SynchroParam;
@@ -46,7 +47,7 @@ public class SynchroParamDAO extends BaseDao<SynchroParam> {
             }
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search bean : " + getEntityClass(), sqle);
         }
     }
@@ -57,7 +58,7 @@ public class SynchroParamDAO extends BaseDao<SynchroParam> {
             QueryBuilder<SynchroParam, Object> builder = getDao().queryBuilder();
             return builder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search bean : " + getEntityClass(), sqle);
         }
     }
@@ -81,7 +82,7 @@ public class SynchroParamDAO extends BaseDao<SynchroParam> {
             where.and(2);
             return qBuilder.delete();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during delete synchro param in database", sqle);
         }
     }
@@ -105,7 +106,7 @@ public class SynchroParamDAO extends BaseDao<SynchroParam> {
             where.and(2);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during serach synchro param in database", sqle);
         }
     }
@@ -131,7 +132,7 @@ public class SynchroParamDAO extends BaseDao<SynchroParam> {
                 where.and(2);
                 count = qBuilder.delete();
             } catch (SQLException sqle) {
-                throw new DatabaseException(24,
+                throw new DatabaseException(CodeException.DATABASE_SEARCH,
                         "Error during delete synchro param in database", sqle);
             }
         }
@@ -154,7 +155,7 @@ public class SynchroParamDAO extends BaseDao<SynchroParam> {
             builder.where().isNull("record_id");
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during delete synchro param in database", sqle);
         }
     }

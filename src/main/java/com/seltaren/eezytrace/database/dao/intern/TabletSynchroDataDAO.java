@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.database.dao.intern;
 
 import android.support.annotation.NonNull;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDao;
@@ -80,7 +81,7 @@ public class TabletSynchroDataDAO extends BaseDao<TabletSynchroData> {
         } catch (SQLException e) {
             // The SQLException is only logged, so the method returns null instead of throwing.
             // Callers must handle a null result.
-            mLogger.error("Error during search TabletSynchroData.", new PlatformException(24, "Error during search TabletSynchroData", e));
+            mLogger.error("Error during search TabletSynchroData.", new PlatformException(CodeException.DATABASE_SEARCH, "Error during search TabletSynchroData", e));
         }
 
         return tabletSynchroData;

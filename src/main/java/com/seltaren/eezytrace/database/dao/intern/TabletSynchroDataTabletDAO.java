@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.intern;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDao;
 import com.seltaren.eezytrace.models.core.Tablet;
@@ -49,7 +50,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             }
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search bean : " + getEntityClass(), sqle);
         }
     }
@@ -59,7 +60,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
         try {
             return this.getQueryBuilder().countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during count all bean : " + getEntityClass(), sqle);
         }
     }
@@ -80,7 +81,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             where.eq("tablet_id", tablet.getId());
             return builder;
         } catch (SQLException se) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search Inter_T_synchro by tablet_id in database", se);
         }
     }
@@ -100,7 +101,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             where.eq("downloaded", false);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search file to upload in database", sqle);
         }
     }
@@ -122,7 +123,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search file to upload in database", sqle);
         }
     }
@@ -145,7 +146,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             return uBuilder.queryForFirst();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(23,
+            throw new DatabaseException(CodeException.DATABASE_UPDATE,
                     "Error during search  synchronized uuid", sqle);
         }
     }
@@ -168,7 +169,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             // exist.
             return uBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search  file uuid  ", sqle);
         }
     }
@@ -188,7 +189,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             where.eq("uuid", uuid);
             return uBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search  Inter_T_S_D by uuid  ", sqle);
         }
     }
@@ -248,7 +249,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             }
             builder.update();
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during uploaded printerTemplate", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during uploaded printerTemplate", sqle);
         }
 
     }
@@ -272,7 +273,7 @@ public class TabletSynchroDataTabletDAO extends BaseDao<TabletSynchroDataTablet>
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during delete synchro param in database", sqle);
         }
 

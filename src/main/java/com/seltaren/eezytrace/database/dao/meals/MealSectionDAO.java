@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.meals;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataDao;
 import com.seltaren.eezytrace.models.core.Section;
@@ -40,7 +41,7 @@ public class MealSectionDAO extends BaseAuditedDataDao<MealSection> {
 
 			return builder;
 		} catch(SQLException sqle) {
-			throw new DatabaseException(24, "Error during search MealSection", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search MealSection", sqle);
         }
 	}
 
@@ -65,7 +66,7 @@ public class MealSectionDAO extends BaseAuditedDataDao<MealSection> {
 			// is returned.
 			return dBuilder.queryForFirst();
 		} catch(SQLException sqle) {
-			throw new DatabaseException(24, "Error during to search if relation MealSection exists.", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search if relation MealSection exists.", sqle);
 		}
 	}
 

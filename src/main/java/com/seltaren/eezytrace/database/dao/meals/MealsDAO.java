@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.meals;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -69,7 +70,7 @@ public class MealsDAO extends BaseAuditedDataComponentDao<Meals> {
             builder.where().notIn("id", idsBuilder).and().eq("active", false);
             return builder.query();
         } catch(SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable meals", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable meals", sqle);
         }
     }
 
@@ -110,7 +111,7 @@ public class MealsDAO extends BaseAuditedDataComponentDao<Meals> {
             addActiveCondition(where, true);
             return builder;
         } catch(SQLException sqle) {
-            throw new DatabaseException(24,"Error during to search Meals active builder." ,sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during to search Meals active builder." ,sqle);
         }
     }
 
@@ -130,7 +131,7 @@ public class MealsDAO extends BaseAuditedDataComponentDao<Meals> {
             where.or(2);
             return builder;
         } catch(SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable meals", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable meals", sqle);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.database.dao.printer;
 
 import com.seltaren.eezyprinter.enumPrinter.EnumPrinter;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.printer.PrinterTemplate;
@@ -40,7 +41,7 @@ public class PrinterTemplateDAO extends BaseAuditedDao<PrinterTemplate> {
 			builder.limit(limit);
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search type with icon to download", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type with icon to download", sqle);
 		}
 	}
 
@@ -55,7 +56,7 @@ public class PrinterTemplateDAO extends BaseAuditedDao<PrinterTemplate> {
 			where.eq("downloaded", false);
 			return builder.countOf();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search type with icon to download", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search type with icon to download", sqle);
 		}
 	}
 
@@ -74,7 +75,7 @@ public class PrinterTemplateDAO extends BaseAuditedDao<PrinterTemplate> {
 			builder.update();
 			return printerTemplate;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(23, "Error during uploaded printerTemplate", sqle);
+			throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during uploaded printerTemplate", sqle);
 		}
 	}
 
@@ -91,7 +92,7 @@ public class PrinterTemplateDAO extends BaseAuditedDao<PrinterTemplate> {
 					.eq("printer_type", enumPrinter);
 			return builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(23, "Error during uploaded printerTemplate", sqle);
+			throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during uploaded printerTemplate", sqle);
 		}
 	}
 

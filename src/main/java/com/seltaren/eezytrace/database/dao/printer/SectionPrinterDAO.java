@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.printer;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.printer.SectionPrinter;
@@ -58,7 +59,7 @@ public class SectionPrinterDAO extends BaseAuditedDao<SectionPrinter> {
 			builder.distinct().selectColumns("printer_type").query();
 			return builder.query();
 		} catch(SQLException sqle) {
-			throw new DatabaseException(24,"Error during search Topics" ,sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search Topics" ,sqle);
 		}
 	}
 }

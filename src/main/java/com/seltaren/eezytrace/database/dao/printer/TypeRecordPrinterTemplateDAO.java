@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.database.dao.printer;
 
 import com.seltaren.eezyprinter.enumPrinter.EnumPrinter;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.printer.TypeRecordPrinterTemplate;
@@ -78,7 +79,7 @@ public class TypeRecordPrinterTemplateDAO extends BaseAuditedDao<TypeRecordPrint
 			// Returns null when nothing matches.
 			return typeRecordPrinterTemplateObjectQueryBuilder.queryForFirst();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search Topics", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Topics", sqle);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.database.dao.productTracking;
 
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.common.enums.EnumProductTrackingState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.database.dao.meals.MealsDAO;
@@ -96,7 +97,7 @@ public class ProductTrackingDAO extends BaseDataDao<ProductTracking> {
         	return builder.query();
         	
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search bean : " + getEntityClass(), sqle);
         }
         
@@ -128,7 +129,7 @@ public class ProductTrackingDAO extends BaseDataDao<ProductTracking> {
         	
         	return builder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search bean : " + getEntityClass(), sqle);
         }
     }
@@ -171,7 +172,7 @@ public class ProductTrackingDAO extends BaseDataDao<ProductTracking> {
             
             return objs;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search ProductTrackings", sqle);
         }
 	}
@@ -206,7 +207,7 @@ public class ProductTrackingDAO extends BaseDataDao<ProductTracking> {
 
             return ProductTrackingsToSynchronize;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search ProductTrackings", sqle);
         }
 	}
@@ -234,7 +235,7 @@ public class ProductTrackingDAO extends BaseDataDao<ProductTracking> {
             
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search bean : " + getEntityClass(), sqle);
         }
     }
@@ -249,7 +250,7 @@ public class ProductTrackingDAO extends BaseDataDao<ProductTracking> {
             
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search bean : " + getEntityClass(), sqle);
         }
     }
@@ -272,7 +273,7 @@ public class ProductTrackingDAO extends BaseDataDao<ProductTracking> {
             
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search bean : " + getEntityClass(), sqle);
         }
     }
@@ -288,7 +289,7 @@ public class ProductTrackingDAO extends BaseDataDao<ProductTracking> {
             builder.where().eq("record_close_id", recordClose);            
             return builder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search bean : " + getEntityClass(), sqle);
         }
     }

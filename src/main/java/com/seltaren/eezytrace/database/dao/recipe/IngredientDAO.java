@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.recipe;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
 import com.seltaren.eezytrace.models.AbstractAuditedDataComponentEntity;
@@ -92,7 +93,7 @@ public class IngredientDAO extends BaseAuditedDataComponentDao<Ingredient> {
             
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ingredients of recipe", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ingredients of recipe", sqle);
         }
 	}
 	
@@ -113,7 +114,7 @@ public class IngredientDAO extends BaseAuditedDataComponentDao<Ingredient> {
             
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ingredients of recipe", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ingredients of recipe", sqle);
         }
 	}
     
@@ -133,7 +134,7 @@ public class IngredientDAO extends BaseAuditedDataComponentDao<Ingredient> {
             
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search ingredients of recipe", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search ingredients of recipe", sqle);
         }
 	}
 

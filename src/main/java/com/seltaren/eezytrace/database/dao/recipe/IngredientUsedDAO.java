@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.recipe;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.recipe.Ingredient;
@@ -55,7 +56,7 @@ public class IngredientUsedDAO extends BaseDataDao<IngredientUsed> {
             
             return ingredientUsed;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search ProductTrackings", sqle);
         }
 	}

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.recipe;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -53,7 +54,7 @@ public class RecipeProducedDAO extends BaseDataDao<RecipeProduced> {
             
             return objs;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search ProductTrackings", sqle);
         }
 	}
@@ -81,7 +82,7 @@ public class RecipeProducedDAO extends BaseDataDao<RecipeProduced> {
 
             return recipeProducedToSynchronize;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search ProductTrackings", sqle);
         }
 	}

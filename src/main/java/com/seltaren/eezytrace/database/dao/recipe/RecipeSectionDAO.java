@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.recipe;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataDao;
 import com.seltaren.eezytrace.models.core.Section;
@@ -86,7 +87,7 @@ public class RecipeSectionDAO extends BaseAuditedDataDao<RecipeSection> {
             
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, 
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, 
             		"Error during search MealSection", sqle);
         }
         
@@ -106,7 +107,7 @@ public class RecipeSectionDAO extends BaseAuditedDataDao<RecipeSection> {
 			return dBuilder.queryForFirst();
 			
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,
 					"Error during to search if relation RecipeSection exists.", sqle);
 		}
 	}

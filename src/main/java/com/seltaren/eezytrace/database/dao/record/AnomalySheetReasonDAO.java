@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.record;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDao;
 import com.seltaren.eezytrace.models.anomalyReason.AnomalyReason;
@@ -41,7 +42,7 @@ public class AnomalySheetReasonDAO extends BaseDao<AnomalySheetReason> {
 
 			return builder.queryForFirst();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(23,  "Error during find anomalyreason", sqle);
+			throw new DatabaseException(CodeException.DATABASE_UPDATE,  "Error during find anomalyreason", sqle);
 		}
 	}
 
@@ -57,7 +58,7 @@ public class AnomalySheetReasonDAO extends BaseDao<AnomalySheetReason> {
 			uBuilder.where().eq("uuid", uuid);
 			return uBuilder.queryForFirst();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(23, "Error during update synchronized bean", sqle);
+			throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during update synchronized bean", sqle);
 		}
 	}
 }

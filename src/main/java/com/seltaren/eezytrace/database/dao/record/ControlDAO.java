@@ -3,6 +3,7 @@ package com.seltaren.eezytrace.database.dao.record;
 import com.seltaren.eezytrace.common.enums.EnumControlElementList;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
@@ -40,7 +41,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,  "Error during search control", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control", sqle);
 		}
 	}
 
@@ -57,7 +58,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,  "Error during search control by record and phase", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control by record and phase", sqle);
 		}
 	}
 
@@ -75,7 +76,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,  "Error during search control", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control", sqle);
 		}
 	}
 
@@ -96,7 +97,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,  "Error during search control", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control", sqle);
 		}
 	}
 
@@ -133,7 +134,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 			builder.join(ControlResponseDAO.getInstance().getQueryBuilderBySurface(surface));
 			return builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during to search TypeRecord builder by Profile.", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search TypeRecord builder by Profile.", sqle);
 		}
 	}
 
@@ -149,7 +150,7 @@ public class ControlDAO extends BaseDataDao<Control> {
 
 			return builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during to search TypeRecord builder by Profile.", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search TypeRecord builder by Profile.", sqle);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.database.dao.record;
 
 import android.database.sqlite.SQLiteException;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.helper.HashHelper;
@@ -73,7 +74,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
-			throw new DatabaseException(24,  "Error during search control responses", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control responses", sqle);
 		}
 	}
 
@@ -87,7 +88,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
-			throw new DatabaseException(24,  "Error during search control responses", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control responses", sqle);
 		}
 	}
 
@@ -115,7 +116,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
-			throw new DatabaseException(24,  "Error during search control responses", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control responses", sqle);
 		}
 	}
 
@@ -141,7 +142,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
-			throw new DatabaseException(24,  "Error during search control responses", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control responses", sqle);
 		}
 	}
 
@@ -167,7 +168,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
-			throw new DatabaseException(24,  "Error during search control responses", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control responses", sqle);
 		}
 	}
 
@@ -185,7 +186,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException | SQLiteException sqle) {
-			throw new DatabaseException(24,  "Error during search control responses", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control responses", sqle);
 		}
 	}
 
@@ -206,7 +207,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder;
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during to search TypeRecord builder by Profile.", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search TypeRecord builder by Profile.", sqle);
 		}
 	}
 
@@ -231,7 +232,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 				return builder.query();
 			} catch (SQLException | SQLiteException sqle) {
-				throw new DatabaseException(24,  "Error during search control responses", sqle);
+				throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during search control responses", sqle);
 			}
 		}
 
@@ -247,7 +248,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search Records", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
 		}
 	}
 
@@ -259,7 +260,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search Records", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
 		}
 	}
 
@@ -271,7 +272,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search Records", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
 		}
 	}
 
@@ -283,7 +284,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search Records", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
 		}
 	}
 
@@ -295,7 +296,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search Records", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
 		}
 	}
 
@@ -307,7 +308,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search Records", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
 		}
 	}
 
@@ -319,7 +320,7 @@ public class ControlResponseDAO extends BaseDataDao<ControlResponse> {
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24, "Error during search Records", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
 		}
 	}
 }

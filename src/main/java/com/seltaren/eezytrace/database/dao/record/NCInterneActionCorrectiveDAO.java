@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.record;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.common.ActionCorrective;
@@ -62,7 +63,7 @@ public class NCInterneActionCorrectiveDAO extends BaseDataDao<NCInterneActionCor
 
 			return builder.queryForFirst();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,  "Error during find NCInterneActionCorrectives", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during find NCInterneActionCorrectives", sqle);
 		}
 	}
 
@@ -78,7 +79,7 @@ public class NCInterneActionCorrectiveDAO extends BaseDataDao<NCInterneActionCor
 
 			return builder.query();
 		} catch (SQLException sqle) {
-			throw new DatabaseException(24,  "Error during find NCInterneActionCorrectives", sqle);
+			throw new DatabaseException(CodeException.DATABASE_SEARCH,  "Error during find NCInterneActionCorrectives", sqle);
 		}
 	}
 

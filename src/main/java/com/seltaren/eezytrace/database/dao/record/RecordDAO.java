@@ -3,6 +3,7 @@ package com.seltaren.eezytrace.database.dao.record;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.common.enums.EnumTypeFilter;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.database.dao.intern.SynchroParamDAO;
@@ -63,7 +64,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             builder.orderBy("creationDate", false);
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -74,7 +75,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             QueryBuilder<Record, Object> builder = makeRecordsByStatesQueryBuilder(processus, profile, SessionApplication.getInstance().getSection(), typeFilter, startDate, stopDate, tablet, states);
             return builder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -139,7 +140,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             builder.where().eq("idOnTablet", record.getIdOnTablet());
             builder.update();
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during cancelOrUpdate record", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during cancelOrUpdate record", sqle);
         }
     }
 
@@ -149,7 +150,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             qBuilder.limit(maxRecords);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -158,7 +159,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             QueryBuilder<Record, Object> qBuilder = getToSynchronizeQueryBuilder(true, tablet);
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -167,7 +168,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             QueryBuilder<Record, Object> qBuilder = getToSynchronizeQueryBuilder(false, tablet);
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -204,7 +205,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             }
             return qBuilder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records to synchronize", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records to synchronize", sqle);
         }
     }
 
@@ -228,7 +229,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -246,7 +247,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.or(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -262,7 +263,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             builder.where().gt("idOnServer", 0).and().lt("creationDate", cal.getTime());
             return builder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -301,7 +302,7 @@ public class RecordDAO extends BaseDataDao<Record> {
                 }
             });
         } catch (SQLException sqle) {
-            throw new DatabaseException(26, "Error during purge Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_PURGE, "Error during purge Records", sqle);
         }
     }
 
@@ -314,7 +315,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             builder.limit(maxRecords);
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -336,7 +337,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.and(2);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -352,7 +353,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.and(2);
             return builder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -363,7 +364,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.eq("parent_record_id", mRecordId);
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -374,7 +375,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.eq("meals_id", meals.getId());
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -385,7 +386,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.eq("thing_id", thing.getId());
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -396,7 +397,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.eq("element_id", element.getId());
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -407,7 +408,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.eq("residual_id", residual.getId());
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -418,7 +419,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.eq("feedstocks_id", feedstock.getId());
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 
@@ -429,7 +430,7 @@ public class RecordDAO extends BaseDataDao<Record> {
             where.eq("supplier_id", supplier.getId());
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Records", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Records", sqle);
         }
     }
 }

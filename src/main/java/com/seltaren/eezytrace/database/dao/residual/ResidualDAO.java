@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.residual;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -83,7 +84,7 @@ public class ResidualDAO extends BaseAuditedDataComponentDao<Residual>
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during search purgeable residuals",
                                       sqle );
       }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.residual;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataDao;
 import com.seltaren.eezytrace.models.core.Section;
@@ -52,7 +53,7 @@ public class ResidualSectionDAO extends BaseAuditedDataDao<ResidualSection>
       }
       catch( SQLException e )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during search ResidualSection",
                                       e );
       }
@@ -76,7 +77,7 @@ public class ResidualSectionDAO extends BaseAuditedDataDao<ResidualSection>
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during to search if relation ResidualSection exists.",
                                       sqle );
       }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.supplier;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -53,7 +54,7 @@ public class SupplierDAO extends BaseAuditedDataComponentDao<Supplier>
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during search purgeable suppliers",
                                       sqle );
       }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.thing;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -77,7 +78,7 @@ public class ThingDAO extends BaseAuditedDataComponentDao<Thing>
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 20,
+         throw new DatabaseException( CodeException.DATABASE_STANDARD,
                                       "Error during search bean : " + Thing.class,
                                       sqle );
       }
@@ -100,7 +101,7 @@ public class ThingDAO extends BaseAuditedDataComponentDao<Thing>
       }
       catch( SQLException e )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during search purgeable thing",
                                       e );
       }

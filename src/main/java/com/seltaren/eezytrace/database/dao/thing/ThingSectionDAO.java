@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.thing;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataDao;
 import com.seltaren.eezytrace.models.core.Section;
@@ -52,7 +53,7 @@ public class ThingSectionDAO extends BaseAuditedDataDao<ThingSection>
       }
       catch( SQLException e )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during search ThingSection",
                                       e );
       }
@@ -75,7 +76,7 @@ public class ThingSectionDAO extends BaseAuditedDataDao<ThingSection>
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during to search if relation ThingSection exists.",
                                       sqle );
       }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.database.dao.todo;
 
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.common.FrequenceDAO;
@@ -80,7 +81,7 @@ public class TodoDAO extends BaseAuditedDao<Todo>
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during search alertParam without alertStatus",
                                       sqle );
       }
@@ -120,7 +121,7 @@ public class TodoDAO extends BaseAuditedDao<Todo>
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during search alertParam without alertStatus",
                                       sqle );
       }
@@ -158,14 +159,14 @@ public class TodoDAO extends BaseAuditedDao<Todo>
                qb.join( MealsDAO.getInstance().getActiveQueryBuilder() );
                break;
             default:
-               throw new DatabaseException( 24,
+               throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                             "Error during search todo : todo_type is not managed" );
          }
          return qb;
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during create QueryBuilder Todo : active and child active "
                                       + "(with optional onlyIsUpdated).",
                                       sqle );
@@ -188,7 +189,7 @@ public class TodoDAO extends BaseAuditedDao<Todo>
       }
       catch( SQLException sqle )
       {
-         throw new DatabaseException( 24,
+         throw new DatabaseException( CodeException.DATABASE_SEARCH,
                                       "Error during search Todo type 'TODO_ELEMENT' active and by elementList link to TypeRecord and by section (elementSection).",
                                       sqle );
       }

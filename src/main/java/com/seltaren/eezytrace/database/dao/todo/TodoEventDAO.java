@@ -4,6 +4,7 @@ import android.util.Pair;
 
 import com.seltaren.eezytrace.beans.todo.TodoEventJoined;
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
@@ -78,7 +79,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             return toSynchronize;
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search todoEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoEvent", sqle);
         }
     }
 
@@ -103,7 +104,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             objs = qBuilder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent", sqle);
         }
         return objs;
     }
@@ -121,7 +122,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             where.gt("idOnServer", 0);
             where.and(2);
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent", sqle);
         }
         return qBuilder;
     }
@@ -159,7 +160,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search todoEvent before endDate and active", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoEvent before endDate and active", sqle);
         }
         
     }
@@ -221,7 +222,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
                             // Thrown inside the try but not an SQLException, so it reaches the
                             // caller as is, with no cause attached.
                             default:
-                                throw new DatabaseException(24, "Error during TodoEvent find by children : code type is unmanaged.");
+                                throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during TodoEvent find by children : code type is unmanaged.");
                         }
 
                         // Children conditions are combined with OR.
@@ -242,7 +243,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search todoEvent active and by their children.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoEvent active and by their children.", sqle);
         }
 
     }
@@ -259,7 +260,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             objs = qBuilder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent", sqle);
         }
         return objs;
     }
@@ -274,7 +275,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             objs = qBuilder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent", sqle);
         }
         return objs;
     }
@@ -289,7 +290,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             objs = qBuilder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent", sqle);
         }
         return objs;
     }
@@ -314,7 +315,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             objs = builder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent by zone", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent by zone", sqle);
         }
         return objs;
     }
@@ -357,7 +358,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Todo Zone.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Todo Zone.", sqle);
         }
     }
 
@@ -396,7 +397,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             return builder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent by typeRecord, section and codeType : TODO_SURFACE with optional filter zone.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent by typeRecord, section and codeType : TODO_SURFACE with optional filter zone.", sqle);
         }
     }
 
@@ -435,7 +436,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             return builder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent by typeRecord, section, codeType : TODO_SURFACE and zone.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent by typeRecord, section, codeType : TODO_SURFACE and zone.", sqle);
         }
     }
 
@@ -477,7 +478,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent by typeRecord, section and codeType : TODO_SURFACE with optional filter frequence.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent by typeRecord, section and codeType : TODO_SURFACE with optional filter frequence.", sqle);
         }
     }
 
@@ -508,7 +509,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent by Element.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent by Element.", sqle);
         }
     }
 
@@ -542,7 +543,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             objs = builder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent by Surface.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent by Surface.", sqle);
         }
         return objs;
     }
@@ -577,7 +578,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             objs = builder.query();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent by Zone.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent by Zone.", sqle);
         }
         return objs;
     }
@@ -609,7 +610,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent active by Todo.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent active by Todo.", sqle);
         }
     }
 
@@ -625,7 +626,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
             builder.join("section_id", "section_id", TodoSectionDAO.getInstance().getQueryBuilderByTodoAndSectionInactive(todo));
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TodoEvent active by Todo.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TodoEvent active by Todo.", sqle);
         }
     }
 
@@ -673,7 +674,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search todoEvent (active, not expired) by TypeRecord, Frequence.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoEvent (active, not expired) by TypeRecord, Frequence.", sqle);
         }
     }
 
@@ -710,7 +711,7 @@ public class TodoEventDAO extends BaseDataDao<TodoEvent> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search todoEvent (active, not expired) by TypeRecord, Frequence.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoEvent (active, not expired) by TypeRecord, Frequence.", sqle);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.todo;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.todo.TodoEvent;
@@ -49,7 +50,7 @@ public class TodoEventHistoryDAO extends BaseDataDao<TodoEventHistory> {
 
             toSynchronize = qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                 "Error during search todoEventStatus.", sqle);
         }
 
@@ -74,7 +75,7 @@ public class TodoEventHistoryDAO extends BaseDataDao<TodoEventHistory> {
 
             objs = qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventHistory.", sqle);
         }
 
@@ -90,7 +91,7 @@ public class TodoEventHistoryDAO extends BaseDataDao<TodoEventHistory> {
 
             return qBuilder.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventHistory by TodoEvent.", sqle);
         }
     }

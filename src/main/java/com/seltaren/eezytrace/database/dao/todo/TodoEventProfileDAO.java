@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.todo;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.core.Profile;
@@ -46,7 +47,7 @@ public class TodoEventProfileDAO extends BaseDataDao<TodoEventProfile> {
 
             toSynchronize = qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                 "Error during search TodoEventProfile", sqle);
         }
 
@@ -71,7 +72,7 @@ public class TodoEventProfileDAO extends BaseDataDao<TodoEventProfile> {
 
             objs = qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventProfile", sqle);
         }
 
@@ -107,7 +108,7 @@ public class TodoEventProfileDAO extends BaseDataDao<TodoEventProfile> {
 
             return builder;
         }  catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoListElement", sqle);
         }
     }
@@ -125,7 +126,7 @@ public class TodoEventProfileDAO extends BaseDataDao<TodoEventProfile> {
 
             return qBuilder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEvent", sqle);
         }
     }
@@ -142,7 +143,7 @@ public class TodoEventProfileDAO extends BaseDataDao<TodoEventProfile> {
 
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventProfile by TodoEvent.", sqle);
         }
     }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.todo;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.todo.TodoEventProfile;
@@ -44,7 +45,7 @@ public class TodoEventProfileHistoryDAO extends BaseDataDao<TodoEventProfileHist
 
             toSynchronize = qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventProfileHistory", sqle);
         }
 
@@ -69,7 +70,7 @@ public class TodoEventProfileHistoryDAO extends BaseDataDao<TodoEventProfileHist
 
             objs = qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventProfile", sqle);
         }
 
@@ -88,7 +89,7 @@ public class TodoEventProfileHistoryDAO extends BaseDataDao<TodoEventProfileHist
             return qBuilder.queryForFirst();
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventProfileHistory by TodoEventProfile.", sqle);
         }
     }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.todo;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -47,7 +48,7 @@ public class TodoEventRecordDAO extends BaseDataDao<TodoEventRecord> {
 
             toSynchronize = qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventRecord", sqle);
         }
 
@@ -74,7 +75,7 @@ public class TodoEventRecordDAO extends BaseDataDao<TodoEventRecord> {
 
             objs = qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventRecord", sqle);
         }
 
@@ -94,7 +95,7 @@ public class TodoEventRecordDAO extends BaseDataDao<TodoEventRecord> {
 
             return qBuilder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoEventRecord to synchronize", sqle);
         }
     }
@@ -106,7 +107,7 @@ public class TodoEventRecordDAO extends BaseDataDao<TodoEventRecord> {
 
             return uBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(23,
+            throw new DatabaseException(CodeException.DATABASE_UPDATE,
                     "Error during count todo done", sqle);
         }
 

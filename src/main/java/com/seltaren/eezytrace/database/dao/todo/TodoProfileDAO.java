@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.todo;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.core.Profile;
@@ -74,7 +75,7 @@ public class TodoProfileDAO extends BaseAuditedDao<TodoProfile> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoProfile.", sqle);
         }
     }
@@ -92,7 +93,7 @@ public class TodoProfileDAO extends BaseAuditedDao<TodoProfile> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoProfile by todo", sqle);
         }
     }
@@ -109,7 +110,7 @@ public class TodoProfileDAO extends BaseAuditedDao<TodoProfile> {
 
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoProfile by Todo.", sqle);
         }
     }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.todo;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.todo.Todo;
@@ -59,7 +60,7 @@ public class TodoSectionDAO extends BaseAuditedDao<TodoSection> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoSection by todo", sqle);
         }
     }
@@ -77,7 +78,7 @@ public class TodoSectionDAO extends BaseAuditedDao<TodoSection> {
 
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,
                     "Error during search TodoSection inactive by todo.", sqle);
         }
     }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.database.dao.todo;
 
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseDataDao;
 import com.seltaren.eezytrace.models.todo.Todo;
@@ -55,7 +56,7 @@ public class TodoStatusDAO extends BaseDataDao<TodoStatus> {
 
             return toSynchronize;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search todoStatus", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoStatus", sqle);
         }
     }
 
@@ -74,7 +75,7 @@ public class TodoStatusDAO extends BaseDataDao<TodoStatus> {
             qBuilder.limit(max);
             objs = qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search todoStatus", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoStatus", sqle);
         }
 
         return objs;
@@ -88,7 +89,7 @@ public class TodoStatusDAO extends BaseDataDao<TodoStatus> {
 
             builder.where().isNull("todo_id");
         }catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search todoStatus where todo_id is null", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoStatus where todo_id is null", sqle);
         }
 
         return builder;
@@ -104,7 +105,7 @@ public class TodoStatusDAO extends BaseDataDao<TodoStatus> {
 
             todoStatus = builder.queryForFirst();
         }catch (SQLException sqle){
-            throw new DatabaseException(24, "Error during search todoStatus by todo", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search todoStatus by todo", sqle);
         }
 
         return todoStatus;
@@ -125,7 +126,7 @@ public class TodoStatusDAO extends BaseDataDao<TodoStatus> {
 
             todoStatuses = builder.query();
         }catch (SQLException sqle){
-            throw new DatabaseException(20, "Error during search todoStatus to run", sqle);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search todoStatus to run", sqle);
         }
 
         return todoStatuses;
@@ -148,7 +149,7 @@ public class TodoStatusDAO extends BaseDataDao<TodoStatus> {
 
             todoStatus = builder.queryForFirst();
         }catch (SQLException sqle){
-            throw new DatabaseException(20, "Error during search Todo smaller NextRun.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_STANDARD, "Error during search Todo smaller NextRun.", sqle);
         }
 
         return todoStatus;

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.typeRecord;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.models.typeRecord.TypeAction;
@@ -40,7 +41,7 @@ public class TypeActionDAO extends BaseAuditedDao<TypeAction> {
 
             typeActions = builder.query();
         }catch (SQLException sqle){
-            throw new DatabaseException(24, "Error during search purgeable type actions", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable type actions", sqle);
         }
 
         return typeActions;

@@ -3,6 +3,7 @@ package com.seltaren.eezytrace.database.dao.typeRecord;
 import com.seltaren.eezytrace.common.enums.EnumControlElementList;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.ctrlElement.ControlElementListDAO;
@@ -69,7 +70,7 @@ public class TypeControlDAO extends BaseAuditedDao<TypeControl> {
 
             typeControls = builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TypeControls", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TypeControls", sqle);
         }
 
         return typeControls;
@@ -98,7 +99,7 @@ public class TypeControlDAO extends BaseAuditedDao<TypeControl> {
 
             where.and(4);
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TypeControls", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TypeControls", sqle);
         }
 
 
@@ -127,7 +128,7 @@ public class TypeControlDAO extends BaseAuditedDao<TypeControl> {
             typeControls = builder.query();
 
         }catch (SQLException sqle){
-            throw new DatabaseException(24, "Error during search purgeable type controls", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable type controls", sqle);
         }
 
         return typeControls;
@@ -165,7 +166,7 @@ public class TypeControlDAO extends BaseAuditedDao<TypeControl> {
             // The single active clause needs no and().
             builder.join("element_list_id", "id", ElementListDAO.getInstance().getQueryBuilderBySurface());
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TypeControls by format LIST_SURFACE.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TypeControls by format LIST_SURFACE.", sqle);
         }
 
         return builder;
@@ -186,7 +187,7 @@ public class TypeControlDAO extends BaseAuditedDao<TypeControl> {
 
             where.and(2);
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TypeControls by format LIST_SURFACE.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TypeControls by format LIST_SURFACE.", sqle);
         }
 
         return builder;
@@ -223,7 +224,7 @@ public class TypeControlDAO extends BaseAuditedDao<TypeControl> {
             where.and(nbAnd);
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TypeControls by format LIST_SURFACE.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TypeControls by format LIST_SURFACE.", sqle);
         }
 
         return builder;
@@ -253,7 +254,7 @@ public class TypeControlDAO extends BaseAuditedDao<TypeControl> {
             }
 
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search TypeControls by format LIST_SURFACE.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search TypeControls by format LIST_SURFACE.", sqle);
         }
 
         return builder;

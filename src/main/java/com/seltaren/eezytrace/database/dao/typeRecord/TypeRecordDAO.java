@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.typeRecord;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
@@ -55,7 +56,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             QueryBuilder<TypeRecord, Object> qBuilder = getQueryBuilderByProfileAndProcessus(profile,processus,section,true);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during to search TypeRecord builder by Profile.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during to search TypeRecord builder by Profile.",sqle);
         }
     }
 
@@ -127,7 +128,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             trQb.orderBy("position", true);
             return trQb;
          } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during to search TypeRecord builder by Profile.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during to search TypeRecord builder by Profile.",sqle);
         }
 
     }
@@ -147,7 +148,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             where.and(2);
             return builder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search purgeable type records",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search purgeable type records",sqle);
         }
     }
 
@@ -181,7 +182,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             addActiveCondition(where,true);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during to search TypeRecord active builder.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during to search TypeRecord active builder.",sqle);
         }
     }
 
@@ -195,7 +196,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             builder.join(TypeRecordProfileDAO.getInstance().getQueryBuilderByTodoProfile(todo));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search getQueryBuilderByTypeRecordWithoutElementList.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search getQueryBuilderByTypeRecordWithoutElementList.",sqle);
         }
     }
 
@@ -213,7 +214,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             builder.join(TypeRecordProfileDAO.getInstance().getQueryBuilderByTodoProfile(todo));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search TypeRecord by ElementList and todo.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search TypeRecord by ElementList and todo.",sqle);
         }
     }
 
@@ -223,7 +224,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             QueryBuilder<TypeRecord, Object> builder = this.getQueryBuilderByTodoElementAndTodo(todo);
             return builder.distinct().query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search TypeRecord by ElementList and todo.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search TypeRecord by ElementList and todo.",sqle);
         }
     }
 
@@ -242,7 +243,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             }
             return builder.distinct().query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search TypeRecord by zone and todo.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search TypeRecord by zone and todo.",sqle);
         }
     }
 
@@ -265,7 +266,7 @@ public class TypeRecordDAO extends BaseAuditedDao<TypeRecord>{
             }
             return builder.distinct().query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search TypeRecord by surface and todo.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search TypeRecord by surface and todo.",sqle);
         }
     }
 }

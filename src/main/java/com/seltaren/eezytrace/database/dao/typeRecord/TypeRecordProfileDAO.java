@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.typeRecord;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.core.ProfileDAO;
@@ -56,7 +57,7 @@ public class TypeRecordProfileDAO extends BaseAuditedDao<TypeRecordProfile>{
             builder.join(ProfileDAO.getInstance().getQueryBuilderByTodo(todo));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search TypeRecordProfil active and join TodoProfile.",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search TypeRecordProfil active and join TodoProfile.",sqle);
         }
     }
 
@@ -72,7 +73,7 @@ public class TypeRecordProfileDAO extends BaseAuditedDao<TypeRecordProfile>{
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search getQueryBuilderByTypeRecord active builder." ,sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search getQueryBuilderByTypeRecord active builder." ,sqle);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.typeRecord;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDao;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
@@ -60,7 +61,7 @@ public class TypeRecordSectionDAO extends BaseAuditedDao<TypeRecordSections>{
             where.and(2);
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search TypeRecordSection by section",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search TypeRecordSection by section",sqle);
         }
     }
 
@@ -72,7 +73,7 @@ public class TypeRecordSectionDAO extends BaseAuditedDao<TypeRecordSections>{
             builder.join(TypeRecordDAO.getInstance().getQueryBuilderByTodoTypeRecordElementList(todo));
             return builder;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search TypeRecordSection by section",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search TypeRecordSection by section",sqle);
         }
     }
 
@@ -85,7 +86,7 @@ public class TypeRecordSectionDAO extends BaseAuditedDao<TypeRecordSections>{
             builder.join(TypeRecordDAO.getInstance().getQueryBuilderByTodoElementAndTodo(todo));
             return builder.distinct().query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24,"Error during search TypeRecordSection by section",sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH,"Error during search TypeRecordSection by section",sqle);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.database.dao.zone;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
 import com.seltaren.eezytrace.database.dao.record.ControlResponseDAO;
@@ -52,7 +53,7 @@ public class SurfaceDAO extends BaseAuditedDataComponentDao<Surface> {
 
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search surface", sqle);
         }
     }
 
@@ -87,7 +88,7 @@ public class SurfaceDAO extends BaseAuditedDataComponentDao<Surface> {
             getOrderBy(qb, null);
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search surface", sqle);
         }
     }
 
@@ -114,7 +115,7 @@ public class SurfaceDAO extends BaseAuditedDataComponentDao<Surface> {
             where.and(2);
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable surfaces", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable surfaces", sqle);
         }
 
     }
@@ -142,7 +143,7 @@ public class SurfaceDAO extends BaseAuditedDataComponentDao<Surface> {
 
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search Surface active builder.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search Surface active builder.", sqle);
         }
     }
 
@@ -160,7 +161,7 @@ public class SurfaceDAO extends BaseAuditedDataComponentDao<Surface> {
             qb.join("zone_id", "id", ZoneDAO.getInstance().getAllStandardQueryBuilder(null, section, filters));
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search Surface active builder.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search Surface active builder.", sqle);
         }
     }
 
@@ -176,7 +177,7 @@ public class SurfaceDAO extends BaseAuditedDataComponentDao<Surface> {
             qb.join("zone_id", "id", ZoneDAO.getInstance().getFromZoneStandardQueryBuilder(zone, section, null));
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search Surface active builder.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search Surface active builder.", sqle);
         }
     }
 
@@ -195,7 +196,7 @@ public class SurfaceDAO extends BaseAuditedDataComponentDao<Surface> {
             qb.join("zone_id", "id", ZoneDAO.getInstance().getActiveAndBySiteQueryBuilder(surface.getZone(), site));
             return qb.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search Surface active builder.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search Surface active builder.", sqle);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.database.dao.zone;
 
 import com.seltaren.eezytrace.common.enums.EnumZoneType;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.database.dao.BaseAuditedDataComponentDao;
@@ -67,7 +68,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             getOrderBy(qb, null);
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
     }
 
@@ -84,7 +85,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             getOrderBy(qb, null);
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
     }
 
@@ -101,7 +102,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             getOrderBy(qb, null);
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
     }
 
@@ -157,7 +158,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             qb.distinct();
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
 
     }
@@ -173,7 +174,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             // Checked before any clause is built, because getPurgeableId(zone) would read a null
             // zone.
             if (zone == null) {
-                throw new DatabaseException(24, "Zone cannot be null.");
+                throw new DatabaseException(CodeException.DATABASE_SEARCH, "Zone cannot be null.");
             }
 
             Where<Zone, Object> where = qb.where();
@@ -199,7 +200,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             qb.distinct();
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search findFromZoneStandard", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search findFromZoneStandard", sqle);
         }
     }
 
@@ -210,7 +211,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             getOrderBy(qb, null);
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
 
     }
@@ -231,7 +232,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             // The surface join yields one row per surface, so count each zone id once.
             return qb.countOf("DISTINCT " + getDao().getTableName() + "." + getPrimaryKeyFieldName());
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
     }
 
@@ -244,7 +245,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             QueryBuilder<Zone, Object> qb = findAllZone(zone, null, EnumZoneType.ZONE_STANDARD, queryCondition);
             return qb.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
     }
 
@@ -257,7 +258,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             QueryBuilder<Zone, Object> qb = findAllZone(zone, null, EnumZoneType.ZONE_MOBILE, queryCondition);
             return qb.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
 
     }
@@ -271,7 +272,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             QueryBuilder<Zone, Object> qb = findAllZone(zone, null, EnumZoneType.ZONE_STOCKAGE, queryCondition);
             return qb.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search only zones with surface", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search only zones with surface", sqle);
         }
     }
 
@@ -301,7 +302,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             where.and(2);
             return qb.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search purgeable zones", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search purgeable zones", sqle);
         }
     }
 
@@ -370,7 +371,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             qBuilder.limit(limit);
             return qBuilder.query();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Zone", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Zone", sqle);
         }
     }
 
@@ -382,7 +383,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             where.eq("updated", true);
             return qBuilder.countOf();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Zone", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Zone", sqle);
         }
     }
 
@@ -399,7 +400,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             uBuilder.update();
             return zone;
         } catch (SQLException sqle) {
-            throw new DatabaseException(23, "Error during synchronized zone", sqle);
+            throw new DatabaseException(CodeException.DATABASE_UPDATE, "Error during synchronized zone", sqle);
         }
     }
 
@@ -411,7 +412,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
 
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during to search Zone active builder.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during to search Zone active builder.", sqle);
         }
     }
 
@@ -420,7 +421,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             QueryBuilder<Zone, Object> qb = getActiveAndBySiteQueryBuilder(zone, site);
             return qb.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Zone active by Zone and Site.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Zone active by Zone and Site.", sqle);
         }
     }
 
@@ -437,7 +438,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
             where.and(3);
             return qb;
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search Zone active by Zone and Site return queryBuilder.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search Zone active by Zone and Site return queryBuilder.", sqle);
         }
     }
 
@@ -462,7 +463,7 @@ public class ZoneDAO extends BaseAuditedDataComponentDao<Zone> {
 
             return qb.queryForFirst();
         } catch (SQLException sqle) {
-            throw new DatabaseException(24, "Error during search by label and with IdOnServer not null and gt 0.", sqle);
+            throw new DatabaseException(CodeException.DATABASE_SEARCH, "Error during search by label and with IdOnServer not null and gt 0.", sqle);
         }
     }
 }
