@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.beans;
 
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.message.DefaultMessage;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.alerts.AlertEventUserDAO;
@@ -55,7 +56,7 @@ public class AlertBean {
 			// PlatformException code 80, and the label is set only when parsing yields an object.
 			defaultMessageJson = (new ObjectMapper()).readValue(alertEvent.getMessage(), DefaultMessage.class);
 		} catch (IOException e) {
-			throw new PlatformException(80, "Error during generate java from json.", e);
+			throw new PlatformException(CodeException.IO_ERROR, "Error during generate java from json.", e);
 		}
 		if (defaultMessageJson != null) {
 			mLabel = defaultMessageJson.getTitle();

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 
@@ -242,7 +243,7 @@ public final class BitmapHelper {
         } catch (IOException e) {
             // A read failure is logged and 0 is returned, so callers treat the image as upright.
             mLogger.error("Unable to get image exif orientation", new PlatformException(
-                    80, "Unable to get image exif orientation", e));
+                    CodeException.IO_ERROR, "Unable to get image exif orientation", e));
         }
 
         return angle;

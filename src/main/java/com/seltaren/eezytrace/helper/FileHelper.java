@@ -16,6 +16,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.common.exception.CacheException;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.ged.Node;
@@ -68,7 +69,7 @@ public class FileHelper {
 			}
 		}
 		if (!dirFile.isDirectory()) {
-			throw new CacheException(91, "Impossible to create directory of cache.");
+			throw new CacheException(CodeException.CACHE_CREATION_ERROR, "Impossible to create directory of cache.");
 		}
 		return dirFile;
 	}
@@ -239,7 +240,7 @@ public class FileHelper {
 		File docFile = null;
 
 		if (!isExternalStorageReadable()) {
-			throw new PlatformException(92, "External Storage is not writable.");
+			throw new PlatformException(CodeException.CACHE_EXTERNAL_STORAGE_NOT_WRITABLE, "External Storage is not writable.");
 		}
 		// A node without a downloaded path yields null rather than an exception. The node itself
 		// must not be null.
@@ -263,7 +264,7 @@ public class FileHelper {
 	public static Intent displayPDF(Context context, Node node) throws PlatformException {
 
 		if (!FileHelper.isExternalStorageReadable()) {
-			throw new PlatformException(93, "External Storage is not readable.");
+			throw new PlatformException(CodeException.CACHE_EXTERNAL_STORAGE_NOT_READABLE, "External Storage is not readable.");
 		}
 
 		// Check if document is real in filesystem
@@ -273,7 +274,7 @@ public class FileHelper {
 		// points to a regular file. Both raise code 72 and log the node's downloaded and active
 		// flags.
 		if (file == null || !file.isFile()) {
-			PlatformException p = new PlatformException(72,
+			PlatformException p = new PlatformException(CodeException.FILE_READ_ERROR,
 					context.getString(R.string.ged_document_not_in_filesystem));
 			mLogger.error("File (name: " + node.getTitle() + ",id: " + node.getId() + ") is not in storage while it is downloaded ("
 					+ node.isDownloaded() + ") and active (" + node.isActive() + ")", p);
@@ -300,7 +301,7 @@ public class FileHelper {
                 }
                 return intent;
             } else {
-                PlatformException p = new PlatformException(73, context.getString(R.string.no_pdf_reader));
+                PlatformException p = new PlatformException(CodeException.NO_PDF_READER, context.getString(R.string.no_pdf_reader));
                 mLogger.error("No application to read pdf.", p);
                 throw p;
             }
@@ -329,14 +330,14 @@ public class FileHelper {
 	public static void displayVideo(Activity context, Node node) throws PlatformException {
 
 		if (!FileHelper.isExternalStorageReadable()) {
-			throw new PlatformException(93, "External Storage is not readable.");
+			throw new PlatformException(CodeException.CACHE_EXTERNAL_STORAGE_NOT_READABLE, "External Storage is not readable.");
 		}
 
 		// Check if document is real in filesystem
 		File file = FileHelper.getNode(node);
 
 		if (file == null || !file.isFile()) {
-			PlatformException p = new PlatformException(72,
+			PlatformException p = new PlatformException(CodeException.FILE_READ_ERROR,
 					context.getString(R.string.ged_document_not_in_filesystem));
 			mLogger.error("File (name: " + node.getTitle() + ",id: " + node.getId() + ") is not in storage while it is downloaded ("
 					+ node.isDownloaded() + ") and active (" + node.isActive() + ")", p);
@@ -352,7 +353,7 @@ public class FileHelper {
 				IntentHelper.getDisplayVideoIntent(context, uri.getPath());
 
 			} else {
-				PlatformException p = new PlatformException(74, context.getString(R.string.no_video_reader));
+				PlatformException p = new PlatformException(CodeException.NO_VIDEO_READER, context.getString(R.string.no_video_reader));
 				mLogger.error("No application to read video.", p);
 				throw p;
 			}
@@ -393,7 +394,7 @@ public class FileHelper {
 				writer.print("");
 				writer.close();
 			} catch (FileNotFoundException e) {
-				throw new PlatformException(71, "Can't clear the log file");
+				throw new PlatformException(CodeException.FILE_CLEAR_ERROR, "Can't clear the log file");
 			}
 		}
 	}
@@ -426,7 +427,7 @@ public class FileHelper {
      */
     public static File createFileOnFS(String directory, String fileName, File file) throws PlatformException {
         if (!FileHelper.isExternalStorageWritable()) {
-            throw new PlatformException(92, "External Storage is not writable.");
+            throw new PlatformException(CodeException.CACHE_EXTERNAL_STORAGE_NOT_WRITABLE, "External Storage is not writable.");
         } else {
             try {
                 // The destination is resolved before the source is moved. Guava's move renames
@@ -436,7 +437,7 @@ public class FileHelper {
                 Files.move(file, newFile);
                 return newFile;
             } catch (Exception e) {
-                throw new PlatformException(70, "Error during create file on filesystem", e);
+                throw new PlatformException(CodeException.FILE_CREATION_ERROR, "Error during create file on filesystem", e);
             }
         }
     }
@@ -451,7 +452,7 @@ public class FileHelper {
     public static File createFileOnFS(String directory, String fileName) throws PlatformException {
 
         if (!FileHelper.isExternalStorageWritable()) {
-            throw new PlatformException(92, "External Storage is not writable.");
+            throw new PlatformException(CodeException.CACHE_EXTERNAL_STORAGE_NOT_WRITABLE, "External Storage is not writable.");
         } else {
             try {
                 // Check if directory exists
@@ -463,7 +464,7 @@ public class FileHelper {
                 // created.
                 return new File(aFolder, fileName);
             } catch (Exception e) {
-                throw new PlatformException(70, "Error during create file on filesystem", e);
+                throw new PlatformException(CodeException.FILE_CREATION_ERROR, "Error during create file on filesystem", e);
             }
         }
     }
@@ -478,7 +479,7 @@ public class FileHelper {
         File docFile = null;
 
         if (!isExternalStorageReadable()) {
-            throw new PlatformException(92, "External Storage is not writable.");
+            throw new PlatformException(CodeException.CACHE_EXTERNAL_STORAGE_NOT_WRITABLE, "External Storage is not writable.");
         } else {
             if (null != documentPath) {
                 // documentPath is taken as relative to the ged directory. A path that does not
@@ -503,14 +504,14 @@ public class FileHelper {
     public static Intent displayDocument(Context context, String documentPath, Class<? extends Activity> activityToOpen) throws PlatformException{
 
         if (!isExternalStorageReadable()) {
-            throw new PlatformException(93, "External Storage is not readable.");
+            throw new PlatformException(CodeException.CACHE_EXTERNAL_STORAGE_NOT_READABLE, "External Storage is not readable.");
         } else {
 
             // Check if document is real in filesystem
             File file = getDocumentFromFS(documentPath);
 
             if (file == null || !file.isFile()) {
-                PlatformException p = new PlatformException(72,
+                PlatformException p = new PlatformException(CodeException.FILE_READ_ERROR,
                         context.getString(R.string.no_pdf_file_to_display));
                 mLogger.error("File (name: " + documentPath + ") is not in storage while it is downloaded ", p);
                 throw p;
@@ -531,7 +532,7 @@ public class FileHelper {
                     return intent;
 
                 } else {
-                    PlatformException p = new PlatformException(73, context.getString(R.string.pdf_file_not_found));
+                    PlatformException p = new PlatformException(CodeException.NO_PDF_READER, context.getString(R.string.pdf_file_not_found));
                     mLogger.error("No application to read pdf.", p);
                     throw p;
                 }

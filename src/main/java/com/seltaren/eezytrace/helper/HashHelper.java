@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.helper;
 
 import com.seltaren.eezytrace.app.SessionException;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.common.Frequence;
@@ -220,7 +221,7 @@ public final class HashHelper {
             // PlatformException code 80.
             hashCode = Files.hash(fileToHash, hashFunc);
         } catch (IOException e) {
-            throw new PlatformException(80,
+            throw new PlatformException(CodeException.IO_ERROR,
                     "Unable to hash file " + fileToHash, e);
         }
         // The raw digest is encoded in Base64, not hex as in md5Sum; a SHA-256 result gives 44
@@ -252,7 +253,7 @@ public final class HashHelper {
             // returned.
             hashFunc = null;
             SessionException e = new SessionException(
-                    1, "UnKown Algo : " + algo);
+                    CodeException.STANDARD_EXCEPTION, "UnKown Algo : " + algo);
             mLogger.error("UnKown Algo : " + algo, e);
         }
         return hashFunc;

@@ -4,6 +4,7 @@ import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.beans.todo.frequency.TypeFrequencyFactory;
 import com.seltaren.eezytrace.beans.todo.frequency.provider.TodoFrequencyProvider;
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
@@ -112,7 +113,7 @@ public final class TodoHelper {
             // If the factory failed or returned null, this is only logged and null is returned.
             if (todoFrequencyProvider == null) {
                 mLogger.error("TodoFrequencyProvider is null because factory impossible to construct or frequence is null or inactived.",
-                        new PlatformException(2,
+                        new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED,
                                 "TodoFrequencyProvider is null because factory impossible to construct or frequence is null or inactived."));
             } else if (sections != null && !sections.isEmpty()) {
 
@@ -171,7 +172,7 @@ public final class TodoHelper {
 
             if (todoFrequencyProvider == null) {
                 mLogger.error("TodoFrequencyProvider is null because factory impossible to construct or frequence is null or inactived.",
-                        new PlatformException(2,
+                        new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED,
                                 "TodoFrequencyProvider is null because factory impossible to construct or frequence is null or inactived."));
             } else {
                 // The event's section is passed through as-is and may be null.

@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.helper;
 
 import android.annotation.SuppressLint;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.UrlException;
 import com.google.common.base.Strings;
 
@@ -27,7 +28,7 @@ public class UrlHelper {
 		
 		if (!originURL.toLowerCase().startsWith(URL_PREFIX_HTTP) && !originURL.toLowerCase().startsWith(URL_PREFIX_HTTPS)) {
         	
-            throw new UrlException(43, "No protocol http in URL : " + originURL);
+            throw new UrlException(CodeException.NETWORK_NO_PROTOCOLE, "No protocol http in URL : " + originURL);
         }
         
         String allPaths = "";

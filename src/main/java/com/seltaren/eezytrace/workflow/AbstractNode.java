@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.workflow;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 
 import java.util.ArrayList;
@@ -104,7 +105,7 @@ public abstract class AbstractNode<T extends AbstractExecutionContext> {
             if (outgoingTransitions.containsKey(transitionId))
                 outgoingTransitions.get(transitionId).enter(context);
             else
-                throw new PlatformException(1, "Transition " + transitionId + " not found.");
+                throw new PlatformException(CodeException.STANDARD_EXCEPTION, "Transition " + transitionId + " not found.");
         }
         //if has no transition, we go to parent (if exists)
         else if (parentNode != null)

@@ -8,6 +8,7 @@ import com.seltaren.eezytrace.app.helper.TypeControlHelper;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.todo.TodoEventDAO;
@@ -111,13 +112,13 @@ public class TodoClose {
                             break;
 
                         default:
-                            mLogger.error("Error todo type not managed.", new PlatformException(2, "Error todo type : " + todoEvent.getTodoType().toString() + " not implemented."));
+                            mLogger.error("Error todo type not managed.", new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED, "Error todo type : " + todoEvent.getTodoType().toString() + " not implemented."));
                             break;
                     }
                 }
             }
         } catch (DatabaseException e) {
-            mLogger.error("Error during close TodoEvent.", new PlatformException(22,"Error during close TodoEvent.", e));
+            mLogger.error("Error during close TodoEvent.", new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE,"Error during close TodoEvent.", e));
         }
     }
 

@@ -8,6 +8,7 @@ import com.seltaren.eezytrace.beans.todo.provider.TodoSurfaceTypeProvider;
 import com.seltaren.eezytrace.beans.todo.provider.TodoTypeProvider;
 import com.seltaren.eezytrace.beans.todo.provider.TodoTypeRecordTypeProvider;
 import com.seltaren.eezytrace.beans.todo.provider.TodoZoneTypeProvider;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.todo.Todo;
 
@@ -21,7 +22,7 @@ public class TodoTypeFactory extends Factory<TodoTypeProvider, Todo> {
             TypeFrequencyFactory typeFrequencyFactory = new TypeFrequencyFactory();
             TodoFrequencyProvider todoFrequencyProvider = typeFrequencyFactory.getInstanceWithCode(todo.getFrequence());
             if (todoFrequencyProvider == null) {
-                throw new PlatformException(2,"TodoFrequencyProvider is null because factory impossible to construct or frequence is null or inactived.");
+                throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED,"TodoFrequencyProvider is null because factory impossible to construct or frequence is null or inactived.");
             }
 
             if (todo.getCodeType() != null) {

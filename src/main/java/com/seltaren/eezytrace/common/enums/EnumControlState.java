@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.common.enums;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 
 public enum EnumControlState {
@@ -39,7 +40,7 @@ public enum EnumControlState {
             }
         }
         if (result == null) {
-            throw new PlatformException(1, "No stat with this id : " + id);
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "No stat with this id : " + id);
         }
         return result;
     }

@@ -10,6 +10,7 @@ import com.seltaren.eezytrace.app.fragment.control.preRecord.MealsCodeclient4Dig
 import com.seltaren.eezytrace.app.fragment.control.preRecord.MealsCodeclient5Digits;
 import com.seltaren.eezytrace.app.fragment.control.preRecord.RecipeListFragment;
 import com.seltaren.eezytrace.app.helper.TypeControlHelper;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.typeRecord.TypeControl;
 
@@ -160,7 +161,7 @@ public enum EnumFormat {
     public static Class<? extends Fragment> getControlFragmentClass(TypeControl typeControl) throws PlatformException {
         EnumFormat format = typeControl.getFormat();
         if (format == null) {
-            throw new PlatformException(120, "TypeControl can not have format null.");
+            throw new PlatformException(CodeException.OBJECT_NULL, "TypeControl can not have format null.");
         }
 
         Class<? extends Fragment> fragmentClass;

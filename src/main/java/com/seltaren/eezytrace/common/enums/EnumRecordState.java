@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.common.enums;
 
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.google.common.collect.Lists;
 import com.google.common.collect.ObjectArrays;
@@ -51,7 +52,7 @@ public enum EnumRecordState {
             }
         }
         if (result == null) {
-            throw new PlatformException(1, "No state with this id : " + id);
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "No state with this id : " + id);
         }
         return result;
     }

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.models.todo;
 
 import com.seltaren.eezytrace.common.enums.todo.EnumCodeTypeTodo;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.helper.TimeHelper;
 import com.seltaren.eezytrace.log.Logger;
@@ -222,7 +223,7 @@ public class TodoEvent extends AbstractDataSharedTodoEntity {
             UUID_SHARED += "-";
             UUID_SHARED += endDateForUUID;
         } catch (ParseException e) {
-            mLogger.error("Error during getStringDateWithPattern " + patternDateForUUID + ".", new PlatformException(1, "Error during getStringDateWithPattern " + patternDateForUUID + ".", e));
+            mLogger.error("Error during getStringDateWithPattern " + patternDateForUUID + ".", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during getStringDateWithPattern " + patternDateForUUID + ".", e));
         }
         return UUID_SHARED;
     }

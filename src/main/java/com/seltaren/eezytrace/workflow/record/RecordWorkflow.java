@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.workflow.record;
 
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.filter.FilterDAO;
@@ -101,7 +102,7 @@ public class RecordWorkflow extends WorkflowNode<ExecutionContext> {
             List<TypeAction> preTypeActions = this.typeRecord.getTypeActionsByPhaseAndMoment(typeControlPhase, EnumPhaseTypeControl.EnumMoment.START);
             if (preTypeActions != null && !preTypeActions.isEmpty()) {
                 // Any START type action in any phase makes the whole build fail with code 2.
-                throw new PlatformException(2, "Start TypeAction is not implement.");
+                throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED, "Start TypeAction is not implement.");
             }
 
             WorkflowNode<ExecutionContext> endNodeParent = null;
@@ -345,7 +346,7 @@ public class RecordWorkflow extends WorkflowNode<ExecutionContext> {
                 }
             }
         }else{
-            throw new PlatformException(2, "Transition from PreRecordNode to "+phaseNode.getClass().getName()+ " is not implement.");
+            throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED, "Transition from PreRecordNode to "+phaseNode.getClass().getName()+ " is not implement.");
         }
     }
 }

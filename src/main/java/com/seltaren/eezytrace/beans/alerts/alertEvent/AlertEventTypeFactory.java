@@ -8,6 +8,7 @@ import com.seltaren.eezytrace.beans.alerts.alertEvent.type.message.DefaultMessag
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.notification.TypeNotificationFactory;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.notification.provider.TypeNotificationProvider;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.result.ReminderTRResult;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.alerts.AlertEvent;
 import com.seltaren.eezytrace.models.alerts.AlertNotifications;
@@ -36,14 +37,14 @@ public class AlertEventTypeFactory extends Factory<TypeAlertEventProvider, Alert
 			ObjectMapper objectMapper = new ObjectMapper();
 			defaultMessage = objectMapper.readValue(alertEvent.getMessage(), DefaultMessage.class);
 		} catch (IOException e) {
-			throw new PlatformException(80, "Error during read JSON message : AlertEvent.", e);
+			throw new PlatformException(CodeException.IO_ERROR, "Error during read JSON message : AlertEvent.", e);
 		}
 		
 		Collection<AlertNotifications> alertsNotifications = alertEvent.getAlertParam().getAlertNotifications();
 		TypeNotificationFactory factory = new TypeNotificationFactory(alertEvent);
 		TypeNotificationProvider typeNotificationProvider = factory.getInstanceWithCode(alertsNotifications);
 		if (typeNotificationProvider == null) {
-			throw new PlatformException(2, "TypeNotificationProvider is null because factory impossible to construct or any alertNotifications is actived.");
+			throw new PlatformException(CodeException.STANDARD_NOT_IMPLEMENTED, "TypeNotificationProvider is null because factory impossible to construct or any alertNotifications is actived.");
 		}
 		// The notification provider and the event provider share the same parsed DefaultMessage.
 		typeNotificationProvider.setMessage(defaultMessage);
@@ -66,7 +67,7 @@ public class AlertEventTypeFactory extends Factory<TypeAlertEventProvider, Alert
 					// parse it.
 					reminderTRResult = objectMapper.readValue(alertEvent.getResult(), ReminderTRResult.class);
 				} catch (IOException e) {
-					throw new PlatformException(80, "Error during read JSON result : ReminderTypeRecord.", e);
+					throw new PlatformException(CodeException.IO_ERROR, "Error during read JSON result : ReminderTypeRecord.", e);
 				}
 							
 				typeAlertEvent = new ReminderTRAlertEventProvider(typeNotificationProvider, defaultMessage, reminderTRResult);

@@ -6,6 +6,7 @@ import com.seltaren.eezytrace.beans.alerts.alertParam.provider.ReminderTRAlertPa
 import com.seltaren.eezytrace.beans.alerts.alertParam.provider.TypeAlertParamProvider;
 import com.seltaren.eezytrace.beans.alerts.alertParam.type.notificationMessage.DefaultNotificationMessage;
 import com.seltaren.eezytrace.beans.alerts.alertParam.type.parameter.ReminderTRParameter;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.alerts.AlertParam;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -32,7 +33,7 @@ public class AlertParamTypeFactory extends Factory<TypeAlertParamProvider, Alert
                 // For each alertParam, the NotificationMessage is the same
                 defaultNotificationMessage = new ObjectMapper().readValue(alertParam.getNotificationMessage(), DefaultNotificationMessage.class);
             } catch (IOException e) {
-                throw new PlatformException(80, "Error during read JSON notificationMessage : AlertParam." ,e);
+                throw new PlatformException(CodeException.IO_ERROR, "Error during read JSON notificationMessage : AlertParam." ,e);
             }
 
             switch (alertParam.getCodeType()) {
@@ -47,7 +48,7 @@ public class AlertParamTypeFactory extends Factory<TypeAlertParamProvider, Alert
                     try {
                         parameter = new ObjectMapper().readValue(alertParam.getParameters(), ReminderTRParameter.class);
                     } catch (IOException e) {
-                        throw new PlatformException(80, "Error during read JSON parameter (alertParam) : ReminderTypeRecord." ,e);
+                        throw new PlatformException(CodeException.IO_ERROR, "Error during read JSON parameter (alertParam) : ReminderTypeRecord." ,e);
                     }
                     typeAlertParamProvider = new ReminderTRAlertParamProvider(defaultNotificationMessage, parameter);
                     break;

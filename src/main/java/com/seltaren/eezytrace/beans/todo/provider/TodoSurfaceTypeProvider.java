@@ -2,6 +2,7 @@ package com.seltaren.eezytrace.beans.todo.provider;
 
 import com.seltaren.eezytrace.app.helper.TypeControlHelper;
 import com.seltaren.eezytrace.beans.todo.frequency.provider.TodoFrequencyProvider;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
@@ -59,7 +60,7 @@ public class TodoSurfaceTypeProvider extends TodoTypeProvider {
             // whole check with error 120 instead of returning an empty list.
             Zone lZone = ZoneDAO.getInstance().findById(pTodo.getSurface().getZone().getId());
             if (lZone == null) {
-                throw new PlatformException(120, "Error during checkConditions with TodoSurface : zone is null.");
+                throw new PlatformException(CodeException.OBJECT_NULL, "Error during checkConditions with TodoSurface : zone is null.");
             }
 
             lTypeRecordList = TypeRecordDAO.getInstance().findBySurfaceAndTodo(pTodo, isSiteWithSection, lZone);

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.workflow.record.action;
 
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.record.ControlResponseDAO;
 import com.seltaren.eezytrace.database.dao.zone.ZoneDAO;
@@ -63,7 +64,7 @@ public class ChangeZoneSectionActionNode extends AbstractActionNode {
         if (zone != null) {
             ZoneDAO.getInstance().createOrUpdate(zone);
         } else {
-            mLogger.error(context.getActivity(), "Change zone section not working", new PlatformException(1, "Error during Change zone section."));
+            mLogger.error(context.getActivity(), "Change zone section not working", new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during Change zone section."));
         }
 
         leave(context);

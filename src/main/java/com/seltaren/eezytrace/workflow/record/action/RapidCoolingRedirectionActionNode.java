@@ -16,6 +16,7 @@ import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
 import com.seltaren.eezytrace.database.dao.record.ControlResponseDAO;
@@ -426,7 +427,7 @@ public class RapidCoolingRedirectionActionNode extends AbstractActionNode
 					catch(NumberFormatException nfe)
 					{
 						mLogger.error(executionContext.getActivity(), "Bad format expression in TypeAction",
-								new PlatformException(1, "Bad format expression in TypeAction"));
+								new PlatformException(CodeException.STANDARD_EXCEPTION, "Bad format expression in TypeAction"));
 
 						leave(executionContext);
 					}

@@ -7,6 +7,7 @@ import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseManager;
 import com.seltaren.eezytrace.database.dao.recipe.IngredientUsedDAO;
@@ -248,7 +249,7 @@ public class RecipeActionNode extends AbstractActionNode
 		catch(SQLException e)
 		{
 			mLogger.error(mContext, "Error while saving RecipeProduced or Ingredients Used  " + e.toString(),
-					new PlatformException(22,
+					new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE,
 							"Error while saving RecipeProduced or Ingredients Used  ", e));
 		}
 	}

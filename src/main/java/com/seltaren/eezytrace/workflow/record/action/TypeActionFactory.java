@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.workflow.record.action;
 
 import com.seltaren.eezytrace.beans.Factory;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.typeRecord.TypeAction;
 import com.seltaren.eezytrace.workflow.record.action.attendance.AttendanceActionNode;
@@ -16,7 +17,7 @@ public class TypeActionFactory extends Factory<AbstractActionNode, TypeAction> {
 		// Both nulls are rejected with code 120 before the switch, because switching on a null
 		// enum would throw a NullPointerException.
 		if(typeAction == null || typeAction.getActionType() == null){
-			throw new PlatformException(120, "TypeAction is null or typeAction.getActionType() is null.");
+			throw new PlatformException(CodeException.OBJECT_NULL, "TypeAction is null or typeAction.getActionType() is null.");
 		}
 
 		// Each call builds a new node that wraps the given TypeAction.
@@ -41,7 +42,7 @@ public class TypeActionFactory extends Factory<AbstractActionNode, TypeAction> {
 			// Any other action type throws code 57, so each new action type needs its own case
 			// here.
 			default:
-				throw new PlatformException(57, "TypeAction is unmanaged.");
+				throw new PlatformException(CodeException.UI_OBJECT_UNMANAGED, "TypeAction is unmanaged.");
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.seltaren.eezyprinter.enumPrinter.EnumPrinter;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.dialog.fragment.NumberPrintDialog;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.core.SectionDAO;
@@ -187,7 +188,7 @@ public class WantToPrintActionNode extends AbstractRecordNode{
 				// log are skipped and the leave error is logged instead.
 				leave(executionContext);
 				Toast.makeText(executionContext.getActivity(),  errorNoContent, Toast.LENGTH_LONG).show();
-				PlatformException e1 = new PlatformException(81, errorNoContent);
+				PlatformException e1 = new PlatformException(CodeException.PRINT_ERROR, errorNoContent);
 				mLogger.error(errorNoContent, e1);
 			} catch(PlatformException e) {
 				mLogger.error(errorNoContent, e);

@@ -9,6 +9,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumElementList;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
@@ -103,7 +104,7 @@ public class PreRecordPhaseNode extends PhaseNode {
             RecordViewBean record = RecordHelper.addControlsAndSaveRecord(executionContext.getRecordViewBean(), true);
             executionContext.setRecordViewBean(record);
         } else if (executionContext.getRecordViewBean() == null)
-            throw new PlatformException(1, "Error during onLeave PreRecordPhaseNode : record is null.");
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during onLeave PreRecordPhaseNode : record is null.");
         
     }
 }

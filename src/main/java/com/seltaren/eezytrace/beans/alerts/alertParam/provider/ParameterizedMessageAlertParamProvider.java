@@ -5,6 +5,7 @@ import android.util.Pair;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.beans.alerts.alertParam.type.notificationMessage.DefaultNotificationMessage;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.alerts.AlertStatusDAO;
@@ -55,7 +56,7 @@ public class ParameterizedMessageAlertParamProvider extends TypeAlertParamProvid
                 ineligibilityDate = alertStatus.getNextRun();
             }
         } catch (DatabaseException e) {
-            throw new PlatformException(24, "Error during search AlertStatus by AlertParam", e);
+            throw new PlatformException(CodeException.DATABASE_SEARCH, "Error during search AlertStatus by AlertParam", e);
         }
 
 
@@ -97,7 +98,7 @@ public class ParameterizedMessageAlertParamProvider extends TypeAlertParamProvid
         try {
             jsonMessageBody = objectMapper.writeValueAsString(mNotificationMessage);
         } catch (JsonProcessingException e) {
-            throw new PlatformException(1, "Error during generate JSON from DefaultNotificationMessage.", e);
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during generate JSON from DefaultNotificationMessage.", e);
         }
 
         return jsonMessageBody;

@@ -7,6 +7,7 @@ import com.seltaren.eezytrace.beans.alerts.alertEvent.type.result.ReminderTRResu
 import com.seltaren.eezytrace.beans.alerts.alertParam.type.notificationMessage.DefaultNotificationMessage;
 import com.seltaren.eezytrace.beans.alerts.alertParam.type.parameter.ReminderTRParameter;
 import com.seltaren.eezytrace.common.Constants;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.alerts.AlertStatusDAO;
@@ -54,7 +55,7 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
         List<Profile> profiles = null;
 
         if (typeRecord == null) {
-            throw new PlatformException(120, "typeRecordId cannot is null for an AlertParam Type : ReminderTypeRecord");
+            throw new PlatformException(CodeException.OBJECT_NULL, "typeRecordId cannot is null for an AlertParam Type : ReminderTypeRecord");
         }
 
         if (alertParam.getAlertNotifications() != null && !alertParam.getAlertNotifications().isEmpty()) {
@@ -85,7 +86,7 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
                 ineligibilityDate = alertStatus.getNextRun();
             }
         } catch (DatabaseException e) {
-            throw new PlatformException(24, "Error during search AlertStatus by AlertParam", e);
+            throw new PlatformException(CodeException.DATABASE_SEARCH, "Error during search AlertStatus by AlertParam", e);
         }
 
         // If we don't have specific Section concerned by the AlertParam, the AlertEvent concerns
@@ -145,7 +146,7 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
         try {
             jsonMessageBody = objectMapper.writeValueAsString(mNotificationMessage);
         } catch (JsonProcessingException e) {
-            throw new PlatformException(1, "Error during generate JSON from DefaultNotificationMessage.", e);
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during generate JSON from DefaultNotificationMessage.", e);
         } finally {
             mNotificationMessage.setBody(originalBody);
         }
@@ -192,7 +193,7 @@ public class ReminderTRAlertParamProvider extends TypeAlertParamWithParameterPro
         try {
             jsonResult = objectMapper.writeValueAsString(reminderTypeRecordResult);
         } catch (JsonProcessingException e) {
-            throw new PlatformException(1, "Error during generate JSON from AlertEventResultReminderTypeRecord.", e);
+            throw new PlatformException(CodeException.STANDARD_EXCEPTION, "Error during generate JSON from AlertEventResultReminderTypeRecord.", e);
         }
 
         return jsonResult;

@@ -6,6 +6,7 @@ import com.seltaren.eezytrace.beans.convive.ConviveBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumAttendanceState;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseManager;
 import com.seltaren.eezytrace.database.dao.attendance.AttendanceDAO;
@@ -65,7 +66,7 @@ public class AttendanceActionNode extends AbstractActionNode {
 		final List<ConviveBean> conviveBeans = SessionApplication.getInstance().getConviveBeans();
 		// A null or empty list throws code 120 before anything is saved, and the node is not left.
 		if(conviveBeans==null || conviveBeans.isEmpty()){
-			throw new PlatformException(120, "ConviveBeans cannot be null in create Attendance (ActionNode).");
+			throw new PlatformException(CodeException.OBJECT_NULL, "ConviveBeans cannot be null in create Attendance (ActionNode).");
 		}
 		
 		//First, retrieve the date of attendance by the first control Date, and if there is not, by the system date.
@@ -164,7 +165,7 @@ public class AttendanceActionNode extends AbstractActionNode {
 					    }
 					});
 				} catch (SQLException e) {
-					throw new PlatformException(22, "Error during create or update Attendance", e);
+					throw new PlatformException(CodeException.DATABASE_CREATE_OR_UPDATE, "Error during create or update Attendance", e);
 				}
 			}
 		}

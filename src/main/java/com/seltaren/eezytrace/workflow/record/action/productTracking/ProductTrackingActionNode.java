@@ -7,6 +7,7 @@ import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumProductTrackingState;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.productTracking.ProductTrackingDAO;
@@ -74,7 +75,7 @@ abstract class ProductTrackingActionNode extends AbstractActionNode {
 		// The DLV_CALCULATE control supplies the calculated date and the orange/red limits, so
 		// without it, or before it is finished, nothing is created and error 57 stops the node.
 		if (dlvCalculate == null || !dlvCalculate.isFinished()) {
-			throw new PlatformException(57, "ProductTracking not created.");
+			throw new PlatformException(CodeException.UI_OBJECT_UNMANAGED, "ProductTracking not created.");
 		}
 
 		final Tablet tablet = SessionApplication.getInstance().getTablet();

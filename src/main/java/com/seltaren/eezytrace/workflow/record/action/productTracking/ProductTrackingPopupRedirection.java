@@ -11,6 +11,7 @@ import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.enums.EnumTypeRecordFormat;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.AbstractAuditedDataComponentEntity;
@@ -98,7 +99,7 @@ public class ProductTrackingPopupRedirection extends ProductTrackingActionNode {
 									leave(executionContext);
 									// Any other format leaves the node and logs error 56 instead
 									// of throwing it.
-									mLogger.error(executionContext.getActivity(), "error during redirectoring typerecord with id"+mRedirectTypeRecord.getId()+" type record format is not a Multi imput  " , new PlatformException(56, "error during redirectoring typerecord with id"+mRedirectTypeRecord.getId()+"type record format is not a Multi imput "));
+									mLogger.error(executionContext.getActivity(), "error during redirectoring typerecord with id"+mRedirectTypeRecord.getId()+" type record format is not a Multi imput  " , new PlatformException(CodeException.UI_OBJECT_UNKNOWN, "error during redirectoring typerecord with id"+mRedirectTypeRecord.getId()+"type record format is not a Multi imput "));
 								}
 							}
 							else

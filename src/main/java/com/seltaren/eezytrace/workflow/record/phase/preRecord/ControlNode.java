@@ -23,6 +23,7 @@ import com.seltaren.eezytrace.common.enums.EnumElementList;
 import com.seltaren.eezytrace.common.enums.EnumFormat;
 import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
 import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.common.ControlStateDAO;
@@ -248,7 +249,7 @@ public class ControlNode extends PreRecordPhaseNode {
 
         // This also throws when the control list is null or empty.
         if (mCurrentControlViewBean == null) {
-            throw new PlatformException(120, "currentControlbean can not be null in ControlNode (PRE_CONTROL phase).");
+            throw new PlatformException(CodeException.OBJECT_NULL, "currentControlbean can not be null in ControlNode (PRE_CONTROL phase).");
         }
     }
 
@@ -328,7 +329,7 @@ public class ControlNode extends PreRecordPhaseNode {
 
             // A null control is only logged. No state or tab is touched.
             if (controlViewBean == null) {
-                mLogger.error("Control can't null in save PreRecondControl temporary.", new PlatformException(1, "Control can't null in save PreRecordControl temporary."));
+                mLogger.error("Control can't null in save PreRecondControl temporary.", new PlatformException(CodeException.STANDARD_EXCEPTION, "Control can't null in save PreRecordControl temporary."));
             } else {
 
                 if (responseBeans != null && !responseBeans.isEmpty()) {

@@ -5,6 +5,7 @@ import com.seltaren.eezytrace.beans.alerts.alertEvent.type.notification.paramete
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.notification.provider.BellNotificationProvider;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.notification.provider.PopupNotificationProvider;
 import com.seltaren.eezytrace.beans.alerts.alertEvent.type.notification.provider.TypeNotificationProvider;
+import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.models.alerts.AlertEvent;
 import com.seltaren.eezytrace.models.alerts.AlertNotifications;
@@ -43,7 +44,7 @@ public class TypeNotificationFactory extends Factory<TypeNotificationProvider, C
 						ObjectMapper objectMapper = new ObjectMapper();
 						parameters = objectMapper.readValue(alertNotification.getParameters(), PopupParameter.class);
 					} catch (IOException e) {
-						throw new PlatformException(80, "Error during read JSON alertNotification parameters : PopupParameter.", e);
+						throw new PlatformException(CodeException.IO_ERROR, "Error during read JSON alertNotification parameters : PopupParameter.", e);
 					}
 					return new PopupNotificationProvider(mAlertEvent, alertNotification, parameters);
 				} else if (alertNotification.getCodeType() != null && BellNotificationProvider.NOTIFICATION_TYPE.equals(alertNotification.getCodeType())) {
