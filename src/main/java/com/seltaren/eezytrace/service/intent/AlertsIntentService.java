@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.common.Constants;
 import com.seltaren.eezytrace.common.enums.alerts.EnumAlertsFrequency;
 import com.seltaren.eezytrace.database.DatabaseException;
 import com.seltaren.eezytrace.database.dao.alerts.AlertParamDAO;
@@ -285,7 +286,7 @@ public class AlertsIntentService extends IntentService {
 				// Only the first run moves nextRun 10 days ahead. Once lastRun is set, nextRun is
 				// stored as null.
 				if(alertStatus.getLastRun() == null){
-					calNextRun.add(Calendar.DAY_OF_YEAR, 10);
+					calNextRun.add(Calendar.DAY_OF_YEAR, Constants.INSTANTLY_EXPIRY_ADD_DAY);
 					nextRun = calNextRun.getTime();
 				}
 				break;
