@@ -36,11 +36,11 @@ public abstract class EezyHeaderBar {
 	 *        The session.
 	 */
 	public EezyHeaderBar(Activity activity, EezySessionApplication session) throws PlatformException {
-		// initViews runs before mActivity and mSession are set. init runs after both, and its
-		// PlatformException propagates out of the constructor.
-		initViews();
+		// initViews and init run after mActivity and mSession are set. init's PlatformException
+		// propagates out of the constructor.
 		mActivity = activity;
 		mSession = session;
+		initViews();
 		init();
 	}
 
