@@ -26,8 +26,8 @@ public abstract class EezyInterceptExceptionHandler implements  Thread.UncaughtE
 
     @Override
     public void uncaughtException(Thread thread, Throwable exception) {
-        mLogger.error("Intercepted Exception", new PlatformException(1, "standard exception"));
-        mLogger.error(mContext, "Intercepted Exception", new PlatformException(1, "standard exception"));
+        mLogger.error("Intercepted Exception", new PlatformException(1, "standard exception", exception));
+        mLogger.error(mContext, "Intercepted Exception", new PlatformException(1, "standard exception", exception));
         // redirectionActivity() is called first, then the previous handler, if any, runs.
         redirectionActivity();
         if (mExceptionHandler != null) {
