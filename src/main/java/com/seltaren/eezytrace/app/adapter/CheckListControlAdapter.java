@@ -41,17 +41,16 @@ public class CheckListControlAdapter extends RecyclerView.Adapter<CheckListViewH
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(itemLayout, parent, false);
         CheckListViewHolder checkListViewHolder = new CheckListViewHolder(v, listControlListener);
-        // Edit permission is fixed when the holder is created. A null, finished or finalizing
-        // record gives read-only rows, and holders that already exist keep their flag after
-        // setCurrentRecord.
-        checkListViewHolder.setAuthorizedModification(
-                currentRecord != null && !currentRecord.isFinished() && !currentRecord.isBeingFinalized());
 
         return checkListViewHolder;
     }
 
     @Override
     public void onBindViewHolder(CheckListViewHolder holder, int position) {
+        // Edit permission is set on every bind from the current record. A null, finished or
+        // finalizing record gives read-only rows.
+        holder.setAuthorizedModification(
+                currentRecord != null && !currentRecord.isFinished() && !currentRecord.isBeingFinalized());
         // Guards against a null list and positions past its end. Such rows are left with their
         // previous content.
         if (items != null && position < items.size()) {
@@ -71,8 +70,8 @@ public class CheckListControlAdapter extends RecyclerView.Adapter<CheckListViewH
      * @param r : Record currently modified.
      */
     public void setCurrentRecord(Record r){
-        // Only holders created after this call use the new record's state. Nothing is refreshed
-        // here.
+        // Rows are bound again, so those already shown take the new record's state.
         currentRecord = r;
+        notifyDataSetChanged();
     }
 }

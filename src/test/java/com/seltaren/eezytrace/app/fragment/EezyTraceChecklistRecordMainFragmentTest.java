@@ -1,8 +1,10 @@
 package com.seltaren.eezytrace.app.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -13,14 +15,17 @@ import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
+import com.seltaren.eezytrace.database.dao.common.RecordStateDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.Record;
+import com.seltaren.eezytrace.workflow.record.ExecutionContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -58,6 +63,32 @@ public class EezyTraceChecklistRecordMainFragmentTest {
                 assertEquals(EnumControlState.SUCCESS.getId(), control.getState().getId());
                 assertEquals(Boolean.TRUE, control.getResponses().iterator().next().getBoolResponse());
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Rows shown before the record turns finished go read-only with it. */
+    @Test
+    public void rowsAlreadyShownAreReadOnlyOnceTheRecordIsFinished() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Rounds", "Opening checklist");
+            assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof EezyTraceChecklistRecordMainFragment && ScreensSupport.main(processus).getView() != null));
+            EezyTraceChecklistRecordMainFragment checklist = (EezyTraceChecklistRecordMainFragment) ScreensSupport.main(processus);
+            RecyclerView list = (RecyclerView) checklist.getView().findViewById(R.id.checklist_view);
+            assertTrue(StartApp.await(() -> ScreensSupport.texts(list).contains("Surfaces clean")));
+
+            ExecutionContext context = ReflectionHelpers.getField(checklist, "executionContext");
+            context.getRecordViewBean().setState(RecordStateDAO.getInstance().findById(EnumRecordState.SUCCESS.getId()));
+            checklist.onActivityResult(0, Activity.RESULT_OK, null);
+            StartApp.follow(processus);
+
+            View yes = row(list, "Hands washed").findViewById(R.id.response_control_yes);
+            yes.performClick();
+            StartApp.follow(processus);
+            assertFalse(yes.isSelected());
         } finally {
             server.stop();
         }
