@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.app.fragment.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -259,11 +260,13 @@ public class SyncOrUpdateDialog extends EezyTraceSimpleDialogFragment {
 
                 aTabletReceived = aTabletService.updateTablet();
 
-                if (aTabletReceived != null) {
-                    // The download starts only when updateTablet returns a tablet.
-                    mUpdateIntent = new Intent(getActivity(), DownloadService.class);
-                    mUpdateIntent.putExtra("receiver", new UpdaterReceiver(null, getActivity(), mUpdateDataProgressBar));
-                    getActivity().startService(mUpdateIntent);
+                Activity activity = getActivity();
+                if (aTabletReceived != null && activity != null) {
+                    // The download starts only when updateTablet returns a tablet and the dialog
+                    // is still open.
+                    mUpdateIntent = new Intent(activity, DownloadService.class);
+                    mUpdateIntent.putExtra("receiver", new UpdaterReceiver(null, activity, mUpdateDataProgressBar));
+                    activity.startService(mUpdateIntent);
                 }
             } catch (PlatformException pE) {
                 mException = pE;
@@ -274,8 +277,9 @@ public class SyncOrUpdateDialog extends EezyTraceSimpleDialogFragment {
         @Override
         protected void onPostExecute(Tablet pTabletReceived) {
             // A null result with no exception means nothing to update. With an exception, the
-            // error is logged instead. In both cases the bar is hidden.
-            if (pTabletReceived == null) {
+            // error is logged instead. In both cases the bar is hidden. Nothing is shown once the
+            // dialog is detached.
+            if (pTabletReceived == null && getActivity() != null) {
                 if (mException == null) {
                     Toast.makeText(getActivity(), "No Update needed", Toast.LENGTH_LONG)
                             .show();

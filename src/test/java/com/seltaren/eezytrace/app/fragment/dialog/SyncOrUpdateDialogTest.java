@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import stubserver.StubServer;
 
 /**
@@ -96,5 +99,64 @@ public class SyncOrUpdateDialogTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The dialog closed while the server is asked for an update, with none to give, leaves the app running. */
+    @Test
+    public void closingTheDialogWhileNoUpdateIsFound() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            Activity sections = ScreensSupport.initialisedTablet();
+            SyncOrUpdateDialog dialog = openDialog(sections);
+            synchronized (server.data()) { // the server answers once the dialog is closed
+                dialog.getDialog().findViewById(R.id.update_data).performClick();
+                dialog.getDialog().findViewById(R.id.closeButton).performClick();
+                assertTrue(StartApp.await(() -> !dialog.isAdded()));
+            }
+            assertTrue(server.log().toString(), StartApp.await(() -> server.log().toString().contains("GET /update/1 204")));
+            StartApp.follow(sections);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The dialog closed while an update is received: the update is saved and the app keeps running. */
+    @Test
+    public void closingTheDialogWhileAnUpdateIsReceived() throws Exception {
+        StubServer server = StartApp.startServer();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Activity sections = ScreensSupport.initialisedTablet();
+            SyncOrUpdateDialog dialog = openDialog(sections);
+            synchronized (server.data()) { // the server answers once the dialog is closed
+                ObjectNode site = server.site(server.tablet("TAB-0001"));
+                ((ObjectNode) site.path("coreCompositeBean").path("site")).put("revision", 2);
+                ((ObjectNode) site.path("coreCompositeBean").path("sections").get(1)).put("label", "Cold storage").put("_rev", 2);
+                dialog.getDialog().findViewById(R.id.update_data).performClick();
+                dialog.getDialog().findViewById(R.id.closeButton).performClick();
+                assertTrue(StartApp.await(() -> !dialog.isAdded()));
+            }
+            assertTrue(server.log().toString(), StartApp.await(() -> server.log().toString().contains("POST /update/successful/2 200")));
+            StartApp.follow(sections);
+            assertEquals("Cold storage", SectionDAO.getInstance().findById(2L).getLabel());
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            server.stop();
+        }
+    }
+
+    /** Five taps on the last update date open the dialog. */
+    private static SyncOrUpdateDialog openDialog(Activity sections) throws Exception {
+        View date = sections.findViewById(R.id.updateDateAppli);
+        for (int i = 0; i < 5; i++) {
+            long now = SystemClock.uptimeMillis();
+            date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        }
+        assertTrue(StartApp.await(() -> sections.getFragmentManager().findFragmentByTag("SyncOrUpdateDialog") != null));
+        return (SyncOrUpdateDialog) sections.getFragmentManager().findFragmentByTag("SyncOrUpdateDialog");
     }
 }
