@@ -1,8 +1,10 @@
 package com.seltaren.eezytrace.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.common.enums.workflow.EnumWorkflowVersion;
@@ -12,6 +14,7 @@ import com.seltaren.eezytrace.database.dao.core.TabletDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementListDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementSectionDAO;
+import com.seltaren.eezytrace.database.dao.intern.TabletSynchroDataTabletDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.database.dao.supplier.SupplierDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
@@ -20,8 +23,10 @@ import com.seltaren.eezytrace.models.core.Tablet;
 import com.seltaren.eezytrace.models.element.Element;
 import com.seltaren.eezytrace.models.element.ElementList;
 import com.seltaren.eezytrace.models.element.ElementSection;
+import com.seltaren.eezytrace.models.intern.TabletSynchroData;
 import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.models.supplier.Supplier;
+import com.seltaren.eezytrace.service.intertabletsynchroservice.InterTabletHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The DAO rules the jobs rest on: searches keep active rows of the section and match the code
@@ -155,6 +161,30 @@ public class DaoRulesTest {
         finished.setUpdated(true);
         dao.createOrUpdate(finished);
         assertEquals(1, dao.countToSynchronize(Fixtures.tablet));
+    }
+
+    /** An item offered to the other tablets has a link, with its own flags, for each of them. */
+    @Test
+    public void eachTabletKeepsItsOwnLinkToAnItemToSynchronize() throws Exception {
+        Tablet other = new Tablet();
+        other.setId(30L);
+        other.setSerialNumber("TAB-2");
+        other.setSite(Fixtures.site);
+        other.setCreationDate(new Date());
+        TabletDAO.getInstance().createOrUpdate(other);
+        TabletSynchroData item = new TabletSynchroData();
+        item.setUuid(UUID.randomUUID().toString());
+        item.setObjectType(TabletSynchroData.EnumTabletSynchroType.RECORD);
+        item.setCreatedAt(new Date());
+
+        InterTabletHelper.createBy(item.getUuid(), item, Fixtures.tablet);
+        InterTabletHelper.createBy(item.getUuid(), item, other);
+        TabletSynchroDataTabletDAO dao = TabletSynchroDataTabletDAO.getInstance();
+        dao.isToSynchronized(item.getUuid(), true, other);
+
+        assertEquals(2, dao.findInterTabletDataByUuid(UUID.fromString(item.getUuid())).size());
+        assertFalse(dao.findByUuidAndTablet(item.getUuid(), Fixtures.tablet).isNeedsUpdate());
+        assertTrue(dao.findByUuidAndTablet(item.getUuid(), other).isNeedsUpdate());
     }
 
     /** An element of the list; linkActive null means not linked to the section. */

@@ -36,8 +36,7 @@ public class TabletSynchroData implements IEezyEntity {
     private EnumTabletSynchroType objectType;
 
     /**
-     * Filled from TabletSynchroDataTablet rows whose uuid column points here. The unique index on
-     * that column allows at most one such row.
+     * Filled from TabletSynchroDataTablet rows whose uuid column points here, one per tablet.
      */
     @ForeignCollectionField
     private Collection<TabletSynchroDataTablet> tabletSynchroDataTablets;

@@ -47,11 +47,10 @@ public class TabletSynchroDataTablet implements IEezyEntity {
     private Tablet tablet;
 
     /**
-     * The unique index ties each TabletSynchroData to a single row here, and so to a single
-     * tablet. Inserting a second row with the same uuid fails.
+     * Indexed, not unique: each tablet has its own row for the same TabletSynchroData.
      */
     @DatabaseField(foreign = true,
-            uniqueIndex = true,
+            index = true,
             columnName = TABLET_SYNCHRO_DATA_UUID_COLUMN,
             foreignAutoRefresh = true,
             canBeNull = false)
