@@ -144,7 +144,7 @@ public class CoreServiceBean extends AbstractParamServiceBean<CoreCompositeBean>
 					// Files are matched on getIdOnServer rather than getId. An incoming file
 					// updates the stored row with that server id, and an unmatched one is created
 					// anew.
-					File file = FileDAO.getInstance().findById(fileBean.getIdOnServer());
+					File file = FileDAO.getInstance().findByIdOnServer(fileBean.getIdOnServer());
 					if (file == null) {
 						file = fileBean.create();
 					} else {
