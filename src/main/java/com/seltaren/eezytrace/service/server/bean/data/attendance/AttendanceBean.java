@@ -120,22 +120,22 @@ public class AttendanceBean extends AbstractDataBean<Attendance> {
 		entity.setConsommationDate(this.consommationDate);
 		entity.setLastModifiedDate(this.lastModifiedDate);
 		if(this.institution != null) {
-			entity.setInstitution(ElementDAO.getInstance().findById(this.institution));
+			entity.setInstitution(ElementDAO.getInstance().findByIdOnServer(this.institution));
 		}
 		if(this.prestation != null) {
-			entity.setPrestation(ElementDAO.getInstance().findById(this.prestation));
+			entity.setPrestation(ElementDAO.getInstance().findByIdOnServer(this.prestation));
 		}
 		if(this.attendance != null) {
-			entity.setAttendance(ElementDAO.getInstance().findById(this.attendance));
+			entity.setAttendance(ElementDAO.getInstance().findByIdOnServer(this.attendance));
 		}
 		if(this.guest != null) {
-			entity.setGuest(ElementDAO.getInstance().findById(this.guest));
+			entity.setGuest(ElementDAO.getInstance().findByIdOnServer(this.guest));
 		}
 		if(this.variant != null) {
-			entity.setVariant(ElementDAO.getInstance().findById(this.variant));
+			entity.setVariant(ElementDAO.getInstance().findByIdOnServer(this.variant));
 		}
 		if(this.reservation != null) {
-			entity.setReservation(ElementDAO.getInstance().findById(this.reservation));
+			entity.setReservation(ElementDAO.getInstance().findByIdOnServer(this.reservation));
 		}
 		entity.setChecked(this.checked);
 		
