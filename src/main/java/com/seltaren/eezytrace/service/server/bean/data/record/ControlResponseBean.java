@@ -74,7 +74,7 @@ public class ControlResponseBean extends AbstractDataBean<ControlResponse> {
         this.typeResponse = response.getTypeResponse().getId();
         if (response.getSurface() != null) {
             // Most references are exported with getIdOnServer, while section, filter and
-            // typeResponse use getId. update passes every one of them back to findById.
+            // typeResponse use getId. update looks each one up the same way it was exported.
             this.surface = response.getSurface().getIdOnServer();
         }
         if (response.getControlElement() != null) {
@@ -147,7 +147,7 @@ public class ControlResponseBean extends AbstractDataBean<ControlResponse> {
         // For id references, null means "leave the entity's current reference". update never
         // clears a reference.
         if (this.surface != null) {
-            entity1.setSurface(SurfaceDAO.getInstance().findById(this.surface));
+            entity1.setSurface(SurfaceDAO.getInstance().findByIdOnServer(this.surface));
         }
         if (this.section != null) {
             entity1.setSection(SectionDAO.getInstance().findById(this.section));
@@ -173,7 +173,7 @@ public class ControlResponseBean extends AbstractDataBean<ControlResponse> {
             entity1.setFile(entityFile);
         }
         if (this.ingredientResponse != null) {
-            entity1.setIngredientResponse(IngredientDAO.getInstance().findById(this.ingredientResponse));
+            entity1.setIngredientResponse(IngredientDAO.getInstance().findByIdOnServer(this.ingredientResponse));
         }
         if (this.filter != null) {
             entity1.setFilter(FilterDAO.getInstance().findById(this.filter));
@@ -190,37 +190,37 @@ public class ControlResponseBean extends AbstractDataBean<ControlResponse> {
             if (this.element != null) {
                 switch (enumElementList) {
                     case FEEDSTOCK:
-                        entity1.setFeedstock(FeedstockDAO.getInstance().findById(this.feedstock));
+                        entity1.setFeedstock(FeedstockDAO.getInstance().findByIdOnServer(this.feedstock));
                         break;
                     case MEALS:
-                        entity1.setMeals(MealsDAO.getInstance().findById(this.meals));
+                        entity1.setMeals(MealsDAO.getInstance().findByIdOnServer(this.meals));
                         break;
                     // The three zone kinds share the single zone reference.
                     case ZONE_STANDARD:
                     case ZONE_STOCKAGE:
                     case ZONE_MOBILE:
-                        entity1.setZone(ZoneDAO.getInstance().findById(this.zone));
+                        entity1.setZone(ZoneDAO.getInstance().findByIdOnServer(this.zone));
                         break;
                     case RESIDUAL:
-                        entity1.setResidual(ResidualDAO.getInstance().findById(this.residual));
+                        entity1.setResidual(ResidualDAO.getInstance().findByIdOnServer(this.residual));
                         break;
                     case FREQUENCE:
-                        entity1.setFrequence(FrequenceDAO.getInstance().findById(this.frequence));
+                        entity1.setFrequence(FrequenceDAO.getInstance().findByIdOnServer(this.frequence));
                         break;
                     case THING:
-                        entity1.setThing(ThingDAO.getInstance().findById(this.thing));
+                        entity1.setThing(ThingDAO.getInstance().findByIdOnServer(this.thing));
                         break;
                     case RECIPE:
-                        entity1.setRecipe(RecipeDAO.getInstance().findById(this.recipe));
+                        entity1.setRecipe(RecipeDAO.getInstance().findByIdOnServer(this.recipe));
                         break;
                     case SUPPLIER:
-                        entity1.setSupplier(SupplierDAO.getInstance().findById(this.supplier));
+                        entity1.setSupplier(SupplierDAO.getInstance().findByIdOnServer(this.supplier));
                         break;
                 }
             }
         }
         if (this.ingredientResponse != null) {
-            entity1.setIngredientResponse(IngredientDAO.getInstance().findById(this.ingredientResponse));
+            entity1.setIngredientResponse(IngredientDAO.getInstance().findByIdOnServer(this.ingredientResponse));
         }
 
         if(this.recordResponse != null){
