@@ -143,6 +143,8 @@ public class ProcessusAdapter extends AbstractGridViewAdapter<ProcessusBean> {
         // Color.parseColor accepts forms like "#RRGGBB" or "#AARRGGBB". Any other value throws
         // IllegalArgumentException during binding.
         this.mainView.setBackgroundColor(Color.parseColor(color));
+      } else {
+        this.mainView.setBackground(null);
       }
 
       // A counter is shown only when it is above zero. INVISIBLE still keeps its space, so the

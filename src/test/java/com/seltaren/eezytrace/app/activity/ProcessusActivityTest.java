@@ -1,5 +1,6 @@
 package com.seltaren.eezytrace.app.activity;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
+import com.seltaren.eezytrace.app.adapter.ProcessusAdapter;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 
 import org.junit.Test;
@@ -17,7 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** The logged-in manager picks a process, then sees its record types. */
+/**
+ * The logged-in manager picks a process, then sees its record types. A process tile shown again
+ * for a process without colour keeps none of the colour that it showed before.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessusActivityTest {
 
@@ -29,6 +34,15 @@ public class ProcessusActivityTest {
             RecyclerView grid = (RecyclerView) processus.findViewById(R.id.recyclerView);
             assertTrue(StartApp.await(() -> ScreensSupport.texts(grid).contains("Reception")));
             assertTrue(processus.findViewById(R.id.toValidateRecordsLayout).getVisibility() == View.VISIBLE);
+
+            // the coloured tile of the first process is bound again to the second, without colour
+            ProcessusAdapter adapter = (ProcessusAdapter) grid.getAdapter();
+            RecyclerView.ViewHolder tile = grid.findViewHolderForAdapterPosition(0);
+            assertTrue(tile.itemView.getBackground() != null);
+            adapter.getItem(1).getProcessus().setColor(null);
+            adapter.bindViewHolder(tile, 1);
+            assertNull(tile.itemView.getBackground());
+            adapter.bindViewHolder(tile, 0);
 
             clickItem(grid, "Reception");
             StartApp.await(() -> processus.getFragmentManager().findFragmentById(R.id.frame_main_container) instanceof TypeRecordFragment);
