@@ -281,7 +281,7 @@ public abstract class AbstractScannerManualFragment extends Fragment implements 
         if(mKdcReader != null && mKdcReader.IsConnected()) {
             mKdcReader.SetBarcodeDataReceivedListener(this);
             mKdcReader.SetKDCConnectionListener(this);
-            mKdcReader.SetKDCConnectionListener(this);
+            mKdcReader.SetDataReceivedListener(this);
         } else if (pairedKdcReader.size()==0) // Bluetooth not opened or No Paired items. Reader not yet initialized.
         {
             // With no paired match, the reader is created without a device and still stored

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
+import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.fragment.control.BooleanFragment;
@@ -35,13 +36,14 @@ import java.util.function.BooleanSupplier;
 
 import pelvatia.kdc.sdk.KDCConnectionService;
 import pelvatia.kdc.sdk.KDCConstants;
+import pelvatia.kdc.sdk.KDCReader;
 import stubserver.StubServer;
 
 /**
  * The paired KDC reader scans a GS1-128 label whose GTIN finds the product and whose use-by
  * date fills the date control; with no reader answering, a label typed by hand does the same; on
  * the product scan, a code of no product keeps the choice and an EAN-13 code of another product
- * replaces it.
+ * replaces it. The product screen that takes over the connected reader also takes its whole records.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
@@ -68,6 +70,9 @@ public class BarCodeInterpreterFragmentTest {
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
             ElementScannerKDCFragment product = productTab(processus);
             assertEquals("Butter", product.getCurrentElement().getLabel());
+            Fragment productScanner = product.getChildFragmentManager().findFragmentByTag("BARCODE_MANUAL_FRAGMENT");
+            KDCReader kdcReader = SessionApplication.getInstance().getmKdcReader();
+            assertTrue(await(() -> kdcReader.GetDataReceivedListener() == productScanner));
             finish(processus);
             Record record = ScreensSupport.recordToSynchronize(1);
             assertEquals(EnumRecordState.SUCCESS.getId(), record.getState().getId());
