@@ -125,12 +125,17 @@ public class IngredientMediasListAdapter extends RecyclerView.Adapter<Ingredient
     }
 
     /**
-     * A response at an existing position replaces the old one.
+     * A response at an existing position replaces the old one; one at a new position is inserted.
      */
     public void addControlResponse(ControlResponse controlResponse, int position) {
 
+        boolean isNew = !controlResponseList.containsKey(position);
         controlResponseList.put(position, controlResponse);
-        notifyItemChanged(position);
+        if (isNew) {
+            notifyItemInserted(position);
+        } else {
+            notifyItemChanged(position);
+        }
     }
 
     public void setPictureListener(OnPictureActionsListener l) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
 import android.app.ListFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.SessionApplication;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
+import com.seltaren.eezytrace.app.adapter.IngredientMediasListAdapter;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.fragment.control.AddMoreDayFragment;
 import com.seltaren.eezytrace.app.fragment.control.IngredientsListFragment;
@@ -43,6 +45,7 @@ import stubserver.StubServer;
  * The manager produces 4 portions of the recipe "Beef stew" (from the parameters): picks the
  * recipe, types the quantity, sees the ingredients scaled to it, gives the batch of one, picks the
  * use-by date and finishes; the recipe produced, with the ingredient used, follows its record.
+ * A picture slot added after the ingredient's four can be scrolled to.
  * A recipe check ends on the summary screen, whose control keeps the record's earliest date.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,11 @@ public class RecipeListFragmentTest {
             StartApp.follow(processus);
             View form = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients")).getDialog().getWindow().getDecorView();
             assertTrue(ScreensSupport.texts(form).contains("Diced beef"));
+            RecyclerView pictures = (RecyclerView) form.findViewById(R.id.horizontal_medias_list);
+            ((IngredientMediasListAdapter) pictures.getAdapter()).addControlResponse(null, 4);
+            StartApp.follow(processus);
+            pictures.scrollBy(pictures.getWidth() * 10, 0);
+            assertTrue(pictures.findViewHolderForAdapterPosition(4) != null);
             form.findViewById(R.id.addBatchNumber).performClick();
             EditText lot = (EditText) form.findViewById(R.id.lot_number_edittext);
             lot.setText("LOT-42");
