@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.app.ListActivity;
 import android.app.ListFragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +27,8 @@ import com.seltaren.eezytrace.app.fragment.ActionCorrectiveFragment;
 import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.fragment.control.BooleanFragment;
 import com.seltaren.eezytrace.app.fragment.control.TemperatureFragment;
+import com.seltaren.eezytrace.app.helper.RecordHelper;
+import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.Record;
@@ -230,6 +234,26 @@ public final class ScreensSupport {
             }
         }
         throw new AssertionError("no control " + name);
+    }
+
+    /**
+     * Shows the tab's screen anew, handed its control as saved in the record by the id alone,
+     * without its type control; returns the new screen once it is laid out, and fails if the process screen closes.
+     */
+    public static Fragment reopenWithControlIdOnly(ProcessusActivity processus) throws Exception {
+        Fragment shown = tab(processus);
+        String name = ((ControlViewBean) shown.getArguments().getParcelable("Control")).getTypeControl().getName();
+        ControlViewBean control = new ControlViewBean();
+        control.setIdOnTablet(control(RecordDAO.getInstance().findById(RecordHelper.getRecordWithSession(true).getIdOnTablet()), name).getIdOnTablet());
+        Bundle args = new Bundle(shown.getArguments());
+        args.putParcelable("Control", control);
+        Fragment again = shown.getClass().newInstance();
+        again.setArguments(args);
+        processus.getFragmentManager().beginTransaction().replace(R.id.tabcontent, again, shown.getTag()).commit();
+        assertTrue(StartApp.await(() -> tab(processus) == again && again.getView() != null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.getClass().getSimpleName() + " closed the process screen", processus.isFinishing());
+        return again;
     }
 
     /** Clicks the visible view that shows the text, or the button that holds it. */

@@ -12,7 +12,7 @@ import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.common.exception.PlatformException;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
+import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.models.common.TypeResponse;
 import com.seltaren.eezytrace.models.core.User;
 import com.seltaren.eezytrace.models.typeRecord.TypeControl;
@@ -75,7 +75,8 @@ public class BooleanFragment extends EezyTraceFragment {
 	protected void initOnActivityCreated() throws PlatformException {
 		mTypeControl = mControlViewBean.getTypeControl();
 		if (mTypeControl == null) {
-			mTypeControl = TypeControlDAO.getInstance().findById(mControlViewBean.getTypeControl().getId());
+			mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+			mControlViewBean.setTypeControl(mTypeControl);
 		}
 		// A non-blank description is shown only when the layout has a description area.
 		if (mTypeControl.getDescription() != null && !mTypeControl.getDescription().trim().isEmpty() && mDescriptionLayout != null) {

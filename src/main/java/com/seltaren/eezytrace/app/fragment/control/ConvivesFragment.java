@@ -29,7 +29,6 @@ import com.seltaren.eezytrace.database.dao.element.ElementListRelationDAO;
 import com.seltaren.eezytrace.database.dao.element.ElementRelationDAO;
 import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.database.dao.record.ControlResponseDAO;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.attendance.Attendance;
 import com.seltaren.eezytrace.models.common.TypeResponse;
@@ -154,7 +153,8 @@ public class ConvivesFragment extends ElementListMultiTabFragment<ConviveBean> {
 		mTypeControl = mControlViewBean.getTypeControl();
 		if (mTypeControl == null) {
 			// Get the Type of Control
-			mTypeControl = TypeControlDAO.getInstance().findById(mControlViewBean.getTypeControl().getId());
+			mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+			mControlViewBean.setTypeControl(mTypeControl);
 		}
 
 		if (mTypeControl.getDescription() != null && !mTypeControl.getDescription().trim().isEmpty()

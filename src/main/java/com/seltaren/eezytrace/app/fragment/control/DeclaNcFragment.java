@@ -10,7 +10,7 @@ import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.common.exception.PlatformException;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
+import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.models.common.TypeResponse;
 import com.seltaren.eezytrace.models.typeRecord.TypeControl;
 
@@ -53,7 +53,8 @@ public class DeclaNcFragment extends EezyTraceFragment {
 	protected void initOnActivityCreated() throws PlatformException {
 		mTypeControl = mControlViewBean.getTypeControl();
 		if (mTypeControl == null) {
-			mTypeControl = TypeControlDAO.getInstance().findById(mControlViewBean.getTypeControl().getId());
+			mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+			mControlViewBean.setTypeControl(mTypeControl);
 		}
 		// A blank or whitespace-only description hides the view instead of showing empty text.
 		if (mTypeControl.getDescription() != null && !mTypeControl.getDescription().trim().isEmpty()) {

@@ -11,7 +11,7 @@ import com.seltaren.eezytrace.app.fragment.utils.EezyTraceFragment;
 import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.common.exception.PlatformException;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
+import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.common.TypeResponse;
 import com.seltaren.eezytrace.models.typeRecord.TypeControl;
@@ -61,7 +61,8 @@ public class DoItFragment extends EezyTraceFragment {
 	protected void initOnActivityCreated() throws PlatformException {
 		mTypeControl = mControlViewBean.getTypeControl();
 		if (mTypeControl == null) {
-			mTypeControl = TypeControlDAO.getInstance().findById(mControlViewBean.getTypeControl().getId());
+			mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+			mControlViewBean.setTypeControl(mTypeControl);
 		}
 		
 		// When a description exists, the buttons move into one horizontal row beside it, with zero

@@ -12,7 +12,7 @@ import com.seltaren.eezytrace.app.helper.ControlHelper;
 import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.common.enums.EnumThreshold;
 import com.seltaren.eezytrace.common.exception.PlatformException;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
+import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.models.common.TypeResponse;
 import com.seltaren.eezytrace.models.typeRecord.TypeControl;
 
@@ -101,7 +101,8 @@ public class ThreeThresholdFragment extends EezyTraceFragment {
         mTypeControl = mControlViewBean.getTypeControl();
         if (mTypeControl == null) {
             // Get the typeControl from DB
-            mTypeControl = TypeControlDAO.getInstance().findById(mControlViewBean.getTypeControl().getId());
+            mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+            mControlViewBean.setTypeControl(mTypeControl);
         }
 
         // Only a non-blank description changes the layout. The buttons are laid out in a row and

@@ -22,7 +22,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.beans.record.RecordViewBean;
 import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
+import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.typeRecord.TypeControl;
@@ -169,8 +169,8 @@ public abstract class EezyTraceListFragment<A extends EezyTraceAdapter> extends 
                 mTypeControl = mControlViewBean.getTypeControl();
 
                 if (mTypeControl == null) {
-                    mTypeControl = TypeControlDAO.getInstance().findById(
-                        mControlViewBean.getTypeControl().getId());
+                    mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+                    mControlViewBean.setTypeControl(mTypeControl);
                 }
             }
 

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -179,6 +180,34 @@ public class ControlFormatsTest {
 
             Record record = RecordDAO.getInstance().findById(RecordHelper.getRecordWithSession(true).getIdOnTablet());
             assertTrue(ScreensSupport.control(record, "Remarks").getResponses().isEmpty());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void screensHandedTheirControlByIdAloneLoadItsType() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Opening checks", "Opening round");
+            ScreensSupport.chooseElement(processus, "Roast chicken");
+            List<Class<?>> reopened = new ArrayList<>();
+            for (int i = 0; i < 20 && !(ScreensSupport.tab(processus) instanceof TextFragment); i++) {
+                settle(processus, 300);
+                Fragment shown = ScreensSupport.tab(processus);
+                int answer = shown instanceof ThreeThresholdFragment ? R.id.valuesYellow : shown instanceof DeclaNcFragment ? R.id.valuesKO : R.id.valuesOK;
+                if (shown instanceof BooleanFragment || shown instanceof ThreeThresholdFragment
+                        || shown instanceof DoItFragment || shown instanceof DeclaNcFragment) {
+                    shown.getView().findViewById(answer).performClick();
+                    settle(processus, 300);
+                    ScreensSupport.reopenWithControlIdOnly(processus);
+                    reopened.add(shown.getClass());
+                }
+                next(processus);
+                settle(processus, 300);
+            }
+            assertTrue(reopened.toString(), reopened.containsAll(Arrays.asList(BooleanFragment.class, ThreeThresholdFragment.class, DoItFragment.class, DeclaNcFragment.class)));
         } finally {
             server.stop();
         }

@@ -23,7 +23,7 @@ import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.common.exception.CodeException;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.DatabaseException;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
+import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.common.TypeResponse;
@@ -77,7 +77,8 @@ public class BarCodeInterpreterFragment extends EezyTraceFragment {
         // Récupération de l'élement en bd ?
         mTypeControl = mControlViewBean.getTypeControl();
         if(mTypeControl == null){
-            mTypeControl = TypeControlDAO.getInstance().findById(mControlViewBean.getTypeControl().getId());
+            mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+            mControlViewBean.setTypeControl(mTypeControl);
         }
         // récupération du type record en bd
         mTypeRecord = mRecordViewBean.getTypeRecord();

@@ -11,7 +11,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.app.activity.ProcessusActivity;
 import com.seltaren.eezytrace.app.fragment.utils.EezyTraceElementFragment;
 import com.seltaren.eezytrace.common.exception.PlatformException;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
+import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.AbstractAuditedDataComponentEntity;
@@ -96,7 +96,8 @@ public class ElementScannerKDCFragment extends EezyTraceElementFragment {
     protected void initOnActivityCreated() throws PlatformException {
         mTypeControl = mControlViewBean.getTypeControl();
         if (mTypeControl == null) {
-            mTypeControl = TypeControlDAO.getInstance().findById(mControlViewBean.getTypeControl().getId());
+            mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+            mControlViewBean.setTypeControl(mTypeControl);
         }
         mTypeRecord = mRecordViewBean.getTypeRecord();
         mTypeRecord = TypeRecordDAO.getInstance().findById(mTypeRecord.getId());

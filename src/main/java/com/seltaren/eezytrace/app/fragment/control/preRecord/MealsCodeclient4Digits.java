@@ -11,7 +11,7 @@ import com.seltaren.eezytrace.beans.ResponseBean;
 import com.seltaren.eezytrace.common.exception.PlatformException;
 import com.seltaren.eezytrace.database.QueryCondition;
 import com.seltaren.eezytrace.database.dao.meals.MealsDAO;
-import com.seltaren.eezytrace.database.dao.typeRecord.TypeControlDAO;
+import com.seltaren.eezytrace.database.dao.record.ControlDAO;
 import com.seltaren.eezytrace.database.dao.typeRecord.TypeRecordDAO;
 import com.seltaren.eezytrace.log.Logger;
 import com.seltaren.eezytrace.models.AbstractAuditedDataComponentEntity;
@@ -94,8 +94,10 @@ public class MealsCodeclient4Digits extends EezyTraceElementFragment
 
         mTypeControl = mControlViewBean.getTypeControl();
         // If the TypeControl is missing, load it
-        if (mTypeControl == null)
-            mTypeControl = TypeControlDAO.getInstance().findById(mControlViewBean.getTypeControl().getId());
+        if (mTypeControl == null) {
+            mTypeControl = ControlDAO.getInstance().findById(mControlViewBean.getIdOnTablet()).getTypeControl();
+            mControlViewBean.setTypeControl(mTypeControl);
+        }
 
         // Get the type record of the current mapping bean
         mTypeRecord = mRecordViewBean.getTypeRecord();
