@@ -167,8 +167,6 @@ public class ConvivesFragment extends ElementListMultiTabFragment<ConviveBean> {
 
 		mDateAttendance = RecordHelper.getFirstDateControl(
 				mRecordViewBean.getControlsByPhase(EnumPhaseTypeControl.CONTROL));
-		getRelationReservations();
-		getRelationVariants();
 		initBeans();
 	}
 
@@ -207,6 +205,9 @@ public class ConvivesFragment extends ElementListMultiTabFragment<ConviveBean> {
 		if (!mRecordViewBean.isFinished() && !mRecordViewBean.isBeingFinalized()) {
 			getAttendanceObjects();
 		}
+		// Built once getContrat has read the contract's visibility flags, and before any bean.
+		getRelationReservations();
+		getRelationVariants();
 
 		if (mAttendances != null && !mAttendances.isEmpty()) {
 			for (Attendance attendance1 : mAttendances) {
