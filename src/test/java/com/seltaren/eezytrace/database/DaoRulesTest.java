@@ -126,12 +126,7 @@ public class DaoRulesTest {
 
     @Test
     public void recordListsOfATabletLeaveOutOtherTabletsInEveryState() throws Exception {
-        Tablet other = new Tablet();
-        other.setId(30L);
-        other.setSerialNumber("TAB-2");
-        other.setSite(Fixtures.site);
-        other.setCreationDate(new Date());
-        TabletDAO.getInstance().createOrUpdate(other);
+        Tablet other = otherTablet();
         Record own = Fixtures.record(EnumRecordState.SUCCESS.getId());
         Record foreign = new Record(other, Fixtures.typeRecord, EnumWorkflowVersion.VERSION_2);
         foreign.setState(RecordStateDAO.getInstance().findById(EnumRecordState.CANCELED.getId()));
@@ -166,12 +161,7 @@ public class DaoRulesTest {
     /** An item offered to the other tablets has a link, with its own flags, for each of them. */
     @Test
     public void eachTabletKeepsItsOwnLinkToAnItemToSynchronize() throws Exception {
-        Tablet other = new Tablet();
-        other.setId(30L);
-        other.setSerialNumber("TAB-2");
-        other.setSite(Fixtures.site);
-        other.setCreationDate(new Date());
-        TabletDAO.getInstance().createOrUpdate(other);
+        Tablet other = otherTablet();
         TabletSynchroData item = new TabletSynchroData();
         item.setUuid(UUID.randomUUID().toString());
         item.setObjectType(TabletSynchroData.EnumTabletSynchroType.RECORD);
@@ -212,5 +202,16 @@ public class DaoRulesTest {
             result.append(result.length() == 0 ? "" : ", ").append(element.getLabel());
         }
         return "[" + result + "]";
+    }
+
+    /** A second tablet of the same site. */
+    private static Tablet otherTablet() throws Exception {
+        Tablet other = new Tablet();
+        other.setId(30L);
+        other.setSerialNumber("TAB-2");
+        other.setSite(Fixtures.site);
+        other.setCreationDate(new Date());
+        TabletDAO.getInstance().createOrUpdate(other);
+        return other;
     }
 }

@@ -45,25 +45,7 @@ public class ConvivesFragmentTest {
     public void recordsTheAttendanceOfTheTickedGuests() throws Exception {
         StubServer server = StartApp.startServer();
         try {
-            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
-            ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Lunch attendance");
-
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof MealsCodeclient4Digits && ScreensSupport.tab(processus).getView() != null));
-            GridView pad = (GridView) ScreensSupport.tab(processus).getView().findViewById(R.id.gridValues);
-            for (String key : new String[] {"1", "2", "3", "4", null}) {
-                for (int i = 0; i < pad.getAdapter().getCount(); i++) {
-                    NumericPositifPad.PadTextImage item = (NumericPositifPad.PadTextImage) pad.getAdapter().getItem(i);
-                    if (key == null ? item.getTypeTouch() == NumericPositifPad.TouchPad.RUN : key.equals(item.getItem())) {
-                        pad.performItemClick(null, i, i);
-                    }
-                }
-            }
-            StartApp.follow(processus);
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
-            for (String row : new String[] {"Sunny school", "Lunch"}) {
-                ScreensSupport.chooseElement(processus, row);
-            }
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ConvivesFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 1));
+            ProcessusActivity processus = openAttendance();
             ScreensSupport.clickRow(((ListFragment) ScreensSupport.tab(processus)).getListView(), "Alice");
             StartApp.follow(processus);
             ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
@@ -111,25 +93,7 @@ public class ConvivesFragmentTest {
                      "elementAttributes": [{"id": 600, "active": true, "element": 604, "attribute": 600, "type": "BOOLEAN", "booleanValue": true},
                         {"id": 601, "active": true, "element": 605, "attribute": 601, "type": "BOOLEAN", "booleanValue": true}]}
                     """).fields().forEachRemaining(rows -> elements.withArray(rows.getKey()).addAll((ArrayNode) rows.getValue()));
-            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
-            ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Lunch attendance");
-
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof MealsCodeclient4Digits && ScreensSupport.tab(processus).getView() != null));
-            GridView pad = (GridView) ScreensSupport.tab(processus).getView().findViewById(R.id.gridValues);
-            for (String key : new String[] {"1", "2", "3", "4", null}) {
-                for (int i = 0; i < pad.getAdapter().getCount(); i++) {
-                    NumericPositifPad.PadTextImage item = (NumericPositifPad.PadTextImage) pad.getAdapter().getItem(i);
-                    if (key == null ? item.getTypeTouch() == NumericPositifPad.TouchPad.RUN : key.equals(item.getItem())) {
-                        pad.performItemClick(null, i, i);
-                    }
-                }
-            }
-            StartApp.follow(processus);
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
-            for (String row : new String[] {"Sunny school", "Lunch"}) {
-                ScreensSupport.chooseElement(processus, row);
-            }
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ConvivesFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 1));
+            ProcessusActivity processus = openAttendance();
 
             // Alice's row shows her booking, Bob's none
             ListView guests = ((ListFragment) ScreensSupport.tab(processus)).getListView();
@@ -141,5 +105,29 @@ public class ConvivesFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Martin logs in, opens "Lunch attendance", types meal code 1234 and picks Sunny school's lunch; returns once the guests show. */
+    private static ProcessusActivity openAttendance() throws Exception {
+        ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+        ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Lunch attendance");
+
+        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof MealsCodeclient4Digits && ScreensSupport.tab(processus).getView() != null));
+        GridView pad = (GridView) ScreensSupport.tab(processus).getView().findViewById(R.id.gridValues);
+        for (String key : new String[] {"1", "2", "3", "4", null}) {
+            for (int i = 0; i < pad.getAdapter().getCount(); i++) {
+                NumericPositifPad.PadTextImage item = (NumericPositifPad.PadTextImage) pad.getAdapter().getItem(i);
+                if (key == null ? item.getTypeTouch() == NumericPositifPad.TouchPad.RUN : key.equals(item.getItem())) {
+                    pad.performItemClick(null, i, i);
+                }
+            }
+        }
+        StartApp.follow(processus);
+        ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+        for (String row : new String[] {"Sunny school", "Lunch"}) {
+            ScreensSupport.chooseElement(processus, row);
+        }
+        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof ConvivesFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 1));
+        return processus;
     }
 }

@@ -62,14 +62,7 @@ public class SyncOrUpdateDialogTest {
                 ((ObjectNode) site.path("coreCompositeBean").path("site")).put("revision", 2);
                 ((ObjectNode) site.path("coreCompositeBean").path("sections").get(1)).put("label", "Cold storage").put("_rev", 2);
             }
-            View date = sections.findViewById(R.id.updateDateAppli);
-            for (int i = 0; i < 5; i++) {
-                long now = SystemClock.uptimeMillis();
-                date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-                date.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-            }
-            StartApp.await(() -> sections.getFragmentManager().findFragmentByTag("SyncOrUpdateDialog") != null);
-            SyncOrUpdateDialog dialog = (SyncOrUpdateDialog) sections.getFragmentManager().findFragmentByTag("SyncOrUpdateDialog");
+            SyncOrUpdateDialog dialog = openDialog(sections);
             View progress = dialog.getDialog().findViewById(R.id.progressBar_update);
             dialog.getDialog().findViewById(R.id.update_data).performClick();
 
