@@ -313,9 +313,8 @@ public abstract class AbstractMultiElementFragment extends EezyTraceMultiListFra
             // msg.obj must be a Long or null; null keeps the current offset.
             Long tmpOffset = (Long) msg.obj;
             int result = msg.arg1;
-            // arg1 is the loaded count. Fewer than LOAD_LIMIT marks the last page. noMoreScroll is
-            // reached from a static nested class, so it is shared rather than per instance.
-            noMoreScroll = result < Constants.LOAD_LIMIT;
+            // arg1 is the loaded count. Fewer than LOAD_LIMIT marks the last page of this fragment.
+            multiElementTemperatureFragment.noMoreScroll = result < Constants.LOAD_LIMIT;
 
             if (tmpOffset != null) {
                 multiElementTemperatureFragment.setOffset(tmpOffset);

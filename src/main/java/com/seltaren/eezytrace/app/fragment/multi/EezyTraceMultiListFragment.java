@@ -28,10 +28,10 @@ public abstract class EezyTraceMultiListFragment extends Fragment {
     protected static final Logger mLogger = Logger.getLogger(EezyTraceMultiListFragment.class);
 
     /**
-     * Static, so it is shared by every list fragment. Once set, scroll paging stops in all of them
-     * until one is destroyed and resets it.
+     * Set once this fragment's list has reached its last page, so scroll paging stops in it alone;
+     * onDestroy resets it.
      */
-    protected static boolean noMoreScroll = false;
+    protected boolean noMoreScroll = false;
     protected SwipyRefreshLayout mSwipyRefreshLayout;
     protected RecyclerView mRecyclerView;
     protected FooterBar mFooterBar;

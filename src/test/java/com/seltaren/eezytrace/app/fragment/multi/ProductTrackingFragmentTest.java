@@ -1,18 +1,21 @@
 package com.seltaren.eezytrace.app.fragment.multi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.ListFragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -155,6 +158,30 @@ public class ProductTrackingFragmentTest {
             answer(processus, "YES");
             awaitTypeRecords(processus);
             assertEquals(5, ProductTrackingDAO.getInstance().findAll().size());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aTrackingGridAtItsLastPageLeavesTheElementGridPaging() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Rounds", "Fridge temperature round");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof MultiElementTemperatureFragment && ScreensSupport.tab(processus).getView() != null));
+            EezyTraceMultiListFragment elements = (EezyTraceMultiListFragment) ScreensSupport.tab(processus);
+            // the product tracking grid, alive at the same time, is searched down to its last page
+            ProductTrackingFragment trackings = new ProductTrackingFragment();
+            Bundle args = new Bundle();
+            args.putLong("FragmentTypeRecordID", TypeActionDAO.getInstance().findById(407).getRedirectTypeRecord().getId());
+            trackings.setArguments(args);
+            processus.getFragmentManager().beginTransaction().add(R.id.extern_view_container, trackings).commit();
+            assertTrue(StartApp.await(() -> trackings.getView() != null));
+            ((EditText) trackings.getView().findViewById(R.id.search_edittext)).setText("Chicken");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertTrue(StartApp.await(() -> trackings.noMoreScroll));
+            assertFalse(elements.noMoreScroll);
         } finally {
             server.stop();
         }
