@@ -347,9 +347,9 @@ public class CameraMultipleControlUpdateFragment extends EezyCameraMultipleFragm
 
         @Override
         protected void onPostExecute(Boolean success) {
-            // The buttons are enabled again and the activity is told only on success. Otherwise
-            // the buttons are left as they are.
-            if (!isCancelled() && success) {
+            // The buttons are enabled again whatever the result. The activity is told only on
+            // success.
+            if (!isCancelled()) {
                 final RotateImageView btnBack = mBtnBack.get();
                 if (btnBack != null) {
                     btnBack.setEnabled(true);
@@ -360,7 +360,9 @@ public class CameraMultipleControlUpdateFragment extends EezyCameraMultipleFragm
                     btnPictur.setEnabled(true);
                 }
 
-                ((ProcessusActivity)getActivity()).onCameraAddPicture();
+                if (success) {
+                    ((ProcessusActivity)getActivity()).onCameraAddPicture();
+                }
             }
         }
     }

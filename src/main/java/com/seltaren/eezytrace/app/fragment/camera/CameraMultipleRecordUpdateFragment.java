@@ -346,9 +346,9 @@ public class CameraMultipleRecordUpdateFragment extends EezyCameraMultipleFragme
 
         @Override
         protected void onPostExecute(Boolean success) {
-            // On success only the buttons are enabled again. Unlike the control fragment, the
+            // The buttons are enabled again whatever the result. Unlike the control fragment, the
             // activity is not told of the new picture.
-            if (!isCancelled() && success ) {
+            if (!isCancelled()) {
                 final RotateImageView btnBack = mBtnBack.get();
                 if (btnBack != null) {
                     btnBack.setEnabled(true);

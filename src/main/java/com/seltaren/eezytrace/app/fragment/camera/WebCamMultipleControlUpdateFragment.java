@@ -229,7 +229,7 @@ public class WebCamMultipleControlUpdateFragment extends EezyWebCamMultipleFragm
         protected Boolean doInBackground(File... params) {
             File file = params[0];
 
-            // A null file yields false, and the buttons are left as they are.
+            // A null file yields false.
             if(file != null){
                 try {
                     updateControl(Files.toByteArray(file), TypeResponse.EnumTypeResponse.PHOTO);
@@ -252,8 +252,9 @@ public class WebCamMultipleControlUpdateFragment extends EezyWebCamMultipleFragm
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // On cancel or failure the buttons are not re-enabled here.
-            if (isCancelled() || !result) {
+            // On cancel the buttons are not re-enabled here. On failure they are, but the
+            // activity is not told.
+            if (isCancelled()) {
                 return;
             } else {
                 // enable back button
@@ -268,7 +269,9 @@ public class WebCamMultipleControlUpdateFragment extends EezyWebCamMultipleFragm
                     btnPicture.setEnabled(true);
                 }
 
-                ((ProcessusActivity)getActivity()).onCameraAddPicture();
+                if (result) {
+                    ((ProcessusActivity)getActivity()).onCameraAddPicture();
+                }
             }
         }
     }

@@ -219,7 +219,7 @@ public class WebCamMultipleRecordUpdateFragment extends EezyWebCamMultipleFragme
         protected Boolean doInBackground(File... params) {
             File file = params[0];
 
-            // A null file yields false, and the buttons are left as they are.
+            // A null file yields false.
             if(file != null){
                 try {
                     // The photo is stored against the non-conformity, tagged with the record's
@@ -244,9 +244,9 @@ public class WebCamMultipleRecordUpdateFragment extends EezyWebCamMultipleFragme
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // On cancel or failure the buttons are not re-enabled. Unlike the control flow, the
-            // host activity is not notified after each photo.
-            if (isCancelled() || !result) {
+            // On cancel the buttons are not re-enabled. Unlike the control flow, the host
+            // activity is not notified after each photo.
+            if (isCancelled()) {
                 return;
             } else {
                 // enable back button

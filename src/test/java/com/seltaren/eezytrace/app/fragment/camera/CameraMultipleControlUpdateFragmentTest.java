@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +90,32 @@ public class CameraMultipleControlUpdateFragmentTest {
             assertEquals(EnumRecordState.SUCCESS.getId(), records.get(0).getState().getId());
             ControlResponse photo = records.get(0).getControls().iterator().next().getResponses().iterator().next();
             assertTrue(FileHelper.getDataFile(photo.getFile().getPath()).length() > 0);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aPictureThatCannotBeSavedLeavesTheButtonsUsable() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Quality", "Delivery photos");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.tab(processus).getView().findViewById(R.id.addPhoto).performClick();
+            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof CameraMultipleControlUpdateFragment && ScreensSupport.extern(processus).getView() != null));
+            CameraMultipleControlUpdateFragment camera = (CameraMultipleControlUpdateFragment) ScreensSupport.extern(processus);
+            camera.getView().findViewById(R.id.btnCapture).performClick();
+            // the camera hands back a frame with no picture in it, which a tablet cannot decode
+            ShadowBitmapFactory.setAllowInvalidImageData(false);
+            camera.getPictureCallback().onPictureTaken(new byte[0], (Camera) ReflectionHelpers.getField(camera, "mCamera"));
+            StartApp.follow(processus);
+            assertTrue(camera.getView().findViewById(R.id.btnBack).isEnabled());
+            assertTrue(camera.getView().findViewById(R.id.rotateImagePhotoNumber).isEnabled());
         } finally {
             server.stop();
         }
