@@ -96,6 +96,9 @@ public class IngredientMediasListAdapter extends RecyclerView.Adapter<Ingredient
 
         public void bindWithIngredient(ControlResponse realControlResponse, int position) {
 
+            // A recycled view drops the listeners that the picture it showed before left on it.
+            ingredient_img.setOnClickListener(null);
+            ingredient_img.setOnLongClickListener(null);
             if (realControlResponse == null || realControlResponse.getFile() == null) {
                 // No picture available, leaving the view blank
                 ingredient_img.setImageBitmap(null);

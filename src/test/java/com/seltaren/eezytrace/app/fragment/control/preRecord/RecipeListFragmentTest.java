@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.app.fragment.control.preRecord;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -26,7 +27,9 @@ import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.database.dao.recipe.RecipeProducedDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.helper.FormaterHelper;
+import com.seltaren.eezytrace.models.core.File;
 import com.seltaren.eezytrace.models.record.Control;
+import com.seltaren.eezytrace.models.record.ControlResponse;
 import com.seltaren.eezytrace.models.record.Record;
 import com.seltaren.eezytrace.models.recipe.IngredientUsed;
 import com.seltaren.eezytrace.models.recipe.RecipeProduced;
@@ -45,7 +48,8 @@ import stubserver.StubServer;
  * The manager produces 4 portions of the recipe "Beef stew" (from the parameters): picks the
  * recipe, types the quantity, sees the ingredients scaled to it, gives the batch of one, picks the
  * use-by date and finishes; the recipe produced, with the ingredient used, follows its record.
- * A picture slot added after the ingredient's four can be scrolled to.
+ * A picture slot added after the ingredient's four can be scrolled to, and a blank slot shown in a
+ * reused cell keeps no click of the picture that the cell showed before.
  * A recipe check ends on the summary screen, whose control keeps the record's earliest date.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +137,45 @@ public class RecipeListFragmentTest {
             Control validation = ScreensSupport.control(checked, "Validation");
             assertEquals(EnumControlState.SUCCESS.getId(), validation.getState().getId());
             assertEquals(FormaterHelper.getShortDate(processus, useBy), validation.getResponses().iterator().next().getTextResponse());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aBlankPictureSlotKeepsNoClickFromThePictureItsCellShowedBefore() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Recipe production");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof RecipeListFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 0));
+            ScreensSupport.clickRow(((ListFragment) ScreensSupport.tab(processus)).getListView(), "Beef stew");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof NumericQuantityRecipeFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), "4");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            StartApp.follow(processus);
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof IngredientsListFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.clickItem(ScreensSupport.tab(processus).getView().findViewById(R.id.ingredients_listview), "Diced beef");
+            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients") != null));
+            StartApp.follow(processus);
+            View form = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients")).getDialog().getWindow().getDecorView();
+            RecyclerView pictures = (RecyclerView) form.findViewById(R.id.horizontal_medias_list);
+            IngredientMediasListAdapter adapter = (IngredientMediasListAdapter) pictures.getAdapter();
+            // the first slot shows a picture, and the blank slots after it need scrolling
+            ControlResponse photo = new ControlResponse();
+            photo.setFile(new File());
+            photo.getFile().setPath("photo.jpg");
+            adapter.addControlResponse(photo, 0);
+            for (int i = 4; i < 40; i++) {
+                adapter.addControlResponse(null, i);
+            }
+            StartApp.follow(processus);
+            pictures.scrollBy(pictures.getWidth() * 20, 0);
+            StartApp.follow(processus);
+            for (int i = 0; i < pictures.getChildCount(); i++) {
+                assertFalse(pictures.getChildAt(i).hasOnClickListeners());
+            }
         } finally {
             server.stop();
         }
