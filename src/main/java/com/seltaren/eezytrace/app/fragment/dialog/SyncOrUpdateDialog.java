@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.seltaren.eezytrace.R;
+import com.seltaren.eezytrace.app.EezyTraceApplication;
 import com.seltaren.eezytrace.app.fragment.dialog.utils.EezyTraceSimpleDialogFragment;
 import com.seltaren.eezytrace.app.helper.FixHelper;
 import com.seltaren.eezytrace.common.exception.PlatformException;
@@ -256,7 +257,7 @@ public class SyncOrUpdateDialog extends EezyTraceSimpleDialogFragment {
         protected Tablet doInBackground(Object... pParams) {
             Tablet aTabletReceived = null;
             try {
-                TabletService aTabletService = new TabletService(getActivity().getApplicationContext());
+                TabletService aTabletService = new TabletService(EezyTraceApplication.getInstance());
 
                 aTabletReceived = aTabletService.updateTablet();
 
@@ -298,15 +299,18 @@ public class SyncOrUpdateDialog extends EezyTraceSimpleDialogFragment {
 
         @Override
         protected Void doInBackground(Void... pParams) {
-            // This task only starts the service. Its onPostExecute does nothing, because the
-            // result comes back through the receiver.
-            mSynchroIntent = new Intent(getActivity(), SynchronizerService.class);
+            // This task only starts the service, and only while the dialog is still open. Its
+            // onPostExecute does nothing, because the result comes back through the receiver.
+            Activity activity = getActivity();
+            if (activity != null) {
+                mSynchroIntent = new Intent(activity, SynchronizerService.class);
 
-            mSynchroResultReceiver = new SynchronizerReceiver(null, getActivity(), mSyncDataProgressBar);
-            mSynchroResultReceiver.setListener(mOnSynchronizeDoneListener);
-            mSynchroIntent.putExtra("receiver", mSynchroResultReceiver);
+                mSynchroResultReceiver = new SynchronizerReceiver(null, activity, mSyncDataProgressBar);
+                mSynchroResultReceiver.setListener(mOnSynchronizeDoneListener);
+                mSynchroIntent.putExtra("receiver", mSynchroResultReceiver);
 
-            getActivity().startService(mSynchroIntent);
+                activity.startService(mSynchroIntent);
+            }
 
             return null;
         }

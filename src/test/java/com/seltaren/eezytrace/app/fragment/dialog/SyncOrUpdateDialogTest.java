@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -134,6 +137,34 @@ public class SyncOrUpdateDialogTest {
             assertTrue(server.log().toString(), StartApp.await(() -> server.log().toString().contains("POST /update/successful/2 200")));
             StartApp.follow(sections);
             assertEquals("Cold storage", SectionDAO.getInstance().findById(2L).getLabel());
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            server.stop();
+        }
+    }
+
+    /** The dialog closed right after a tap on sync, before the sync task runs, leaves the app running. */
+    @Test
+    public void closingTheDialogBeforeTheSyncTaskRuns() throws Exception {
+        StubServer server = StartApp.startServer();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Activity sections = ScreensSupport.initialisedTablet();
+            SyncOrUpdateDialog dialog = openDialog(sections);
+            CountDownLatch closed = new CountDownLatch(1);
+            CountDownLatch ran = new CountDownLatch(1);
+            // the sync task waits in the serial queue of the tasks until the dialog is closed
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { closed.await(); } catch (InterruptedException e) { } });
+            dialog.getDialog().findViewById(R.id.sync_data).performClick();
+            AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+            dialog.getDialog().findViewById(R.id.closeButton).performClick();
+            assertTrue(StartApp.await(() -> !dialog.isAdded()));
+            closed.countDown();
+            assertTrue(ran.await(20, TimeUnit.SECONDS));
+            StartApp.follow(sections);
             assertTrue(crashes.toString(), crashes.isEmpty());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
