@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.DialogFragment;
 import android.view.View;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.SessionApplication;
@@ -68,6 +70,27 @@ public class TypeRecordRedirectionDialogTest {
             assertEquals("Beef stew", cooling.getRecipe().getLabel());
             assertEquals(75f, temperature(cooling, "Start temperature"), 0f);
             assertEquals(8f, temperature(cooling, "End temperature"), 0f);
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A dish cooked at 70.5 °C, just above a type action of 70 °C, is offered the rapid cooling record too. */
+    @Test
+    public void offersRapidCoolingJustAboveTheThreshold() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            for (JsonNode action : server.site(server.tablet("TAB-0001")).path("typeRecordCompositeBean").path("typeActions")) {
+                if (action.path("id").asInt() == 601) {
+                    ((ObjectNode) action).put("expression", "70");
+                }
+            }
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Cooking");
+            ScreensSupport.chooseElement(processus, "Beef stew");
+            type(processus, "70.5");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
+            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("ProductTrackingDialog") instanceof TypeRecordRedirectionDialog));
         } finally {
             server.stop();
         }

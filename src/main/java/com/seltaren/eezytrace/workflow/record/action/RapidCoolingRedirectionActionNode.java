@@ -142,10 +142,10 @@ public class RapidCoolingRedirectionActionNode extends AbstractActionNode
 						// only covers code up to the dialog being shown, not the button callbacks.
 						Integer expr = Integer.valueOf(mTypeAction.getExpression());
 
-						// The reading is truncated to an int before a strict comparison. With an
-						// expression of 3, a reading of 3.9 becomes 3 and does not redirect, while
-						// 4.2 becomes 4 and does. A null reading also falls through to leave.
-						if(respTemperature != null && respTemperature.intValue() > expr)
+						// The reading keeps its fraction in a strict comparison. With an
+						// expression of 3, a reading of 3.9 redirects, while 3 does not. A null
+						// reading also falls through to leave.
+						if(respTemperature != null && respTemperature.doubleValue() > expr)
 						{
 							final android.app.FragmentManager fragmentManager = executionContext.getActivity().getFragmentManager();
 
