@@ -94,17 +94,7 @@ public class DatabaseHelperTest {
 
     @Test
     public void databaseAtVersion157IsUpgradedStepByStepTo160() throws Exception {
-        // A version 157 database: the current schema without what versions 158 and 159 add.
-        DatabaseHelper helper = DatabaseManager.getInstance().getHelper();
-        SQLiteDatabase db = helper.getWritableDatabase();
-        db.execSQL("DROP TABLE anomaly_reason_section");
-        db.execSQL("ALTER TABLE anomaly_reason DROP COLUMN code");
-        db.execSQL("INSERT INTO anomaly_reason (id, label, active) VALUES (30, 'Broken seal', 1)");
-        db.setVersion(157);
-        helper.close();
-
-        Fixtures.freshDatabaseManager();
-        db = DatabaseManager.getInstance().getHelper().getWritableDatabase();
+        SQLiteDatabase db = upgradeFrom(157, "INSERT INTO anomaly_reason (id, label, active) VALUES (30, 'Broken seal', 1)");
         assertEquals(160, db.getVersion());
 
         Fixtures.base();
@@ -125,6 +115,40 @@ public class DatabaseHelperTest {
         AnomalyReasonSection read = AnomalyReasonSectionDAO.getInstance().findById(50L);
         assertEquals("SEAL", read.getAnomalyReason().getCode());
         assertEquals("Kitchen", read.getSection().getLabel());
+    }
+
+    @Test
+    public void upgradeFrom156KeepsTheActiveOneOfTwoSuppliersSharingAServerIdWhenTheLowerIdIsInactive() throws Exception {
+        SQLiteDatabase db = upgradeFrom(156, "DROP INDEX supplier_idOnServer_idx",
+                "INSERT INTO supplier (id, idOnServer, label, updated, active) VALUES (1, 70, 'Dairy', 0, 0)",
+                "INSERT INTO supplier (id, idOnServer, label, updated, active) VALUES (2, 70, 'Dairy', 0, 1)");
+        Cursor cursor = db.rawQuery("SELECT id FROM supplier WHERE idOnServer = 70 AND active = 1", null);
+        try {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(2, cursor.getInt(0));
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Turns the current schema into the given older version (without what versions 158 and 159
+     * add, plus the given statements) and opens it again, so that it is upgraded to the current one.
+     */
+    private static SQLiteDatabase upgradeFrom(int version, String... statements) throws Exception {
+        DatabaseHelper helper = DatabaseManager.getInstance().getHelper();
+        SQLiteDatabase db = helper.getWritableDatabase();
+        db.execSQL("DROP TABLE anomaly_reason_section");
+        db.execSQL("ALTER TABLE anomaly_reason DROP COLUMN code");
+        for (String statement : statements) {
+            db.execSQL(statement);
+        }
+        db.setVersion(version);
+        helper.close();
+
+        Fixtures.freshDatabaseManager();
+        return DatabaseManager.getInstance().getHelper().getWritableDatabase();
     }
 
     private static int countTables(SQLiteDatabase db) {

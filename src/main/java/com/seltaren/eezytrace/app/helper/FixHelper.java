@@ -434,10 +434,12 @@ public final class FixHelper {
      * @param db Database
      */
     private static void fixMultiIdOnServerElement(SQLiteDatabase db, @NonNull String elementTableName) {
-        // Pairs rows that share idOnServer with e1.id < e2.id, so the lowest id of a group is
-        // never e2 and is never deactivated here. Every higher id is. Rows with null idOnServer
-        // never pair, since NULL = NULL is not true in SQL. Ids 1, 2 and 3 sharing one idOnServer
-        // give (1,2), (1,3) and (2,3), and rows 2 and 3 end inactive.
+        // Pairs rows that share idOnServer with e1.id < e2.id, and only an active e1 deactivates
+        // its e2, so the lowest active id of a group stays active and every higher id ends
+        // inactive. Rows with null idOnServer never pair, since NULL = NULL is not true in SQL.
+        // Ids 1, 2 and 3 sharing one idOnServer give (1,2), (1,3) and (2,3); with row 1 active,
+        // rows 2 and 3 end inactive, and with row 1 inactive and row 2 active, row 1 stays
+        // inactive, row 2 stays active and row 3 ends inactive.
         Cursor cursorElementMulti = db.rawQuery("SELECT e1.id, e1.editedDate, e1.active, e2.id, e2.editedDate, e2.active FROM " + elementTableName + " e1"
                 + " LEFT JOIN " + elementTableName + " e2 ON (e1.idOnServer = e2.idOnServer AND e1.id < e2.id)"
                 + " WHERE e2.id is not null ORDER by e1.id asc", null);
@@ -484,10 +486,12 @@ public final class FixHelper {
                         db.update(elementTableName, cv, "id=?", new String[]{Integer.toString(elementId1)});
                     }
                 }
-                // Deactivate duplicate element
-                ContentValues cv = new ContentValues();
-                cv.put("active", 0);
-                db.update(elementTableName, cv, "id=?", new String[]{Integer.toString(elementId2)});
+                // Deactivate duplicate element of an active element
+                if(active1) {
+                    ContentValues cv = new ContentValues();
+                    cv.put("active", 0);
+                    db.update(elementTableName, cv, "id=?", new String[]{Integer.toString(elementId2)});
+                }
 
                 // Next element
                 cursorElementMulti.moveToNext();
