@@ -4,18 +4,21 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.koushikdutta.async.AsyncServer;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 import com.koushikdutta.async.http.server.HttpServerRequestCallback;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
 /**
  * Remote log service: while it runs (the application starts it every 5 seconds when
- * RemoteServiceEnabled is set), the Logger hands it each line, and anyone on the network reads the
- * last lines with GET http://&lt;tablet&gt;:2936/log.
+ * RemoteServiceEnabled is set), the Logger hands it each line, and the last lines are read with
+ * GET http://127.0.0.1:2936/log. It listens on the loopback address only: the log is read on the
+ * tablet itself, or from a computer after {@code adb forward tcp:2936 tcp:2936}.
  */
 public class RemoteService extends Service {
 
@@ -44,7 +47,7 @@ public class RemoteService extends Service {
                 response.send(getLines());
             }
         });
-        mServer.listen(SERVER_PORT);
+        AsyncServer.getDefault().listen(new InetSocketAddress("127.0.0.1", 0).getAddress(), SERVER_PORT, mServer.getListenCallback());
         sInstance = this;
     }
 
