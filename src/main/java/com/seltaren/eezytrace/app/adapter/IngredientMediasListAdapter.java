@@ -141,6 +141,18 @@ public class IngredientMediasListAdapter extends RecyclerView.Adapter<Ingredient
         }
     }
 
+    /**
+     * Drops the positions from the given one on, so a shorter strip keeps no picture shown
+     * before.
+     */
+    public void removeControlResponsesFrom(int position) {
+        int count = controlResponseList.size();
+        for (int i = position; i < count; i++) {
+            controlResponseList.remove(i);
+        }
+        notifyItemRangeRemoved(position, count - position);
+    }
+
     public void setPictureListener(OnPictureActionsListener l) {
         mPictureListener = l;
     }

@@ -345,7 +345,8 @@ public class ActionsIngredients extends RelativeLayout {
 
 	/**
 	 * Each PHOTO response is loaded by its tablet id and placed at slots 0, 1, 2 and so on, in
-	 * response order. The remaining slots are emptied.
+	 * response order. The remaining slots up to NB_DEFAULT_IMG_IN_GALLERY are emptied, and those
+	 * beyond are dropped.
 	 */
 	private void refreshGridLayout() throws DatabaseException {
 
@@ -372,6 +373,7 @@ public class ActionsIngredients extends RelativeLayout {
 			}
 			/** We fill the remaining slots with emptyViews **/
 			completeEmptyViews(nbElt);
+			mIngredientsMediasAdapter.removeControlResponsesFrom(Math.max(nbElt, NB_DEFAULT_IMG_IN_GALLERY));
 		}
 	}
 
