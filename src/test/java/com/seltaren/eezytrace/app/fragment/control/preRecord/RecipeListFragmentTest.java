@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.ListFragment;
 import android.support.v7.widget.RecyclerView;
@@ -22,11 +23,16 @@ import com.seltaren.eezytrace.app.fragment.control.AddMoreDayFragment;
 import com.seltaren.eezytrace.app.fragment.control.IngredientsListFragment;
 import com.seltaren.eezytrace.app.fragment.control.NumericQuantityRecipeFragment;
 import com.seltaren.eezytrace.app.fragment.control.ValidationRecipeFragment;
+import com.seltaren.eezytrace.app.helper.ControlHelper;
+import com.seltaren.eezytrace.app.widget.ActionsIngredients;
+import com.seltaren.eezytrace.beans.record.ControlViewBean;
 import com.seltaren.eezytrace.common.enums.EnumControlState;
+import com.seltaren.eezytrace.common.enums.EnumPhaseTypeControl;
 import com.seltaren.eezytrace.common.enums.EnumRecordState;
 import com.seltaren.eezytrace.database.dao.recipe.RecipeProducedDAO;
 import com.seltaren.eezytrace.database.dao.record.RecordDAO;
 import com.seltaren.eezytrace.helper.FormaterHelper;
+import com.seltaren.eezytrace.models.common.TypeResponse;
 import com.seltaren.eezytrace.models.core.File;
 import com.seltaren.eezytrace.models.record.Control;
 import com.seltaren.eezytrace.models.record.ControlResponse;
@@ -38,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -49,7 +56,8 @@ import stubserver.StubServer;
  * recipe, types the quantity, sees the ingredients scaled to it, gives the batch of one, picks the
  * use-by date and finishes; the recipe produced, with the ingredient used, follows its record.
  * A picture slot added after the ingredient's four can be scrolled to, and a blank slot shown in a
- * reused cell keeps no click of the picture that the cell showed before.
+ * reused cell keeps no click of the picture that the cell showed before. Deleting one of five
+ * pictures leaves no cell for it.
  * A recipe check ends on the summary screen, whose control keeps the record's earliest date.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +184,49 @@ public class RecipeListFragmentTest {
             for (int i = 0; i < pictures.getChildCount(); i++) {
                 assertFalse(pictures.getChildAt(i).hasOnClickListeners());
             }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void deletingOneOfFivePicturesLeavesNoCellForIt() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Recipe production");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof RecipeListFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 0));
+            ScreensSupport.clickRow(((ListFragment) ScreensSupport.tab(processus)).getListView(), "Beef stew");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof NumericQuantityRecipeFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), "4");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+            StartApp.follow(processus);
+            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof IngredientsListFragment && ScreensSupport.tab(processus).getView() != null));
+            ScreensSupport.clickItem(ScreensSupport.tab(processus).getView().findViewById(R.id.ingredients_listview), "Diced beef");
+            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients") != null));
+            StartApp.follow(processus);
+            View form = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients")).getDialog().getWindow().getDecorView();
+            RecyclerView pictures = (RecyclerView) form.findViewById(R.id.horizontal_medias_list);
+            View actions = pictures;
+            while (!(actions instanceof ActionsIngredients)) {
+                actions = (View) actions.getParent();
+            }
+            // five pictures taken for the ingredient, as the camera stores them, then shown again
+            Control control = ((ActionsIngredients) actions).getRecord().getControlsByPhase(EnumPhaseTypeControl.CONTROL).get(0);
+            for (int i = 0; i < 5; i++) {
+                ControlHelper.createOrUpdateResponse(control, null, TypeResponse.EnumTypeResponse.PHOTO, new byte[] {1});
+            }
+            ControlViewBean shown = new ControlViewBean();
+            shown.fill(control);
+            ((ActionsIngredients) actions).setCurrentControl(shown);
+            StartApp.follow(processus);
+            assertEquals(5, pictures.getAdapter().getItemCount());
+            // the first is deleted
+            pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ingredient_img).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            StartApp.follow(processus);
+            assertEquals(4, pictures.getAdapter().getItemCount());
         } finally {
             server.stop();
         }
