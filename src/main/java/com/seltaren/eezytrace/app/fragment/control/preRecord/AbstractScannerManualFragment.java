@@ -198,7 +198,8 @@ public abstract class AbstractScannerManualFragment extends Fragment implements 
                                         break;
                                     case 3: // connected
                                         // State 3 counts as connected only if the reader confirms
-                                        // it. This is the only place isConnected is set.
+                                        // it. This is the only place isConnected is set true; a lost
+                                        // or failed connection clears it.
                                         if(mKdcReader != null && mKdcReader.IsConnected()) {
 
                                             String mKDCSerialNumber = new String(mKdcReader.GetKDCSerialNumber());
@@ -212,10 +213,12 @@ public abstract class AbstractScannerManualFragment extends Fragment implements 
                                     case 4: // connection lost
                                         tvStatus = getString(R.string.barcode_connecting_lost);
                                         tvColor = getResources().getColor(R.color.eezyRed);
+                                        isConnected = false;
                                         break;
                                     case 5: // connection failed
                                         tvStatus = getString(R.string.barcode_connecting_failed);
                                         tvColor = getResources().getColor(R.color.eezyRed);
+                                        isConnected = false;
                                         onNoDeviceFound();
                                         break;
                                     default:
