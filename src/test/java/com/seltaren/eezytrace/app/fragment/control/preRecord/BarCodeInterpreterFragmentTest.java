@@ -51,10 +51,7 @@ public class BarCodeInterpreterFragmentTest {
 
     @Test
     public void scansOrTypesALabelAndFindsTheProductByItsBarcode() throws Exception {
-        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(reader).setName("KDC200");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
-        KDCConnectionService.simulateReader("KDC200-B-0001", KDCConstants.Symbology.GS1_128, "01032280211700391727123110LOT42");
+        pairReader();
         StubServer server = StartApp.startServer();
         try {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
@@ -111,6 +108,34 @@ public class BarCodeInterpreterFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** A connected reader whose link is lost and cannot be made again: the label screen says it is not found. */
+    @Test
+    public void aLostReaderThatFailsToReconnectIsShownNotFound() throws Exception {
+        BluetoothDevice reader = pairReader();
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.clickItem(processus.findViewById(R.id.recyclerView), "Products");
+            BarCodeInterpreterFragment label = startRecord(processus);
+            BarCodeScannerFragment scanner = label.getmBarCodeScannerFragment();
+            assertTrue(await(scanner::isConnected));
+            scanner.ConnectionChanged(reader, 4);
+            scanner.ConnectionChanged(reader, 5);
+            assertTrue(await(() -> label.getChildFragmentManager().findFragmentByTag("blueThermNotFounded") instanceof BarcodeNotFoundFragment));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Pairs a KDC reader, which answers and scans a GS1-128 label. */
+    private static BluetoothDevice pairReader() {
+        BluetoothDevice reader = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(reader).setName("KDC200");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(reader));
+        KDCConnectionService.simulateReader("KDC200-B-0001", KDCConstants.Symbology.GS1_128, "01032280211700391727123110LOT42");
+        return reader;
     }
 
     private static BarCodeInterpreterFragment startRecord(ProcessusActivity processus) throws Exception {
