@@ -154,11 +154,14 @@ public abstract class AbstractScannerManualFragment extends Fragment implements 
             final String data = new String(kdcData.GetData()).replaceAll("\r\n", "");
             final KDCConstants.Symbology symbology = kdcData.GetBarcodeSymbology();
             // UI updates are posted to the UI thread and dropped if the activity is gone or
-            // finishing.
+            // finishing, or if the fragment has left it by the time they run.
             if(getActivity() != null && !getActivity().isFinishing()) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         String status = getString(R.string.barcode_scanned, symbology.name());
                         AbstractScannerManualFragment.this.mStatusConnexion.setText(status);
                         displayBarCode(data);
@@ -306,7 +309,7 @@ public abstract class AbstractScannerManualFragment extends Fragment implements 
     private void kdcScanrefreshState() {
         // If already Done. Display Serial Number
         if(null != mKdcReader) {
-            if (mKdcReader.IsConnected()) {
+            if (mKdcReader.IsConnected() && getActivity() != null) {
                 String mKDCSerialNumber = new String(mKdcReader.GetKDCSerialNumber());
                 String status = getString(R.string.barcode_connected, mKDCSerialNumber);
                 int color = getResources().getColor(R.color.eezyGreen);
