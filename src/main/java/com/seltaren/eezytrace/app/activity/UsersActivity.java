@@ -142,8 +142,9 @@ public class UsersActivity extends EezyTraceListActivityWifi {
             mTitleUser.setAllCaps(false);
         }
 
-        // warn the user to synchronize when the last synchronization is older than a month
-        if (mTablet != null && isActiveTablet && mToSync > 0L) {
+        // warn the user to synchronize when the last synchronization is older than a month; a
+        // tablet never synchronized yet has no date to compare
+        if (mTablet != null && isActiveTablet && mToSync > 0L && mTablet.getLastSynchronizationDate() != null) {
             Calendar calendarLastSynchro = GregorianCalendar.getInstance();
             calendarLastSynchro.setTime(mTablet.getLastSynchronizationDate());
             Calendar calendarLessAMonth = GregorianCalendar.getInstance();

@@ -1,6 +1,7 @@
 package com.seltaren.eezytrace.app.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.seltaren.eezytrace.R;
 import com.seltaren.eezytrace.StartApp;
 import com.seltaren.eezytrace.app.ScreensSupport;
 import com.seltaren.eezytrace.app.SessionApplication;
+import com.seltaren.eezytrace.app.fragment.TypeRecordFragment;
 import com.seltaren.eezytrace.app.helper.IntentHelper;
 import com.seltaren.eezytrace.database.dao.core.ProfileDAO;
 import com.seltaren.eezytrace.database.dao.core.TabletDAO;
@@ -68,6 +70,25 @@ public class IdentificationActivityTest {
             TabletDAO.getInstance().createOrUpdate(tablet);
             again.findViewById(R.id.connectUser).performClick();
             assertTrue(StartApp.await(() -> again.getFragmentManager().findFragmentByTag("TabletInactiveDialog") != null));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A record finished on a tablet never synchronized yet: the users screen shows again and stays. */
+    @Test
+    public void showsTheUsersWithARecordWaitingForTheFirstSync() throws Exception {
+        StubServer server = StartApp.startServer();
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.clickItem(processus.findViewById(R.id.recyclerView), "Reception");
+            ScreensSupport.recordTemperature(processus, "3");
+            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Finish");
+            assertTrue(StartApp.await(() -> ScreensSupport.main(processus) instanceof TypeRecordFragment));
+            ScreensSupport.recordToSynchronize(1);
+
+            UsersActivity users = Robolectric.buildActivity(UsersActivity.class, IntentHelper.getUsersIntent(RuntimeEnvironment.getApplication(), false)).setup().get();
+            assertFalse(users.isFinishing());
         } finally {
             server.stop();
         }
