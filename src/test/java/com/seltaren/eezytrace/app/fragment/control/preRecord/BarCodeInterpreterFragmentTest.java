@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import pelvatia.kdc.sdk.KDCConnectionService;
@@ -125,6 +127,36 @@ public class BarCodeInterpreterFragmentTest {
             scanner.ConnectionChanged(reader, 5);
             assertTrue(await(() -> label.getChildFragmentManager().findFragmentByTag("blueThermNotFounded") instanceof BarcodeNotFoundFragment));
         } finally {
+            server.stop();
+        }
+    }
+
+    /** Going to the manual input and back to the scan while the reader still connects: the app keeps running. */
+    @Test
+    public void goingToTheManualInputAndBackWhileTheReaderConnects() throws Exception {
+        pairReader();
+        StubServer server = StartApp.startServer();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
+            ScreensSupport.clickItem(processus.findViewById(R.id.recyclerView), "Products");
+            BarCodeInterpreterFragment label = startRecord(processus);
+            BarCodeScannerFragment scanner = label.getmBarCodeScannerFragment();
+            label.getView().findViewById(R.id.element_barcode_list_btn).performClick();
+            assertTrue(await(() -> processus.getFragmentManager().findFragmentByTag("BARCODE_MANUAL_INPUT_FRAGMENT") != null));
+            processus.getFragmentManager().findFragmentByTag("BARCODE_MANUAL_INPUT_FRAGMENT").getView().findViewById(R.id.return_to_scan).performClick();
+            assertTrue(await(() -> scanner.getActivity() == null));
+            // the left scanner's thread goes on picking the reader
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if ("ElementScannerThread".equals(thread.getName())) {
+                    thread.join(20000);
+                }
+            }
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
             server.stop();
         }
     }
