@@ -485,9 +485,7 @@ public final class FixHelper {
                         cv.put("editedDate", date1);
                         db.update(elementTableName, cv, "id=?", new String[]{Integer.toString(elementId1)});
                     }
-                }
-                // Deactivate duplicate element of an active element
-                if(active1) {
+                    // Deactivate duplicate element
                     ContentValues cv = new ContentValues();
                     cv.put("active", 0);
                     db.update(elementTableName, cv, "id=?", new String[]{Integer.toString(elementId2)});
