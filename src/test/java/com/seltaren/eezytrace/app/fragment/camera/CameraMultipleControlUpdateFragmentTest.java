@@ -50,20 +50,10 @@ public class CameraMultipleControlUpdateFragmentTest {
 
     @Test
     public void aPhotoTakenWithTheCameraIsViewedAndSavedWithTheRecord() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         StubServer server = StartApp.startServer();
         try {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
-            ScreensSupport.openProcessusAndTypeRecord(processus, "Quality", "Delivery photos");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
-            View photos = ScreensSupport.tab(processus).getView();
-
-            photos.findViewById(R.id.addPhoto).performClick();
-            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof CameraMultipleControlUpdateFragment && ScreensSupport.extern(processus).getView() != null));
-            CameraMultipleControlUpdateFragment camera = (CameraMultipleControlUpdateFragment) ScreensSupport.extern(processus);
+            CameraMultipleControlUpdateFragment camera = openCamera(processus);
             camera.getView().findViewById(R.id.btnCapture).performClick();
             // the camera hands its JPEG to the picture callback once focused
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -97,18 +87,10 @@ public class CameraMultipleControlUpdateFragmentTest {
 
     @Test
     public void aPictureThatCannotBeSavedLeavesTheButtonsUsable() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         StubServer server = StartApp.startServer();
         try {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
-            ScreensSupport.openProcessusAndTypeRecord(processus, "Quality", "Delivery photos");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
-            ScreensSupport.tab(processus).getView().findViewById(R.id.addPhoto).performClick();
-            assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof CameraMultipleControlUpdateFragment && ScreensSupport.extern(processus).getView() != null));
-            CameraMultipleControlUpdateFragment camera = (CameraMultipleControlUpdateFragment) ScreensSupport.extern(processus);
+            CameraMultipleControlUpdateFragment camera = openCamera(processus);
             camera.getView().findViewById(R.id.btnCapture).performClick();
             // the camera hands back a frame with no picture in it, which a tablet cannot decode
             ShadowBitmapFactory.setAllowInvalidImageData(false);
@@ -119,5 +101,21 @@ public class CameraMultipleControlUpdateFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /**
+     * With a back camera on the tablet, opens "Delivery photos" and taps its photo button: returns
+     * the camera screen.
+     */
+    private static CameraMultipleControlUpdateFragment openCamera(ProcessusActivity processus) throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ScreensSupport.openProcessusAndTypeRecord(processus, "Quality", "Delivery photos");
+        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof PhotoAudioTextFragment && ScreensSupport.tab(processus).getView() != null));
+        ScreensSupport.tab(processus).getView().findViewById(R.id.addPhoto).performClick();
+        assertTrue(StartApp.await(() -> ScreensSupport.extern(processus) instanceof CameraMultipleControlUpdateFragment && ScreensSupport.extern(processus).getView() != null));
+        return (CameraMultipleControlUpdateFragment) ScreensSupport.extern(processus);
     }
 }

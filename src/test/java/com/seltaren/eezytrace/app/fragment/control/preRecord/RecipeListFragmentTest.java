@@ -155,20 +155,7 @@ public class RecipeListFragmentTest {
         StubServer server = StartApp.startServer();
         try {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
-            ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Recipe production");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof RecipeListFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 0));
-            ScreensSupport.clickRow(((ListFragment) ScreensSupport.tab(processus)).getListView(), "Beef stew");
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof NumericQuantityRecipeFragment && ScreensSupport.tab(processus).getView() != null));
-            ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), "4");
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
-            StartApp.follow(processus);
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof IngredientsListFragment && ScreensSupport.tab(processus).getView() != null));
-            ScreensSupport.clickItem(ScreensSupport.tab(processus).getView().findViewById(R.id.ingredients_listview), "Diced beef");
-            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients") != null));
-            StartApp.follow(processus);
-            View form = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients")).getDialog().getWindow().getDecorView();
-            RecyclerView pictures = (RecyclerView) form.findViewById(R.id.horizontal_medias_list);
+            RecyclerView pictures = openDicedBeefPictures(processus);
             IngredientMediasListAdapter adapter = (IngredientMediasListAdapter) pictures.getAdapter();
             // the first slot shows a picture, and the blank slots after it need scrolling
             ControlResponse photo = new ControlResponse();
@@ -194,20 +181,7 @@ public class RecipeListFragmentTest {
         StubServer server = StartApp.startServer();
         try {
             ProcessusActivity processus = ScreensSupport.login("Kitchen", "Martin", "1234");
-            ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Recipe production");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof RecipeListFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 0));
-            ScreensSupport.clickRow(((ListFragment) ScreensSupport.tab(processus)).getListView(), "Beef stew");
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof NumericQuantityRecipeFragment && ScreensSupport.tab(processus).getView() != null));
-            ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), "4");
-            ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
-            StartApp.follow(processus);
-            assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof IngredientsListFragment && ScreensSupport.tab(processus).getView() != null));
-            ScreensSupport.clickItem(ScreensSupport.tab(processus).getView().findViewById(R.id.ingredients_listview), "Diced beef");
-            assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients") != null));
-            StartApp.follow(processus);
-            View form = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients")).getDialog().getWindow().getDecorView();
-            RecyclerView pictures = (RecyclerView) form.findViewById(R.id.horizontal_medias_list);
+            RecyclerView pictures = openDicedBeefPictures(processus);
             View actions = pictures;
             while (!(actions instanceof ActionsIngredients)) {
                 actions = (View) actions.getParent();
@@ -230,5 +204,23 @@ public class RecipeListFragmentTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** Starts "Beef stew" with a quantity of 4 and opens its "Diced beef" ingredient: returns the ingredient's picture strip. */
+    private static RecyclerView openDicedBeefPictures(ProcessusActivity processus) throws Exception {
+        ScreensSupport.openProcessusAndTypeRecord(processus, "Production", "Recipe production");
+        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof RecipeListFragment && ((ListFragment) ScreensSupport.tab(processus)).getListView().getCount() > 0));
+        ScreensSupport.clickRow(((ListFragment) ScreensSupport.tab(processus)).getListView(), "Beef stew");
+        ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof NumericQuantityRecipeFragment && ScreensSupport.tab(processus).getView() != null));
+        ScreensSupport.typeOnPad(processus, ScreensSupport.tab(processus).getView(), "4");
+        ScreensSupport.clickText(processus.getWindow().getDecorView(), "Next");
+        StartApp.follow(processus);
+        assertTrue(StartApp.await(() -> ScreensSupport.tab(processus) instanceof IngredientsListFragment && ScreensSupport.tab(processus).getView() != null));
+        ScreensSupport.clickItem(ScreensSupport.tab(processus).getView().findViewById(R.id.ingredients_listview), "Diced beef");
+        assertTrue(StartApp.await(() -> processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients") != null));
+        StartApp.follow(processus);
+        View form = ((DialogFragment) processus.getFragmentManager().findFragmentByTag("MultiFragmentDialogIngredients")).getDialog().getWindow().getDecorView();
+        return (RecyclerView) form.findViewById(R.id.horizontal_medias_list);
     }
 }
